@@ -1,0 +1,60 @@
+package com.alvivel.common.window;
+
+import com.alvivel.common.buffer.BoundedHistory;
+import com.alvivel.common.model.Sample;
+import com.alvivel.common.vector.VectorMath;
+
+import java.util.List;
+
+/**
+ * Smooths samples by averaging the last windowSize entries.
+ */
+public class WindowAggregator {
+
+    private int windowSize;
+    private BoundedHistory<Sample> history;
+
+
+    public WindowAggregator(int windowSize) {
+        this.windowSize = windowSize;
+        this.history = new BoundedHistory<Sample>(windowSize);
+    }
+
+    /**
+     * Returns null only for an empty list, which update never passes. Sample values must have
+     * length 3 or addInPlace throws.
+     */
+    private Sample aggregate(List<Sample> samples) {
+        Sample s = null;
+        if (samples == null || samples.isEmpty()) {
+            return s;
+        }
+
+        double[] values = new double[3];
+        long timestamp = samples.get(samples.size() - 1).getTimestamp();
+        // Until the window fills, the newest sample's values pass through unaveraged. The
+        // timestamp is always the newest one.
+        if (samples.size() < windowSize) {
+            double[] sampleValues = samples.get(samples.size() - 1).getValues();
+            VectorMath.addInPlace(values, sampleValues);
+        } else {
+            for (Sample sample : samples) {
+                double[] sampleValues = sample.getValues();
+                VectorMath.addInPlace(values, sampleValues);
+            }
+            VectorMath.divideInPlace(values, samples.size());
+        }
+
+        s = new Sample(timestamp, values);
+
+        return s;
+    }
+
+    public Sample update(Sample sample) {
+        history.add(sample);
+
+        List<Sample> history = this.history.toList();
+        return aggregate(history);
+    }
+
+}

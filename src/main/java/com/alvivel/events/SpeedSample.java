@@ -1,0 +1,81 @@
+package com.alvivel.events;
+
+/**
+ * Mutable holder for one reading. Values are used as given, with no unit conversion.
+ */
+public class SpeedSample {
+	private long timestamp;
+	private long frameId;
+	
+	private double accelX;
+	private double accelY;
+	private double accelZ;
+	
+	private double gyroX;
+	private double gyroY;
+	
+	public long getTimestamp() {
+		return timestamp;
+	}
+	public void setAccelX(double accelX) {
+		this.accelX = accelX;
+	}
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
+	public double getAccelX() {
+		return accelX;
+	}
+	public void setAccelY(double accelY) {
+		this.accelY = accelY;
+	}
+	public void setFrameId(long frameId) {
+		this.frameId = frameId;
+	}
+	public double getAccelY() {
+		return accelY;
+	}
+	public void setAccelZ(double accelZ) {
+		this.accelZ = accelZ;
+	}
+	public double getAccelZ() {
+		return accelZ;
+	}
+	public void setGyroX(double gyroX) {
+		this.gyroX = gyroX;
+	}
+	public double getGyroX() {
+		return gyroX;
+	}
+	public void setGyroY(double gyroY) {
+		this.gyroY = gyroY;
+	}
+	public double getGyroY() {
+		return gyroY;
+	}
+	
+	/**
+	 * Copies every field into a new instance, so copies share no state with the source.
+	 */
+	public SpeedSample copy() {
+		SpeedSample res = new SpeedSample();
+		res.setTimestamp(getTimestamp());
+		res.setFrameId(getFrameId());
+		res.setAccelX(getAccelX());
+		res.setAccelY(getAccelY());
+		res.setGyroX(getGyroX());
+		res.setAccelZ(getAccelZ());
+		res.setGyroY(getGyroY());
+		return res;
+	}
+	
+	public long getFrameId() {
+		return frameId;
+	}
+	
+	@Override
+	public String toString() {
+		// Leaves out frameId and both gyro values.
+		return this.timestamp + "," + accelX + "," + accelY + "," + accelZ;
+	}
+}

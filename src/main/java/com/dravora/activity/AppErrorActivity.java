@@ -1,0 +1,82 @@
+package com.dravora.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dravora.R;
+
+/**
+ * 错误直接跳转的界面
+ */
+public class AppErrorActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Shows a fixed message chosen by the "type" extra. btn1 opens the contact dialog and btn2
+     * goes back.
+     */
+    TextView tv1,tv2;
+    Button btn1,btn2;
+
+    String type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_error);
+        initariable();
+        initView();
+        initData();
+        overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
+    }
+
+    private void initariable() {
+        // This is null when the extra is absent. The literal-first equals checks below handle
+        // that.
+        type = getIntent().getStringExtra("type");
+    }
+
+    private void initView() {
+        tv1 = (TextView) findViewById(R.id.title1);
+        tv2 = (TextView) findViewById(R.id.title2);
+        btn1 = (Button) findViewById(R.id.btn1);
+        btn2 = (Button) findViewById(R.id.btn2);
+
+        btn1.setOnClickListener(this);
+        btn2.setOnClickListener(this);
+    }
+
+    private void initData() {
+        // Types "0" to "4" each pick a message, and only "1" hides the contact button. Any other
+        // value keeps the layout's default text and visibility.
+        if ("0".equals(type)){
+            tv2.setText("您的账号已被其他设备绑定，如有疑问，请您联系客服。");
+            btn1.setVisibility(View.VISIBLE);
+        }else if ("1".equals(type)){
+            tv2.setText("同一手机号每天最多获取 5 次验证码。");
+            btn1.setVisibility(View.GONE);
+        }else if ("2".equals(type)){
+            tv2.setText("Token过期。");
+            btn1.setVisibility(View.VISIBLE);
+        }else if ("3".equals(type)){
+            tv2.setText("账户被锁定。");
+            btn1.setVisibility(View.VISIBLE);
+        }else if ("4".equals(type)){
+            tv2.setText("此刻 EZZY 所有车辆进入页面保养时段， 7:00 开始恢复运营。");
+            btn1.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn1:
+                showContactPhoneDialog();
+                break;
+            case R.id.btn2:
+                onBackPressed();
+                break;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.dravora.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravora.R;
+import com.dravora.entity.TripInvoiceMemberEntity;
+import com.dravora.util.DateUtil;
+import com.dravora.util.StringUtil;
+
+import java.util.List;
+
+/**
+ * Same row layout and selection rules as TripInvoiceAdapter, fed by the member entity, whose shown
+ * time comes from payTime.
+ */
+public class TripInvoiceMemberAdapter extends RecyclerViewAdapter<TripInvoiceMemberEntity.DataItem.ListItem,TripInvoiceMemberAdapter.ViewHolder> {
+    public TripInvoiceMemberAdapter(Context context, List<TripInvoiceMemberEntity.DataItem.ListItem> data) {
+        super(context, data);
+    }
+
+    @Override
+    protected ViewHolder getViewHolder() {
+        return new ViewHolder(View.inflate(context, R.layout.activity_trip_invoice_item,null));
+    }
+
+    @Override
+    protected void onBindViewHolder_(ViewHolder viewHolder, int position) {
+        // Final so the click listeners capture this item; both listeners are replaced on every
+        // bind, so a reused row never toggles an earlier item.
+        final TripInvoiceMemberEntity.DataItem.ListItem dateItem = data.get(position);
+        viewHolder.tv1.setText(DateUtil.formatTimes(dateItem.payTime + ""));
+        viewHolder.tv2.setText("订单:"+dateItem.code);
+        viewHolder.tv3.setText(StringUtil.getMoneyStr(dateItem.amount));
+        // Restore the tick from the item, since this holder may have shown another row.
+        viewHolder.iv.setSelected(dateItem.isSelected);
+        viewHolder.iv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The icon and the row flip the same flag; a tap on the icon goes to its own
+                // listener only, so it flips once.
+                dateItem.isSelected = !dateItem.isSelected;
+                // Same action string as the other invoice adapters, so one receiver serves all
+                // three lists.
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dravora.trip.invoice.change"));
+            }
+        });
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dateItem.isSelected = !dateItem.isSelected;
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dravora.trip.invoice.change"));
+            }
+        });
+    }
+    static class ViewHolder extends RecyclerView.ViewHolder{
+        ImageView iv;
+        TextView tv1,tv2,tv3;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            iv = (ImageView) itemView.findViewById(R.id.iv);
+            tv1 = (TextView) itemView.findViewById(R.id.tv1);
+            tv2 = (TextView) itemView.findViewById(R.id.tv2);
+            tv3 = (TextView) itemView.findViewById(R.id.tv3);
+        }
+    }
+}

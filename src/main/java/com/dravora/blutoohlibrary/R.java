@@ -1,0 +1,4 @@
+package com.dravora.blutoohlibrary;
+
+public final class R {
+}

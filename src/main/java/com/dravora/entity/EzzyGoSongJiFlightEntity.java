@@ -1,0 +1,20 @@
+package com.dravora.entity;
+
+/**
+ * Same fields as EzzyGoJieJiFlightEntity but a separate type; the two are not interchangeable.
+ */
+public class EzzyGoSongJiFlightEntity {
+
+    public DataItem data;
+    public String status;
+    public String msg;
+
+    public static class DataItem{
+        public String qf_city;
+        public String qf_time;
+        public String dd_city;
+        public String dd_time;
+
+        public String flag;
+    }
+}

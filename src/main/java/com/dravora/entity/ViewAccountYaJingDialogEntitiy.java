@@ -1,0 +1,15 @@
+package com.dravora.entity;
+
+/**
+ * Row model for a selectable dialog list. Only content and isSelected are set by the constructor.
+ */
+public class ViewAccountYaJingDialogEntitiy extends BaseEntity {
+
+    public String content;
+    public boolean isSelected;
+
+    public ViewAccountYaJingDialogEntitiy(String content, boolean isSelected) {
+        this.content = content;
+        this.isSelected = isSelected;
+    }
+}

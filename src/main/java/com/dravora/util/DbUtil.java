@@ -1,0 +1,169 @@
+package com.dravora.util;
+
+import com.dravora.entity.UserInfoEntity;
+
+import io.realm.Realm;
+
+/**
+ * Treats the first UserInfoEntity row found as the single stored user.
+ */
+public class DbUtil
+{
+
+	/**
+	 * Overwrites the first stored row and creates one only when none exists, so repeated calls
+	 * never add a second row.
+	 */
+	public static void insertUserInfo(final UserInfoEntity oldSqlEntity) {
+		Realm realm = Realm.getDefaultInstance();
+		// executeTransaction commits all field writes together and rolls them back if any setter
+		// throws, so readers never see a half-copied row.
+		realm.executeTransaction(new Realm.Transaction() {
+			@Override
+			public void execute(Realm realm) {
+				LogUtil.e("==insertUserInfo==");
+				UserInfoEntity userInfoEntity = realm.where(UserInfoEntity.class).findFirst();
+				if (userInfoEntity == null) {
+					userInfoEntity = realm.createObject(UserInfoEntity.class);
+				}
+
+				// Every field copied here must also be copied in updateUserInfo and getUserInfo. A
+				// field left out of any of the three is silently dropped or goes stale.
+				userInfoEntity.realmSet$memberId(oldSqlEntity.realmGet$memberId());
+				userInfoEntity.realmSet$tokenId(oldSqlEntity.realmGet$tokenId());
+				userInfoEntity.realmSet$birthday(oldSqlEntity.realmGet$birthday());
+				userInfoEntity.realmSet$phone(oldSqlEntity.realmGet$phone());
+				userInfoEntity.realmSet$age(oldSqlEntity.realmGet$age());
+				userInfoEntity.realmSet$memberTypeCode(oldSqlEntity.realmGet$memberTypeCode());
+				userInfoEntity.realmSet$memberTypeName(oldSqlEntity.realmGet$memberTypeName());
+				userInfoEntity.realmSet$headUrl(oldSqlEntity.realmGet$headUrl());
+				userInfoEntity.realmSet$nickName(oldSqlEntity.realmGet$nickName());
+				userInfoEntity.realmSet$status(oldSqlEntity.realmGet$status());
+				userInfoEntity.realmSet$rechargeBalance(oldSqlEntity.realmGet$rechargeBalance());
+				userInfoEntity.realmSet$deposit(oldSqlEntity.realmGet$deposit());
+				userInfoEntity.realmSet$peccancyCount(oldSqlEntity.realmGet$peccancyCount());
+
+				userInfoEntity.realmSet$imgUrl(oldSqlEntity.realmGet$imgUrl());
+				userInfoEntity.realmSet$imgUrl1(oldSqlEntity.realmGet$imgUrl1());
+				userInfoEntity.realmSet$imgUrl2(oldSqlEntity.realmGet$imgUrl2());
+				userInfoEntity.realmSet$qualified(oldSqlEntity.realmGet$qualified());
+				userInfoEntity.realmSet$qualified1(oldSqlEntity.realmGet$qualified1());
+				userInfoEntity.realmSet$qualified2(oldSqlEntity.realmGet$qualified2());
+				userInfoEntity.realmSet$balance(oldSqlEntity.realmGet$balance());
+				userInfoEntity.realmSet$startDate(oldSqlEntity.realmGet$startDate());
+				userInfoEntity.realmSet$endDate(oldSqlEntity.realmGet$endDate());
+				userInfoEntity.realmSet$unReadMsgCount(oldSqlEntity.realmGet$unReadMsgCount());
+                userInfoEntity.realmSet$remarks(oldSqlEntity.realmGet$remarks());
+				userInfoEntity.realmSet$couponsCount(oldSqlEntity.realmGet$couponsCount());
+			}
+		});
+	}
+
+	/**
+	 * Unlike insertUserInfo, this creates nothing when no row is stored yet. It only logs.
+	 */
+	public static void updateUserInfo(final UserInfoEntity oldSqlEntity) {
+		Realm realm = Realm.getDefaultInstance();
+		realm.executeTransaction(new Realm.Transaction() {
+			@Override
+			public void execute(Realm realm) {
+				LogUtil.e("==updateUserInfo==");
+				UserInfoEntity userInfoEntity = realm.where(UserInfoEntity.class).findFirst();
+				if (userInfoEntity != null) {
+					userInfoEntity.realmSet$memberId(oldSqlEntity.realmGet$memberId());
+					userInfoEntity.realmSet$tokenId(oldSqlEntity.realmGet$tokenId());
+					userInfoEntity.realmSet$birthday(oldSqlEntity.realmGet$birthday());
+					userInfoEntity.realmSet$phone(oldSqlEntity.realmGet$phone());
+					userInfoEntity.realmSet$age(oldSqlEntity.realmGet$age());
+					userInfoEntity.realmSet$memberTypeCode(oldSqlEntity.realmGet$memberTypeCode());
+					userInfoEntity.realmSet$memberTypeName(oldSqlEntity.realmGet$memberTypeName());
+					userInfoEntity.realmSet$headUrl(oldSqlEntity.realmGet$headUrl());
+					userInfoEntity.realmSet$nickName(oldSqlEntity.realmGet$nickName());
+					userInfoEntity.realmSet$status(oldSqlEntity.realmGet$status());
+					userInfoEntity.realmSet$rechargeBalance(oldSqlEntity.realmGet$rechargeBalance());
+					userInfoEntity.realmSet$deposit(oldSqlEntity.realmGet$deposit());
+					userInfoEntity.realmSet$peccancyCount(oldSqlEntity.realmGet$peccancyCount());
+
+					userInfoEntity.realmSet$imgUrl(oldSqlEntity.realmGet$imgUrl());
+					userInfoEntity.realmSet$imgUrl1(oldSqlEntity.realmGet$imgUrl1());
+					userInfoEntity.realmSet$imgUrl2(oldSqlEntity.realmGet$imgUrl2());
+					userInfoEntity.realmSet$qualified(oldSqlEntity.realmGet$qualified());
+					userInfoEntity.realmSet$qualified1(oldSqlEntity.realmGet$qualified1());
+					userInfoEntity.realmSet$qualified2(oldSqlEntity.realmGet$qualified2());
+					userInfoEntity.realmSet$balance(oldSqlEntity.realmGet$balance());
+					userInfoEntity.realmSet$startDate(oldSqlEntity.realmGet$startDate());
+					userInfoEntity.realmSet$endDate(oldSqlEntity.realmGet$endDate());
+					userInfoEntity.realmSet$unReadMsgCount(oldSqlEntity.realmGet$unReadMsgCount());
+					userInfoEntity.realmSet$remarks(oldSqlEntity.realmGet$remarks());
+					userInfoEntity.realmSet$couponsCount(oldSqlEntity.realmGet$couponsCount());
+				}else{
+					LogUtil.e("用户表修改失败");
+				}
+			}
+		});
+	}
+
+	/**
+	 * Returns a plain, unmanaged copy so callers can still read it after the Realm is closed
+	 * below. Returns null when no row is stored.
+	 */
+	public static UserInfoEntity getUserInfo() {
+		Realm realm = Realm.getDefaultInstance();
+		UserInfoEntity oldSqlEntity = realm.where(UserInfoEntity.class).findFirst();
+		UserInfoEntity userInfoEntity = null;
+		if(oldSqlEntity!=null){
+			userInfoEntity = new UserInfoEntity();
+			userInfoEntity.realmSet$memberId(oldSqlEntity.realmGet$memberId());
+			userInfoEntity.realmSet$tokenId(oldSqlEntity.realmGet$tokenId());
+			userInfoEntity.realmSet$birthday(oldSqlEntity.realmGet$birthday());
+			userInfoEntity.realmSet$phone(oldSqlEntity.realmGet$phone());
+			userInfoEntity.realmSet$age(oldSqlEntity.realmGet$age());
+			userInfoEntity.realmSet$memberTypeCode(oldSqlEntity.realmGet$memberTypeCode());
+			userInfoEntity.realmSet$memberTypeName(oldSqlEntity.realmGet$memberTypeName());
+			userInfoEntity.realmSet$headUrl(oldSqlEntity.realmGet$headUrl());
+			userInfoEntity.realmSet$nickName(oldSqlEntity.realmGet$nickName());
+			userInfoEntity.realmSet$status(oldSqlEntity.realmGet$status());
+			userInfoEntity.realmSet$rechargeBalance(oldSqlEntity.realmGet$rechargeBalance());
+			userInfoEntity.realmSet$deposit(oldSqlEntity.realmGet$deposit());
+			userInfoEntity.realmSet$peccancyCount(oldSqlEntity.realmGet$peccancyCount());
+
+			userInfoEntity.realmSet$imgUrl(oldSqlEntity.realmGet$imgUrl());
+			userInfoEntity.realmSet$imgUrl1(oldSqlEntity.realmGet$imgUrl1());
+			userInfoEntity.realmSet$imgUrl2(oldSqlEntity.realmGet$imgUrl2());
+			userInfoEntity.realmSet$qualified(oldSqlEntity.realmGet$qualified());
+			userInfoEntity.realmSet$qualified1(oldSqlEntity.realmGet$qualified1());
+			userInfoEntity.realmSet$qualified2(oldSqlEntity.realmGet$qualified2());
+			userInfoEntity.realmSet$balance(oldSqlEntity.realmGet$balance());
+			userInfoEntity.realmSet$startDate(oldSqlEntity.realmGet$startDate());
+			userInfoEntity.realmSet$endDate(oldSqlEntity.realmGet$endDate());
+			userInfoEntity.realmSet$unReadMsgCount(oldSqlEntity.realmGet$unReadMsgCount());
+            userInfoEntity.realmSet$remarks(oldSqlEntity.realmGet$remarks());
+			userInfoEntity.realmSet$couponsCount(oldSqlEntity.realmGet$couponsCount());
+		}
+		// Closed only after every field has been copied, because reading a managed Realm object
+		// after close throws.
+		realm.close();
+		return userInfoEntity;
+	}
+
+	/**
+	 * When no row is stored, this only closes the Realm.
+	 */
+	public static void deleteUserInfo() {
+		Realm realm = Realm.getDefaultInstance();
+		UserInfoEntity userInfoEntity = realm.where(UserInfoEntity.class).findFirst();
+		if (userInfoEntity != null) {
+			realm.beginTransaction();
+			userInfoEntity.deleteFromRealm();
+			realm.commitTransaction();
+		}
+		realm.close();
+	}
+
+	/**
+	 * Only the user row is deleted here.
+	 */
+	public static void clearDb() {
+		deleteUserInfo();
+	}
+}

@@ -1,0 +1,111 @@
+package com.dravora.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.dravora.R;
+
+public class NotifycationUtil {
+
+    private NotificationManager manager = null;
+    private int mNotifyCount;
+    private NotificationCompat.Builder mBuilder;
+    /**
+     * This is a lazy singleton with double-checked locking. volatile makes other threads see the
+     * instance fully constructed.
+     */
+    private static volatile NotifycationUtil instance = null;
+
+    private NotifycationUtil() {
+    }
+
+    public static NotifycationUtil getInstance() {
+        if (instance == null) {
+            synchronized (NotifycationUtil.class) {
+                if (instance == null) {
+                    instance = new NotifycationUtil();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void showDefaultNotify(Context context, String title, String message, Intent it) {
+
+        // The manager and builder come from the first caller's context and are reused, so later
+        // contexts do not replace them.
+        if (manager == null) {
+            manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        if (mBuilder == null) {
+            mBuilder = new NotificationCompat.Builder(context);
+        }
+        // mNumber is both the count and the notification id. Each call posts a new notification
+        // (ids 1, 2, 3...) instead of replacing the previous one.
+        mBuilder.mNumber++;
+        mBuilder.setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL, context, it))
+                .setTicker(title)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setDefaults(Notification.DEFAULT_VIBRATE)
+                .setSmallIcon(R.drawable.icon);
+        if (Build.VERSION.SDK_INT >= 16) {
+            mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        }
+        LogUtil.e("notify num " + mBuilder.mNumber);
+        int id = mBuilder.mNumber;
+        manager.notify(id, mBuilder.build());
+        mNotifyCount = mBuilder.mNumber;
+    }
+
+    public int getNotifyCount() {
+        return this.mNotifyCount;
+    }
+
+    private PendingIntent getDefalutIntent(int flags, Context context, Intent it) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, it, flags);
+        LogUtil.e("getDefalutIntent:" + pendingIntent);
+        return pendingIntent;
+    }
+
+    /**
+     * The count never goes below zero. Notifications already posted stay visible.
+     */
+    public void minus1NotifyCount() {
+        if (mBuilder != null && mBuilder.mNumber > 0) {
+            mBuilder.mNumber--;
+            mNotifyCount = mBuilder.mNumber;
+        }
+        if (mBuilder != null)
+            LogUtil.e("minus1NotifyCount:" + mBuilder.mNumber);
+    }
+
+    /**
+     * Restarts ids at 1 and removes all of this app's notifications.
+     */
+    public void initNotifyCount() {
+        if (mBuilder!=null) {
+            mBuilder.mNumber = 0;
+            mNotifyCount = mBuilder.mNumber;
+        }
+        if (manager != null) {
+            manager.cancelAll();
+        }
+    }
+
+    /**
+     * Does not reset the counter, so the next id continues from the old count.
+     */
+    public static void cancelAllNotify(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+    }
+}

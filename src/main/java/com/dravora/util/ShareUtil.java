@@ -1,0 +1,4 @@
+package com.dravora.util;
+
+public class ShareUtil {
+}

@@ -1,0 +1,29 @@
+package com.evvirix.journey.http.util;
+
+import com.evvirix.journey.http.ApiResponse;
+import com.evvirix.journey.http.HttpResponse;
+
+public class ApiHelper {
+    public static String drivingUrl = "https://api.vendor.example/pjms/driving/";
+
+    public static String tripUploadUrl = "https://api.vendor.example/telemetry/procOffboardTrip";
+
+
+    public static boolean enabled = false;
+    public static float invalidValue = 999.0f;
+
+    /**
+     * Only status 200 counts as success, so 201, 204 and other 2xx codes return false.
+     */
+    public static boolean isSuccessful(HttpResponse response) {
+        return response.getStatusCode() != 0 && response.getStatusCode() == 200;
+    }
+
+    /**
+     * Applies the same rule as the HttpResponse overload, to an ApiResponse.
+     */
+    public static boolean isSuccessful(ApiResponse response) {
+        return response.getStatusCode() != 0 && response.getStatusCode() == 200;
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.zalnevex.analysis.magnitude;
+
+import com.alvivel.common.buffer.RingBuffer;
+import com.alvivel.common.stats.SeriesStats;
+
+/**
+ * Computes the magnitude of 3D samples, buffers the magnitudes and reports
+ * statistics for each full window to the listener.
+ */
+public class MagnitudeSampler {
+
+    private int windowSize = 32;
+    private int hopSize = 16;
+
+    private RingBuffer<Double> window;
+    private MagnitudeListener listener = null;
+
+    /**
+     * No listener is set here, so emit() must never run with this instance.
+     */
+    public MagnitudeSampler() {
+        this.window = new RingBuffer<>(this.windowSize, this.hopSize);
+        this.listener = null;
+    }
+
+    public MagnitudeSampler(MagnitudeListener samples) {
+        this.window = new RingBuffer<>(this.windowSize, this.hopSize);
+        this.listener = samples;
+    }
+
+    private void emit() {
+        // Runs whenever the buffer reports full after a push. Example: sample (3, 4, 0) adds
+        // magnitude 5.
+        SeriesStats nums = SeriesStats.of(this.window.drain());
+        this.listener.onResult(nums);
+    }
+
+    private double magnitude(double x, double y, double z) {
+        return Math.sqrt(x * x + y * y + z * z);
+    }
+
+    public void addSample(double x, double y, double z) {
+        double l = magnitude(x, y, z);
+        this.window.push(l);
+        if (this.window.isFull()) {
+            emit();
+        }
+    }
+}
