@@ -21,7 +21,8 @@ public class AppConfig {
 	 * 获取服务器URL
 	 */
 	public static String getBaseServerHttpUrl() {
-		return "http://203.0.113.1:8088/ezzy/interface";// 线上
+		// 线上; the JVM property dravora.server.url points it elsewhere
+		return System.getProperty("dravora.server.url", "http://203.0.113.1:8088/ezzy/interface");
 	}
 
 	public static String getServerHttpUrl(String action, String interfaceName) {
