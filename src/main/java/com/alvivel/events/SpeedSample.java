@@ -72,6 +72,33 @@ public class SpeedSample {
 	public long getFrameId() {
 		return frameId;
 	}
+
+	/**
+	 * GPS fix names for the fields SpeedEventDetector reads: speed in m/s is accelZ, latitude and
+	 * longitude are accelX and accelY, accuracy in m is gyroX, bearing in degrees is gyroY, the fix
+	 * time is the timestamp and the receive time the frame id.
+	 */
+	public void setSpeed(double speed) {
+		setAccelZ(speed);
+	}
+	public void setLatitude(double latitude) {
+		setAccelX(latitude);
+	}
+	public void setLongitude(double longitude) {
+		setAccelY(longitude);
+	}
+	public void setAccuracy(double accuracy) {
+		setGyroX(accuracy);
+	}
+	public void setBearing(double bearing) {
+		setGyroY(bearing);
+	}
+	public void setTime(long time) {
+		setTimestamp(time);
+	}
+	public void setReceivedTime(long receivedTime) {
+		setFrameId(receivedTime);
+	}
 	
 	@Override
 	public String toString() {

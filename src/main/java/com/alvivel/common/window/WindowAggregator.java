@@ -1,7 +1,7 @@
 package com.alvivel.common.window;
 
 import com.alvivel.common.buffer.BoundedHistory;
-import com.alvivel.common.model.Sample;
+import com.alvivel.core.data.Sample;
 import com.alvivel.common.vector.VectorMath;
 
 import java.util.List;

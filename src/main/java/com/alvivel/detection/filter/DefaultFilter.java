@@ -27,6 +27,6 @@ public class DefaultFilter extends EventFilter {
     public void feedEvent(SpeedSample sample) {
         // The superclass handles the sample first, before the estimator sees it.
         super.feedEvent(sample);
-        estimator.setEstimator(sample);
+        estimator.addSample(sample);
     }
 }

@@ -2,7 +2,7 @@ package com.alvivel.detection.filter;
 
 import com.alvivel.common.buffer.BoundedHistory;
 import com.alvivel.common.event.EventType;
-import com.alvivel.common.model.Sample;
+import com.alvivel.core.data.Sample;
 import com.alvivel.events.SpeedEventDetector;
 import com.alvivel.events.SpeedEventListener;
 import com.alvivel.events.SpeedSample;

@@ -17,7 +17,7 @@ import com.amap.api.location.AMapLocationClientOption.AMapLocationMode;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
-import com.alvivel.data.sample.Sample;
+import com.alvivel.core.data.Sample;
 import com.alvivel.common.stats.SeriesStats;
 import com.alvivel.events.SpeedSample;
 import com.alvivel.detection.filter.DefaultFilter;

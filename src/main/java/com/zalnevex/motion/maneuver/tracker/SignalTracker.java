@@ -3,7 +3,7 @@ package com.zalnevex.motion.maneuver.tracker;
 import com.alvivel.common.buffer.BoundedHistory;
 import com.alvivel.common.vector.VectorMath;
 import com.alvivel.common.vector.VectorSearch;
-import com.zalnevex.common.samples.Sample;
+import com.alvivel.core.data.Sample;
 import com.alvivel.events.SpeedSample;
 import com.alvivel.maneuver.OrientationFilter;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.zalnevex.motion.maneuver.tracker;
 
 import com.alvivel.common.vector.VectorMath;
-import com.zalnevex.common.samples.Sample;
+import com.alvivel.core.data.Sample;
 import java.util.Arrays;
 
 /**
