@@ -111,7 +111,7 @@ class PeriodDetector {
 
     private void storeSample(Sample buf, int idx) {
         // Before storing the sample, make sure its components don't sum to zero.
-        int zeroes = 0;
+        double zeroes = 0;
         // A null sample or null values leave the sum at 0, so nothing is stored.
         if (buf != null && buf.getValues() != null) {
             for (int i = 0; i < buf.getValues().length; i++) {

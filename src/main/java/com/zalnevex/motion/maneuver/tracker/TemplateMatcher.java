@@ -71,8 +71,7 @@ class TemplateMatcher {
 
     public void begin(double[] normVec, Sample directSample) {
         this.state = 1;
-        // The accumulator is zeroed in place, so an array already handed to the listener is
-        // cleared too.
+        // The accumulator is zeroed in place; the listener only ever received copies of it.
         VectorMath.zero(this.accumulator);
         stableFrames = 0;
         // Set an anchor of the present orientation, so we can check against position reference.
@@ -128,8 +127,8 @@ class TemplateMatcher {
             if (n >= 1) {
                 VectorMath.divideInPlace(this.accumulator, n);
                 this.state = 2;
-                // The listener receives the accumulator array itself, not a copy.
-                this.listener.onTemplate(this.accumulator, 0);
+                // A copy, since the accumulator is zeroed in place when the matcher starts over.
+                this.listener.onTemplate(this.accumulator.clone(), 0);
             }
         }
     }
