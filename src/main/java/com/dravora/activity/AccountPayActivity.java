@@ -236,7 +236,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
                 map.put("amount", String.valueOf(ArithUtil.mul(money, 100)));
                 break;
         }
-        OkGo.<String>get(httpUrlPay + HttpUtil.getMyParams(map))
+        OkGo.<String>get(httpUrlPay + HttpUtil.getParams(map))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

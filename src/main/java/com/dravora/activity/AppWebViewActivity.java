@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -104,6 +105,8 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
 
         TextView titleView = (TextView) findViewById(R.id.view_header_title);
         titleView.setVisibility(View.VISIBLE);
+        // The given title shows until the page names its own (when isAutoTitle).
+        titleView.setText(title);
         webView = (ProgressWebView) findViewById(R.id.web);
         initWebView(webView);
         webView.setTitleView(titleView, isAutoTitle);

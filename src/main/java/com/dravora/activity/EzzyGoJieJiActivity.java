@@ -302,7 +302,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
                 timeTv.setText(getTime(date));
                 // 选中时间与当前时间的年月不同时提示不在服务范围
                 String selecttime = getTime(date);
-                String nowTime = getNowTime();
+                String nowTime = DateUtil.getCurrentDateForJieJi();
                 CompareTime(selecttime, nowTime);
             }
         }).build();
@@ -424,11 +424,6 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
         endGoAddressTv.setText(ddcity[1]);
         startTimeTv.setText(qftime);
         endTimeTv.setText(ddtime);
-    }
-
-    private String getNowTime() {
-        Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        return getTime(curDate);
     }
 
     private String getTime(Date date) {
