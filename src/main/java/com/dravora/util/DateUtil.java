@@ -97,7 +97,7 @@ public class DateUtil {
         try {
             Date nowDate = format.parse(now);
             return nowDate.before(format.parse(chosen)) && nowDate.before(format.parse(cutoff)) ? 1 : 0;
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return -1;
         }
     }
