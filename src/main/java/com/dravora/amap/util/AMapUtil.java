@@ -66,7 +66,7 @@ public class AMapUtil {
         return new LatLng(point.getLatitude(), point.getLongitude());
     }
 
-    public static LatLonPoint convertToLatLonPoint(LatLng latLng) {
+    private static LatLonPoint convertToLatLonPoint(LatLng latLng) {
         return new LatLonPoint(latLng.latitude, latLng.longitude);
     }
 
