@@ -262,8 +262,7 @@ public class StandInServer {
         on("member/login", (p, me) -> {
             String phone = p.get("phoneNumber"), code = p.get("verifyCode");
             JsonObject sms = phone == null ? null : s.getAsJsonObject("sms").getAsJsonObject(phone);
-            check(phone != null && code != null && (code.equals(str(sms, "code"))
-                    || phone.startsWith("20") && code.equals(str(s, "demoCode"))), NO, "验证码错误");
+            check(phone != null && code != null && code.equals(str(sms, "code")), NO, "验证码错误");
             if (sms != null) {
                 sms.remove("code");
             }
