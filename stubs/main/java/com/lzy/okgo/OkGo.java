@@ -37,6 +37,7 @@ public class OkGo {
     private CacheMode cacheMode = CacheMode.NO_CACHE;
     private long cacheTime = -1;
     private int retryCount = 3;
+    private Interceptor logging;
 
     private OkGo() {
     }
@@ -64,11 +65,14 @@ public class OkGo {
     }
 
     /**
-     * Logs each request and its answer to the java.util.logging logger named tag, at level.
+     * Logs each request and its answer to the java.util.logging logger named tag, at level. A
+     * later call replaces the earlier logging.
      */
     public OkGo debug(String tag, final Level level, final boolean isLogException) {
         final Logger logger = Logger.getLogger(tag);
-        okHttpClient = okHttpClient.newBuilder().addInterceptor(new Interceptor() {
+        OkHttpClient.Builder builder = okHttpClient.newBuilder();
+        if (logging != null) builder.interceptors().remove(logging);
+        logging = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
@@ -82,7 +86,8 @@ public class OkGo {
                     throw e;
                 }
             }
-        }).build();
+        };
+        okHttpClient = builder.addInterceptor(logging).build();
         return this;
     }
 
