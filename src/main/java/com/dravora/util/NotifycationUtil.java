@@ -45,9 +45,10 @@ public class NotifycationUtil {
         if (mBuilder == null) {
             mBuilder = new NotificationCompat.Builder(context);
         }
-        // mNumber is both the count and the notification id. Each call posts a new notification
-        // (ids 1, 2, 3...) instead of replacing the previous one.
-        mBuilder.mNumber++;
+        // The count is both the badge number and the notification id. Each call posts a new
+        // notification (ids 1, 2, 3...) instead of replacing the previous one.
+        mNotifyCount++;
+        mBuilder.setNumber(mNotifyCount);
         mBuilder.setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL, context, it))
@@ -60,10 +61,9 @@ public class NotifycationUtil {
         if (Build.VERSION.SDK_INT >= 16) {
             mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
-        LogUtil.e("notify num " + mBuilder.mNumber);
-        int id = mBuilder.mNumber;
+        LogUtil.e("notify num " + mNotifyCount);
+        int id = mNotifyCount;
         manager.notify(id, mBuilder.build());
-        mNotifyCount = mBuilder.mNumber;
     }
 
     public int getNotifyCount() {
@@ -80,12 +80,12 @@ public class NotifycationUtil {
      * The count never goes below zero. Notifications already posted stay visible.
      */
     public void minus1NotifyCount() {
-        if (mBuilder != null && mBuilder.mNumber > 0) {
-            mBuilder.mNumber--;
-            mNotifyCount = mBuilder.mNumber;
+        if (mBuilder != null && mNotifyCount > 0) {
+            mNotifyCount--;
+            mBuilder.setNumber(mNotifyCount);
         }
         if (mBuilder != null)
-            LogUtil.e("minus1NotifyCount:" + mBuilder.mNumber);
+            LogUtil.e("minus1NotifyCount:" + mNotifyCount);
     }
 
     /**
@@ -93,8 +93,8 @@ public class NotifycationUtil {
      */
     public void initNotifyCount() {
         if (mBuilder!=null) {
-            mBuilder.mNumber = 0;
-            mNotifyCount = mBuilder.mNumber;
+            mNotifyCount = 0;
+            mBuilder.setNumber(mNotifyCount);
         }
         if (manager != null) {
             manager.cancelAll();
