@@ -144,6 +144,7 @@ public class MainService extends Service implements Runnable {
 			}
 			case TaskEntity.GET_INIT_GUANGGAO_INFO: {// 获取广告大图
 				httpGetGuangGaoInfo();
+				break;
 			}
 			case TaskEntity.GET_INIT_USER_INFO: {// 获取用户信息
 				httpToGetUserInfo(null);

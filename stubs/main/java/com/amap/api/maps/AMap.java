@@ -120,6 +120,14 @@ public class AMap {
         }
     }
 
+    /**
+     * The markers on the map, as AMap's own getMapScreenMarkers gives them.
+     */
+    public List<Marker> getMapScreenMarkers() {
+        purge();
+        return new ArrayList<>(markers);
+    }
+
     public CameraPosition getCameraPosition() {
         return camera;
     }

@@ -1,0 +1,245 @@
+package com.dravora;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravora.entity.UserInfoEntity;
+import com.dravora.server.StandInServer;
+import com.dravora.service.MainService;
+import com.dravora.util.DbUtil;
+import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host the app runs in for the tests and the start: Robolectric plays Android, this class plays
+ * what Android does beyond it — it starts the services and activities the app asks for, runs the
+ * main looper while requests are answered, and points the app at the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+
+    public static final StandInServer SERVER = startServer();
+
+    private static StandInServer startServer() {
+        StandInServer server = StandInServer.start();
+        System.setProperty("dravora.server.url", server.baseUrl());
+        System.setProperty("dravora.telematics.url", server.rootUrl());
+        return server;
+    }
+
+    /** A crash on any thread; the host reports it instead of letting a crash reporter end the JVM. */
+    private static volatile Throwable crash;
+
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    @Before
+    public void startHost() {
+        crash = null;
+        // the phone's own id, which every device has
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c0a2b3c4d5e");
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            crash = e;
+        });
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A user who has signed in before: the stand-in's member, stored on the phone. */
+    protected static UserInfoEntity signedIn(String phone) {
+        JsonObject m = SERVER.signIn(phone);
+        UserInfoEntity user = new UserInfoEntity();
+        user.realmSet$memberId(m.get("id").getAsString());
+        user.realmSet$tokenId(m.get("tokenId").getAsString());
+        user.realmSet$phone(phone);
+        DbUtil.insertUserInfo(user);
+        MyApplication.setCurrentUser();
+        return user;
+    }
+
+    /** Says yes to every permission the app asks for. */
+    protected static void grantPermissions() {
+        shadowOf(app()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
+                "android.permission.READ_PHONE_STATE");
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return launch(new Intent(app(), cls));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+            activities.add(controller);
+            controller.setup();
+            settle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the screen that {@code from} started, as Android would. */
+    protected Activity follow(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        for (ActivityController<?> c : activities) {
+            Activity running = c.get();
+            if (running.getClass().getName().equals(next.getComponent().getClassName())
+                    && !running.isFinishing() && (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0
+                    && launchMode(running) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                c.newIntent(next);
+                settle();
+                return running;
+            }
+        }
+        return launch(next);
+    }
+
+    private static int launchMode(Activity activity) {
+        try {
+            return app().getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the host until the app is quiet: no task queued, no request in flight, the main looper idle. */
+    protected void settle() {
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            startServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("crashed", crash);
+            Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
+            boolean busy = !MainService.allTask.isEmpty() || d.runningCallsCount() + d.queuedCallsCount() > 0;
+            quiet = busy ? 0 : quiet + 1;
+            sleep(30);
+        }
+    }
+
+    /** Runs the host until {@code done} holds (10 s at most). */
+    protected void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            startServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(30);
+        }
+        settle();
+    }
+
+    /** Lets {@code seconds} of the app's clock pass. */
+    protected void advance(long seconds) {
+        ShadowLooper.idleMainLooper(seconds * 1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                ComponentName component = intent.getComponent();
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+                ServiceController<?> controller = services.get(cls);
+                if (controller == null) {
+                    controller = Robolectric.buildService(cls, intent).create();
+                    services.put(cls, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Every text the screen shows. */
+    protected static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @After
+    public void stopHost() {
+        for (ServiceController<?> c : services.values()) {
+            c.destroy();
+        }
+        for (ActivityController<?> c : activities) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MainService.allTask.clear();
+        MyApplication.clearCurrentUser();
+        SERVER.reset();
+    }
+}
