@@ -17,6 +17,7 @@ import com.dravora.entity.UserInfoEntity;
 import com.dravora.server.StandInServer;
 import com.dravora.service.MainService;
 import com.dravora.util.DbUtil;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 
@@ -196,6 +197,19 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The requests the server stand-in received whose path ends with {@code action/iface}. */
+    protected static List<JsonObject> requests(String actionAndIface) {
+        String[] parts = actionAndIface.split("/");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement r : SERVER.state().getAsJsonArray("requests")) {
+            String path = r.getAsJsonObject().get("path").getAsString();
+            if (path.endsWith("/" + parts[0] + "/31/" + parts[1])) {
+                found.add(r.getAsJsonObject());
+            }
+        }
+        return found;
     }
 
     /** Every text the screen shows. */

@@ -1,0 +1,60 @@
+package com.dravora;
+
+import android.app.Activity;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.dravora.activity.AppNavigateActivity;
+import com.dravora.activity.MainActivity;
+import com.dravora.util.DbUtil;
+import com.dravora.util.SharedPrefUtil;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs S1 (start) and S2 (MainService's tasks). */
+public class StartJobsTest extends AppTest {
+
+    /** S1: the launcher's splash asks its permissions, then the main screen shows the stand-in's cars. */
+    @Test
+    public void launchOpensTheMapWithTheCars() {
+        grantPermissions();
+        Activity main = follow(launch(AppNavigateActivity.class));
+
+        assertTrue(main instanceof MainActivity);
+        int cars = 0;
+        for (Marker marker : ((MapView) main.findViewById(R.id.content_map)).getMap().getMapScreenMarkers()) {
+            cars += "-1".equals(marker.getObject()) ? 0 : 1;
+        }
+        assertEquals(SERVER.state().getAsJsonArray("vehicles").size(), cars);
+    }
+
+    /** S2: each task's effect, with no user and then with a stored user after a restart. */
+    @Test
+    public void tasksSaveWhatTheServerAnswers() {
+        settle();
+        assertTrue(pref("initInfo").contains("opreateInfo"));
+        assertTrue(pref("guangGaoInfo").contains("advertisementPageUrl"));
+        assertTrue(pref("vehicleInfo").contains("V01"));
+        // the advert task ends there: without a user nothing asks for one (slip S1)
+        assertEquals(0, requests("member/getInfo").size());
+
+        advance(60);
+        assertEquals(2, requests("member/getVehiclesInMap").size());
+
+        signedIn("13800000001");
+        ((MyApplication) app()).onCreate();
+        settle();
+        assertEquals("老司机", DbUtil.getUserInfo().realmGet$nickName());
+        assertEquals("LX100001", MyApplication.getCurrentUser().realmGet$memberTypeCode());
+        assertTrue(pref("initOrderInfo").contains("10000"));
+        assertEquals(1, requests("member/uploadLl").size());
+        assertEquals("1001", app().getSharedPreferences("jpush", 0).getString("alias", null));
+    }
+
+    private static String pref(String key) {
+        return SharedPrefUtil.getString(app(), key, "");
+    }
+}
