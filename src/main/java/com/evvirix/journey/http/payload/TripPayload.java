@@ -62,15 +62,15 @@ public class TripPayload extends BasePayload {
                 // Five decimals, so 0.123456 becomes "0.12346" and 0.000004 becomes "0.00000".
                 cellJson.put("mdX", fiveDecimalFormat.format(entry.medianX));                  //x median
                 cellJson.put("mnX", fiveDecimalFormat.format(entry.meanX));                    //x mean
-                cellJson.put("q95X", fiveDecimalFormat.format(entry.q95X));                  //x 95th percentile
+                cellJson.put("q95X", fiveDecimalFormat.format(entry.p95X));                  //x 95th percentile
                 cellJson.put("sdX", fiveDecimalFormat.format(entry.stdDevX));                     //x stdDev
                 cellJson.put("mdY", fiveDecimalFormat.format(entry.medianY));                  //y median
                 cellJson.put("mnY", fiveDecimalFormat.format(entry.meanY));                    //y mean
-                cellJson.put("q95Y", fiveDecimalFormat.format(entry.q95Y));                  //y 95th percentile
+                cellJson.put("q95Y", fiveDecimalFormat.format(entry.p95Y));                  //y 95th percentile
                 cellJson.put("sdY", fiveDecimalFormat.format(entry.stdDevY));                     //y stdDev
                 cellJson.put("mdZ", fiveDecimalFormat.format(entry.medianZ));                  //z median
                 cellJson.put("mnZ", fiveDecimalFormat.format(entry.meanZ));                    //z mean
-                cellJson.put("q95Z", fiveDecimalFormat.format(entry.q95Z));                  //z 95th percentile
+                cellJson.put("q95Z", fiveDecimalFormat.format(entry.p95Z));                  //z 95th percentile
                 cellJson.put("sdZ", fiveDecimalFormat.format(entry.stdDevZ));                     //z stdDev
                 gS.put(cellJson);
             }
@@ -82,17 +82,17 @@ public class TripPayload extends BasePayload {
             for (FeatureStats entry : tripRecord.wifiInfos) {
                 JSONObject wifiJson = new JSONObject();
                 wifiJson.put("t", entry.type);
-                wifiJson.put("eg", fiveDecimalFormat.format(entry.expectedGain));                 //expected gain
-                wifiJson.put("etr", fiveDecimalFormat.format(entry.expectedTrendRange));          //expected trend range
+                wifiJson.put("eg", fiveDecimalFormat.format(entry.spectralPower));                //spectral power
+                wifiJson.put("etr", fiveDecimalFormat.format(entry.spectralEntropy));            //spectral entropy
                 wifiJson.put("iqr", fiveDecimalFormat.format(entry.iqr));                         //interquartile range
                 wifiJson.put("md", fiveDecimalFormat.format(entry.median));                    //median
                 wifiJson.put("mn", fiveDecimalFormat.format(entry.mean));                      //mean
                 wifiJson.put("r", fiveDecimalFormat.format(entry.range));                         //range
                 wifiJson.put("std", fiveDecimalFormat.format(entry.stdDev));                      //stdDev
-                wifiJson.put("l1", fiveDecimalFormat.format(entry.level1));                    //level 1
-                wifiJson.put("l2", fiveDecimalFormat.format(entry.level2));                    //level 2
-                wifiJson.put("l3", fiveDecimalFormat.format(entry.level3));                    //level 3
-                wifiJson.put("l4", fiveDecimalFormat.format(entry.level4));                    //level 4
+                wifiJson.put("l1", fiveDecimalFormat.format(entry.spectrum1));                 //spectrum bin 1
+                wifiJson.put("l2", fiveDecimalFormat.format(entry.spectrum2));                 //spectrum bin 2
+                wifiJson.put("l3", fiveDecimalFormat.format(entry.spectrum3));                 //spectrum bin 3
+                wifiJson.put("l4", fiveDecimalFormat.format(entry.spectrum4));                 //spectrum bin 4
                 gF.put(wifiJson);
             }
             jsonObject.put("gF", gF);

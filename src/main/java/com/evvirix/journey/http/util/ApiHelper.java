@@ -4,9 +4,15 @@ import com.evvirix.journey.http.ApiResponse;
 import com.evvirix.journey.http.HttpResponse;
 
 public class ApiHelper {
-    public static String drivingUrl = "https://api.vendor.example/pjms/driving/";
+    /**
+     * The JVM system property dravora.telematics.url, when set, replaces the server's root
+     * ("http://127.0.0.1:8080") in both addresses.
+     */
+    private static final String root = System.getProperty("dravora.telematics.url");
 
-    public static String tripUploadUrl = "https://api.vendor.example/telemetry/procOffboardTrip";
+    public static String drivingUrl = root != null ? root + "/pjms/driving/" : "https://api.vendor.example/pjms/driving/";
+
+    public static String tripUploadUrl = root != null ? root + "/telemetry/procOffboardTrip" : "https://api.vendor.example/telemetry/procOffboardTrip";
 
 
     public static boolean enabled = false;
