@@ -27,7 +27,7 @@ public class FileObjectCache {
         File file = null;
         Object object = null;
         ObjectInputStream ois = null;
-        String filePath = context.getApplicationContext().getFilesDir() + (subFolder != null ? subFolder + File.separator : "");
+        String filePath = context.getApplicationContext().getFilesDir() + (subFolder != null ? File.separator + subFolder : "");
         filePath += File.separator + filename;
         file = new File(filePath);
 
@@ -59,7 +59,7 @@ public class FileObjectCache {
         ObjectOutputStream oos = null;
         FileOutputStream fos = null;
         boolean result = false;
-        String filePath = context.getApplicationContext().getFilesDir() + (subFolder != null ? subFolder + File.separator : "");
+        String filePath = context.getApplicationContext().getFilesDir() + (subFolder != null ? File.separator + subFolder : "");
         // Creates the folder first so the stream can open in a new subfolder. If mkdirs fails,
         // that shows up only as a false result when the file is opened.
         new File(filePath).mkdirs();
@@ -99,7 +99,7 @@ public class FileObjectCache {
      */
     public static void delete(@Nullable String subFolder, String filename, Context context) {
         File file = null;
-        String filePath = context.getApplicationContext().getFilesDir() + (subFolder != null ? subFolder + File.separator : "");
+        String filePath = context.getApplicationContext().getFilesDir() + (subFolder != null ? File.separator + subFolder : "");
         filePath += File.separator + filename;
         file = new File(filePath);
         if (file.exists()) {
