@@ -37,6 +37,8 @@ public class HandleJourneyService extends Service {
 
     private PowerManager.WakeLock wakeLock = null;
     private ArrayList<UploadPayload> journeysToUpload = null;
+    // Payloads sent and not yet answered.
+    private ArrayList<UploadPayload> journeysInFlight = new ArrayList<UploadPayload>();
 
     // 上传失败后用于延时重试
     private Handler handler = new Handler();
@@ -346,6 +348,11 @@ public class HandleJourneyService extends Service {
 
         if (journeysToUpload.size() > 0) {
             for (int i = 0; i < journeysToUpload.size(); i++) {
+                // A payload still waiting for its answer is not sent again.
+                if (journeysInFlight.contains(journeysToUpload.get(i))) {
+                    continue;
+                }
+                journeysInFlight.add(journeysToUpload.get(i));
                 JourneyRequest request = new JourneyRequest(journeysToUpload.get(i));
                 // The payload is captured here so the asynchronous callback removes the payload
                 // that was actually sent.
@@ -353,6 +360,7 @@ public class HandleJourneyService extends Service {
                 request.setResponseListener(new ApiResponse.JourneyResponseListener() {
                     @Override
                     public void onResponse(ApiResponse response) {
+                        journeysInFlight.remove(journey);
                         FileLogger.log("HandleJourneyService", "upload journey error code == " + response.getErrorCode());
                         if (!ApiHelper.drivingUrl.contains("api.example")) {
                             FileLogger.log("HandleJourneyService", "request.getJSONBody() == " + response.getJsonBody().toString());

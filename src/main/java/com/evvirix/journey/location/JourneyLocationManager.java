@@ -575,8 +575,12 @@ public class JourneyLocationManager implements AMapLocationListener {
      */
     public void release() {
         // After release, start() must run again before any mode change, because locationClient and
-        // locationOption are null.
+        // locationOption are null; the timers that would change it are stopped.
         if (null != locationClient) {
+            networkModeTimer.cancel();
+            noJourneyTimer.cancel();
+            gpsTimeoutTimer.cancel();
+            sampleTimer.cancel();
             locationClient.stopLocation();
             locationClient.onDestroy();
             locationClient = null;
@@ -611,8 +615,8 @@ public class JourneyLocationManager implements AMapLocationListener {
             // Set before sampleTimer starts, because the timer's onFinish restarts only while this
             // flag is true.
             JourneyManager.isInDriving = true;
-            // Deletes the pending file when each journey starts.
-            FileObjectCache.delete(pendingDataFile, context);
+            // Saves the phone info of this journey beside its fixes, for HandleJourneyService.
+            FileObjectCache.write(JourneyConfig.phoneInfoData, pendingDataFile, context);
             sampleTimer.start();
         }
     }
@@ -644,7 +648,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                 startListener.onStart();
             }
             JourneyManager.isInDriving = true;
-            FileObjectCache.delete(pendingDataFile, context);
+            FileObjectCache.write(JourneyConfig.phoneInfoData, pendingDataFile, context);
             sampleTimer.start();
         }
     }
@@ -801,11 +805,11 @@ public class JourneyLocationManager implements AMapLocationListener {
                             new DPoint(lastLocations.get(2).getLatitude(), lastLocations.get(2).getLongitude()));
                     // The estimate runs only when the first-to-third distance is the longest side,
                     // meaning the points move roughly forward rather than jittering back. Speed is
-                    // that distance divided by the whole-second gap between the second and third
-                    // fixes only. For example, 60 m over a 10 s gap gives 6 m/s, which is at least
+                    // that distance divided by the whole-second gap between the first and third
+                    // fixes. For example, 60 m over a 10 s gap gives 6 m/s, which is at least
                     // 4.16, so the GPS non-journey mode is entered.
                     if (length_1_3 > length_2_3 && length_1_3 > length_1_2) {
-                        long time = Math.abs((lastLocations.get(2).getTime() - lastLocations.get(1).getTime()) / 1000); //时间差为0时，按10000计算
+                        long time = Math.abs((lastLocations.get(2).getTime() - lastLocations.get(0).getTime()) / 1000); //时间差为0时，按10000计算
                         FileLogger.log("ALocationManager", "a、b、c -- time == " + time);
                         // A zero-second gap divides by 10000 instead, so the speed stays far below
                         // the switch threshold. This value also overwrites lastSpeed, which the
