@@ -23,6 +23,7 @@ import com.dravora.service.MainService;
 import com.dravora.util.AppUtil;
 import com.dravora.util.DbUtil;
 import com.dravora.util.LogUtil;
+import com.dravora.util.PJSdkUtil;
 import com.dravora.util.SharedPrefUtil;
 import com.dravora.util.StringUtil;
 import com.lzy.okgo.OkGo;
@@ -156,7 +157,8 @@ public class MyApplication extends Application implements OnLocationGetListener 
     }
 
     private void initDataInfo() {
-        // Tasks 0 to 2 always run; 3, 11, 6 and 4 only when a user is stored locally.
+        // Tasks 0 to 2 always run; 3, 11, 6 and 4, and the driving telematics, only when a user is
+        // stored locally.
         MainService.newTask(0);
         MainService.newTask(1);
         MainService.newTask(2);
@@ -165,6 +167,7 @@ public class MyApplication extends Application implements OnLocationGetListener 
             MainService.newTask(11);
             MainService.newTask(6);
             MainService.newTask(4);
+            PJSdkUtil.init(mContext);
         }
     }
 

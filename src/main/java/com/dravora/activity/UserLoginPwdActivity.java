@@ -23,6 +23,7 @@ import com.dravora.util.GsonUtil;
 import com.dravora.util.HttpUtil;
 import com.dravora.util.KeyBoardUtil;
 import com.dravora.util.LogUtil;
+import com.dravora.util.PJSdkUtil;
 import com.dravora.util.SharedPrefUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -252,6 +253,7 @@ public class UserLoginPwdActivity extends BaseActivity implements View.OnClickLi
                                 SharedPrefUtil.saveString(mContext, "initOrderInfo", s);
                                 DbUtil.insertUserInfo(userInfoEntity);
                                 MainService.newTask(4);
+                                PJSdkUtil.init(mContext);
                                 sendLocalBroadcat("com.dravora.userinfo.change");
                                 sendLocalBroadcat("com.dravora.userlogin.success");
                                 setResult(RESULT_OK);
