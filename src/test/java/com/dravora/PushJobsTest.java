@@ -1,0 +1,42 @@
+package com.dravora;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dravora.activity.AppNavigateActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job S3: a push message reaches the signed-in member as a notification. */
+public class PushJobsTest extends AppTest {
+
+    /** S3: JPush hands in a message for the member's alias; it shows with its title and text and opens the app. */
+    @Test
+    public void pushedMessageBecomesANotificationThatOpensTheApp() {
+        String memberId = signedIn("13800000001").realmGet$memberId();
+        ((MyApplication) app()).onCreate();
+        settle();
+
+        assertTrue(JPushInterface.deliverMessage(app(), memberId, "{\"id\":\"7\",\"memberId\":\"" + memberId
+                + "\",\"title\":\"还车提醒\",\"intro\":\"订单即将超时\",\"type\":\"1\"}"));
+        settle();
+
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("还车提醒", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("订单即将超时", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(AppNavigateActivity.class.getName(), open.getComponent().getClassName());
+    }
+}
