@@ -212,6 +212,16 @@ public abstract class AppTest {
         return found;
     }
 
+    /** The service the app started, as the host runs it. */
+    protected ServiceController<?> service(Class<? extends Service> cls) {
+        return services.get(cls);
+    }
+
+    /** The system ends a running service. */
+    protected void destroyService(Class<? extends Service> cls) {
+        services.remove(cls).destroy();
+    }
+
     /** Every text the screen shows. */
     protected static String texts(Activity activity) {
         StringBuilder out = new StringBuilder();

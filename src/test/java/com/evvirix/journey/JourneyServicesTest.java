@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -17,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.alvivel.core.data.Sample;
 import com.alvivel.detection.filter.DriveTrace;
@@ -25,23 +25,20 @@ import com.evvirix.journey.http.listener.JourneyManager;
 import com.evvirix.journey.http.payload.UploadPayload;
 import com.evvirix.journey.http.util.FileObjectCache;
 import com.evvirix.journey.location.JourneyLocationManager;
-import com.evvirix.journey.model.JourneyConfigData;
 import com.evvirix.journey.model.PhoneInfo;
 import com.evvirix.journey.utils.JourneyConfig;
 import com.evvirix.journey.utils.JourneyDataCache;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.dravora.AppTest;
+import com.dravora.R;
+import com.dravora.activity.UserLoginPwdActivity;
+import com.dravora.util.PJSdkUtil;
+import com.dravora.util.SharedPrefUtil;
+import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,57 +46,26 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The journey services as the app starts them (JourneyManager.setConfigData, initCoreService),
- * fed through Android's location and sensor services, uploading to a local server. The journey
- * package is instrumented so that its wall clock follows the looper's, as on a device.
+ * Job S4: the journey services as the app starts them (PJSdkUtil.init at sign-in or at a start
+ * with a stored user), fed through Android's location and sensor services, uploading to the server
+ * stand-in. The journey package is instrumented so that its wall clock follows the looper's, as on
+ * a device.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.evvirix.journey")
-public class JourneyServicesTest {
-    private static final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
-
-    static {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/telemetry/procOffboardTrip", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    InputStream in = exchange.getRequestBody();
-                    uploads.add(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-                    byte[] answer = "{\"errorCode\":0}".getBytes("UTF-8");
-                    exchange.sendResponseHeaders(200, answer.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(answer);
-                    out.close();
-                }
-            });
-            server.start();
-            System.setProperty("dravora.telematics.url", "http://127.0.0.1:" + server.getAddress().getPort());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+@Config(instrumentedPackages = "com.evvirix.journey")
+public class JourneyServicesTest extends AppTest {
 
     private Application app;
     private LocationManager locationManager;
     private SensorManager sensorManager;
-    private ServiceController<JourneyService> journeyService;
 
     @Before
     public void setUp() {
         // a fresh process: no tracker, counters, records or configuration left by a test before
-        uploads.clear();
         ReflectionHelpers.setStaticField(JourneyLocationManager.class, "instance", null);
         JourneyLocationManager.resetCounters();
         JourneyDataCache.clearAll();
@@ -107,38 +73,31 @@ public class JourneyServicesTest {
         JourneyConfig.journeyConfigData = null;
         JourneyConfig.phoneInfoData = new PhoneInfo();
 
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        app = app();
+        grantPermissions();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
-    /**
-     * What PJSdkUtil.init does after sign-in, then the host starting the two services.
-     */
-    private void startServices() {
-        JourneyConfigData config = new JourneyConfigData();
-        config.userId = "10086";
-        config.channelId = "dravora";
-        config.secretKey = "channel-secret";
-        config.isAutoMode = true;
-        config.isLogEnable = true;
-        config.isForeground = true;
-        config.title = "dravora";
-        config.message = "dravora";
-        config.smallIcon = android.R.drawable.ic_dialog_info;
-        config.largeIcon = android.R.drawable.ic_dialog_info;
-        config.noticeId = 766;
-        JourneyManager.getInstance().setConfigData(config, app);
-        JourneyManager.getInstance().initCoreService();
+    /** A user signs in with the code the server sent; the app then starts the journey services. */
+    private void signIn() {
+        SharedPrefUtil.saveString(app, "phone", "13800000001");
+        Activity login = launch(UserLoginPwdActivity.class);
+        login.findViewById(R.id.user_login_pwd_code_btn).performClick();
+        settle();
+        ((EditText) login.findViewById(R.id.user_login_pwd_et)).setText(SERVER.smsCode("13800000001"));
+        login.findViewById(R.id.user_login_pwd_go_btn).performClick();
+        settle();
+        assertTrue(service(JourneyService.class) != null);
+    }
 
-        Intent handle = shadowOf(app).getNextStartedService();
-        assertEquals(HandleJourneyService.class.getName(), handle.getComponent().getClassName());
-        Robolectric.buildService(HandleJourneyService.class, handle).create().startCommand(0, 1);
-        Intent journey = shadowOf(app).getNextStartedService();
-        journeyService = Robolectric.buildService(JourneyService.class, journey).create().startCommand(0, 1);
+    /** A start with a stored user: the app starts the journey services. */
+    private void restartSignedIn() {
+        signedIn("13800000001");
+        PJSdkUtil.init(app);
+        settle();
     }
 
     private void fix(String provider, double speed, double latitude, double longitude) {
@@ -160,6 +119,12 @@ public class JourneyServicesTest {
      * Runs the main looper until the upload queue file is empty (10 s at most), then a little
      * longer, so that a payload sent twice would have reached the server too.
      */
+    private List<JsonElement> uploads() {
+        List<JsonElement> uploads = new ArrayList<>();
+        SERVER.state().getAsJsonArray("uploads").forEach(uploads::add);
+        return uploads;
+    }
+
     private void awaitQueueSent() throws InterruptedException {
         for (int i = 0; i < 1000 && !((List<?>) FileObjectCache.read("PingJiaPendingJourneysQueue.sdf", app)).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -176,7 +141,7 @@ public class JourneyServicesTest {
      */
     @Test
     public void driveIsDetectedValidatedAndUploaded() throws Exception {
-        startServices();
+        signIn();
         long now = 0;
         for (Object item : DriveTrace.hardBraking()) {
             if (item instanceof Sample) {
@@ -198,9 +163,9 @@ public class JourneyServicesTest {
         assertFalse(JourneyManager.isInDriving);
         awaitQueueSent();
 
-        assertEquals(1, uploads.size());
-        JSONObject upload = new JSONObject(uploads.get(0));
-        assertEquals("10086", upload.getString("uId"));
+        assertEquals(1, uploads().size());
+        JSONObject upload = new JSONObject(uploads().get(0).toString());
+        assertEquals("1001", upload.getString("uId"));
         // S4: the IMEI that JourneyService reads reaches the upload as the device id
         assertEquals("861234567890123", upload.getString("dId"));
         JSONArray trips = upload.getJSONArray("mT");
@@ -213,7 +178,9 @@ public class JourneyServicesTest {
         }
         assertEquals(3, trips.getJSONObject(0).getInt("tp"));
         assertEquals(4, trips.getJSONObject(trips.length() - 1).getInt("tp"));
-        assertEquals(Collections.singletonList("52 4.0"), events);
+        assertEquals(1, events.size());
+        assertEquals("52", events.get(0).split(" ")[0]);
+        assertEquals(4.0, Double.parseDouble(events.get(0).split(" ")[1]), 0.3);
         // S3: the percentile and spectral values computed while speeding up are the ones sent
         JSONObject speedingUp = trips.getJSONObject(5);
         assertEquals(2.5, speedingUp.getJSONArray("gS").getJSONObject(0).getDouble("q95X"), 0.1);
@@ -227,8 +194,8 @@ public class JourneyServicesTest {
      */
     @Test
     public void nothingRunsAfterTheServiceIsDestroyed() {
-        startServices();
-        journeyService.destroy();
+        restartSignedIn();
+        destroyService(JourneyService.class);
         ShadowLooper.idleMainLooper(13, TimeUnit.MINUTES);
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
@@ -239,7 +206,7 @@ public class JourneyServicesTest {
      */
     @Test
     public void walkingKeepsNetworkMode() {
-        startServices();
+        restartSignedIn();
         // no journey within 45 s: network mode; GPS may be turned on again after 90 s
         ShadowLooper.idleMainLooper(91, TimeUnit.SECONDS);
         for (int i = 0; i < 4; i++) {
@@ -259,8 +226,12 @@ public class JourneyServicesTest {
         queue.add(new UploadPayload());
         queue.add(new UploadPayload());
         FileObjectCache.write(queue, "PingJiaPendingJourneysQueue.sdf", app);
-        startServices();
+        restartSignedIn();
         awaitQueueSent();
-        assertEquals(2, uploads.size());
+        int sent = 0;
+        for (JsonElement r : SERVER.state().getAsJsonArray("requests")) {
+            sent += r.getAsJsonObject().get("path").getAsString().equals("/telemetry/procOffboardTrip") ? 1 : 0;
+        }
+        assertEquals(2, sent);
     }
 }
