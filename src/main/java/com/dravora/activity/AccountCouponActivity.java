@@ -365,7 +365,7 @@ public class AccountCouponActivity extends BaseActivity implements View.OnClickL
                                 setResult(Activity.RESULT_OK, it);
                                 finish();
                             } else {
-                                doErrorCode(entity.status, entity.status);
+                                doErrorCode(entity.status, entity.msg);
                             }
                         } else {
                             showToast(R.string.server_date_error);

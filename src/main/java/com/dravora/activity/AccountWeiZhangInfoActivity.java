@@ -272,8 +272,12 @@ public class AccountWeiZhangInfoActivity extends BaseActivity implements View.On
             // This is a substring test. 8003 matches because "8003" occurs in "01008003", and any
             // request code whose digits occur in that string, such as 3 or 800, matches too.
             if ("01008003".contains(String.valueOf(requestCode))) {
-                //委托处理完成后关闭违章详情界面
+                //委托处理完成后关闭违章详情界面，违章列表改为委托处理中
                 LogUtil.e("requestCode 关闭 违章处理 界面-->");
+                Intent it = new Intent("com.dravora.weizhang.change");
+                it.putExtra("id", entity.id);
+                it.putExtra("processType", "01014002");
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
                 finish();
             }
         }
