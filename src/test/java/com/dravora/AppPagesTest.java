@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A15 (campaigns, shared), A20 (feedback), A21 (error screen), A22 (in-app web page). */
-public class AppPagesTest extends AccountJobsHost {
+public class AppPagesTest extends AppTest {
 
     private static WebView web(Activity page) {
         return (WebView) page.findViewById(R.id.web);

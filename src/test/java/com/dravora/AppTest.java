@@ -2,6 +2,7 @@ package com.dravora;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -30,8 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,8 +44,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import me.iwf.photopicker.PhotoPickUtils;
+
 import okhttp3.Dispatcher;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +164,7 @@ public abstract class AppTest {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             startServices();
             shadowOf(Looper.getMainLooper()).idle();
+            destroyFinished();
             assertNull("crashed", crash);
             Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
             boolean busy = !MainService.allTask.isEmpty() || d.runningCallsCount() + d.queuedCallsCount() > 0;
@@ -178,6 +189,15 @@ public abstract class AppTest {
     protected void advance(long seconds) {
         ShadowLooper.idleMainLooper(seconds * 1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         settle();
+    }
+
+    /** Android destroys a screen soon after it finishes. */
+    private void destroyFinished() {
+        for (ActivityController<?> c : activities) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -220,6 +240,92 @@ public abstract class AppTest {
     /** The system ends a running service. */
     protected void destroyService(Class<? extends Service> cls) {
         services.remove(cls).destroy();
+    }
+
+    /** Taps the view that shows {@code text} (the nearest clickable view holding it). */
+    protected void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        assertTrue(text + " is off", v.isEnabled());
+        v.performClick();
+        settle();
+    }
+
+    protected void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on top and what it says. */
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogTexts() {
+        StringBuilder out = new StringBuilder();
+        collectTexts(dialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Waits for a dialog that says {@code text}. */
+    protected void awaitDialog(String text) {
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialogTexts().contains(text));
+    }
+
+    /** Confirms the app's dialog (its "ok" button). */
+    protected void confirm() {
+        dialog().findViewById(R.id.ok).performClick();
+        settle();
+    }
+
+    /** Taps the photo grid's "+" and answers the picker with a new image file. */
+    protected void pickPhoto(Activity activity) {
+        tap(activity, "+");
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(image().getAbsolutePath());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPickUtils.KEY_SELECTED_PHOTOS, paths));
+        settle();
+    }
+
+    private static File image() {
+        try {
+            File file = File.createTempFile("photo", ".png", app().getCacheDir());
+            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            img.setRGB(10, 10, 0xff0000);
+            ImageIO.write(img, "png", file);
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Every text the screen shows. */

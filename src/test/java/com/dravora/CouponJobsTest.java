@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A12 (usable and expired coupons), A13 (redeem a code), A14 (pick a coupon for an order). */
-public class CouponJobsTest extends AccountJobsHost {
+public class CouponJobsTest extends AppTest {
 
     /** The account screen's coupon row: type 1, the usable coupons grouped. */
     private Activity usable() {

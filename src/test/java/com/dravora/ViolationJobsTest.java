@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A16 (parking-fee claim) and A17–A19 (violations: list, handle, upload proof). */
-public class ViolationJobsTest extends AccountJobsHost {
+public class ViolationJobsTest extends AppTest {
 
     /** The account screen's violation row. */
     private Activity violations() {
@@ -164,7 +164,6 @@ public class ViolationJobsTest extends AccountJobsHost {
         submitClaim(claim, "停车费20元");
         confirm();
         assertTrue(claim.isFinishing());
-        destroy(claim);
         assertEquals("停车费20元", SERVER.order("501").getAsJsonObject("parkRecord").get("remark").getAsString());
 
         Activity again = launch(new Intent(app(), AccountParkingFeeActivity.class).putExtra("orderId", "501"));
