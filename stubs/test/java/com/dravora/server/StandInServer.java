@@ -597,7 +597,7 @@ public class StandInServer {
             check(!delegate || num(x, "peccancyScore") < 6, NO, "违章6分及以上需自行处理");
             set(x, "status", "01012002", "processType", p.get("processType"));
             if (delegate) {
-                payable(me, "peccancy", str(x, "peccancyNo"), num(x, "serviceFee") + num(x, "amount"), "违章代办");
+                payable(me, "peccancy", str(x, "peccancyNo"), num(x, "serviceFee"), "违章代办服务费");
             }
             return null;
         });
