@@ -183,9 +183,10 @@ public class BluetoothConnectionUtils {
                     break;
                 case 19://第三步太长重试
                     // No "060D" came within BLUETOOTH_RETRY_CONNECT_2_TIME, so the whole
-                    // authentication restarts from step 1, not only step 3.
+                    // authentication restarts from step 1, not only step 3; after three
+                    // restarts the operation fails.
                     BLog.e("====第二步太长重试====");
-                    sendEmptyMessage(10);
+                    sendEmptyMessage(count++ < 3 ? 10 : BLUETOOTH_ERROR);
                     break;
                 // The 8 s scan ran out without a name match: report out of range and stop
                 // scanning.

@@ -223,7 +223,7 @@ public class DataUtils {
         }
         // Layout is 16 key bytes, then type, on/off and result, then zero padding up to key.length
         // + 9 bytes. A key shorter than 16 bytes throws ArrayIndexOutOfBoundsException. With a
-        // 16-byte key the body is 25 bytes, which LEN writes as 0x25.
+        // 16-byte key the body is 25 bytes.
         byte[] DMTB = new byte[key.length + 9];
         for (int i = 0; i < DMTB.length; i++) {
 
@@ -471,10 +471,8 @@ public class DataUtils {
         if (MSG == null) {
             message.add(BYTE_0);//LEN;
         } else {
-            // The length is written as decimal digits read back as hex, so a 5-byte body gives
-            // 0x05, a 17-byte body gives 0x17 (23) and a 25-byte body gives 0x25; a length of 100
-            // or more keeps only the low byte of the parsed value.
-            message.add(Integer.valueOf(MSG.length + "", 16).byteValue());//LEN;
+            // The byte count, as the reader takes it: a 17-byte body gives 0x11.
+            message.add((byte) MSG.length);//LEN;
         }
         if (MSG != null) {
             for (int i = 0; i < MSG.length; i++) {

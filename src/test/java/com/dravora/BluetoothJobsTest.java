@@ -1,0 +1,179 @@
+package com.dravora;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.dravora.activity.BlueToothDemoActivity;
+import com.dravora.activity.EzzyNowPayActivity;
+import com.dravora.activity.MainActivity;
+import com.dravora.blutoohlibrary.BluetoothConnectionUtils;
+import com.dravora.blutoohlibrary.BluetoothService;
+import com.dravora.entity.UserInfoEntity;
+import com.dravora.server.CarBluetoothUnit;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job B1: the car's doors over Bluetooth, from the trip (M13, M14) and from the test screen. */
+public class BluetoothJobsTest extends AppTest {
+
+    private CarBluetoothUnit car;
+    private String orderId;
+
+    /** A new app process: the library's singleton starts empty, as on a fresh start. */
+    @Before
+    public void freshLibrary() throws Exception {
+        Field single = BluetoothConnectionUtils.class.getDeclaredField("bluetoothConnectionUtils");
+        single.setAccessible(true);
+        single.set(null, null);
+    }
+
+    @After
+    public void carOff() {
+        if (car != null) {
+            car.close();
+        }
+    }
+
+    /** B1 from the test screen: open, then close the doors of the car it names. */
+    @Test
+    public void demoScreenOpensAndClosesTheDoors() {
+        phone(true);
+        Activity demo = launch(BlueToothDemoActivity.class);
+
+        demo.findViewById(R.id.tv_open).performClick();
+        until(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(car.doorLocked);
+        assertTrue(car.engineOn);
+
+        demo.findViewById(R.id.tv_close).performClick();
+        until(() -> "关门成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(car.doorLocked);
+        assertFalse(car.engineOn);
+        assertEquals(4, car.receipts);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** B1 from the trip: lock and unlock beside the server, then return a car with a weak signal by Bluetooth. */
+    @Test
+    public void tripLocksOpensAndReturnsTheCarByBluetooth() throws Exception {
+        Activity main = trip(true);
+
+        main.findViewById(R.id.rl0_btn1).performClick();
+        until(() -> car.doorLocked && car.receipts == 2);
+        assertEquals("关锁成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(car.engineOn);
+
+        main.findViewById(R.id.rl0_btn2).performClick();
+        until(() -> !car.doorLocked && car.engineOn && car.receipts == 4);
+        assertEquals("开锁成功", ShadowToast.getTextOfLatestToast());
+
+        SERVER.setWeakSignal("V01", true);
+        returnCar(main);
+        until(() -> "01003004".equals(SERVER.order(orderId).get("status").getAsString()));
+        assertTrue(car.doorLocked);
+        assertFalse(car.engineOn);
+        advance(1);
+        assertEquals(EzzyNowPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Return with a weak signal and Bluetooth off: the app asks to switch it on, then closes the car by Bluetooth. */
+    @Test
+    public void returnWithBluetoothOffAsksToSwitchItOn() throws Exception {
+        Activity main = trip(false);
+        SERVER.setWeakSignal("V01", true);
+
+        returnCar(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        adapter().enable();
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
+        until(() -> "01003004".equals(SERVER.order(orderId).get("status").getAsString()));
+        assertTrue(car.doorLocked);
+    }
+
+    /** A car whose answers to commands never come: the return fails after the retries instead of waiting for ever (S16). */
+    @Test
+    public void returnFailsWhenTheCarNeverAnswers() throws Exception {
+        Activity main = trip(true);
+        SERVER.setWeakSignal("V01", true);
+        car.commandRepliesLost = true;
+
+        returnCar(main);
+        until(() -> "结束行程失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("01003002", SERVER.order(orderId).get("status").getAsString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void returnCar(Activity main) {
+        main.findViewById(R.id.ll3_btn1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        settle();
+    }
+
+    /** The phone with Bluetooth LE, switched on or off, binding the library's service; car V01's unit nearby. */
+    private void phone(boolean on) {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(adapter()).setEnabled(on);
+        BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BluetoothService.class), service.onBind(null));
+        car = new CarBluetoothUnit(SERVER.car("V01"));
+    }
+
+    private static BluetoothAdapter adapter() {
+        return ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /**
+     * Member 13800000001 signed in, with a trip of ten minutes running on car V01 (booked and opened on
+     * the server), and the main screen showing it on a phone with Bluetooth on or off.
+     */
+    private Activity trip(boolean bluetoothOn) throws Exception {
+        UserInfoEntity me = signedIn("13800000001");
+        String auth = "memberId=" + me.realmGet$memberId() + "&tokenId=" + me.realmGet$tokenId();
+        orderId = JsonParser.parseString(get("order/31/create?vehicleId=V01&" + auth)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("orderInfo").get("orderId").getAsString();
+        get("order/31/vehiclesOpenDoorUse?orderId=" + orderId + "&" + auth);
+        SERVER.advance(600);
+        phone(bluetoothOn);
+        return launch(MainActivity.class);
+    }
+
+    private static String get(String call) throws Exception {
+        try (InputStream in = new URL(SERVER.baseUrl() + "/" + call).openStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
+    }
+
+    /** Runs the app, its clock moving a quarter second a step, until {@code done} holds. */
+    private void until(BooleanSupplier done) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
+    }
+}
