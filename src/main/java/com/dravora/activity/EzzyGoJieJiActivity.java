@@ -159,6 +159,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 yesIv.setVisibility(View.GONE);
+                zhanshiRl.setVisibility(View.GONE);
                 searchBtn.setVisibility(View.VISIBLE);
             }
 

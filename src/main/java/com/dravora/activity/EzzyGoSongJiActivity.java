@@ -125,8 +125,8 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
         // Each value is "" until its preference has been written.
         editGoTv.setText(SharedPrefUtil.getString(this, "song_addressName", ""));
         mMap.put("addressName", SharedPrefUtil.getString(this, "song_addressName", ""));
-        mMap.put("latitude", SharedPrefUtil.getString(this, "latitude", ""));
-        mMap.put("longitude", SharedPrefUtil.getString(this, "longitude", ""));
+        mMap.put("latitude", SharedPrefUtil.getString(this, "song_latitude", ""));
+        mMap.put("longitude", SharedPrefUtil.getString(this, "song_longitude", ""));
         // Both init entities from MainService and their nested data must be present, or the screen
         // fails here.
         tipTv.setText(mAppInitInfoEntity.data.infoMap.songjiTip);
@@ -185,14 +185,15 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
                 //调用服务器预定，成功后进入订单确认界面
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.ezzygo_songji_book);
                 // The checks run in order and only the first failure is shown. The last check
-                // means a successful flight query must come before booking.
+                // means a successful query of the flight number in the field must come before
+                // booking.
                 if (TextUtils.isEmpty(String.valueOf(usecartTimeTv.getText()))) {
                     showDialogTips("时间不能为空");
                 } else if (TextUtils.isEmpty(String.valueOf(editGoTv.getText()))) {
                     showDialogTips("用车地点不能为空");
                 } else if (TextUtils.isEmpty(String.valueOf(flightEt.getText()))) {
                     showDialogTips("航班号不能为空");
-                } else if (!isFlightNo) {
+                } else if (!isFlightNo || !flightEt.getText().toString().equals(flightNo)) {
                     showDialogTips("请输入正确航班");
                 } else {
                     flightNo = flightEt.getText().toString();
@@ -251,11 +252,12 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
                         closeDialog();
                         EzzyGoOrderEntity entity = GsonUtil.parseJsonWithGson(s, EzzyGoOrderEntity.class);
                         if (entity != null) {
-                            // "10000" marks success. The address name is saved so it is prefilled
-                            // next time, and this screen finishes so Back does not return to the
-                            // form.
+                            // "10000" marks success. The address is saved so it is prefilled next
+                            // time, and this screen finishes so Back does not return to the form.
                             if ("10000".equals(entity.status)) {
                                 SharedPrefUtil.saveString(EzzyGoSongJiActivity.this, "song_addressName", mMap.get("addressName"));
+                                SharedPrefUtil.saveString(EzzyGoSongJiActivity.this, "song_latitude", mMap.get("latitude"));
+                                SharedPrefUtil.saveString(EzzyGoSongJiActivity.this, "song_longitude", mMap.get("longitude"));
                                 Intent intent = new Intent(EzzyGoSongJiActivity.this, EzzyGoSongJiOrderActivity.class);
                                 intent.putExtra("data", entity);
                                 // HashMap is Serializable, so this cast holds only as long as mMap
@@ -396,10 +398,6 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
             mMap.put("addressName", addressName);
             mMap.put("latitude", String.valueOf(latitude));
             mMap.put("longitude", String.valueOf(longitude));
-            // Coordinates are saved to preferences at once. The address name is saved only after a
-            // successful booking.
-            SharedPrefUtil.saveString(this, "latitude", String.valueOf(latitude));
-            SharedPrefUtil.saveString(this, "longitude", String.valueOf(longitude));
         }
     }
 }

@@ -569,7 +569,10 @@ public class StandInServer {
         on("orderServer/ezzgoOrder", (p, me) -> o("list",
                 page(sorted(all("orders", g -> of(g, me) && "go".equals(str(g, "kind"))), "createDate"), p.get("pageNo"))));
         on("orderServer/provider", (p, me) -> {
-            JsonObject g = price(mine("go", p.get("id"), me)), car = car(str(g, "vehicleId"));
+            JsonObject g = price(mine("go", p.get("id"), me)).deepCopy(), car = car(str(g, "vehicleId"));
+            // this answer's time fields are text, as the dispatch screen shows them
+            g.addProperty("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+                    .format(new java.util.Date((long) num(g, "createDate") * 1000)));
             return o("flag", "1", "provideVehicleOrder", g,
                     "vehicleData", car == null ? null : o("vehicleNo", str(car, "vehicleNo"), "brand", str(car, "vehicleModel")));
         });
