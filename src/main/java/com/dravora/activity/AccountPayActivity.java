@@ -112,7 +112,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
             balanceLayout.setVisibility(View.VISIBLE);
             httpNewGetYuEInfo(orderId, orderType);
         } else {
-            clickBg(ALi_PAY);
+            clickBg(ZHIFUBAO);
             balanceLayout.setVisibility(View.GONE);
         }
     }
@@ -182,12 +182,12 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 balanceLayout.setEnabled(false);
                                 balanceText.setText(String.format("账户余额（%s）", "获取失败"));
-                                clickBg(ALi_PAY);
+                                clickBg(ZHIFUBAO);
                             }
                         } else {
                             balanceLayout.setEnabled(false);
                             balanceText.setText(String.format("账户余额（%s）", "获取失败"));
-                            clickBg(ALi_PAY);
+                            clickBg(ZHIFUBAO);
                         }
                     }
 
@@ -195,7 +195,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
                     public void onError(Call call, Response response, Exception e) {
                         balanceLayout.setEnabled(false);
                         balanceText.setText(String.format("账户余额（%s）", "获取失败"));
-                        clickBg(ALi_PAY);
+                        clickBg(ZHIFUBAO);
                         showToast(R.string.http_no_net_tip);
                         super.onError(call, response, e);
                     }

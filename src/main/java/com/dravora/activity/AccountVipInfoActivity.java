@@ -58,6 +58,11 @@ public class AccountVipInfoActivity extends BaseActivity implements View.OnClick
     }
 
     private void initData() {
+        // Signed out (the user-change broadcast after a sign-out): there is nothing to show.
+        if (getCurrentUser() == null) {
+            finish();
+            return;
+        }
         // LX100002 and LX100004 both get the standard layout, and LX100001 gets the VIP one. Any
         // other code leaves the views as the layout set them and is only logged. The code is read
         // from getCurrentUser on every call, so a refresh picks up the new value.

@@ -55,7 +55,7 @@ import okhttp3.Response;
 
 public class AccountYaJinActivity extends BaseActivity implements View.OnClickListener {
     //押金协议勾选状态
-    volatile boolean isAgree = true;
+    volatile boolean isAgree = false;
 
     TextView tv1;
     TextView tv2;
@@ -143,6 +143,11 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initData() {
+        // Signed out (the user-change broadcast after a sign-out): there is nothing to show.
+        if (getCurrentUser() == null) {
+            finish();
+            return;
+        }
         // Each member type code gets its own text and button set. Unknown codes change nothing, so
         // the layout defaults stay.
         if ("LX100009".equals(getCurrentUser().realmGet$memberTypeCode())) {
@@ -153,9 +158,10 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.GONE);
             btn3.setVisibility(View.GONE);
-            // isAgree starts true, so this first toggle sets it to false, leaves the box unticked
-            // and disables btn1 until the user ticks the agreement.
-            clickBg();
+            // Shows the tick as it stands (unticked at first), so btn1 stays disabled until the user
+            // ticks the agreement, and a refresh of the user does not flip it.
+            layout33Iv.setSelected(isAgree);
+            btn1.setEnabled(isAgree);
         } else if ("LX100004".equals(getCurrentUser().realmGet$memberTypeCode())||"LX100002".equals(getCurrentUser().realmGet$memberTypeCode())) {
             tv1.setText("您已缴纳押金，可正常使用车辆。");
             tv2.setVisibility(View.GONE);
@@ -299,10 +305,12 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // Status is checked before posting the refund. Only status 01034002 proceeds
                     // to httpTuiKuan.
+                    // A failed check above keeps the dialog and its choices open.
+                    ((CommonDialog) view.getTag()).dismiss();
                     httpGetYaJinInfo(0);
                 }
             }
-        }, null).setMinWidth(300).setCancleBtnColor(R.color.app_red).setContent("是否确认退还押金？ 押金将于15个工作日内退回至原缴费账户。");
+        }, null).isConfirmBtnDismiss(false).setMinWidth(300).setCancleBtnColor(getResources().getColor(R.color.app_red)).setContent("是否确认退还押金？ 押金将于15个工作日内退回至原缴费账户。");
         View layout = commonDialog.getCustomView();
         editText = (EditText) layout.findViewById(R.id.et);
         RecyclerView mRecyclerView = (RecyclerView) layout.findViewById(R.id.recyclerView);

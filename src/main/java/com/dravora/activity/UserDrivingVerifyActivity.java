@@ -31,9 +31,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import me.iwf.photopicker.PhotoPickUtils;
 
@@ -83,7 +83,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initariable(){
-		urlMap = new LinkedHashMap<>();
+		urlMap = new TreeMap<>();
 	}
 
 	private void initView(){
@@ -249,8 +249,8 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 		if(!isSelectedPicAll){
 			showToast("请选择需要上传的图片");
 		}else{
-			// The map values are turned into a list in key insertion order, which is the order the
-			// upload expects.
+			// The map values are turned into a list in key order (slot 0, 1, 2), which is the order
+			// the upload expects, whatever the order the slots were picked in.
 			List<String> mapValuesList = StringUtil.covertMapToArrayList(urlMap);
 			httpUpLoadPic(mapValuesList);
 		}
@@ -311,7 +311,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 				String imgStr	= StringUtil.getPicStr(pathList);
 				// This step runs on a pool thread. If nothing usable came out of compression, the
 				// upload is dropped and the user is asked to pick again.
-				if(TextUtils.isEmpty(imgStr)){
+				if(TextUtils.isEmpty(imgStr.replace(",", "").trim())){
 					closeDialog();
 					showToast("上传图片数据出错，请重新选择图片");
 				}else{

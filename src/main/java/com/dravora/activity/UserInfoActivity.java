@@ -394,7 +394,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 String imageStr = StringUtil.getImageStr(path);
 
                 // An empty result stops before any request is sent.
-                if (TextUtils.isEmpty(imageStr)) {
+                if (TextUtils.isEmpty(imageStr.trim())) {
                     closeDialog();
                     showToast("上传图片数据出错，请重新选择图片");
                     return;

@@ -62,6 +62,7 @@ public class UserLoginPhoneActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         phoneEt = findViewById(R.id.user_login_phone_et);
+        phoneEt.setText(phoneStr);
         agreeTv = findViewById(R.id.user_login_phone_bottom_tv2);
         agreeTv.setText(Html.fromHtml("《<u>用户协议条款</u>》"));
         loginIv = findViewById(R.id.user_login_phone_iv);
