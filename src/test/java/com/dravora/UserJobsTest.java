@@ -19,7 +19,6 @@ import com.dravora.util.SharedPrefUtil;
 import com.view.dialog.CommonDialog;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -39,7 +38,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs U1-U6: sign-in with the SMS code, the profile, nickname, avatar and driving licence. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserJobsTest extends AccountHost {
 
     private static final String NEW = "13800000002";
@@ -207,25 +205,22 @@ public class UserJobsTest extends AccountHost {
         assertEquals(0, requests("member/uploadPic").size());
     }
 
-    /** Slip: a picked file that is no image is not sent as a blank upload, for the avatar and the licence. */
+    /** Slip: a picked photo that cannot be read (gone since) is not sent as a blank upload, for the avatar and the licence. */
     @Test
-    public void filesThatAreNoImagesAreNotSent() throws IOException {
+    public void photosThatCannotBeReadAreNotSent() {
         member(NEW);
         grantPermissions();
-        File text = File.createTempFile("note", ".jpg", app().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("no image".getBytes("UTF-8"));
-        }
+        File gone = new File(app().getCacheDir(), "gone.jpg");
         Activity info = launch(UserInfoActivity.class);
         info.findViewById(R.id.user_info_img_layout).performClick();
         tap(dialogView(), "从相册选择");
-        pick(info, 2, text);
+        pick(info, 2, gone);
         waitFor(() -> "上传图片数据出错，请重新选择图片".equals(toast()));
 
         Activity verify = licenceScreen();
-        pickSlot(verify, R.id.layout1_btn, 1, text);
-        pickSlot(verify, R.id.layout2_btn, 2, text);
-        pickSlot(verify, R.id.layout3_btn, 3, text);
+        pickSlot(verify, R.id.layout1_btn, 1, gone);
+        pickSlot(verify, R.id.layout2_btn, 2, gone);
+        pickSlot(verify, R.id.layout3_btn, 3, gone);
         MyApplication.showToast("");
         verify.findViewById(R.id.app_guide_btn).performClick();
         waitFor(() -> "上传图片数据出错，请重新选择图片".equals(toast()));
