@@ -31,14 +31,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs A1-A6, A10, A11: the account overview, deposit, statement, invoices, membership, deposit payment and refund. */
-public class AccountJobsTest extends AccountHost {
+public class AccountJobsTest extends AppTest {
 
     private static final String VIP = "13800000001", NEW = "13800000002";
 
     /** A1: balance with its given part, deposit, violations and coupons of a VIP member; the statement opens from it. */
     @Test
     public void overviewShowsTheAccount() {
-        member(VIP);
+        signedIn(VIP);
         Activity account = launch(AccountActivity.class);
 
         assertEquals("VIP会员 | " + DateUtil.formatTimes4("1704067200") + " - " + DateUtil.formatTimes4("1924992000"),
@@ -55,7 +55,7 @@ public class AccountJobsTest extends AccountHost {
     /** A2: a deposit whose refund is under way opens its state with the day it was asked for. */
     @Test
     public void depositUnderRefundShowsItsState() {
-        member(VIP);
+        signedIn(VIP);
         SERVER.member(VIP).addProperty("depositStatus", "01034003");
         SERVER.member(VIP).addProperty("backTime", "1714521600");
         Activity account = launch(AccountActivity.class);
@@ -69,7 +69,7 @@ public class AccountJobsTest extends AccountHost {
     /** A3: the statement lists the member's ledger. */
     @Test
     public void statementListsTheLedger() {
-        member(VIP);
+        signedIn(VIP);
         SERVER.state().getAsJsonArray("ledger").add(json("{memberId:'1001',tradingTime:1714521600,accountSurplus:'200.00',"
                 + "typeName:'充值',amount:'150.00',code:'R1',symbol:'+'}"));
         Activity statement = launch(AccountZhangDanActivity.class);
@@ -80,7 +80,7 @@ public class AccountJobsTest extends AccountHost {
     /** A4: the invoices asked for VIP purchases, as the invoice screen opens them. */
     @Test
     public void invoiceHistoryListsTheInvoices() {
-        member(VIP);
+        signedIn(VIP);
         SERVER.state().getAsJsonArray("invoices").add(json("{id:'I1',memberId:'1001',type:'01008001',title:'个人',"
                 + "receiptAmount:'1200.00',status:'01013001',applyDate:1714521600}"));
         Activity history = launch(new Intent(app(), AccountBillHistoryActivity.class).putExtra("type", "01008001"));
@@ -93,7 +93,7 @@ public class AccountJobsTest extends AccountHost {
     /** A5: a member who is none chooses VIP or the deposit; each choice opens its payment. */
     @Test
     public void nonMemberChoosesAMembership() {
-        member(NEW);
+        signedIn(NEW);
         Activity account = launch(AccountActivity.class);
         assertEquals("非会员", text(account, R.id.layout1_tv1));
         tap(account, "成为会员");
@@ -111,7 +111,7 @@ public class AccountJobsTest extends AccountHost {
     /** A6: the membership of a VIP, then, once the member is standard, of a standard member. */
     @Test
     public void membershipInfoFollowsTheMember() {
-        member(VIP);
+        signedIn(VIP);
         Activity info = launch(AccountVipInfoActivity.class);
         assertTrue(text(info, R.id.accout_info_tv1).startsWith("VIP会员 | "));
         assertEquals("续费", text(info, R.id.accout_info_btn2));
@@ -129,7 +129,7 @@ public class AccountJobsTest extends AccountHost {
     /** A10: a member who is none ticks the agreement and pays the deposit the stand-in asks. */
     @Test
     public void depositIsPaid() {
-        member(NEW);
+        signedIn(NEW);
         Activity deposit = launch(AccountYaJinActivity.class);
         assertTrue(texts(deposit).contains("使用车辆前，须缴纳押金。\n押金金额\n1000.00元"));
         assertFalse(deposit.findViewById(R.id.bottom_layout_btn1).isEnabled());
@@ -148,7 +148,7 @@ public class AccountJobsTest extends AccountHost {
     public void depositIsToppedUp() {
         SERVER.setMemberType(VIP, "LX100004");
         SERVER.member(VIP).addProperty("deposit", 600);
-        member(VIP);
+        signedIn(VIP);
         Activity deposit = launch(AccountYaJinActivity.class);
         assertEquals("退款", text(deposit, R.id.bottom_layout_btn2));
         tap(deposit, "补缴");
@@ -161,7 +161,7 @@ public class AccountJobsTest extends AccountHost {
     /** A11: from the overview, a VIP asks for the deposit back with a reason; the refund state follows. */
     @Test
     public void depositRefundIsAskedFor() {
-        member(VIP);
+        signedIn(VIP);
         Activity account = launch(AccountActivity.class);
         account.findViewById(R.id.layout3).performClick();
         Activity deposit = follow(account);
@@ -181,7 +181,7 @@ public class AccountJobsTest extends AccountHost {
     /** Slip: the refund checks (a reason, at most 30 characters) keep the dialog and its choices open. */
     @Test
     public void refundChecksKeepTheDialog() {
-        member(VIP);
+        signedIn(VIP);
         Activity deposit = launch(AccountYaJinActivity.class);
         tap(deposit, "退款");
         Dialog refund = dialog();
@@ -202,7 +202,7 @@ public class AccountJobsTest extends AccountHost {
     /** Slip: the refund dialog's cancel button is red. */
     @Test
     public void refundCancelIsRed() {
-        member(VIP);
+        signedIn(VIP);
         tap(launch(AccountYaJinActivity.class), "退款");
 
         assertEquals(ContextCompat.getColor(app(), R.color.app_red),
@@ -212,7 +212,7 @@ public class AccountJobsTest extends AccountHost {
     /** Slip: a refresh of the member leaves the deposit agreement as the user left it. */
     @Test
     public void agreementStaysAsTicked() {
-        member(NEW);
+        signedIn(NEW);
         Activity deposit = launch(AccountYaJinActivity.class);
         MainService.newTask(7);
         settle();
@@ -228,7 +228,7 @@ public class AccountJobsTest extends AccountHost {
     /** Slip: the membership and deposit screens behind a sign-out (the member signed in elsewhere) close. */
     @Test
     public void screensBehindASignOutClose() {
-        member(VIP);
+        signedIn(VIP);
         Activity info = launch(AccountVipInfoActivity.class);
         Activity deposit = launch(AccountYaJinActivity.class);
         Activity buy = launch(AccountBuyVipActivity.class);

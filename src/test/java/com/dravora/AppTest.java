@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravora.entity.UserInfoEntity;
@@ -31,13 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,6 +81,7 @@ public abstract class AppTest {
 
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     @Before
     public void startHost() {
@@ -94,8 +98,11 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A user who has signed in before: the stand-in's member, stored on the phone. */
-    protected static UserInfoEntity signedIn(String phone) {
+    /**
+     * A user who has signed in before: the stand-in's member, stored on the phone, then fetched with
+     * the order info as the app does at its start (MainService tasks 3 and 11).
+     */
+    protected UserInfoEntity signedIn(String phone) {
         JsonObject m = SERVER.signIn(phone);
         UserInfoEntity user = new UserInfoEntity();
         user.realmSet$memberId(m.get("id").getAsString());
@@ -103,6 +110,9 @@ public abstract class AppTest {
         user.realmSet$phone(phone);
         DbUtil.insertUserInfo(user);
         MyApplication.setCurrentUser();
+        MainService.newTask(3);
+        MainService.newTask(11);
+        settle();
         return user;
     }
 
@@ -132,10 +142,15 @@ public abstract class AppTest {
         }
     }
 
-    /** Opens the screen that {@code from} started, as Android would. */
+    /** Opens the screen that {@code from} started, as Android would; its result goes back to {@code from}. */
     protected Activity follow(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
+        IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+        boolean wantsResult = forResult != null && forResult.intent == next;
+        if (wantsResult) {
+            shadowOf(from).getNextStartedActivityForResult();
+        }
         for (ActivityController<?> c : activities) {
             Activity running = c.get();
             if (running.getClass().getName().equals(next.getComponent().getClassName())
@@ -146,7 +161,11 @@ public abstract class AppTest {
                 return running;
             }
         }
-        return launch(next);
+        Activity opened = launch(next);
+        if (wantsResult) {
+            callers.put(opened, from);
+        }
+        return opened;
     }
 
     private static int launchMode(Activity activity) {
@@ -191,11 +210,17 @@ public abstract class AppTest {
         settle();
     }
 
-    /** Android destroys a screen soon after it finishes. */
+    /** Android destroys a screen soon after it finishes, and hands its result to the screen that asked. */
     private void destroyFinished() {
-        for (ActivityController<?> c : activities) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+        for (ActivityController<?> c : new ArrayList<>(activities)) {
+            Activity finished = c.get();
+            if (finished.isFinishing() && !finished.isDestroyed()) {
                 c.pause().stop().destroy();
+                Activity caller = callers.remove(finished);
+                if (caller != null && !caller.isDestroyed()) {
+                    shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                }
             }
         }
     }
@@ -242,15 +267,20 @@ public abstract class AppTest {
         services.remove(cls).destroy();
     }
 
-    /** Taps the view that shows {@code text} (the nearest clickable view holding it). */
+    /** Taps the text as a finger would: the clickable view holding it, or its row of a list. */
     protected void tap(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view shows " + text, v);
-        while (!v.isClickable()) {
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        assertTrue(text + " is off", v.isEnabled());
-        v.performClick();
+        if (v.isClickable()) {
+            assertTrue(text + " is off", v.isEnabled());
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        }
         settle();
     }
 
@@ -258,15 +288,27 @@ public abstract class AppTest {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    private static View find(View view, String text) {
+    /** Whether a visible view in {@code root} shows {@code text}. */
+    protected static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
+    /** The visible text view that shows {@code text}, or else one whose text holds it (not a field). */
+    private static View find(View root, String text) {
+        View exact = find(root, text, true);
+        return exact != null ? exact : find(root, text, false);
+    }
+
+    private static View find(View view, String text, boolean exact) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && !(view instanceof EditText) && (exact ? text.contentEquals(((TextView) view).getText())
+                : ((TextView) view).getText().toString().contains(text))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), text, exact);
             if (found != null) {
                 return found;
             }
@@ -274,9 +316,21 @@ public abstract class AppTest {
         return null;
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** The dialog on top and what it says. */
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static View dialogView() {
+        return dialog().getWindow().getDecorView();
     }
 
     protected static String dialogTexts() {
@@ -302,6 +356,12 @@ public abstract class AppTest {
     /** Confirms the app's dialog (its "ok" button). */
     protected void confirm() {
         dialog().findViewById(R.id.ok).performClick();
+        settle();
+    }
+
+    /** A screen Android runs outside the app (picker, camera, billing) ends with {@code code}. */
+    protected void answer(Activity from, Intent started, int code, Intent data) {
+        shadowOf(from).receiveResult(started, code, data);
         settle();
     }
 

@@ -13,8 +13,8 @@ import com.dravora.activity.EzzyNowPayActivity;
 import com.dravora.activity.MainActivity;
 import com.dravora.blutoohlibrary.BluetoothConnectionUtils;
 import com.dravora.blutoohlibrary.BluetoothService;
-import com.dravora.entity.UserInfoEntity;
 import com.dravora.server.CarBluetoothUnit;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -153,12 +153,13 @@ public class BluetoothJobsTest extends AppTest {
      * the server), and the main screen showing it on a phone with Bluetooth on or off.
      */
     private Activity trip(boolean bluetoothOn) throws Exception {
-        UserInfoEntity me = signedIn("13800000001");
-        String auth = "memberId=" + me.realmGet$memberId() + "&tokenId=" + me.realmGet$tokenId();
+        JsonObject me = SERVER.signIn("13800000001");
+        String auth = "memberId=" + me.get("id").getAsString() + "&tokenId=" + me.get("tokenId").getAsString();
         orderId = JsonParser.parseString(get("order/31/create?vehicleId=V01&" + auth)).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("orderInfo").get("orderId").getAsString();
         get("order/31/vehiclesOpenDoorUse?orderId=" + orderId + "&" + auth);
         SERVER.advance(600);
+        signedIn("13800000001");
         phone(bluetoothOn);
         return launch(MainActivity.class);
     }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +29,6 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +80,6 @@ public class EzzyGoJobsTest extends AppTest {
         Activity coupons = follow(confirm);
         assertTrue(coupons instanceof AccountCouponActivity);
         tap(coupons.getWindow().getDecorView(), "接机8折券");
-        back(confirm, coupons);
         assertTrue(texts(confirm), texts(confirm).contains("- 15.8元"));
 
         Activity dispatch = pay(confirm);
@@ -154,7 +150,6 @@ public class EzzyGoJobsTest extends AppTest {
         confirm.findViewById(R.id.youhui_layout).performClick();
         Activity coupons = follow(confirm);
         tap(coupons.getWindow().getDecorView(), "早送车免单券");
-        back(confirm, coupons);
         confirm.findViewById(R.id.pay_btn).performClick();
         settle();
 
@@ -177,7 +172,6 @@ public class EzzyGoJobsTest extends AppTest {
 
         tap(picker.getWindow().getDecorView(), "南苑机场");
         assertEquals(39.7828, shadowOf(picker).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
-        back(form, picker);
         assertEquals("南苑机场", ((TextView) form.findViewById(R.id.use_address_tv)).getText().toString());
     }
 
@@ -217,7 +211,6 @@ public class EzzyGoJobsTest extends AppTest {
         Activity payScreen = follow(dispatch);
         assertTrue(payScreen instanceof AccountPayActivity);
         payFromBalance(payScreen);
-        back(dispatch, payScreen);
 
         assertEquals("01006002", SERVER.order(id).get("status").getAsString());
         assertTrue(texts(dispatch), texts(dispatch).contains("成功支付早送车费用"));
@@ -363,7 +356,7 @@ public class EzzyGoJobsTest extends AppTest {
     /** The dialog just shown, with the text; it is closed, its buttons still answer. */
     private static Dialog dialogShows(String text) {
         Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(text, shown.isShowing() && find(shown.getWindow().getDecorView(), text) != null);
+        assertTrue(text, shown.isShowing() && shows(shown.getWindow().getDecorView(), text));
         shown.dismiss();
         return shown;
     }
@@ -377,6 +370,8 @@ public class EzzyGoJobsTest extends AppTest {
             if (MyApplication.getCurrentUser() == null) {
                 signedIn(VIP);
             }
+            // a member who has used the app before has seen its guide
+            SharedPrefUtil.saveBoolean(app(), "isShowGuide", true);
             // the app starts with the stored member and refreshes it
             ((MyApplication) app()).onCreate();
             settle();
@@ -427,7 +422,6 @@ public class EzzyGoJobsTest extends AppTest {
         Activity picker = follow(form);
         type(picker, R.id.et_address, place);
         tap(picker.getWindow().getDecorView(), place);
-        back(form, picker);
     }
 
     /** Pays on the pay screen the order screen opens, from the balance; returns the screen opened after. */
@@ -435,7 +429,6 @@ public class EzzyGoJobsTest extends AppTest {
         confirm.findViewById(R.id.pay_btn).performClick();
         Activity payScreen = follow(confirm);
         payFromBalance(payScreen);
-        back(confirm, payScreen);
         return follow(confirm);
     }
 
@@ -447,49 +440,13 @@ public class EzzyGoJobsTest extends AppTest {
         assertTrue(payScreen.isFinishing());
     }
 
-    /** Hands the finished screen's result to the one that started it, as Android does. */
-    private void back(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
-    }
 
     private void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
         settle();
     }
 
-    /** Taps the text as a finger would: its clickable view or its row of a list. */
-    private void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.isClickable()) {
-            v.performClick();
-        } else {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
-        }
-        settle();
-    }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static JsonObject last(String call) {
         List<JsonObject> all = requests(call);

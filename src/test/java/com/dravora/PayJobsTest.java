@@ -19,14 +19,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A7-A9: buying VIP, recharging, paying an order by balance, Alipay or WeChat (which never pay here). */
-public class PayJobsTest extends AccountHost {
+public class PayJobsTest extends AppTest {
 
     private static final String VIP = "13800000001";
 
     /** A7: three months of VIP are ordered from the membership screen and paid by Alipay, which does not pay. */
     @Test
     public void vipIsBoughtByAlipay() {
-        member(VIP);
+        signedIn(VIP);
         Activity info = launch(AccountVipInfoActivity.class);
         tap(info, "续费");
         Activity buy = follow(info);
@@ -47,7 +47,7 @@ public class PayJobsTest extends AccountHost {
     /** A8: 200 yuan recharged by Alipay (not paid) and by WeChat (not installed); the balance stays. */
     @Test
     public void balanceIsRecharged() {
-        member(VIP);
+        signedIn(VIP);
         Activity account = launch(AccountActivity.class);
         tap(account, "充值");
         Activity charge = follow(account);
@@ -69,7 +69,7 @@ public class PayJobsTest extends AccountHost {
     /** A9: the balance covers an EZZY GO order: it is paid from it and the member is read again. */
     @Test
     public void orderIsPaidByBalance() {
-        member(VIP);
+        signedIn(VIP);
         Activity pay = launch(payOrder("900", 15));
         assertTrue(texts(pay).contains("已抵扣 15.00 元，剩余 185.00 元"));
         pay.findViewById(R.id.app_guide_btn).performClick();
@@ -87,7 +87,7 @@ public class PayJobsTest extends AccountHost {
     @Test
     public void restOfTheOrderGoesToAlipayOrWeChat() {
         SERVER.setBalance(VIP, 10);
-        member(VIP);
+        signedIn(VIP);
         Activity pay = launch(payOrder("900", 15));
         assertTrue(texts(pay).contains("已抵扣 10.00 元，剩余 5.00 元"));
         payTapped(pay, "支付失败");
@@ -102,7 +102,7 @@ public class PayJobsTest extends AccountHost {
     /** Slip: where the balance is not offered or not known, Alipay is the way chosen, not the balance. */
     @Test
     public void alipayIsChosenWhenTheBalanceIsNot() {
-        member(VIP);
+        signedIn(VIP);
         Intent unknown = payOrder("900", 15).putExtra("orderId", "0");
         Activity pay = launch(unknown);
         assertTrue(texts(pay).contains("账户余额（获取失败）"));

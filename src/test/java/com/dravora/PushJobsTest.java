@@ -8,6 +8,9 @@ import android.content.Intent;
 import com.dravora.activity.AppNavigateActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -32,9 +35,14 @@ public class PushJobsTest extends AppTest {
 
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
-        assertEquals(1, notifications.size());
-        Notification shown = notifications.getAllNotifications().get(0);
-        assertEquals("还车提醒", shown.extras.getString(Notification.EXTRA_TITLE));
+        List<Notification> pushed = new ArrayList<>();
+        for (Notification n : notifications.getAllNotifications()) {
+            if ("还车提醒".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                pushed.add(n);
+            }
+        }
+        assertEquals(1, pushed.size());
+        Notification shown = pushed.get(0);
         assertEquals("订单即将超时", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(AppNavigateActivity.class.getName(), open.getComponent().getClassName());

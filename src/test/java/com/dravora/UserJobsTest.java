@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs U1-U6: sign-in with the SMS code, the profile, nickname, avatar and driving licence. */
-public class UserJobsTest extends AccountHost {
+public class UserJobsTest extends AppTest {
 
     private static final String NEW = "13800000002";
 
@@ -66,7 +66,6 @@ public class UserJobsTest extends AccountHost {
         assertEquals(SERVER.member(NEW).get("tokenId").getAsString(), DbUtil.getUserInfo().realmGet$tokenId());
         assertEquals("1002", MyApplication.getCurrentUser().realmGet$memberId());
         assertTrue(pwd.isFinishing());
-        answer(phone, pwd);
         assertTrue(phone.isFinishing());
     }
 
@@ -105,7 +104,7 @@ public class UserJobsTest extends AccountHost {
     /** U3: the profile shows the member and the licence state, and opens the licence screen. */
     @Test
     public void profileShowsTheMember() {
-        member("13800000001");
+        signedIn("13800000001");
         Activity info = launch(UserInfoActivity.class);
 
         assertEquals("老司机", ((EditText) info.findViewById(R.id.user_info_tv1)).getText().toString());
@@ -117,7 +116,7 @@ public class UserJobsTest extends AccountHost {
     /** U4: a new nickname is sent and kept. */
     @Test
     public void nicknameChanges() {
-        member("13800000001");
+        signedIn("13800000001");
         Activity info = launch(UserInfoActivity.class);
         rename(info, "飞驰");
 
@@ -129,7 +128,7 @@ public class UserJobsTest extends AccountHost {
     /** The nickname checks: an empty field keeps the old name unsent; the server refuses a long one. */
     @Test
     public void nicknameChecks() {
-        member("13800000001");
+        signedIn("13800000001");
         Activity info = launch(UserInfoActivity.class);
         rename(info, "");
         assertEquals("老司机", ((EditText) info.findViewById(R.id.user_info_tv1)).getText().toString());
@@ -143,7 +142,7 @@ public class UserJobsTest extends AccountHost {
     /** U5: a photo from the album, then one from the camera, becomes the avatar. */
     @Test
     public void avatarFromAlbumAndCamera() throws IOException {
-        member("13800000001");
+        signedIn("13800000001");
         grantPermissions();
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.camera", "Camera"));
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -174,7 +173,7 @@ public class UserJobsTest extends AccountHost {
     /** U6: three licence photos go up in their slots' order, whatever the order they were picked in; review begins. */
     @Test
     public void licencePhotosGoUpInTheirOrder() throws IOException {
-        member(NEW);
+        signedIn(NEW);
         grantPermissions();
         Activity verify = licenceScreen();
         pickSlot(verify, R.id.layout3_btn, 3, photo(30, 10));
@@ -193,7 +192,7 @@ public class UserJobsTest extends AccountHost {
     /** The licence checks: every slot needs a photo. */
     @Test
     public void licenceNeedsEverySlot() {
-        member(NEW);
+        signedIn(NEW);
         grantPermissions();
         Activity verify = licenceScreen();
         pickSlot(verify, R.id.layout1_btn, 1, photo(10, 10));
@@ -208,7 +207,7 @@ public class UserJobsTest extends AccountHost {
     /** Slip: a picked photo that cannot be read (gone since) is not sent as a blank upload, for the avatar and the licence. */
     @Test
     public void photosThatCannotBeReadAreNotSent() {
-        member(NEW);
+        signedIn(NEW);
         grantPermissions();
         File gone = new File(app().getCacheDir(), "gone.jpg");
         Activity info = launch(UserInfoActivity.class);

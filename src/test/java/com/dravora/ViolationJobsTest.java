@@ -86,7 +86,6 @@ public class ViolationJobsTest extends AppTest {
         // billing never pays here: the test answers for the pay screen
         shadowOf(chuLi).receiveResult(pay.getIntent(), Activity.RESULT_OK, null);
         assertTrue(chuLi.isFinishing());
-        shadowOf(info).receiveResult(chuLi.getIntent(), shadowOf(chuLi).getResultCode(), null);
         settle();
         assertTrue(info.isFinishing());
         assertTrue(texts(list), texts(list).contains("违反禁止标线指示\n处理中\n"));
