@@ -58,7 +58,8 @@ public class MessageHelpTest extends ScreenTest {
 
     /** Taps each entry of a help menu: the title of the page it opens, which is the title the server gives that page. */
     private static List<String> pages(Activity menu, int... entries) {
-        int[] ids = {R.id.help_layout1, R.id.help_layout2, R.id.help_layout3, R.id.help_layout4, R.id.help_layout5, R.id.help_layout6};
+        int[] ids = {R.id.help_layout1, R.id.help_layout2, R.id.help_layout3, R.id.help_layout4, R.id.help_layout5,
+                R.id.help_layout6};
         List<String> titles = new ArrayList<>();
         for (int n : entries) {
             menu.findViewById(ids[n - 1]).performClick();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 import com.dravora.activity.AccountCouponActivity;
 import com.dravora.activity.AccountPayActivity;
+import com.dravora.activity.EzzyGoLocationActivity;
 import com.dravora.activity.EzzyNowPayActivity;
 import com.dravora.activity.EzzyNowPayDiscountActivity;
 import com.dravora.activity.TripActivity;
@@ -26,6 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +74,7 @@ public class PayNowJobsTest extends ScreenTest {
         assertEquals("C1", order.get("memberCouponsId").getAsString());
         // the trip list has reloaded on com.dravora.now.pay.success
         assertTrue(texts(trips).contains("已完成"));
-        assertTrue(!texts(trips).contains("未支付"));
+        assertFalse(texts(trips).contains("未支付"));
     }
 
     /** A bill the coupon covers is paid without the pay screen (zero pay answers 10009). */
@@ -107,11 +109,11 @@ public class PayNowJobsTest extends ScreenTest {
 
         pick(share);
         share.findViewById(R.id.layout21).performClick();
-        shadowOf(share).receiveResult(new Intent(app(), com.dravora.activity.EzzyGoLocationActivity.class),
+        shadowOf(share).receiveResult(new Intent(app(), EzzyGoLocationActivity.class),
                 Activity.RESULT_OK, new Intent().putExtra("name", "王府井大街停车场"));
         share.findViewById(R.id.app_guide_btn).performClick();
         waitFor(() -> requests("order/share").size() == 1);
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "恭喜您!\r\n获得 3.00 元红包奖励!"));
+        assertNotNull(find(dialog(), "恭喜您!\r\n获得 3.00 元红包奖励!"));
         ShadowDialog.getLatestDialog().dismiss();
         advance(1);
         result(pay, share);
@@ -145,7 +147,8 @@ public class PayNowJobsTest extends ScreenTest {
 
     /** Books car V01, unlocks it, drives km in seconds and returns it, through the stand-in: the order's id. */
     private static String finishedTrip(double km, long seconds) {
-        String id = call("order/create", "vehicleId=V01").getAsJsonObject("data").getAsJsonObject("orderInfo").get("orderId").getAsString();
+        JsonObject booked = call("order/create", "vehicleId=V01").getAsJsonObject("data").getAsJsonObject("orderInfo");
+        String id = booked.get("orderId").getAsString();
         call("order/vehiclesOpenDoorUse", "orderId=" + id);
         SERVER.drive("V01", km);
         SERVER.advance(seconds);

@@ -7,6 +7,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.lzy.okgo.OkGo;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +25,44 @@ import static org.robolectric.Shadows.shadowOf;
 /** What a user does on a screen beyond the host's launch and follow: taps by text, list rows, results. */
 public abstract class ScreenTest extends AppTest {
 
+    private static volatile boolean offline;
+    private static final Interceptor NETWORK = chain -> {
+        if (offline) {
+            throw new IOException("no network");
+        }
+        return chain.proceed(chain.request());
+    };
+
+    /** While on, every request of the app fails as a phone with no network sees it. */
+    static void offline(boolean on) {
+        try {
+            Field f = OkGo.class.getDeclaredField("okHttpClient");
+            f.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) f.get(OkGo.getInstance());
+            if (!client.interceptors().contains(NETWORK)) {
+                f.set(OkGo.getInstance(), client.newBuilder().addInterceptor(NETWORK).build());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        offline = on;
+    }
+
+    @After
+    public void online() {
+        offline = false;
+    }
+
     /** Clicks the first shown view under root whose text is text. */
     static void tap(View root, String text) {
         View v = find(root, text);
         assertNotNull("no " + text, v);
         v.performClick();
+    }
+
+    /** What the latest dialog shows. */
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     static View find(View root, String text) {
@@ -45,8 +88,10 @@ public abstract class ScreenTest extends AppTest {
 
     /** The view of row i (an XRecyclerView counts its refresh header as row -1). */
     static View row(RecyclerView list, int i) {
+        int position = i + (list instanceof XRecyclerView ? 1 : 0);
+        list.scrollToPosition(position);
         layout(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i + (list instanceof XRecyclerView ? 1 : 0));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + i, holder);
         return holder.itemView;
     }

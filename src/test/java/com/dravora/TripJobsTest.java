@@ -85,12 +85,7 @@ public class TripJobsTest extends ScreenTest {
         settle();
         assertEquals("1", chosen(invoice, R.id.tv1));
 
-        TripMailingActivity mailing = mailing(invoice);
-        fill(mailing, "北京某某科技有限公司", "张三", "13800000001", "北京市东城区", "东直门内大街1号", "110101199001011234");
-        mailing.findViewById(R.id.app_guide_btn).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        result(invoice, mailing);
+        post(invoice);
 
         JsonObject sent = SERVER.state().getAsJsonArray("invoices").get(0).getAsJsonObject();
         assertEquals("北京某某科技有限公司", sent.get("title").getAsString());
@@ -120,24 +115,122 @@ public class TripJobsTest extends ScreenTest {
             Arrays.fill(some, i, 6, "");
             fill(mailing, some);
             mailing.findViewById(R.id.app_guide_btn).performClick();
-            assertTrue(tips[i], find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tips[i]) != null);
+            assertTrue(tips[i], find(dialog(), tips[i]) != null);
             ShadowDialog.getLatestDialog().dismiss();
         }
         settle();
         assertEquals(0, requests("receipt/createReceipt").size());
     }
 
+    /** Slip S20: a delete the server refuses (signed in on another phone) keeps the trip and says why. */
+    @Test
+    public void aRefusedDeleteKeepsTheTrip() {
+        signedIn("13800000001");
+        TripActivity trip = launch(TripActivity.class);
+        XRecyclerView now = list(trip, EzzyNowFragment.class);
+        SERVER.signIn("13800000001");
+        delete(now, 0);
+
+        assertEquals(1, rows(now));
+        assertFalse(SERVER.order("501").has("deleted"));
+        assertTrue(find(dialog(), "您的登录状态已失效，请重新登录。") != null);
+    }
+
+    /** Slip S21: after paging, the reload that a payment asks for shows the first page again. */
+    @Test
+    public void reloadAfterPagingStartsAtTheFirstPage() {
+        signedIn("13800000001");
+        trips(14, 37);
+        XRecyclerView now = list(launch(TripActivity.class), EzzyNowFragment.class);
+        scrollToEnd(now);
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.dravora.now.pay.success"));
+        settle();
+
+        assertEquals("1", last("order/getsOfMember").get("pageNumber").getAsString());
+        assertEquals(10, rows(now));
+    }
+
+    /** Slip S22: a load-more that failed, retried, shows each trip once. */
+    @Test
+    public void retryAfterAFailedLoadMore() {
+        signedIn("13800000001");
+        trips(14, 37);
+        XRecyclerView now = list(launch(TripActivity.class), EzzyNowFragment.class);
+        offline(true);
+        scrollToEnd(now);
+        offline(false);
+        tap((View) now.getParent(), "重新加载");
+        settle();
+
+        assertEquals(10, rows(now));
+    }
+
+    /** Invoice slip: the sum of the chosen orders shows to the cent on both invoice screens. */
+    @Test
+    public void invoiceSumToTheCent() {
+        signedIn("13800000001");
+        trips(3, 44.34, 66.06, 99.78);
+        TripInvoiceDetailActivity invoice = invoiceScreen(launch(TripActivity.class), "行程发票");
+        XRecyclerView list = (XRecyclerView) invoice.findViewById(R.id.lv_tripinvoice);
+        for (int i = 1; i <= 3; i++) {
+            row(list, i).performClick();
+        }
+        settle();
+
+        assertEquals("210.18 元", chosen(invoice, R.id.tv2));
+        assertTrue(texts(mailing(invoice)).contains("210.18 元"));
+    }
+
+    /** Invoice slip: after an invoice, the reloaded list starts again at its first page, without the invoiced order. */
+    @Test
+    public void invoiceReloadStartsAtTheFirstPage() {
+        signedIn("13800000001");
+        trips(11, 37);
+        TripInvoiceDetailActivity invoice = invoiceScreen(launch(TripActivity.class), "行程发票");
+        XRecyclerView list = (XRecyclerView) invoice.findViewById(R.id.lv_tripinvoice);
+        scrollToEnd(list);
+        assertEquals(12, rows(list));
+        row(list, 0).performClick();
+        settle();
+        post(invoice);
+
+        assertEquals(10, rows(list));
+        assertFalse(texts(invoice).contains("订单:EN501"));
+    }
+
+    /** Invoice slip: a failed load offers a retry (no endless spinner), and the retry shows each order once. */
+    @Test
+    public void invoiceLoadFailuresOfferARetry() {
+        signedIn("13800000001");
+        trips(11, 37);
+        TripActivity trip = launch(TripActivity.class);
+        offline(true);
+        TripInvoiceDetailActivity invoice = invoiceScreen(trip, "行程发票");
+        offline(false);
+        tap(invoice.getWindow().getDecorView(), "重新加载");
+        settle();
+        XRecyclerView list = (XRecyclerView) invoice.findViewById(R.id.lv_tripinvoice);
+        assertEquals(10, rows(list));
+
+        offline(true);
+        scrollToEnd(list);
+        offline(false);
+        tap(invoice.getWindow().getDecorView(), "重新加载");
+        settle();
+        assertEquals(10, rows(list));
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    /** n more finished trips of member 1001 costing amount each, older than the seed's trip 501. */
-    private static void trips(int n, double amount) {
+    /** n more finished trips of member 1001 costing the amounts in turn, older than the seed's trip 501. */
+    private static void trips(int n, double... amounts) {
         for (int i = 0; i < n; i++) {
             JsonObject x = SERVER.order("501").deepCopy();
             x.addProperty("id", "6" + i);
             x.addProperty("code", "EN6" + i);
             x.addProperty("appointDate", 1714000000 - i * 3600);
             x.addProperty("createDate", 1714000000 - i * 3600);
-            x.addProperty("totalAmount", amount);
+            x.addProperty("totalAmount", amounts[i % amounts.length]);
             SERVER.state().getAsJsonArray("orders").add(x);
         }
     }
@@ -146,7 +239,8 @@ public class TripJobsTest extends ScreenTest {
     private static JsonObject go() {
         JsonObject g = new JsonObject();
         for (String[] kv : new String[][]{{"kind", "go"}, {"id", "701"}, {"pvId", "701"}, {"code", "EG701"}, {"memberId", "1001"},
-                {"type", "MEET"}, {"status", "01006002"}, {"amount", "79"}, {"flightNo", "CA1502"}, {"createDate", "1714000000"}}) {
+                {"type", "MEET"}, {"status", "01006002"}, {"amount", "79"}, {"actAmount", "79"}, {"flightNo", "CA1502"},
+                {"createDate", "1714000000"}}) {
             g.addProperty(kv[0], kv[1]);
         }
         return g;
@@ -169,14 +263,14 @@ public class TripJobsTest extends ScreenTest {
     /** Long-presses row i and confirms the delete. */
     private void delete(XRecyclerView list, int i) {
         row(list, i).performLongClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        tap(dialog(), "删除");
         settle();
     }
 
     /** The title bar's "开发票", then the kind of invoice. */
     private TripInvoiceDetailActivity invoiceScreen(TripActivity trip, String kind) {
         trip.findViewById(R.id.title_right_tv).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), kind);
+        tap(dialog(), kind);
         return (TripInvoiceDetailActivity) follow(trip);
     }
 
@@ -188,6 +282,16 @@ public class TripJobsTest extends ScreenTest {
     private TripMailingActivity mailing(TripInvoiceDetailActivity invoice) {
         invoice.findViewById(R.id.app_guide_btn).performClick();
         return (TripMailingActivity) follow(invoice);
+    }
+
+    /** Fills the post form for the chosen orders, sends it, and confirms the answer. */
+    private void post(TripInvoiceDetailActivity invoice) {
+        TripMailingActivity mailing = mailing(invoice);
+        fill(mailing, "北京某某科技有限公司", "张三", "13800000001", "北京市东城区", "东直门内大街1号", "110101199001011234");
+        mailing.findViewById(R.id.app_guide_btn).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        result(invoice, mailing);
     }
 
     private static void fill(Activity mailing, String... values) {

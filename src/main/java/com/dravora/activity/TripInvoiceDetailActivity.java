@@ -22,6 +22,7 @@ import com.dravora.entity.TripInvoiceMemberEntity;
 import com.dravora.util.GsonUtil;
 import com.dravora.util.HttpUtil;
 import com.dravora.util.LogUtil;
+import com.dravora.util.StringUtil;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -75,7 +76,7 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
      */
     int ACTION = ACTION_PULL_DOWN; //默认为下拉刷新，为解决上拉加载的一个标识数值
     String ids;
-    float totalPrice;
+    double totalPrice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,7 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 // Retry reloads from the first page.
+                ACTION = ACTION_PULL_DOWN;
                 pageNum = 1;
                 httpGetInvoiceInfo(httpUrl[type]);
             }
@@ -173,10 +175,10 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
     /**
      * Recomputes the selected count, the amount sum and the comma-joined id list from the current
      * adapter rows. For example, selected rows with amount 12.5 and 30 and ids 7 and 9 give count
-     * 2, "42.5 元" and ids "7,9".
+     * 2, "42.50 元" and ids "7,9".
      */
     private void initData(){
-        float price = 0;
+        double price = 0;
         int count = 0;
         // ids is cleared on every call. On an empty list the method returns early, which leaves
         // ids empty while totalPrice and the labels keep their previous values.
@@ -243,7 +245,7 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
         // The submit button checks totalPrice, so it must reflect the current selection.
         totalPrice = price;
         tv1.setText(count + "");
-        tv2.setText(price + " 元");
+        tv2.setText(StringUtil.getMoneySpaceStr(price));
     }
 
     /**
@@ -369,6 +371,8 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                     public void onError(Call call, Response response, Exception e) {
                         listView.complete();
                         closeDialog();
+                        loadingLayout.setErrorText(getString(R.string.http_no_net_tip));
+                        loadingLayout.showError();
                         super.onError(call, response, e);
                     }
                 });
@@ -394,7 +398,7 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                 //将标识发过去
                 i.putExtra("type", type);
                 //传递订单信息
-                i.putExtra("money", totalPrice);
+                i.putExtra("money", (float) totalPrice);
                 i.putExtra("ids", ids);
                 // TripMailingActivity returns RESULT_OK only after a successful submit and after
                 // the dialog is dismissed.
@@ -409,8 +413,11 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK&&requestCode==REQUEST_COMMIT){
-            // After a submit, the local selection state is dropped and the list is fetched again.
+            // After a submit, the local selection state is dropped and the list is fetched again
+            // from its first page.
             showDialog();
+            ACTION = ACTION_PULL_DOWN;
+            pageNum = 1;
             totalPrice = 0;
             tv1.setText(0 + "");
             tv2.setText(0 + " 元");

@@ -102,8 +102,7 @@ public class EzzyGoFragment extends TripBaseFragment {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // initData reloads the current pageNum as a pull-down, so after paging the list is
-                // replaced by that page alone.
+                // initData reloads the list from its first page.
                 if (intent.getAction().equals("com.dravora.trip.pay.success")) {
                     initData();
                 }

@@ -169,6 +169,14 @@ public class EzzyNowFragment extends TripBaseFragment {
                         // The progress dialog is closed on both success and error, so it never
                         // stays up.
                         activity.closeDialog();
+                        if (baseEntity == null) {
+                            activity.showToast(R.string.server_date_error);
+                            return;
+                        }
+                        if (!"10000".equals(baseEntity.status)) {
+                            activity.doErrorCode(baseEntity.status, baseEntity.msg);
+                            return;
+                        }
                         ToastUtil.shortShow("删除成功", activity);
                         // Removes by the position captured at long-press. Any list change made in
                         // between would remove the wrong row.

@@ -82,9 +82,8 @@ public abstract class TripBaseFragment extends Fragment {
         loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.showLoading();
-                // Retry requests pageNum again with ACTION unchanged.
-                httpGetInfo(pageNum);
+                // Retry loads the list again from its first page.
+                initData();
             }
         });
         initData();
@@ -94,7 +93,7 @@ public abstract class TripBaseFragment extends Fragment {
     public void initData() {
         loadingLayout.showLoading();
         ACTION = ACTION_PULL_DOWN;
-        // This is page 1 only before any successful load-more.
+        pageNum = 1;
         httpGetInfo(pageNum);
     }
 
