@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import com.dravora.service.MainService;
 import com.dravora.util.DbUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lzy.okgo.OkGo;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +55,8 @@ import javax.imageio.ImageIO;
 import me.iwf.photopicker.PhotoPickUtils;
 
 import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -359,6 +364,59 @@ public abstract class AppTest {
         settle();
     }
 
+    private static volatile boolean offline;
+    private static final Interceptor NETWORK = chain -> {
+        if (offline) {
+            throw new IOException("no network");
+        }
+        return chain.proceed(chain.request());
+    };
+
+    /** While on, every request of the app fails as a phone with no network sees it. */
+    protected static void offline(boolean on) {
+        try {
+            Field f = OkGo.class.getDeclaredField("okHttpClient");
+            f.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) f.get(OkGo.getInstance());
+            if (!client.interceptors().contains(NETWORK)) {
+                f.set(OkGo.getInstance(), client.newBuilder().addInterceptor(NETWORK).build());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        offline = on;
+    }
+
+    /** The shown rows of a list (an XRecyclerView's refresh header and footer left out). */
+    protected static int rows(RecyclerView list) {
+        return list.getAdapter().getItemCount() - (list instanceof XRecyclerView ? 2 : 0);
+    }
+
+    /** The view of row i (an XRecyclerView counts its refresh header as row -1). */
+    protected static View row(RecyclerView list, int i) {
+        int position = i + (list instanceof XRecyclerView ? 1 : 0);
+        list.scrollToPosition(position);
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + i, holder);
+        return holder.itemView;
+    }
+
+    /** Scrolls a list to its end, as a finger does; an XRecyclerView then loads more. */
+    protected void scrollToEnd(RecyclerView list) {
+        layout(list);
+        list.scrollBy(0, 100000);
+        settle();
+    }
+
+    /** Lays the screen out at the host's 360x640 dp. */
+    protected static void layout(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
     /** A screen Android runs outside the app (picker, camera, billing) ends with {@code code}. */
     protected void answer(Activity from, Intent started, int code, Intent data) {
         shadowOf(from).receiveResult(started, code, data);
@@ -428,6 +486,7 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        offline = false;
         MainService.allTask.clear();
         MyApplication.clearCurrentUser();
         SERVER.reset();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs T5 (messages) and T6 (help). */
-public class MessageHelpTest extends ScreenTest {
+public class MessageHelpTest extends AppTest {
 
     /** T5: the list of messages; opening an unread one shows it, marks it read and lowers the unread count. */
     @Test

@@ -28,12 +28,11 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs N1 (pay a finished trip) and N2 (share where the car is parked for a reward). */
-public class PayNowJobsTest extends ScreenTest {
+public class PayNowJobsTest extends AppTest {
 
     /** N1: the bill of a finished trip, a coupon, payment from the balance; the trip list shows it paid. */
     @Test
@@ -53,7 +52,6 @@ public class PayNowJobsTest extends ScreenTest {
         assertTrue(coupons instanceof AccountCouponActivity);
         row((XRecyclerView) coupons.findViewById(R.id.recyclerView), 1).performClick();
         settle();
-        result(pay, coupons);
         assertTrue(texts(pay).contains("- 10.00 元"));
         assertTrue(texts(pay).contains("14.00 元"));
 
@@ -64,7 +62,6 @@ public class PayNowJobsTest extends ScreenTest {
         payScreen.findViewById(R.id.app_guide_btn).performClick();
         settle();
         advance(2);
-        result(pay, payScreen);
 
         assertTrue(pay.isFinishing());
         JsonObject order = SERVER.order(id);
@@ -87,7 +84,6 @@ public class PayNowJobsTest extends ScreenTest {
         Activity coupons = follow(pay);
         row((XRecyclerView) coupons.findViewById(R.id.recyclerView), 1).performClick();
         settle();
-        result(pay, coupons);
 
         pay.findViewById(R.id.pay_btn).performClick();
         settle();
@@ -113,10 +109,9 @@ public class PayNowJobsTest extends ScreenTest {
                 Activity.RESULT_OK, new Intent().putExtra("name", "王府井大街停车场"));
         share.findViewById(R.id.app_guide_btn).performClick();
         waitFor(() -> requests("order/share").size() == 1);
-        assertNotNull(find(dialog(), "恭喜您!\r\n获得 3.00 元红包奖励!"));
+        assertTrue(shows(dialogView(), "恭喜您!\r\n获得 3.00 元红包奖励!"));
         ShadowDialog.getLatestDialog().dismiss();
         advance(1);
-        result(pay, share);
 
         JsonObject order = SERVER.order(id);
         assertEquals("王府井大街停车场 地面停车场", order.get("addr").getAsString());

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs T1–T4: the trip lists, a trip's detail, choosing orders to invoice and the invoice by post. */
-public class TripJobsTest extends ScreenTest {
+public class TripJobsTest extends AppTest {
 
     /** T1: both tabs list the member's orders; the EZZY NOW tab pages, refreshes and deletes a trip. */
     @Test
@@ -115,7 +115,7 @@ public class TripJobsTest extends ScreenTest {
             Arrays.fill(some, i, 6, "");
             fill(mailing, some);
             mailing.findViewById(R.id.app_guide_btn).performClick();
-            assertTrue(tips[i], find(dialog(), tips[i]) != null);
+            assertTrue(tips[i], shows(dialogView(), tips[i]));
             ShadowDialog.getLatestDialog().dismiss();
         }
         settle();
@@ -133,7 +133,7 @@ public class TripJobsTest extends ScreenTest {
 
         assertEquals(1, rows(now));
         assertFalse(SERVER.order("501").has("deleted"));
-        assertTrue(find(dialog(), "您的登录状态已失效，请重新登录。") != null);
+        assertTrue(shows(dialogView(), "您的登录状态已失效，请重新登录。"));
     }
 
     /** Slip S21: after paging, the reload that a payment asks for shows the first page again. */
@@ -263,14 +263,14 @@ public class TripJobsTest extends ScreenTest {
     /** Long-presses row i and confirms the delete. */
     private void delete(XRecyclerView list, int i) {
         row(list, i).performLongClick();
-        tap(dialog(), "删除");
+        tap(dialogView(), "删除");
         settle();
     }
 
     /** The title bar's "开发票", then the kind of invoice. */
     private TripInvoiceDetailActivity invoiceScreen(TripActivity trip, String kind) {
         trip.findViewById(R.id.title_right_tv).performClick();
-        tap(dialog(), kind);
+        tap(dialogView(), kind);
         return (TripInvoiceDetailActivity) follow(trip);
     }
 
@@ -291,7 +291,7 @@ public class TripJobsTest extends ScreenTest {
         mailing.findViewById(R.id.app_guide_btn).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        result(invoice, mailing);
+        settle();
     }
 
     private static void fill(Activity mailing, String... values) {

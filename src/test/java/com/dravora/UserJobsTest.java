@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
-import com.dravora.activity.UserDrivingVerifyActivity;
 import com.dravora.activity.UserInfoActivity;
 import com.dravora.activity.UserLoginPhoneActivity;
 import com.dravora.activity.UserLoginPwdActivity;
