@@ -1,9 +1,12 @@
 package com.dravora.util;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dravora.Constant;
 import com.dravora.MyApplication;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
 
@@ -92,9 +95,46 @@ public class LogUtil {
         }
     }
 
+    private static void json_(String json) {
+        if (!TextUtils.isEmpty(json)) {
+            // Text before the first "{" is kept as a prefix. The rest is pretty-printed only if it
+            // parses, otherwise the whole string is logged unchanged.
+            if (json.contains("{")) {
+                int start = json.indexOf("{");
+                String startTitle = json.substring(0, start);
+                String jsonTitle = json.substring(start);
+                if (isJson(jsonTitle)) {
+                    String jsonFormat = JsonFormatUtils.formatJson(jsonTitle);
+                    String logString = startTitle + "\t\n" + jsonFormat;
+                    Log.e(TAG, logString);
+                } else {
+                    Log.e(TAG, json);
+                }
+            } else {
+                Log.e(TAG, json);
+            }
+        }
+    }
+
     public static void json(String json) {
         if (isDebug) {
             Logger.json(json);
         }
+    }
+
+    /**
+     * Gson's JsonSyntaxException extends JsonParseException, so malformed text returns false
+     * instead of throwing.
+     */
+    private static boolean isJson(String json) {
+        boolean isJson;
+        try {
+            JsonParser parser = new JsonParser();
+            parser.parse(json);
+            isJson = true;
+        } catch (JsonParseException e) {
+            isJson = false;
+        }
+        return isJson;
     }
 }
