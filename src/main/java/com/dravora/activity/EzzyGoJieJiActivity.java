@@ -427,6 +427,11 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
         endTimeTv.setText(ddtime);
     }
 
+    private String getNowTime() {
+        Date curDate = new Date(System.currentTimeMillis());//获取当前时间
+        return getTime(curDate);
+    }
+
     private String getTime(Date date) {
         // The fixed 16-character pattern is what the substring(0, 16), substring(0, 10) and
         // CompareTime splitting rely on.
