@@ -623,6 +623,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (action.equals("com.dravora.userinfo.login.out")) {
                     if (getCurrentUser() == null) {
                         LogUtil.e("MainActivity 注销成功刷新地图-->");
+                        // The signed-out user's booking countdown and trip price polling stop.
+                        mHandler.removeMessages(HANDLER_UPDATE_PROGRESS);
+                        mHandler.removeMessages(HANDLER_UPDATE_MONEY);
                         initariable();
                         refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                         showTopTipsView(7);
@@ -821,6 +824,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             showToast("附近无可用车辆");
                         } else {
                             currentComparatorMode = true;
+                            comparatorVehicleList(true);
+                            mMiddleBottomPopCheckIv.setBackgroundResource(R.drawable.home_middle_bottom_pop_sort_icon);
                             refreshUIByModel(VIEW_SEARCH_NOW, -1);
                         }
                     }
@@ -1217,14 +1222,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The area is redrawn on every refresh because clear() removed it.
         AMapUtil.drawYunYingArea(mAMap);
 
-        // With no cars, nothing else is drawn and the camera does not move.
-        if (mVehicleList == null || mVehicleList.size() == 0) {
-            return;
-        }
         switch (viewModel) {
             case VIEW_SEARCH_NORMAL://启动状态
             case VIEW_SEARCH_NOW:  //小乖即时状态
             case VIEW_SEARCH_SINGLE:  //选择一辆车的状态
+                // With no cars, nothing else is drawn and the camera does not move.
+                if (mVehicleList == null || mVehicleList.size() == 0) {
+                    break;
+                }
                 //循环添加车辆的位置点
                 BitmapDescriptor carBmp0 = BitmapDescriptorFactory.fromResource(R.drawable.home_car_normal_icon);
                 BitmapDescriptor carBmp1 = BitmapDescriptorFactory.fromResource(R.drawable.home_car_silver_icon);
@@ -1980,90 +1985,89 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 行驶过程中开锁
      */
     private void clickXingCheKaiSuo(final String orderId) {
-        // The counter for openDoor is reset here, so the first of the Bluetooth and network
-        // results for this tap is the one reported.
+        // The counter and the result for openDoor are reset here, so the first of the Bluetooth
+        // and network results for this tap is the one reported.
         mOpenDoor = 0;
-        if (mVehicleOrderEntity.data.blueInfo.btInfo != null) {
-            // The Bluetooth unlock starts only when the adapter is on and the order carries
-            // btInfo. With Bluetooth off and no network, nothing can be sent, so the dialog is
-            // closed and the method returns.
-            showDialog();
-            //先连接蓝牙
-            if (!BluetoothConnectionUtils.getInstance(this).checkBlueIsOpen() ||
-                    mVehicleOrderEntity.data == null || mVehicleOrderEntity.data.blueInfo == null || mVehicleOrderEntity.data.blueInfo.btInfo == null) {
-                LogUtil.e("==clickXingCheKaiSuo===");
-                if (!AppUtil.isNetworkConnected(this)) {
-                    closeDialog();
-                    return;
-                }
-            } else {
-                // When the order has no Bluetooth name, one is built from the serial: sn "A1"
-                // becomes "EZZY_A1". The name is written back into the order, so later calls reuse
-                // it.
-                if (TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.btName) && !TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.sn)) {
-                    mVehicleOrderEntity.data.blueInfo.btInfo.btName = String.format("EZZY_%s", mVehicleOrderEntity.data.blueInfo.btInfo.sn);
-                }
-                LogUtil.e("==checkBlueIsOpen===");
-                BluetoothConnectionUtils.getInstance(this).openDoor(mVehicleOrderEntity.data.blueInfo.btInfo.btName, mVehicleOrderEntity.data.blueInfo.btInfo.bid, mVehicleOrderEntity.data.blueInfo.expireTime, new BluetoothControlListener() {
-                    @Override
-                    public void onSuccess(String message) {
-                        LogUtil.e(message);
-                        mOpenSuccess = true;
-                        openDoor();
-                    }
-
-                    @Override
-                    public void onFail(String message) {
-                        LogUtil.e(message);
-                        openDoor();
-                    }
-                });
-            }
-
-
-            // The network request runs alongside the Bluetooth attempt started above. It is
-            // skipped when the user is out of range or offline, which leaves the Bluetooth result
-            // as the only one.
-            if (!isFanWeiFor500()) {
-                showToast("距离目标车辆太远，请您走到附近操作");
+        mOpenSuccess = false;
+        // The Bluetooth unlock starts only when the adapter is on and the order carries
+        // btInfo. With Bluetooth off and no network, nothing can be sent, so the dialog is
+        // closed and the method returns.
+        showDialog();
+        //先连接蓝牙
+        if (!BluetoothConnectionUtils.getInstance(this).checkBlueIsOpen() ||
+                mVehicleOrderEntity.data == null || mVehicleOrderEntity.data.blueInfo == null || mVehicleOrderEntity.data.blueInfo.btInfo == null) {
+            LogUtil.e("==clickXingCheKaiSuo===");
+            if (!AppUtil.isNetworkConnected(this)) {
                 closeDialog();
-            } else if (AppUtil.isNetworkConnected(this)) {
-
-                HashMap<String, String> params = getHttpDataMap();
-                params.put("orderId", orderId);
-                // type selects the action on the shared control endpoint. clickXingCheGuanSuo and
-                // clickShuangShan send their own codes to the same URL.
-                params.put("type", "050001002");
-                OkGo.get(Constant.HTTP_URL_ORDER_VEHICLES_CTRLCARWHILE + HttpUtil.getParams(params))
-                        .tag(this)
-                        .execute(new StringCallback() {
-                            @Override
-                            public void onSuccess(String s, Call call, Response response) {
-                                closeDialog();
-                                LogUtil.e("开锁 -->" + s);
-                                BaseEntity entity = GsonUtil.parseJsonWithGson(s, BaseEntity.class);
-                                if (entity != null) {
-                                    if ("10000".equals(entity.status)) {
-                                        LogUtil.e("开锁成功 -->");
-                                        mOpenSuccess = true;
-                                        openDoor();
-                                    } else {
-                                        openDoor();
-                                        doErrorCode(entity.status, entity.msg);
-                                    }
-                                } else {
-                                    LogUtil.e("开锁失败 -->");
-                                    openDoor();
-                                }
-                            }
-
-                            @Override
-                            public void onError(Call call, Response response, Exception e) {
-                                openDoor();
-                                LogUtil.e("开锁失败 onError -->" + e.toString());
-                            }
-                        });
+                return;
             }
+        } else {
+            // When the order has no Bluetooth name, one is built from the serial: sn "A1"
+            // becomes "EZZY_A1". The name is written back into the order, so later calls reuse
+            // it.
+            if (TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.btName) && !TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.sn)) {
+                mVehicleOrderEntity.data.blueInfo.btInfo.btName = String.format("EZZY_%s", mVehicleOrderEntity.data.blueInfo.btInfo.sn);
+            }
+            LogUtil.e("==checkBlueIsOpen===");
+            BluetoothConnectionUtils.getInstance(this).openDoor(mVehicleOrderEntity.data.blueInfo.btInfo.btName, mVehicleOrderEntity.data.blueInfo.btInfo.bid, mVehicleOrderEntity.data.blueInfo.expireTime, new BluetoothControlListener() {
+                @Override
+                public void onSuccess(String message) {
+                    LogUtil.e(message);
+                    mOpenSuccess = true;
+                    openDoor();
+                }
+
+                @Override
+                public void onFail(String message) {
+                    LogUtil.e(message);
+                    openDoor();
+                }
+            });
+        }
+
+
+        // The network request runs alongside the Bluetooth attempt started above. It is
+        // skipped when the user is out of range or offline, which leaves the Bluetooth result
+        // as the only one.
+        if (!isFanWeiFor500()) {
+            showToast("距离目标车辆太远，请您走到附近操作");
+            closeDialog();
+        } else if (AppUtil.isNetworkConnected(this)) {
+
+            HashMap<String, String> params = getHttpDataMap();
+            params.put("orderId", orderId);
+            // type selects the action on the shared control endpoint. clickXingCheGuanSuo and
+            // clickShuangShan send their own codes to the same URL.
+            params.put("type", "050001002");
+            OkGo.get(Constant.HTTP_URL_ORDER_VEHICLES_CTRLCARWHILE + HttpUtil.getParams(params))
+                    .tag(this)
+                    .execute(new StringCallback() {
+                        @Override
+                        public void onSuccess(String s, Call call, Response response) {
+                            closeDialog();
+                            LogUtil.e("开锁 -->" + s);
+                            BaseEntity entity = GsonUtil.parseJsonWithGson(s, BaseEntity.class);
+                            if (entity != null) {
+                                if ("10000".equals(entity.status)) {
+                                    LogUtil.e("开锁成功 -->");
+                                    mOpenSuccess = true;
+                                    openDoor();
+                                } else {
+                                    openDoor();
+                                    doErrorCode(entity.status, entity.msg);
+                                }
+                            } else {
+                                LogUtil.e("开锁失败 -->");
+                                openDoor();
+                            }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            openDoor();
+                            LogUtil.e("开锁失败 onError -->" + e.toString());
+                        }
+                    });
         }
     }
 
@@ -2074,72 +2078,71 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // This follows the same flow as clickXingCheKaiSuo: Bluetooth and network run side by
         // side, and closeDoor reports whichever result arrives first.
         mCloseDoor = 0;
-        if (mVehicleOrderEntity.data.blueInfo.btInfo != null) {
-            showDialog();
-            //先连接蓝牙
-            if (!BluetoothConnectionUtils.getInstance(this).checkBlueIsOpen() ||
-                    mVehicleOrderEntity.data == null || mVehicleOrderEntity.data.blueInfo == null || mVehicleOrderEntity.data.blueInfo.btInfo == null) {
-                if (!AppUtil.isNetworkConnected(this)) {
-                    closeDialog();
-                    return;
-                }
-            } else {
-                if (TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.btName) && !TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.sn)) {
-                    mVehicleOrderEntity.data.blueInfo.btInfo.btName = String.format("EZZY_%s", mVehicleOrderEntity.data.blueInfo.btInfo.sn);
-                }
-                BluetoothConnectionUtils.getInstance(this).closeDoor(mVehicleOrderEntity.data.blueInfo.btInfo.btName, mVehicleOrderEntity.data.blueInfo.btInfo.bid, mVehicleOrderEntity.data.blueInfo.expireTime, new BluetoothControlListener() {
-                    @Override
-                    public void onSuccess(String message) {
-                        LogUtil.e("蓝牙关锁成功");
-                        mCloseSuccess = true;
-                        closeDoor();
-                    }
-
-                    @Override
-                    public void onFail(String message) {
-                        LogUtil.e(message);
-                        closeDoor();
-                    }
-                });
-            }
-
-            if (!isFanWeiFor500()) {
-                showToast("距离目标车辆太远，请您走到附近操作");
+        mCloseSuccess = false;
+        showDialog();
+        //先连接蓝牙
+        if (!BluetoothConnectionUtils.getInstance(this).checkBlueIsOpen() ||
+                mVehicleOrderEntity.data == null || mVehicleOrderEntity.data.blueInfo == null || mVehicleOrderEntity.data.blueInfo.btInfo == null) {
+            if (!AppUtil.isNetworkConnected(this)) {
                 closeDialog();
-            } else if (AppUtil.isNetworkConnected(this)) {
-                HashMap<String, String> params = getHttpDataMap();
-                params.put("orderId", orderId);
-                params.put("type", "050001003");
-                OkGo.get(Constant.HTTP_URL_ORDER_VEHICLES_CTRLCARWHILE + HttpUtil.getParams(params))
-                        .tag(this)
-                        .execute(new StringCallback() {
-                            @Override
-                            public void onSuccess(String s, Call call, Response response) {
-                                // The loading dialog is closed in closeDoor, not here.
-                                LogUtil.e("关锁->" + s);
-                                BaseEntity entity = GsonUtil.parseJsonWithGson(s, BaseEntity.class);
-                                if (entity != null) {
-                                    if ("10000".equals(entity.status)) {
-                                        mCloseSuccess = true;
-                                        closeDoor();
+                return;
+            }
+        } else {
+            if (TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.btName) && !TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.sn)) {
+                mVehicleOrderEntity.data.blueInfo.btInfo.btName = String.format("EZZY_%s", mVehicleOrderEntity.data.blueInfo.btInfo.sn);
+            }
+            BluetoothConnectionUtils.getInstance(this).closeDoor(mVehicleOrderEntity.data.blueInfo.btInfo.btName, mVehicleOrderEntity.data.blueInfo.btInfo.bid, mVehicleOrderEntity.data.blueInfo.expireTime, new BluetoothControlListener() {
+                @Override
+                public void onSuccess(String message) {
+                    LogUtil.e("蓝牙关锁成功");
+                    mCloseSuccess = true;
+                    closeDoor();
+                }
 
-                                    } else {
-                                        closeDoor();
-                                        doErrorCode(entity.status, entity.msg);
-                                    }
+                @Override
+                public void onFail(String message) {
+                    LogUtil.e(message);
+                    closeDoor();
+                }
+            });
+        }
+
+        if (!isFanWeiFor500()) {
+            showToast("距离目标车辆太远，请您走到附近操作");
+            closeDialog();
+        } else if (AppUtil.isNetworkConnected(this)) {
+            HashMap<String, String> params = getHttpDataMap();
+            params.put("orderId", orderId);
+            params.put("type", "050001003");
+            OkGo.get(Constant.HTTP_URL_ORDER_VEHICLES_CTRLCARWHILE + HttpUtil.getParams(params))
+                    .tag(this)
+                    .execute(new StringCallback() {
+                        @Override
+                        public void onSuccess(String s, Call call, Response response) {
+                            // The loading dialog is closed in closeDoor, not here.
+                            LogUtil.e("关锁->" + s);
+                            BaseEntity entity = GsonUtil.parseJsonWithGson(s, BaseEntity.class);
+                            if (entity != null) {
+                                if ("10000".equals(entity.status)) {
+                                    mCloseSuccess = true;
+                                    closeDoor();
+
                                 } else {
                                     closeDoor();
+                                    doErrorCode(entity.status, entity.msg);
                                 }
-                            }
-
-                            @Override
-                            public void onError(Call call, Response response, Exception e) {
-                                showToast(R.string.http_no_net_tip);
+                            } else {
                                 closeDoor();
-                                LogUtil.e("关锁失败 onError -->" + e.toString());
                             }
-                        });
-            }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            showToast(R.string.http_no_net_tip);
+                            closeDoor();
+                            LogUtil.e("关锁失败 onError -->" + e.toString());
+                        }
+                    });
         }
     }
 
@@ -2615,7 +2618,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         } else {
                                             LogUtil.e("延长订单失败 -->");
                                             showToast("延长订单失败");
-                                            refreshUIByModel(VIEW_SEARCH_NOW, -1);
                                         }
                                     }
 
@@ -2623,14 +2625,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     public void onError(Call call, Response response, Exception e) {
                                         closeDialog();
                                         LogUtil.e("延长订单 onError -->" + e.toString());
-                                        refreshUIByModel(VIEW_SEARCH_NOW, -1);
                                     }
                                 });
                     }
                 }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        refreshUIByModel(VIEW_SEARCH_NOW, -1);
+                        // Declined, or failed above: the booking stays on screen until its time is up.
                     }
                 });
             }

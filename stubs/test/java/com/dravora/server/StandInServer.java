@@ -799,8 +799,8 @@ public class StandInServer {
         return o("orderInfo", o("orderId", str(x, "id"), "orderCode", str(x, "code"), "status", str(x, "status"),
                         "beDelay", is(x, "beDelay"), "remainTime", Math.max(0, (long) num(x, "expiresAt") - now()),
                         "remainCount", remainCount(me)),
-                // btName, sn and bid are the car's own fields
-                "blueInfo", o("expireTime", str(car, "expireTime"), "btInfo", car),
+                // btName, sn and bid are the car's own fields; a car without a Bluetooth unit (no sn) has no btInfo
+                "blueInfo", o("expireTime", str(car, "expireTime"), "btInfo", car.has("sn") ? car : null),
                 "imgInfo", o("addr", str(car, "addr"), "urls", car.get("imgs")),
                 "vehicleInfo", car);
     }

@@ -1,0 +1,174 @@
+package com.dravora.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.dravora.AppTest;
+import com.dravora.MyApplication;
+import com.dravora.R;
+import com.view.dialog.CommonDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the main screen's tests share: the screen as a user opens it, its map, dialogs and toasts. */
+abstract class MainHost extends AppTest {
+
+    /** Every toast text in the order shown (the app reuses one Toast, so Robolectric keeps only the last). */
+    protected final List<String> toasts = new ArrayList<>();
+
+    private void recordToasts() {
+        try {
+            Field f = MyApplication.class.getDeclaredField("mToast");
+            f.setAccessible(true);
+            f.set(null, new Toast(app()) {
+                @Override
+                public void setText(CharSequence s) {
+                    toasts.add(String.valueOf(s));
+                }
+
+                @Override
+                public void setText(int resId) {
+                    toasts.add(app().getString(resId));
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The main screen opened with its permissions granted; with a phone, that user signed in before the app started. */
+    protected MainActivity main(String phone) {
+        grantPermissions();
+        if (phone != null) {
+            signedIn(phone);
+            ((MyApplication) app()).onCreate();
+            settle();
+        }
+        recordToasts();
+        MainActivity main = launch(MainActivity.class);
+        advance(2); // the first run's intro guide (job M20) is opened and closed
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** The app started again with the user it keeps, and its main screen opened. */
+    protected MainActivity restart() {
+        ((MyApplication) app()).onCreate();
+        settle();
+        recordToasts();
+        return launch(MainActivity.class);
+    }
+
+    /** A car picked on the map and booked. */
+    protected void book(MainActivity main, String vehicleId) {
+        touchMap(main, carAt(vehicleId));
+        tap(main, R.id.app_guide_btn);
+    }
+
+    /** The screen the activity opened last (the simple class name), or null. */
+    protected static String opened(Activity a) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            last = i;
+        }
+        return last == null ? null : last.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    /** A private field of the object or its classes (what a screen draws but does not expose). */
+    protected static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    protected static AMap map(MainActivity main) {
+        return ((MapView) main.findViewById(R.id.content_map)).getMap();
+    }
+
+    /** The car markers (the own-location and route markers carry "-1"). */
+    protected static List<Marker> cars(MainActivity main) {
+        List<Marker> cars = new ArrayList<>();
+        for (Marker m : map(main).getMapScreenMarkers()) {
+            if (!"-1".equals(m.getObject())) {
+                cars.add(m);
+            }
+        }
+        return cars;
+    }
+
+    /** A finger's tap on the map just above the point (markers stand on their point). */
+    protected void touchMap(MainActivity main, LatLng at) {
+        View view = main.findViewById(R.id.content_map);
+        Point p = map(main).getProjection().toScreenLocation(at);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
+        settle();
+    }
+
+    protected static LatLng carAt(String vehicleId) {
+        return new LatLng(SERVER.car(vehicleId).get("latitude").getAsDouble(), SERVER.car(vehicleId).get("longitude").getAsDouble());
+    }
+
+    protected void tap(android.app.Activity a, int id) {
+        tap(a.getWindow().getDecorView(), id);
+    }
+
+    protected void tap(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull("no view " + root.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        settle();
+    }
+
+    /** The message dialog on top (the loading dialog aside). */
+    protected static CommonDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof CommonDialog && shown.get(i).isShowing()) {
+                return (CommonDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    protected static String dialogText() {
+        return dialog() == null ? null : dialog().getTitleView().getText().toString();
+    }
+
+    /** Answers the message dialog on top: OK or cancel. */
+    protected void answer(boolean ok) {
+        dialog().findViewById(ok ? R.id.ok : R.id.cancle).performClick();
+        settle();
+    }
+
+    protected static String last(List<String> l) {
+        return l.isEmpty() ? null : l.get(l.size() - 1);
+    }
+}
