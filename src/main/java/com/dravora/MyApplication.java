@@ -20,6 +20,7 @@ import com.dravora.amap.OnLocationGetListener;
 import com.dravora.amap.util.AMapUtil;
 import com.dravora.entity.UserInfoEntity;
 import com.dravora.service.MainService;
+import com.dravora.service.StateChangeReceiver;
 import com.dravora.util.AppUtil;
 import com.dravora.util.DbUtil;
 import com.dravora.util.LogUtil;
@@ -149,6 +150,7 @@ public class MyApplication extends Application implements OnLocationGetListener 
 
         // Started before initDataInfo queues its tasks.
         startService(new Intent(mContext, MainService.class));
+        registerReceiver(new StateChangeReceiver(), StateChangeReceiver.getIntentFilter());
 
         PhotoPickUtils.init(mContext, new GlideIniter());
 
