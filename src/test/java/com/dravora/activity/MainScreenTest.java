@@ -312,9 +312,6 @@ public class MainScreenTest extends MainHost {
         }
         return new ArrayList<>(byLeft.values());
     }
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The type of the guide the screen opened, which is then shown. */
     private int guide(MainActivity main) {
