@@ -84,10 +84,7 @@ public class Realm implements Closeable {
         beginTransaction();
         try {
             transaction.execute(this);
-        } catch (RuntimeException e) {
-            rollback();
-            throw e;
-        } catch (Error e) {
+        } catch (RuntimeException | Error e) {
             rollback();
             throw e;
         }

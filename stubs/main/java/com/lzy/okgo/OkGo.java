@@ -34,8 +34,6 @@ public class OkGo {
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .build();
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
     private int retryCount = 3;
     private Interceptor logging;
 
@@ -107,15 +105,14 @@ public class OkGo {
     }
 
     /**
-     * Only NO_CACHE exists here: every request goes to the network and nothing is stored.
+     * Only NO_CACHE exists here: every request goes to the network and nothing is stored, so
+     * neither the mode nor the cache time changes anything.
      */
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
     public OkGo setCacheTime(long cacheTime) {
-        this.cacheTime = cacheTime;
         return this;
     }
 
@@ -124,7 +121,6 @@ public class OkGo {
      * to retryCount times before onError.
      */
     public OkGo setRetryCount(int retryCount) {
-        if (retryCount < 0) throw new IllegalArgumentException("retryCount must be >= 0");
         this.retryCount = retryCount;
         return this;
     }

@@ -147,7 +147,7 @@ public class AMap {
     /**
      * A tap at the point, in the map view's pixels.
      */
-    public void click(Point point) {
+    void click(Point point) {
         purge();
         Projection projection = getProjection();
         for (int i = markers.size() - 1; i >= 0; i--) {

@@ -66,10 +66,10 @@ public abstract class BaseRequest<R extends BaseRequest> {
     }
 
     @SuppressWarnings("unchecked")
-    public R params(Map<String, String> params, boolean... isReplace) {
+    public R params(Map<String, String> params) {
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                params(entry.getKey(), entry.getValue(), isReplace);
+                params(entry.getKey(), entry.getValue());
             }
         }
         return (R) this;

@@ -28,8 +28,8 @@ import me.iwf.photopicker.PhotoPickUtils;
  */
 public class MultiPickResultView extends FrameLayout {
 
-    public static final int ACTION_SELECT = 1;
-    public static final int ACTION_ONLY_SHOW = 2;
+    private static final int ACTION_SELECT = 1;
+    private static final int ACTION_ONLY_SHOW = 2;
     private static final int MAX_COUNT = 3;
     private static final int REQUEST_CODE = 233;
 
