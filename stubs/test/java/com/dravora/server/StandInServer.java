@@ -38,11 +38,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * Stand-in for the two servers the code talks to and that cannot be had here: the EZZY backend
  * ({@code AppConfig.getBaseServerHttpUrl()}: every {@code HTTP_URL_*}, {@code HTTP_BUY_*} and
- * {@code HELP_URL_*} of {@code Constant}, as {@code <base>/<action>/31/<iface>}) and the telematics
- * server of {@code ApiHelper} (upload {@code /telemetry/procOffboardTrip}, answers under
- * {@code /pjms/driving/}). It runs in the JVM of the run or test, on a free loopback port, with the
- * JDK's com.sun.net.httpserver, and answers from in-memory state seeded from standin-seed.json
- * beside it ({@code {base}} and {@code {root}} there become {@link #baseUrl()} and {@link #rootUrl()}).
+ * {@code HELP_URL_*} of {@code Constant}, as {@code <base>/<action>/31/<iface>}) and the journey
+ * upload of the telematics server of {@code ApiHelper} ({@code /telemetry/procOffboardTrip}). It runs
+ * in the JVM of the run or test, on a free loopback port, with the JDK's com.sun.net.httpserver,
+ * and answers from in-memory state seeded from standin-seed.json beside it ({@code {base}} and
+ * {@code {root}} there become {@link #baseUrl()} and {@link #rootUrl()}).
  * <p>
  * Replies take the JSON shapes of the app's entity classes. Status 10000 on success; 10005 unknown
  * token; 10006 a sixth SMS code in a day; 10007 a locked member; 10008 a booking while an order is
@@ -51,9 +51,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * WeChat orders are created and never paid; balance payment is this server's own ledger. Times are
  * epoch seconds, trip durations seconds.
  * <p>
- * For tests: {@link #start()}/{@link #stop()}, {@link #reset()} (the seed again; start one server a
+ * For tests: {@link #start()}, {@link #reset()} (the seed again; start one server a
  * JVM, as {@code Constant} keeps the first base URL), {@link #state()} (members, vehicles, orders of
- * every kind, coupons, messages, peccancies, ledger, invoices, payments, feedback, uploads, requests),
+ * every kind, coupons, messages, peccancies, ledger, invoices, feedback, uploads, requests),
  * {@link #member}, {@link #car}, {@link #order}, {@link #smsCode}, {@link #signIn}, and the knobs
  * {@link #setWeakSignal}, {@link #setBalance}, {@link #setMemberType}, {@link #advance},
  * {@link #drive}, {@link #deliver}.
@@ -82,7 +82,7 @@ public class StandInServer {
         Object on(Map<String, String> p, JsonObject me);
     }
 
-    /** A reply other than 10000 (or a 10000 decided early), with its message and optional data. */
+    /** A reply other than 10000, with its message and optional data. */
     private static class Answer extends RuntimeException {
         final String status;
         final Object data;
@@ -119,16 +119,12 @@ public class StandInServer {
         }
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The value for the JVM property dravora.server.url. */
     public String baseUrl() {
         return rootUrl() + "/ezzy/interface";
     }
 
-    /** The root of the telematics addresses: /telemetry/procOffboardTrip and /pjms/driving/ below it. */
+    /** The value for the JVM property dravora.telematics.url: the journey upload is /telemetry/procOffboardTrip below it. */
     public String rootUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
@@ -155,9 +151,8 @@ public class StandInServer {
         return s;
     }
 
-    public synchronized JsonObject member(String phoneOrId) {
-        JsonObject m = one("members", "phone", phoneOrId);
-        return m != null ? m : one("members", "id", phoneOrId);
+    public synchronized JsonObject member(String phone) {
+        return one("members", "phone", phone);
     }
 
     public synchronized JsonObject car(String vehicleId) {
@@ -194,15 +189,12 @@ public class StandInServer {
         set(member(phone), "balance", balance, "rechargeBalance", 0);
     }
 
-    /** LX100001 VIP, LX100004 standard (both with the deposit paid), LX100009 not a member, ... */
+    /** A member type of typeNames: LX100004 standard (with the deposit paid), LX100009 not a member, ... */
     public synchronized void setMemberType(String phone, String code) {
         JsonObject m = member(phone);
         set(m, "memberTypeCode", code, "memberTypeName", str(s.getAsJsonObject("typeNames"), code));
         if (!"LX100009".equals(code) && num(m, "deposit") == 0) {
             set(m, "deposit", num(prices(m), "depositAmount"), "depositStatus", "01034002");
-        }
-        if (vip(m) && num(m, "endDate") < now()) {
-            set(m, "startDate", String.valueOf(now()), "endDate", String.valueOf(now() + 365 * DAY));
         }
     }
 
@@ -287,11 +279,9 @@ public class StandInServer {
                     "orderInfo", open == null ? new JsonObject() : o("status", str(open, "status"), "orderId", str(open, "id")));
         });
         on("member/uploadLl", (p, me) -> {
-            String ll = p.get("longitude") + "," + p.get("latitude");
             JsonObject open = open(me);
-            me.addProperty("lastLl", ll);
             if (open != null && inUse(open)) {
-                open.getAsJsonArray("orderTrack").add(ll);
+                open.getAsJsonArray("orderTrack").add(p.get("longitude") + "," + p.get("latitude"));
             }
             return null;
         });
@@ -391,12 +381,12 @@ public class StandInServer {
         on("user/accountDetail", (p, me) ->
                 o("details", page(sorted(all("ledger", x -> of(x, me)), "tradingTime"), p.get("pageNumber"))));
         on("pay/ali", (p, me) -> {
-            JsonObject pay = charge(me, p, "ALIPAY", 1);
+            JsonObject pay = charge(me, p, 1);
             return o("payInfo", "app_id=2016000000000000&method=alipay.trade.app.pay&out_trade_no=" + str(pay, "code")
                     + "&total_amount=" + money(num(pay, "amount")) + "&trade_no=" + str(pay, "id") + "&sign=standin");
         });
         on("pay/wechat", (p, me) -> {
-            JsonObject pay = charge(me, p, "WECHAT", 100);
+            JsonObject pay = charge(me, p, 100);
             return o("appid", "wx0000000000000000", "partnerid", "1900000109", "prepayid", "wx" + str(pay, "id"),
                     "package", "Sign=WXPay", "noncestr", UUID.randomUUID().toString().substring(0, 16),
                     "timestamp", String.valueOf(now()), "sign", "STANDIN");
@@ -440,8 +430,7 @@ public class StandInServer {
             JsonObject x = o("kind", "now", "id", id, "code", "EN" + id, "orderCode", "EN" + id, "memberId", str(me, "id"),
                     "vehicleId", str(car, "vehicleId"), "vehicleNo", str(car, "vehicleNo"), "status", "01003001",
                     "appointDate", now(), "createDate", now(), "expiresAt", now() + s.getAsJsonObject("init").getAsJsonObject("params").get("ftime").getAsLong(),
-                    "beDelay", false, "userStartLl", p.get("userStartLl"), "userPosition", p.get("userPosition"),
-                    "startPosition", str(car, "vehiclePosition"), "vehicleStartPosition", str(car, "vehiclePosition"),
+                    "beDelay", false, "startPosition", str(car, "vehiclePosition"), "vehicleStartPosition", str(car, "vehiclePosition"),
                     "totalAmount", 0, "derateAmount", 0, "beShare", false, "isPreferential", false,
                     "feeDetail", new JsonArray(), "orderTrack", new JsonArray(), "vehiclePositionImgUrl", new JsonArray());
             arr("orders").add(x);
@@ -467,7 +456,7 @@ public class StandInServer {
             JsonObject x = mine("now", p.get("orderId"), me), car = car(str(x, "vehicleId"));
             check(booked(x), NO, "订单状态不正确");
             signal(car);
-            set(car, "doorLocked", false, "engineOn", true, "lastCommand", "open");
+            set(car, "doorLocked", false, "engineOn", true);
             set(x, "status", "01003002", "startDate", now(), "startOdo", num(car, "odometer"));
             x.getAsJsonArray("orderTrack").add(str(car, "longitude") + "," + str(car, "latitude"));
             return null;
@@ -483,14 +472,13 @@ public class StandInServer {
             } else {
                 car.addProperty("doorLocked", type.endsWith("3"));
             }
-            car.addProperty("lastCommand", type);
             return null;
         });
         on("obd/status", (p, me) -> {
             JsonObject car = one("vehicles", "sn", p.get("sn"));
             check(car != null, NO, "车辆不存在");
             signal(car);
-            return o("doorLocked", is(car, "doorLocked"), "engineOn", is(car, "engineOn"), "odometer", num(car, "odometer"));
+            return null;
         });
         on("order/retPrice", (p, me) -> {
             JsonObject x = price(mine("now", p.get("orderId"), me));
@@ -694,14 +682,11 @@ public class StandInServer {
         return o("code", str(x, "code"), "amount", money(amount), "originalAmount", money(amount));
     }
 
-    /** An Alipay or WeChat payment order: recorded, never paid. */
-    private JsonObject charge(JsonObject me, Map<String, String> p, String channel, int unit) {
+    /** An Alipay or WeChat payment order for one of the member's orders (amount in yuan): made, never paid. */
+    private JsonObject charge(JsonObject me, Map<String, String> p, int unit) {
         JsonObject x = one("orders", "code", p.get("code"));
         check(x != null && of(x, me), NO, "订单不存在");
-        JsonObject pay = o("id", next(""), "code", str(x, "code"), "channel", channel, "amount", r2(number(p, "amount") / unit),
-                "paid", false, "createDate", now());
-        arr("payments").add(pay);
-        return pay;
+        return o("id", next(""), "code", str(x, "code"), "amount", r2(number(p, "amount") / unit));
     }
 
     private static boolean unpaid(JsonObject x) {
@@ -920,7 +905,6 @@ public class StandInServer {
                 bad = bad != null ? bad : missing(t.getAsJsonObject(), "tp", "saT", "lon", "lat", "spd");
             }
             if (bad == null) {
-                u.addProperty("receivedAt", now());
                 arr("uploads").add(u);
             }
         } catch (RuntimeException e) {
@@ -936,46 +920,6 @@ public class StandInServer {
             }
         }
         return null;
-    }
-
-    /** Journey details (JourneyDetailsModel) of the last upload, of user uId when given. */
-    private JsonObject driving(Map<String, String> p) {
-        List<JsonObject> ups = all("uploads", u -> p.get("uId") == null || p.get("uId").equals(str(u, "uId")));
-        if (ups.isEmpty()) {
-            return o("errorCode", 1002, "errorMsg", "no journey");
-        }
-        JsonArray trips = ups.get(ups.size() - 1).getAsJsonArray("mT");
-        List<JsonObject> events = new ArrayList<>();
-        JsonObject prev = null;
-        double dis = 0, max = 0, sum = 0;
-        int ael = 0, del = 0;
-        for (JsonElement e : trips) {
-            JsonObject t = e.getAsJsonObject();
-            int tp = t.get("tp").getAsInt();
-            double spd = num(t, "spd");
-            String val = String.valueOf(str(t, "accV")), speed = String.valueOf(spd);
-            max = Math.max(max, spd);
-            sum += spd;
-            ael += tp == 51 ? 1 : 0;
-            del += tp == 52 ? 1 : 0;
-            if (tp >= 51) {
-                events.add(o("typ", tp, "tme", str(t, "saT"), "lat", num(t, "lat"), "lng", num(t, "lon"), "spd", spd, "spdLmt", 60,
-                        "spdUnt", "km/h", "ori", num(t, "ori"), "ael", o("aftAelSpd", speed, "aelVal", val),
-                        "del", o("delVal", val, "aftDelSpd", speed), "tun", o("pal", val, "tunSpd", speed)));
-            } else if (prev != null) {
-                double la = Math.toRadians(num(prev, "lat")), lb = Math.toRadians(num(t, "lat"));
-                double h = Math.pow(Math.sin((lb - la) / 2), 2)
-                        + Math.cos(la) * Math.cos(lb) * Math.pow(Math.sin(Math.toRadians(num(t, "lon") - num(prev, "lon")) / 2), 2);
-                dis += 12742 * Math.asin(Math.sqrt(h));
-            }
-            prev = tp >= 51 ? prev : t;
-        }
-        String start = str(trips.get(0).getAsJsonObject(), "saT"), end = str(trips.get(trips.size() - 1).getAsJsonObject(), "saT");
-        return o("errorCode", 0, "errorMsg", "success", "data", o("dis", r2(dis), "disUnt", "km", "scr", Math.max(0, 100 - 5 * events.size()),
-                "aelScr", Math.max(0, 100 - 10 * ael), "delScr", Math.max(0, 100 - 10 * del), "spdScr", 100, "sttAds", "", "endAds", "",
-                "ngtScr", 100, "araScr", 100, "durScr", 100, "disScr", 100, "aelCnt", ael, "delCnt", del, "oveSpdCnt", 0,
-                "sttTme", start, "endTme", end, "dur", String.valueOf((long) (Double.parseDouble(end) - Double.parseDouble(start))),
-                "jnyEvts", events, "pnt", "0", "bns", "0", "maxSpd", money(max), "avgSpd", money(sum / trips.size()), "calCnt", 0, "calDur", 0));
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -1008,8 +952,6 @@ public class StandInServer {
                 send(ex, 200, "image/png", images.containsKey(path.substring(5)) ? images.get(path.substring(5)) : PNG);
             } else if (path.equals("/telemetry/procOffboardTrip")) {
                 send(ex, 200, JSON, upload(new String(body, UTF_8)).toString().getBytes(UTF_8));
-            } else if (path.startsWith("/pjms/driving/")) {
-                send(ex, 200, JSON, driving(p).toString().getBytes(UTF_8));
             } else {
                 send(ex, 404, "text/plain", ("not served: " + path).getBytes(UTF_8));
             }
