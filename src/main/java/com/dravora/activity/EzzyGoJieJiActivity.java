@@ -303,7 +303,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
                 timeTv.setText(getTime(date));
                 // 选中时间与当前时间的年月不同时提示不在服务范围
                 String selecttime = getTime(date);
-                String nowTime = DateUtil.getCurrentDateForJieJi();
+                String nowTime = getNowTime();
                 CompareTime(selecttime, nowTime);
             }
         }).build();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -28,12 +27,8 @@ public class ZoomImageView extends ImageView {
     private GestureDetector gestureDetector;
 
     public ZoomImageView(Context context) {
-        this(context, null);
-    }
-
-    public ZoomImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        super.setScaleType(ScaleType.MATRIX);
+        super(context);
+        setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -118,8 +113,7 @@ public class ZoomImageView extends ImageView {
 
     private void resetMatrix() {
         Drawable drawable = getDrawable();
-        // The super constructor may set a drawable before this class's fields exist.
-        if (baseMatrix == null || drawable == null || getWidth() == 0 || getHeight() == 0
+        if (drawable == null || getWidth() == 0 || getHeight() == 0
                 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             return;
         }
@@ -150,10 +144,5 @@ public class ZoomImageView extends ImageView {
             getParent().requestDisallowInterceptTouchEvent(getScale() > 1f || event.getPointerCount() > 1);
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }

@@ -5,8 +5,8 @@ import com.evvirix.journey.http.HttpResponse;
 
 public class ApiHelper {
     /**
-     * The JVM system property dravora.telematics.url, when set, replaces the server's root
-     * ("http://127.0.0.1:8080") in both addresses.
+     * The JVM system property dravora.telematics.url, when set, is the server's root (such as
+     * "http://127.0.0.1:8080") in both addresses instead of the vendor's.
      */
     private static final String root = System.getProperty("dravora.telematics.url");
 
