@@ -168,9 +168,9 @@ public class AccountJobsTest extends AppTest {
         assertTrue(texts(deposit).contains("当前为 VIP 会员，无需缴纳押金。"));
         tap(deposit, "退款");
         tap(dialogView(), "车辆少");
-        ok();
+        confirm();
         assertTrue(shows(dialogView(), "退款申请已提交，押金将在15个工作日内退回。"));
-        ok();
+        confirm();
 
         assertTrue(follow(deposit) instanceof AccountYajingStatusActivity);
         assertTrue(deposit.isFinishing());
@@ -185,7 +185,7 @@ public class AccountJobsTest extends AppTest {
         Activity deposit = launch(AccountYaJinActivity.class);
         tap(deposit, "退款");
         Dialog refund = dialog();
-        ok();
+        confirm();
         assertEquals("请选择退款原因", toast());
         assertTrue(refund.isShowing());
 
@@ -193,7 +193,7 @@ public class AccountJobsTest extends AppTest {
             tap(dialogView(), reason);
         }
         ((EditText) dialogView().findViewById(R.id.et)).setText("想换个城市生活一段时间");
-        ok();
+        confirm();
         assertEquals("退款原因太长", toast());
         assertTrue(refund.isShowing());
         assertEquals(0, requests("account/applyBack").size());
@@ -235,17 +235,11 @@ public class AccountJobsTest extends AppTest {
         SERVER.signIn(VIP);
         tap(buy, "立即购买");
         assertTrue(shows(dialogView(), "您的登录状态已失效，请重新登录。"));
-        ok();
+        confirm();
 
         assertNull(MyApplication.getCurrentUser());
         assertTrue(info.isFinishing() && deposit.isFinishing());
     }
-
-    private void ok() {
-        dialogView().findViewById(R.id.ok).performClick();
-        settle();
-    }
-
 
     private static JsonObject json(String text) {
         return JsonParser.parseString(text).getAsJsonObject();

@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +58,7 @@ public class AppPagesTest extends AppTest {
         weChat.packageName = "com.tencent.mm";
         shadowOf(app().getPackageManager()).installPackage(weChat);
         share(page);
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享成功", toast());
         Intent sent = shadowOf(page).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("周末EZZY NOW时长费半价。\n" + url, sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -102,7 +101,7 @@ public class AppPagesTest extends AppTest {
         tap(form, "其他");
         ((EditText) form.findViewById(R.id.app_feedback_et1)).setText("E100");
         tap(form, "提交");
-        assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入正确的车牌号", toast());
         assertTrue(requests("member/createQuestion").isEmpty());
     }
 
@@ -152,6 +151,6 @@ public class AppPagesTest extends AppTest {
     @Test
     public void aPageWithoutAddress() {
         launch(new Intent(app(), AppWebViewActivity.class).putExtra("title", "说明"));
-        assertEquals("参数异常", ShadowToast.getTextOfLatestToast());
+        assertEquals("参数异常", toast());
     }
 }

@@ -17,12 +17,16 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.dravora.entity.UserInfoEntity;
 import com.dravora.server.StandInServer;
 import com.dravora.service.MainService;
 import com.dravora.util.DbUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lzy.okgo.OkGo;
 
@@ -39,11 +43,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,6 +66,8 @@ import okhttp3.Interceptor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +270,44 @@ public abstract class AppTest {
         return found;
     }
 
+    /** The last request of {@code action/iface} the server stand-in received. */
+    protected static JsonObject last(String actionAndIface) {
+        List<JsonObject> found = requests(actionAndIface);
+        assertFalse(actionAndIface, found.isEmpty());
+        return found.get(found.size() - 1);
+    }
+
+    /** The order of that kind ("now" for a car, "go" for EZZY GO) the server stand-in holds last. */
+    protected static JsonObject lastOrder(String kind) {
+        JsonObject last = null;
+        for (JsonElement o : SERVER.state().getAsJsonArray("orders")) {
+            last = kind.equals(o.getAsJsonObject().get("kind").getAsString()) ? o.getAsJsonObject() : last;
+        }
+        return last;
+    }
+
+    /** Calls {@code action/iface} of the server stand-in for the signed-in member, outside the app; its answer. */
+    protected static JsonObject call(String actionAndIface, String query) {
+        String[] p = actionAndIface.split("/");
+        String url = SERVER.baseUrl() + "/" + p[0] + "/31/" + p[1] + "?tokenId="
+                + MyApplication.getCurrentUser().realmGet$tokenId() + "&" + query;
+        try (InputStream in = new URL(url).openStream()) {
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
+            assertTrue(answer.toString(), answer.get("status").getAsString().matches("1000[09]"));
+            return answer;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The signed-in member books car {@code vehicleId} and unlocks it, through the server stand-in: the order's id. */
+    protected static String startedTrip(String vehicleId) {
+        String id = call("order/create", "vehicleId=" + vehicleId).getAsJsonObject("data").getAsJsonObject("orderInfo")
+                .get("orderId").getAsString();
+        call("order/vehiclesOpenDoorUse", "orderId=" + id);
+        return id;
+    }
+
     /** The service the app started, as the host runs it. */
     protected ServiceController<?> service(Class<? extends Service> cls) {
         return services.get(cls);
@@ -291,6 +337,17 @@ public abstract class AppTest {
 
     protected void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
+    }
+
+    protected void tap(Activity activity, int id) {
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    protected void tap(View root, int id) {
+        View v = root.findViewById(id);
+        assertNotNull("no view " + root.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        settle();
     }
 
     /** Whether a visible view in {@code root} shows {@code text}. */
@@ -340,17 +397,8 @@ public abstract class AppTest {
 
     protected static String dialogTexts() {
         StringBuilder out = new StringBuilder();
-        collectTexts(dialog().getWindow().getDecorView(), out);
+        collect(dialogView(), out);
         return out.toString();
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectTexts(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     /** Waits for a dialog that says {@code text}. */
@@ -374,15 +422,9 @@ public abstract class AppTest {
 
     /** While on, every request of the app fails as a phone with no network sees it. */
     protected static void offline(boolean on) {
-        try {
-            Field f = OkGo.class.getDeclaredField("okHttpClient");
-            f.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) f.get(OkGo.getInstance());
-            if (!client.interceptors().contains(NETWORK)) {
-                f.set(OkGo.getInstance(), client.newBuilder().addInterceptor(NETWORK).build());
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        if (!client.interceptors().contains(NETWORK)) {
+            ReflectionHelpers.setField(OkGo.getInstance(), "okHttpClient", client.newBuilder().addInterceptor(NETWORK).build());
         }
         offline = on;
     }
@@ -425,25 +467,51 @@ public abstract class AppTest {
 
     /** Taps the photo grid's "+" and answers the picker with a new image file. */
     protected void pickPhoto(Activity activity) {
+        layout(activity.getWindow().getDecorView());
         tap(activity, "+");
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(image().getAbsolutePath());
+        paths.add(image(64, 48).getAbsolutePath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(PhotoPickUtils.KEY_SELECTED_PHOTOS, paths));
         settle();
     }
 
-    private static File image() {
+    /** A photo of w x h pixels, as the camera or the gallery leaves one. */
+    protected static File image(int w, int h) {
         try {
             File file = File.createTempFile("photo", ".png", app().getCacheDir());
-            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            img.setRGB(10, 10, 0xff0000);
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            img.setRGB(1, 1, 0xff0000);
             ImageIO.write(img, "png", file);
             return file;
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** On the pay screen, the balance chosen and paid; the screen closes. */
+    protected void payFromBalance(Activity payScreen) {
+        payScreen.findViewById(R.id.layout3).performClick();
+        payScreen.findViewById(R.id.app_guide_btn).performClick();
+        settle();
+        advance(2);
+        assertTrue(payScreen.isFinishing());
+    }
+
+    protected static AMap map(Activity main) {
+        return ((MapView) main.findViewById(R.id.content_map)).getMap();
+    }
+
+    /** The car markers on the main screen's map (the own-location and route markers carry "-1"). */
+    protected static List<Marker> cars(Activity main) {
+        List<Marker> cars = new ArrayList<>();
+        for (Marker m : map(main).getMapScreenMarkers()) {
+            if (!"-1".equals(m.getObject())) {
+                cars.add(m);
+            }
+        }
+        return cars;
     }
 
     /** Every text the screen shows. */

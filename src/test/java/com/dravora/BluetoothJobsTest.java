@@ -14,24 +14,18 @@ import com.dravora.activity.MainActivity;
 import com.dravora.blutoohlibrary.BluetoothConnectionUtils;
 import com.dravora.blutoohlibrary.BluetoothService;
 import com.dravora.server.CarBluetoothUnit;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.dravora.service.MainService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +39,8 @@ public class BluetoothJobsTest extends AppTest {
 
     /** A new app process: the library's singleton starts empty, as on a fresh start. */
     @Before
-    public void freshLibrary() throws Exception {
-        Field single = BluetoothConnectionUtils.class.getDeclaredField("bluetoothConnectionUtils");
-        single.setAccessible(true);
-        single.set(null, null);
+    public void freshLibrary() {
+        ReflectionHelpers.setStaticField(BluetoothConnectionUtils.class, "bluetoothConnectionUtils", null);
     }
 
     @After
@@ -65,31 +57,31 @@ public class BluetoothJobsTest extends AppTest {
         Activity demo = launch(BlueToothDemoActivity.class);
 
         demo.findViewById(R.id.tv_open).performClick();
-        until(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "开门成功".equals(toast()));
         assertFalse(car.doorLocked);
         assertTrue(car.engineOn);
 
         demo.findViewById(R.id.tv_close).performClick();
-        until(() -> "关门成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "关门成功".equals(toast()));
         assertTrue(car.doorLocked);
         assertFalse(car.engineOn);
         assertEquals(4, car.receipts);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialog().isShowing());
     }
 
     /** B1 from the trip: lock and unlock beside the server, then return a car with a weak signal by Bluetooth. */
     @Test
-    public void tripLocksOpensAndReturnsTheCarByBluetooth() throws Exception {
+    public void tripLocksOpensAndReturnsTheCarByBluetooth() {
         Activity main = trip(true);
 
         main.findViewById(R.id.rl0_btn1).performClick();
         until(() -> car.doorLocked && car.receipts == 2);
-        assertEquals("关锁成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("关锁成功", toast());
         assertFalse(car.engineOn);
 
         main.findViewById(R.id.rl0_btn2).performClick();
         until(() -> !car.doorLocked && car.engineOn && car.receipts == 4);
-        assertEquals("开锁成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("开锁成功", toast());
 
         SERVER.setWeakSignal("V01", true);
         returnCar(main);
@@ -102,12 +94,12 @@ public class BluetoothJobsTest extends AppTest {
 
     /** Return with a weak signal and Bluetooth off: the app asks to switch it on, then closes the car by Bluetooth. */
     @Test
-    public void returnWithBluetoothOffAsksToSwitchItOn() throws Exception {
+    public void returnWithBluetoothOffAsksToSwitchItOn() {
         Activity main = trip(false);
         SERVER.setWeakSignal("V01", true);
 
         returnCar(main);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        confirm();
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
         adapter().enable();
@@ -118,21 +110,20 @@ public class BluetoothJobsTest extends AppTest {
 
     /** A car whose answers to commands never come: the return fails after the retries instead of waiting for ever (S16). */
     @Test
-    public void returnFailsWhenTheCarNeverAnswers() throws Exception {
+    public void returnFailsWhenTheCarNeverAnswers() {
         Activity main = trip(true);
         SERVER.setWeakSignal("V01", true);
         car.commandRepliesLost = true;
 
         returnCar(main);
-        until(() -> "结束行程失败".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "结束行程失败".equals(toast()));
         assertEquals("01003002", SERVER.order(orderId).get("status").getAsString());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialog().isShowing());
     }
 
     private void returnCar(Activity main) {
         main.findViewById(R.id.ll3_btn1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        settle();
+        confirm();
     }
 
     /** The phone with Bluetooth LE, switched on or off, binding the library's service; car V01's unit nearby. */
@@ -150,24 +141,16 @@ public class BluetoothJobsTest extends AppTest {
 
     /**
      * Member 13800000001 signed in, with a trip of ten minutes running on car V01 (booked and opened on
-     * the server), and the main screen showing it on a phone with Bluetooth on or off.
+     * the server, the order info fetched again), and the main screen showing it on a phone with Bluetooth on or off.
      */
-    private Activity trip(boolean bluetoothOn) throws Exception {
-        JsonObject me = SERVER.signIn("13800000001");
-        String auth = "memberId=" + me.get("id").getAsString() + "&tokenId=" + me.get("tokenId").getAsString();
-        orderId = JsonParser.parseString(get("order/31/create?vehicleId=V01&" + auth)).getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonObject("orderInfo").get("orderId").getAsString();
-        get("order/31/vehiclesOpenDoorUse?orderId=" + orderId + "&" + auth);
-        SERVER.advance(600);
+    private Activity trip(boolean bluetoothOn) {
         signedIn("13800000001");
+        orderId = startedTrip("V01");
+        SERVER.advance(600);
+        MainService.newTask(11);
+        settle();
         phone(bluetoothOn);
         return launch(MainActivity.class);
-    }
-
-    private static String get(String call) throws Exception {
-        try (InputStream in = new URL(SERVER.baseUrl() + "/" + call).openStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 
     /** Runs the app, its clock moving a quarter second a step, until {@code done} holds. */

@@ -10,7 +10,6 @@ import com.dravora.util.DbUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +56,7 @@ public class CouponJobsTest extends AppTest {
         ((EditText) dialog().findViewById(R.id.et_input_code)).setText("ezzy2017");
         confirm();
 
-        assertEquals("优惠券已兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("优惠券已兑换成功", toast());
         assertFalse(dialog().isShowing());
         assertTrue(texts(list).contains("兑换10元券"));
         assertEquals("[\"1001\"]", SERVER.state().getAsJsonObject("codes").getAsJsonObject("EZZY2017").get("usedBy").toString());
@@ -69,7 +68,7 @@ public class CouponJobsTest extends AppTest {
         Activity list = usable();
         tap(list, "＋ 兑换优惠券");
         confirm();
-        assertEquals("请输入兑换码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入兑换码", toast());
         assertTrue(requests("member/exchangeCoupons").isEmpty());
 
         EditText code = (EditText) dialog().findViewById(R.id.et_input_code);
@@ -121,7 +120,7 @@ public class CouponJobsTest extends AppTest {
 
         tap(pick, "新人10元券");
 
-        assertEquals("该优惠券不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals("该优惠券不可用", toast());
         assertFalse(pick.isFinishing());
     }
 }

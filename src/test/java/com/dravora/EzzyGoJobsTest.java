@@ -21,12 +21,9 @@ import com.dravora.util.SharedPrefUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +41,9 @@ public class EzzyGoJobsTest extends AppTest {
     public void lookUpArrivingFlight() {
         Activity form = open(R.id.middle_right_tv1);
         type(form, R.id.et_hangban, "ca1502");
-        form.findViewById(R.id.jieji_serch).performClick();
-        settle();
+        tap(form, R.id.jieji_serch);
 
-        assertEquals("查询成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("查询成功", toast());
         String shown = texts(form);
         assertTrue(shown, shown.contains("上海\n") && shown.contains("虹桥机场T2") && shown.contains("首都机场T3"));
         assertTrue(shown, shown.contains(" 08:00") && shown.contains(" 10:15"));
@@ -65,7 +61,7 @@ public class EzzyGoJobsTest extends AppTest {
         String shown = texts(confirm);
         assertTrue(shown, shown.contains("接机\n") && shown.contains("上海-北京\n") && shown.contains("CA1502\n")
                 && shown.contains("首都机场T3\n") && shown.contains("1张可用"));
-        JsonObject order = SERVER.order(orderId("go"));
+        JsonObject order = lastOrder("go");
         assertEquals("01006001", order.get("status").getAsString());
         assertEquals("CA1502", order.get("flightNo").getAsString());
         assertEquals("上海-北京", order.get("flightInfo").getAsString());
@@ -79,14 +75,14 @@ public class EzzyGoJobsTest extends AppTest {
         confirm.findViewById(R.id.youhui_layout).performClick();
         Activity coupons = follow(confirm);
         assertTrue(coupons instanceof AccountCouponActivity);
-        tap(coupons.getWindow().getDecorView(), "接机8折券");
+        tap(coupons, "接机8折券");
         assertTrue(texts(confirm), texts(confirm).contains("- 15.8元"));
 
         Activity dispatch = pay(confirm);
 
         assertTrue(dispatch instanceof EzzyGoDiaoDuActivity);
         assertTrue(texts(dispatch), texts(dispatch).contains("接机调度状态"));
-        assertEquals("01006002", SERVER.order(orderId("go")).get("status").getAsString());
+        assertEquals("01006002", lastOrder("go").get("status").getAsString());
         assertEquals(200 - 63.2, SERVER.member(VIP).get("balance").getAsDouble()
                 + SERVER.member(VIP).get("rechargeBalance").getAsDouble(), 0.001);
     }
@@ -96,8 +92,7 @@ public class EzzyGoJobsTest extends AppTest {
     public void lookUpDepartingFlight() {
         Activity form = open(R.id.middle_right_tv2);
         type(form, R.id.et_flight, "CA1501");
-        form.findViewById(R.id.bt_query).performClick();
-        settle();
+        tap(form, R.id.bt_query);
 
         assertEquals(View.VISIBLE, form.findViewById(R.id.rl_flight_detail).getVisibility());
         String shown = texts(form);
@@ -114,7 +109,7 @@ public class EzzyGoJobsTest extends AppTest {
         String shown = texts(confirm);
         assertTrue(shown, shown.contains("北京-上海\n") && shown.contains("首都机场T3\n") && shown.contains("国贸\n")
                 && shown.contains("CA1501\n"));
-        JsonObject order = SERVER.order(orderId("go"));
+        JsonObject order = lastOrder("go");
         assertEquals("PICK", order.get("type").getAsString());
         assertEquals("国贸", order.get("position").getAsString());
         assertEquals(39.9088, Double.parseDouble(order.get("latitude").getAsString()), 1e-6);
@@ -126,7 +121,7 @@ public class EzzyGoJobsTest extends AppTest {
         Activity dispatch = pay(bookDropOff());
 
         assertTrue(texts(dispatch), texts(dispatch).contains("送机调度状态"));
-        assertEquals("01006002", SERVER.order(orderId("go")).get("status").getAsString());
+        assertEquals("01006002", lastOrder("go").get("status").getAsString());
     }
 
     /** G7: the early delivery is booked at the wheel's time for the picked address. */
@@ -137,7 +132,7 @@ public class EzzyGoJobsTest extends AppTest {
         assertTrue(confirm instanceof EzzyGoSongCheOrderActivity);
         String shown = texts(confirm);
         assertTrue(shown, shown.contains("早送车\n") && shown.contains(" 7:30\n") && shown.contains("王府井\n"));
-        JsonObject order = SERVER.order(orderId("go"));
+        JsonObject order = lastOrder("go");
         assertEquals("07:30", order.get("expectTime").getAsString());
         assertEquals("王府井", order.get("position").getAsString());
         assertEquals("7:30", SharedPrefUtil.getString(app(), "addressTime", ""));
@@ -149,13 +144,12 @@ public class EzzyGoJobsTest extends AppTest {
         Activity confirm = bookEarlyDelivery(open(R.id.middle_right_tv3));
         confirm.findViewById(R.id.youhui_layout).performClick();
         Activity coupons = follow(confirm);
-        tap(coupons.getWindow().getDecorView(), "早送车免单券");
-        confirm.findViewById(R.id.pay_btn).performClick();
-        settle();
+        tap(coupons, "早送车免单券");
+        tap(confirm, R.id.pay_btn);
 
         dialogShows("支付成功").findViewById(R.id.ok).performClick();
         assertTrue(confirm.isFinishing());
-        assertEquals("01006002", SERVER.order(orderId("go")).get("status").getAsString());
+        assertEquals("01006002", lastOrder("go").get("status").getAsString());
         assertEquals(0, requests("order/yueNew").size());
     }
 
@@ -170,7 +164,7 @@ public class EzzyGoJobsTest extends AppTest {
         String shown = texts(picker);
         assertTrue(shown, shown.contains("首都国际机场T3航站楼") && shown.contains("南苑机场") && !shown.contains("天津"));
 
-        tap(picker.getWindow().getDecorView(), "南苑机场");
+        tap(picker, "南苑机场");
         assertEquals(39.7828, shadowOf(picker).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
         assertEquals("南苑机场", ((TextView) form.findViewById(R.id.use_address_tv)).getText().toString());
     }
@@ -226,13 +220,12 @@ public class EzzyGoJobsTest extends AppTest {
         String car = SERVER.order(id).get("vehicleId").getAsString();
         assertTrue(texts(dispatch), texts(dispatch).contains("车牌号:" + SERVER.car(car).get("vehicleNo").getAsString()));
         assertEquals(View.VISIBLE, dispatch.findViewById(R.id.layout1).getVisibility());
-        dispatch.findViewById(R.id.bt3).performClick();
-        settle();
+        tap(dispatch, R.id.bt3);
 
         assertTrue(follow(dispatch) == main);
         JsonObject booking = last("order/create");
         assertEquals(car, booking.get("vehicleId").getAsString());
-        assertEquals("01003001", SERVER.order(orderId("now")).get("status").getAsString());
+        assertEquals("01003001", lastOrder("now").get("status").getAsString());
     }
 
     // ---------------------------------------------------------------- checks and error paths
@@ -246,9 +239,8 @@ public class EzzyGoJobsTest extends AppTest {
         form.findViewById(R.id.ezzygo_order_btn).performClick();
         dialogShows("航班号不能为空");
         type(form, R.id.et_hangban, "CZ3108");
-        form.findViewById(R.id.jieji_serch).performClick();
-        settle();
-        assertEquals("未查询到该航班信息", ShadowToast.getTextOfLatestToast());
+        tap(form, R.id.jieji_serch);
+        assertEquals("未查询到该航班信息", toast());
         form.findViewById(R.id.ezzygo_order_btn).performClick();
         dialogShows("请输入正确的航班");
         assertEquals(0, requests("orderServer/buyProvide").size());
@@ -264,8 +256,7 @@ public class EzzyGoJobsTest extends AppTest {
         form.findViewById(R.id.ezzygo_order_btn).performClick();
         dialogShows("航班号不能为空");
         type(form, R.id.et_flight, "CA1502");
-        form.findViewById(R.id.bt_query).performClick();
-        settle();
+        tap(form, R.id.bt_query);
         assertEquals(View.GONE, form.findViewById(R.id.rl_flight_detail).getVisibility());
         form.findViewById(R.id.ezzygo_order_btn).performClick();
         dialogShows("请输入正确航班");
@@ -289,17 +280,15 @@ public class EzzyGoJobsTest extends AppTest {
         String id = earlyDeliveryOrder();
         SERVER.deliver(id);
         Activity dispatch = open(R.id.middle_right_tv3);
-        dispatch.findViewById(R.id.bt3).performClick();
-        settle();
-        dispatch.findViewById(R.id.bt3).performClick();
-        settle();
+        tap(dispatch, R.id.bt3);
+        tap(dispatch, R.id.bt3);
         dialogShows("您有一个未支付的订单");
         assertEquals(2, requests("order/create").size());
 
         int loads = requests("orderServer/provider").size();
         Activity unknown = launch(new Intent(app(), EzzyGoDiaoDuActivity.class).putExtra("id", "0"));
         assertTrue(texts(unknown), texts(unknown).contains("记录不存在"));
-        tap(unknown.getWindow().getDecorView(), "重新加载");
+        tap(unknown, "重新加载");
         assertEquals(loads + 2, requests("orderServer/provider").size());
     }
 
@@ -310,21 +299,17 @@ public class EzzyGoJobsTest extends AppTest {
     public void anEditedFlightNeedsANewLookUp() {
         Activity pickUp = open(R.id.middle_right_tv1);
         type(pickUp, R.id.et_hangban, "CA1502");
-        pickUp.findViewById(R.id.jieji_serch).performClick();
-        settle();
+        tap(pickUp, R.id.jieji_serch);
         type(pickUp, R.id.et_hangban, "MU5101");
-        pickUp.findViewById(R.id.ezzygo_order_btn).performClick();
-        settle();
+        tap(pickUp, R.id.ezzygo_order_btn);
         dialogShows("请输入正确的航班");
 
         Activity dropOff = open(R.id.middle_right_tv2);
         pickAddress(dropOff, R.id.edit_go, "国贸");
         type(dropOff, R.id.et_flight, "CA1501");
-        dropOff.findViewById(R.id.bt_query).performClick();
-        settle();
+        tap(dropOff, R.id.bt_query);
         type(dropOff, R.id.et_flight, "CZ3108");
-        dropOff.findViewById(R.id.ezzygo_order_btn).performClick();
-        settle();
+        tap(dropOff, R.id.ezzygo_order_btn);
         dialogShows("请输入正确航班");
         assertEquals(0, requests("orderServer/buyProvide").size() + requests("orderServer/buyPick").size());
     }
@@ -335,8 +320,7 @@ public class EzzyGoJobsTest extends AppTest {
         bookEarlyDelivery(open(R.id.middle_right_tv3));
         bookDropOff();
         Activity early = launch(new Intent(app(), EzzyGoSongCheActivity.class));
-        early.findViewById(R.id.ezzygo_order_btn).performClick();
-        settle();
+        tap(early, R.id.ezzygo_order_btn);
         assertEquals("王府井", last("orderServer/buyGo").get("position").getAsString());
         assertEquals(39.9146, Double.parseDouble(last("orderServer/buyGo").get("latitude").getAsString()), 1e-6);
 
@@ -345,17 +329,15 @@ public class EzzyGoJobsTest extends AppTest {
         dropOff.finish();
         dropOff = launch(new Intent(app(), EzzyGoSongJiActivity.class));
         type(dropOff, R.id.et_flight, "CA1501");
-        dropOff.findViewById(R.id.bt_query).performClick();
-        settle();
-        dropOff.findViewById(R.id.ezzygo_order_btn).performClick();
-        settle();
+        tap(dropOff, R.id.bt_query);
+        tap(dropOff, R.id.ezzygo_order_btn);
         assertEquals("国贸", last("orderServer/buyPick").get("position").getAsString());
         assertEquals(39.9088, Double.parseDouble(last("orderServer/buyPick").get("latitude").getAsString()), 1e-6);
     }
 
     /** The dialog just shown, with the text; it is closed, its buttons still answer. */
     private static Dialog dialogShows(String text) {
-        Dialog shown = ShadowDialog.getLatestDialog();
+        Dialog shown = dialog();
         assertTrue(text, shown.isShowing() && shows(shown.getWindow().getDecorView(), text));
         shown.dismiss();
         return shown;
@@ -386,10 +368,8 @@ public class EzzyGoJobsTest extends AppTest {
     private Activity bookPickUp() {
         Activity form = open(R.id.middle_right_tv1);
         type(form, R.id.et_hangban, "CA1502");
-        form.findViewById(R.id.jieji_serch).performClick();
-        settle();
-        form.findViewById(R.id.ezzygo_order_btn).performClick();
-        settle();
+        tap(form, R.id.jieji_serch);
+        tap(form, R.id.ezzygo_order_btn);
         return follow(form);
     }
 
@@ -397,31 +377,28 @@ public class EzzyGoJobsTest extends AppTest {
         Activity form = open(R.id.middle_right_tv2);
         pickAddress(form, R.id.edit_go, "国贸");
         type(form, R.id.et_flight, "CA1501");
-        form.findViewById(R.id.bt_query).performClick();
-        settle();
-        form.findViewById(R.id.ezzygo_order_btn).performClick();
-        settle();
+        tap(form, R.id.bt_query);
+        tap(form, R.id.ezzygo_order_btn);
         return follow(form);
     }
 
     private Activity bookEarlyDelivery(Activity form) {
         pickAddress(form, R.id.rl_address, "王府井");
-        form.findViewById(R.id.ezzygo_order_btn).performClick();
-        settle();
+        tap(form, R.id.ezzygo_order_btn);
         return follow(form);
     }
 
     /** An unpaid early-delivery order, booked on its form. */
     private String earlyDeliveryOrder() {
         bookEarlyDelivery(open(R.id.middle_right_tv3));
-        return orderId("go");
+        return lastOrder("go").get("id").getAsString();
     }
 
     private void pickAddress(Activity form, int field, String place) {
         form.findViewById(field).performClick();
         Activity picker = follow(form);
         type(picker, R.id.et_address, place);
-        tap(picker.getWindow().getDecorView(), place);
+        tap(picker, place);
     }
 
     /** Pays on the pay screen the order screen opens, from the balance; returns the screen opened after. */
@@ -432,36 +409,8 @@ public class EzzyGoJobsTest extends AppTest {
         return follow(confirm);
     }
 
-    private void payFromBalance(Activity payScreen) {
-        payScreen.findViewById(R.id.layout3).performClick();
-        payScreen.findViewById(R.id.app_guide_btn).performClick();
-        settle();
-        advance(2);
-        assertTrue(payScreen.isFinishing());
-    }
-
-
     private void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
         settle();
-    }
-
-
-
-    private static JsonObject last(String call) {
-        List<JsonObject> all = requests(call);
-        assertTrue(call, !all.isEmpty());
-        return all.get(all.size() - 1);
-    }
-
-    /** The id of the order of that kind ("go" for EZZY GO, "now" for a car) booked last. */
-    private static String orderId(String kind) {
-        String id = null;
-        for (com.google.gson.JsonElement x : SERVER.state().getAsJsonArray("orders")) {
-            if (kind.equals(x.getAsJsonObject().get("kind").getAsString())) {
-                id = x.getAsJsonObject().get("id").getAsString();
-            }
-        }
-        return id;
     }
 }

@@ -2,7 +2,6 @@ package com.dravora;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.dravora.activity.AccountCouponActivity;
 import com.dravora.activity.AccountPayActivity;
@@ -11,20 +10,9 @@ import com.dravora.activity.EzzyNowPayActivity;
 import com.dravora.activity.EzzyNowPayDiscountActivity;
 import com.dravora.activity.TripActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,10 +46,7 @@ public class PayNowJobsTest extends AppTest {
         pay.findViewById(R.id.pay_btn).performClick();
         Activity payScreen = follow(pay);
         assertTrue(payScreen instanceof AccountPayActivity);
-        payScreen.findViewById(R.id.layout3).performClick();
-        payScreen.findViewById(R.id.app_guide_btn).performClick();
-        settle();
-        advance(2);
+        payFromBalance(payScreen);
 
         assertTrue(pay.isFinishing());
         JsonObject order = SERVER.order(id);
@@ -87,7 +72,7 @@ public class PayNowJobsTest extends AppTest {
 
         pay.findViewById(R.id.pay_btn).performClick();
         settle();
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付成功", toast());
         assertTrue(pay.isFinishing());
         assertEquals("01003003", SERVER.order(id).get("status").getAsString());
         assertEquals(1, requests("pay/confirm").size());
@@ -95,7 +80,7 @@ public class PayNowJobsTest extends AppTest {
 
     /** N2: a photo and the address of the parked car earn a reward that lowers the bill. */
     @Test
-    public void shareTheParkingPlaceForAReward() throws IOException {
+    public void shareTheParkingPlaceForAReward() {
         signedIn("13800000001");
         grantPermissions();
         String id = finishedTrip(12, 1800);
@@ -103,14 +88,14 @@ public class PayNowJobsTest extends AppTest {
         pay.findViewById(R.id.pay_share_layout).performClick();
         EzzyNowPayDiscountActivity share = (EzzyNowPayDiscountActivity) follow(pay);
 
-        pick(share);
+        pickPhoto(share);
         share.findViewById(R.id.layout21).performClick();
         shadowOf(share).receiveResult(new Intent(app(), EzzyGoLocationActivity.class),
                 Activity.RESULT_OK, new Intent().putExtra("name", "王府井大街停车场"));
         share.findViewById(R.id.app_guide_btn).performClick();
         waitFor(() -> requests("order/share").size() == 1);
         assertTrue(shows(dialogView(), "恭喜您!\r\n获得 3.00 元红包奖励!"));
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         advance(1);
 
         JsonObject order = SERVER.order(id);
@@ -130,7 +115,7 @@ public class PayNowJobsTest extends AppTest {
         EzzyNowPayDiscountActivity share = launch(it);
         share.findViewById(R.id.app_guide_btn).performClick();
         settle();
-        assertEquals("停车位置图片不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("停车位置图片不能为空", toast());
         assertEquals(0, requests("order/share").size());
     }
 
@@ -142,40 +127,10 @@ public class PayNowJobsTest extends AppTest {
 
     /** Books car V01, unlocks it, drives km in seconds and returns it, through the stand-in: the order's id. */
     private static String finishedTrip(double km, long seconds) {
-        JsonObject booked = call("order/create", "vehicleId=V01").getAsJsonObject("data").getAsJsonObject("orderInfo");
-        String id = booked.get("orderId").getAsString();
-        call("order/vehiclesOpenDoorUse", "orderId=" + id);
+        String id = startedTrip("V01");
         SERVER.drive("V01", km);
         SERVER.advance(seconds);
         call("order/finish", "orderId=" + id + "&userEndLl=116.403,39.913");
         return id;
-    }
-
-    private static JsonObject call(String path, String query) {
-        String[] p = path.split("/");
-        String url = SERVER.baseUrl() + "/" + p[0] + "/31/" + p[1] + "?tokenId="
-                + MyApplication.getCurrentUser().realmGet$tokenId() + "&" + query;
-        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            JsonObject answer = JsonParser.parseString(r.body().string()).getAsJsonObject();
-            assertTrue(answer.toString(), answer.get("status").getAsString().matches("1000[09]"));
-            return answer;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Picks one photo through the share screen's "+" tile. */
-    private void pick(Activity share) throws IOException {
-        File photo = new File(app().getCacheDir(), "parked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        layout(share.getWindow().getDecorView());
-        tap(share.getWindow().getDecorView(), "+");
-        Intent picker = shadowOf(share).getNextStartedActivity();
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo.getAbsolutePath());
-        shadowOf(share).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
-        settle();
     }
 }

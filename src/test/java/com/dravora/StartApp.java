@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.dravora.activity.AppNavigateActivity;
 import com.dravora.activity.MainActivity;
 
@@ -36,16 +34,9 @@ public class StartApp extends AppTest {
         assertTrue(main instanceof MainActivity);
         settle();
 
-        MapView map = (MapView) main.findViewById(R.id.content_map);
-        int cars = 0;
-        for (Marker marker : map.getMap().getMapScreenMarkers()) {
-            if (!"-1".equals(marker.getObject())) {
-                cars++;
-            }
-        }
         System.out.println("=== " + main.getClass().getSimpleName() + " (server " + SERVER.baseUrl() + ")");
         System.out.print(texts(main));
-        System.out.println("=== car markers on the map: " + cars);
+        System.out.println("=== car markers on the map: " + cars(main).size());
         System.out.println("=== drawer: " + text(main, R.id.drawer_left_top_tv1) + " / " + text(main, R.id.drawer_left_top_tv3));
 
         View root = main.getWindow().getDecorView();

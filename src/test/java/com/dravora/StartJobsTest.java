@@ -2,8 +2,6 @@ package com.dravora;
 
 import android.app.Activity;
 
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.dravora.activity.AppNavigateActivity;
 import com.dravora.activity.MainActivity;
 import com.dravora.util.DbUtil;
@@ -24,11 +22,7 @@ public class StartJobsTest extends AppTest {
         Activity main = follow(launch(AppNavigateActivity.class));
 
         assertTrue(main instanceof MainActivity);
-        int cars = 0;
-        for (Marker marker : ((MapView) main.findViewById(R.id.content_map)).getMap().getMapScreenMarkers()) {
-            cars += "-1".equals(marker.getObject()) ? 0 : 1;
-        }
-        assertEquals(SERVER.state().getAsJsonArray("vehicles").size(), cars);
+        assertEquals(SERVER.state().getAsJsonArray("vehicles").size(), cars(main).size());
     }
 
     /** S2: each task's effect, with no user and then with a stored user after a restart. */

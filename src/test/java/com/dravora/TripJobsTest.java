@@ -19,11 +19,8 @@ import com.google.gson.JsonObject;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +50,7 @@ public class TripJobsTest extends AppTest {
         assertEquals("1", last("order/getsOfMember").get("pageNumber").getAsString());
 
         delete(now, 0);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", toast());
         assertTrue(SERVER.order("501").get("deleted").getAsBoolean());
         assertEquals(9, rows(now));
     }
@@ -101,7 +98,7 @@ public class TripJobsTest extends AppTest {
         signedIn("13800000001");
         TripInvoiceDetailActivity invoice = invoiceScreen(launch(TripActivity.class), "行程发票");
         invoice.findViewById(R.id.app_guide_btn).performClick();
-        assertEquals("请选择订单", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择订单", toast());
 
         row((XRecyclerView) invoice.findViewById(R.id.lv_tripinvoice), 0).performClick();
         settle();
@@ -116,7 +113,7 @@ public class TripJobsTest extends AppTest {
             fill(mailing, some);
             mailing.findViewById(R.id.app_guide_btn).performClick();
             assertTrue(tips[i], shows(dialogView(), tips[i]));
-            ShadowDialog.getLatestDialog().dismiss();
+            dialog().dismiss();
         }
         settle();
         assertEquals(0, requests("receipt/createReceipt").size());
@@ -246,11 +243,6 @@ public class TripJobsTest extends AppTest {
         return g;
     }
 
-    private static JsonObject last(String call) {
-        List<JsonObject> l = requests(call);
-        return l.get(l.size() - 1);
-    }
-
     private static XRecyclerView list(TripActivity trip, Class<? extends Fragment> tab) {
         for (Fragment f : trip.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
@@ -290,8 +282,7 @@ public class TripJobsTest extends AppTest {
         fill(mailing, "北京某某科技有限公司", "张三", "13800000001", "北京市东城区", "东直门内大街1号", "110101199001011234");
         mailing.findViewById(R.id.app_guide_btn).performClick();
         settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        settle();
+        confirm();
     }
 
     private static void fill(Activity mailing, String... values) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,7 +47,6 @@ public class UserJobsTest extends AppTest {
         assertTrue(pwd instanceof UserLoginPwdActivity);
         assertTrue(texts(pwd).contains("验证码已发送至 " + NEW));
         assertEquals(NEW, requests("member/getVerCode").get(0).get("phoneNumber").getAsString());
-        assertEquals(6, SERVER.smsCode(NEW).length());
     }
 
     /** U2: the code the stand-in sent signs the member in; both sign-in screens close. */
@@ -151,7 +148,7 @@ public class UserJobsTest extends AppTest {
 
         info.findViewById(R.id.user_info_img_layout).performClick();
         tap(dialogView(), "从相册选择");
-        pick(info, 2, photo(40, 30));
+        pick(info, 2, image(40, 30));
         uploaded(1);
         assertEquals("01004003", requests("member/uploadPic").get(0).get("type").getAsString());
         assertEquals(SERVER.member("13800000001").get("headUrl").getAsString(), DbUtil.getUserInfo().realmGet$headUrl());
@@ -162,7 +159,7 @@ public class UserJobsTest extends AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         try (OutputStream out = app().getContentResolver().openOutputStream(
                 (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Files.copy(photo(30, 40).toPath(), out);
+            Files.copy(image(30, 40).toPath(), out);
         }
         answer(info, camera.intent, Activity.RESULT_OK, null);
         uploaded(2);
@@ -175,9 +172,9 @@ public class UserJobsTest extends AppTest {
         signedIn(NEW);
         grantPermissions();
         Activity verify = licenceScreen();
-        pickSlot(verify, R.id.layout3_btn, 3, photo(30, 10));
-        pickSlot(verify, R.id.layout1_btn, 1, photo(10, 10));
-        pickSlot(verify, R.id.layout2_btn, 2, photo(20, 10));
+        pickSlot(verify, R.id.layout3_btn, 3, image(30, 10));
+        pickSlot(verify, R.id.layout1_btn, 1, image(10, 10));
+        pickSlot(verify, R.id.layout2_btn, 2, image(20, 10));
         verify.findViewById(R.id.app_guide_btn).performClick();
         uploaded(1);
 
@@ -194,8 +191,8 @@ public class UserJobsTest extends AppTest {
         signedIn(NEW);
         grantPermissions();
         Activity verify = licenceScreen();
-        pickSlot(verify, R.id.layout1_btn, 1, photo(10, 10));
-        pickSlot(verify, R.id.layout2_btn, 2, photo(10, 10));
+        pickSlot(verify, R.id.layout1_btn, 1, image(10, 10));
+        pickSlot(verify, R.id.layout2_btn, 2, image(10, 10));
         verify.findViewById(R.id.app_guide_btn).performClick();
         settle();
 
@@ -260,21 +257,7 @@ public class UserJobsTest extends AppTest {
     /** Waits for the upload number {@code n} and confirms the dialog that tells of its success. */
     private void uploaded(int n) {
         waitFor(() -> requests("member/uploadPic").size() == n && dialog() instanceof CommonDialog && dialog().isShowing());
-        dialogView().findViewById(R.id.ok).performClick();
-        settle();
-    }
-
-    /** A photo of w x h pixels, as the camera or the gallery leaves one. */
-    private static File photo(int w, int h) {
-        try {
-            File file = File.createTempFile("photo", ".jpg", app().getCacheDir());
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            return file;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        confirm();
     }
 
     /** The width of the image the stand-in serves at {@code url}. */

@@ -13,7 +13,6 @@ import com.dravora.activity.AccountWeiZhangUpLoadActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,7 +183,7 @@ public class ViolationJobsTest extends AppTest {
         Activity claim = parkingFee();
         tap(claim, "提交");
 
-        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请上传图片", toast());
         assertTrue(requests("order/parkingImage").isEmpty());
     }
 }

@@ -9,22 +9,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.dravora.AppTest;
 import com.dravora.MyApplication;
 import com.dravora.R;
 import com.view.dialog.CommonDialog;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the main screen's tests share: the screen as a user opens it, its map, dialogs and toasts. */
@@ -34,23 +30,17 @@ abstract class MainHost extends AppTest {
     protected final List<String> toasts = new ArrayList<>();
 
     private void recordToasts() {
-        try {
-            Field f = MyApplication.class.getDeclaredField("mToast");
-            f.setAccessible(true);
-            f.set(null, new Toast(app()) {
-                @Override
-                public void setText(CharSequence s) {
-                    toasts.add(String.valueOf(s));
-                }
+        ReflectionHelpers.setStaticField(MyApplication.class, "mToast", new Toast(app()) {
+            @Override
+            public void setText(CharSequence s) {
+                toasts.add(String.valueOf(s));
+            }
 
-                @Override
-                public void setText(int resId) {
-                    toasts.add(app().getString(resId));
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+            @Override
+            public void setText(int resId) {
+                toasts.add(app().getString(resId));
+            }
+        });
     }
 
     /** The main screen opened with its permissions granted; with a phone, that user signed in before the app started. */
@@ -93,33 +83,7 @@ abstract class MainHost extends AppTest {
 
     /** A private field of the object or its classes (what a screen draws but does not expose). */
     protected static Object field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    protected static AMap map(MainActivity main) {
-        return ((MapView) main.findViewById(R.id.content_map)).getMap();
-    }
-
-    /** The car markers (the own-location and route markers carry "-1"). */
-    protected static List<Marker> cars(MainActivity main) {
-        List<Marker> cars = new ArrayList<>();
-        for (Marker m : map(main).getMapScreenMarkers()) {
-            if (!"-1".equals(m.getObject())) {
-                cars.add(m);
-            }
-        }
-        return cars;
+        return ReflectionHelpers.getField(o, name);
     }
 
     /** A finger's tap on the map just above the point (markers stand on their point). */
@@ -134,17 +98,6 @@ abstract class MainHost extends AppTest {
 
     protected static LatLng carAt(String vehicleId) {
         return new LatLng(SERVER.car(vehicleId).get("latitude").getAsDouble(), SERVER.car(vehicleId).get("longitude").getAsDouble());
-    }
-
-    protected void tap(android.app.Activity a, int id) {
-        tap(a.getWindow().getDecorView(), id);
-    }
-
-    protected void tap(View root, int id) {
-        View v = root.findViewById(id);
-        assertNotNull("no view " + root.getResources().getResourceEntryName(id), v);
-        v.performClick();
-        settle();
     }
 
     /** The message dialog on top (the loading dialog aside). */

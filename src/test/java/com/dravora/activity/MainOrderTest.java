@@ -58,7 +58,7 @@ public class MainOrderTest extends MainHost {
         JsonObject sent = requests("order/create").get(0);
         assertEquals("V01", sent.get("vehicleId").getAsString());
         assertEquals("116.403000,39.913000", sent.get("vehicleStartLl").getAsString());
-        assertEquals("01003001", order().get("status").getAsString());
+        assertEquals("01003001", lastOrder("now").get("status").getAsString());
         assertTrue(texts(main).contains("京N·E1001"));
     }
 
@@ -80,7 +80,7 @@ public class MainOrderTest extends MainHost {
         answer(true);
         Intent pay = shadowOf(main).getNextStartedActivity();
         assertEquals(EzzyNowPayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(order().get("id").getAsString(), pay.getStringExtra("orderId"));
+        assertEquals(lastOrder("now").get("id").getAsString(), pay.getStringExtra("orderId"));
     }
 
     /** M6: the booked car with its countdown, the walking route and its parking photos. */
@@ -123,7 +123,7 @@ public class MainOrderTest extends MainHost {
         answer(true);
         assertEquals("取消成功", dialogText());
         answer(true);
-        assertEquals("01003005", order().get("status").getAsString());
+        assertEquals("01003005", lastOrder("now").get("status").getAsString());
         assertEquals(View.GONE, main.findViewById(R.id.content_bottom_pop).getVisibility());
     }
 
@@ -160,7 +160,7 @@ public class MainOrderTest extends MainHost {
         SERVER.setWeakSignal("V01", false);
         tap(main, R.id.ll3_btn2);
         assertEquals("开锁成功", last(toasts));
-        assertEquals("01003002", order().get("status").getAsString());
+        assertEquals("01003002", lastOrder("now").get("status").getAsString());
         assertFalse(SERVER.car("V01").get("doorLocked").getAsBoolean());
         assertEquals(View.VISIBLE, main.findViewById(R.id.middle_top_apply_car_iv).getVisibility());
     }
@@ -247,11 +247,11 @@ public class MainOrderTest extends MainHost {
         advance(60);
         finishTrip(main);
         assertEquals("0102160016", requests("obd/status").get(0).get("sn").getAsString());
-        assertEquals("01003004", order().get("status").getAsString());
+        assertEquals("01003004", lastOrder("now").get("status").getAsString());
         assertEquals(View.GONE, main.findViewById(R.id.content_bottom_pop).getVisibility());
         Intent pay = shadowOf(main).getNextStartedActivity();
         assertEquals(EzzyNowPayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(order().get("id").getAsString(), pay.getStringExtra("orderId"));
+        assertEquals(lastOrder("now").get("id").getAsString(), pay.getStringExtra("orderId"));
     }
 
     /** M15: an open order is shown again when the app starts, booked and then running. */
@@ -310,13 +310,6 @@ public class MainOrderTest extends MainHost {
     private void later(long seconds) {
         SERVER.advance(seconds);
         advance(seconds);
-    }
-
-    /** The last order the server holds. */
-    private static JsonObject order() {
-        List<JsonObject> l = new java.util.ArrayList<>();
-        SERVER.state().getAsJsonArray("orders").forEach(o -> l.add(o.getAsJsonObject()));
-        return l.get(l.size() - 1);
     }
 
     private static int polylines(MainActivity main) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -33,6 +32,7 @@ import com.dravora.R;
 import com.dravora.activity.UserLoginPwdActivity;
 import com.dravora.util.PJSdkUtil;
 import com.dravora.util.SharedPrefUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
@@ -59,7 +59,6 @@ import java.util.concurrent.TimeUnit;
 @Config(instrumentedPackages = "com.evvirix.journey")
 public class JourneyServicesTest extends AppTest {
 
-    private Application app;
     private LocationManager locationManager;
     private SensorManager sensorManager;
 
@@ -73,17 +72,16 @@ public class JourneyServicesTest extends AppTest {
         JourneyConfig.journeyConfigData = null;
         JourneyConfig.phoneInfoData = new PhoneInfo();
 
-        app = app();
         grantPermissions();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+        locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        sensorManager = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
     /** A user signs in with the code the server sent; the app then starts the journey services. */
     private void signIn() {
-        SharedPrefUtil.saveString(app, "phone", "13800000001");
+        SharedPrefUtil.saveString(app(), "phone", "13800000001");
         Activity login = launch(UserLoginPwdActivity.class);
         login.findViewById(R.id.user_login_pwd_code_btn).performClick();
         settle();
@@ -96,7 +94,7 @@ public class JourneyServicesTest extends AppTest {
     /** A start with a stored user: the app starts the journey services. */
     private void restartSignedIn() {
         signedIn("13800000001");
-        PJSdkUtil.init(app);
+        PJSdkUtil.init(app());
         settle();
     }
 
@@ -119,20 +117,14 @@ public class JourneyServicesTest extends AppTest {
      * Runs the main looper until the upload queue file is empty (10 s at most), then a little
      * longer, so that a payload sent twice would have reached the server too.
      */
-    private List<JsonElement> uploads() {
-        List<JsonElement> uploads = new ArrayList<>();
-        SERVER.state().getAsJsonArray("uploads").forEach(uploads::add);
-        return uploads;
-    }
-
     private void awaitQueueSent() throws InterruptedException {
-        for (int i = 0; i < 1000 && !((List<?>) FileObjectCache.read("PingJiaPendingJourneysQueue.sdf", app)).isEmpty(); i++) {
+        for (int i = 0; i < 1000 && !((List<?>) FileObjectCache.read("PingJiaPendingJourneysQueue.sdf", app())).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((List<?>) FileObjectCache.read("PingJiaPendingJourneysQueue.sdf", app)).isEmpty());
+        assertTrue(((List<?>) FileObjectCache.read("PingJiaPendingJourneysQueue.sdf", app())).isEmpty());
     }
 
     /**
@@ -163,8 +155,9 @@ public class JourneyServicesTest extends AppTest {
         assertFalse(JourneyManager.isInDriving);
         awaitQueueSent();
 
-        assertEquals(1, uploads().size());
-        JSONObject upload = new JSONObject(uploads().get(0).toString());
+        JsonArray uploads = SERVER.state().getAsJsonArray("uploads");
+        assertEquals(1, uploads.size());
+        JSONObject upload = new JSONObject(uploads.get(0).toString());
         assertEquals("1001", upload.getString("uId"));
         // S4: the IMEI that JourneyService reads reaches the upload as the device id
         assertEquals("861234567890123", upload.getString("dId"));
@@ -225,7 +218,7 @@ public class JourneyServicesTest extends AppTest {
         ArrayList<UploadPayload> queue = new ArrayList<>();
         queue.add(new UploadPayload());
         queue.add(new UploadPayload());
-        FileObjectCache.write(queue, "PingJiaPendingJourneysQueue.sdf", app);
+        FileObjectCache.write(queue, "PingJiaPendingJourneysQueue.sdf", app());
         restartSignedIn();
         awaitQueueSent();
         int sent = 0;
