@@ -64,10 +64,10 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Interceptor;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -493,8 +493,7 @@ public abstract class AppTest {
     /** On the pay screen, the balance chosen and paid; the screen closes. */
     protected void payFromBalance(Activity payScreen) {
         payScreen.findViewById(R.id.layout3).performClick();
-        payScreen.findViewById(R.id.app_guide_btn).performClick();
-        settle();
+        tap(payScreen, R.id.app_guide_btn);
         advance(2);
         assertTrue(payScreen.isFinishing());
     }

@@ -57,8 +57,7 @@ public class PayJobsTest extends AppTest {
         assertEquals("200", requests("pay/ali").get(0).get("amount").getAsString());
 
         tap(charge, "微信支付");
-        charge.findViewById(R.id.chargemoney_btn).performClick();
-        settle();
+        tap(charge, R.id.chargemoney_btn);
         assertEquals("您还没有安装微信，请先安装微信客户端", toast());
         assertEquals("20000", requests("pay/wechat").get(0).get("amount").getAsString());
         assertEquals("200", requests("account/recharge").get(1).get("money").getAsString());
@@ -72,8 +71,7 @@ public class PayJobsTest extends AppTest {
         signedIn(VIP);
         Activity pay = launch(payOrder("900", 15));
         assertTrue(texts(pay).contains("已抵扣 15.00 元，剩余 185.00 元"));
-        pay.findViewById(R.id.app_guide_btn).performClick();
-        settle();
+        tap(pay, R.id.app_guide_btn);
         advance(2);
 
         assertEquals("支付成功", toast());

@@ -70,8 +70,7 @@ public class PayNowJobsTest extends AppTest {
         row((XRecyclerView) coupons.findViewById(R.id.recyclerView), 1).performClick();
         settle();
 
-        pay.findViewById(R.id.pay_btn).performClick();
-        settle();
+        tap(pay, R.id.pay_btn);
         assertEquals("支付成功", toast());
         assertTrue(pay.isFinishing());
         assertEquals("01003003", SERVER.order(id).get("status").getAsString());
@@ -110,11 +109,9 @@ public class PayNowJobsTest extends AppTest {
     public void shareNeedsAPhoto() {
         signedIn("13800000001");
         grantPermissions();
-        settle();
         Intent it = new Intent(app(), EzzyNowPayDiscountActivity.class).putExtra("orderId", finishedTrip(12, 1800));
         EzzyNowPayDiscountActivity share = launch(it);
-        share.findViewById(R.id.app_guide_btn).performClick();
-        settle();
+        tap(share, R.id.app_guide_btn);
         assertEquals("停车位置图片不能为空", toast());
         assertEquals(0, requests("order/share").size());
     }

@@ -280,8 +280,7 @@ public class TripJobsTest extends AppTest {
     private void post(TripInvoiceDetailActivity invoice) {
         TripMailingActivity mailing = mailing(invoice);
         fill(mailing, "北京某某科技有限公司", "张三", "13800000001", "北京市东城区", "东直门内大街1号", "110101199001011234");
-        mailing.findViewById(R.id.app_guide_btn).performClick();
-        settle();
+        tap(mailing, R.id.app_guide_btn);
         confirm();
     }
 

@@ -55,8 +55,7 @@ public class UserJobsTest extends AppTest {
         Activity phone = launch(UserLoginPhoneActivity.class);
         Activity pwd = codeScreen(phone, NEW);
         ((EditText) pwd.findViewById(R.id.user_login_pwd_et)).setText(SERVER.smsCode(NEW));
-        pwd.findViewById(R.id.user_login_pwd_go_btn).performClick();
-        settle();
+        tap(pwd, R.id.user_login_pwd_go_btn);
 
         assertEquals("登录成功", toast());
         assertEquals(SERVER.member(NEW).get("tokenId").getAsString(), DbUtil.getUserInfo().realmGet$tokenId());
@@ -78,8 +77,7 @@ public class UserJobsTest extends AppTest {
         assertFalse(pwd.findViewById(R.id.user_login_pwd_go_btn).isEnabled());
         String wrong = SERVER.smsCode(NEW).equals("000000") ? "111111" : "000000";
         code.setText(wrong);
-        pwd.findViewById(R.id.user_login_pwd_go_btn).performClick();
-        settle();
+        tap(pwd, R.id.user_login_pwd_go_btn);
         assertEquals("验证码错误", toast());
         assertFalse(pwd.isFinishing());
         assertNull(MyApplication.getCurrentUser());
@@ -92,8 +90,7 @@ public class UserJobsTest extends AppTest {
         Activity phone = launch(UserLoginPhoneActivity.class);
 
         assertEquals(NEW, ((EditText) phone.findViewById(R.id.user_login_phone_et)).getText().toString());
-        phone.findViewById(R.id.user_login_phone_iv).performClick();
-        settle();
+        tap(phone, R.id.user_login_phone_iv);
         assertEquals(1, requests("member/getVerCode").size());
     }
 
@@ -193,8 +190,7 @@ public class UserJobsTest extends AppTest {
         Activity verify = licenceScreen();
         pickSlot(verify, R.id.layout1_btn, 1, image(10, 10));
         pickSlot(verify, R.id.layout2_btn, 2, image(10, 10));
-        verify.findViewById(R.id.app_guide_btn).performClick();
-        settle();
+        tap(verify, R.id.app_guide_btn);
 
         assertEquals("请选择需要上传的图片", toast());
         assertEquals(0, requests("member/uploadPic").size());
@@ -231,8 +227,7 @@ public class UserJobsTest extends AppTest {
     private void rename(Activity info, String name) {
         info.findViewById(R.id.user_info_img1).performClick();
         ((EditText) info.findViewById(R.id.user_info_tv1)).setText(name);
-        info.findViewById(R.id.user_info_img2).performClick();
-        settle();
+        tap(info, R.id.user_info_img2);
     }
 
     private Activity licenceScreen() {

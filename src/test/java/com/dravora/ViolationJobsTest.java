@@ -150,7 +150,6 @@ public class ViolationJobsTest extends AppTest {
     private Activity parkingFee() {
         signedIn("13800000001");
         grantPermissions();
-        settle();
         return launch(new Intent(app(), AccountParkingFeeActivity.class).putExtra("orderId", "501"));
     }
 

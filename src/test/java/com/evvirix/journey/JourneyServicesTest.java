@@ -83,11 +83,9 @@ public class JourneyServicesTest extends AppTest {
     private void signIn() {
         SharedPrefUtil.saveString(app(), "phone", "13800000001");
         Activity login = launch(UserLoginPwdActivity.class);
-        login.findViewById(R.id.user_login_pwd_code_btn).performClick();
-        settle();
+        tap(login, R.id.user_login_pwd_code_btn);
         ((EditText) login.findViewById(R.id.user_login_pwd_et)).setText(SERVER.smsCode("13800000001"));
-        login.findViewById(R.id.user_login_pwd_go_btn).performClick();
-        settle();
+        tap(login, R.id.user_login_pwd_go_btn);
         assertTrue(service(JourneyService.class) != null);
     }
 
