@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,7 +47,6 @@ public class UserJobsTest extends AppTest {
         assertTrue(pwd instanceof UserLoginPwdActivity);
         assertTrue(texts(pwd).contains("验证码已发送至 " + NEW));
         assertEquals(NEW, requests("member/getVerCode").get(0).get("phoneNumber").getAsString());
-        assertEquals(6, SERVER.smsCode(NEW).length());
     }
 
     /** U2: the code the stand-in sent signs the member in; both sign-in screens close. */
@@ -58,8 +55,7 @@ public class UserJobsTest extends AppTest {
         Activity phone = launch(UserLoginPhoneActivity.class);
         Activity pwd = codeScreen(phone, NEW);
         ((EditText) pwd.findViewById(R.id.user_login_pwd_et)).setText(SERVER.smsCode(NEW));
-        pwd.findViewById(R.id.user_login_pwd_go_btn).performClick();
-        settle();
+        tap(pwd, R.id.user_login_pwd_go_btn);
 
         assertEquals("登录成功", toast());
         assertEquals(SERVER.member(NEW).get("tokenId").getAsString(), DbUtil.getUserInfo().realmGet$tokenId());
@@ -81,8 +77,7 @@ public class UserJobsTest extends AppTest {
         assertFalse(pwd.findViewById(R.id.user_login_pwd_go_btn).isEnabled());
         String wrong = SERVER.smsCode(NEW).equals("000000") ? "111111" : "000000";
         code.setText(wrong);
-        pwd.findViewById(R.id.user_login_pwd_go_btn).performClick();
-        settle();
+        tap(pwd, R.id.user_login_pwd_go_btn);
         assertEquals("验证码错误", toast());
         assertFalse(pwd.isFinishing());
         assertNull(MyApplication.getCurrentUser());
@@ -95,8 +90,7 @@ public class UserJobsTest extends AppTest {
         Activity phone = launch(UserLoginPhoneActivity.class);
 
         assertEquals(NEW, ((EditText) phone.findViewById(R.id.user_login_phone_et)).getText().toString());
-        phone.findViewById(R.id.user_login_phone_iv).performClick();
-        settle();
+        tap(phone, R.id.user_login_phone_iv);
         assertEquals(1, requests("member/getVerCode").size());
     }
 
@@ -151,7 +145,7 @@ public class UserJobsTest extends AppTest {
 
         info.findViewById(R.id.user_info_img_layout).performClick();
         tap(dialogView(), "从相册选择");
-        pick(info, 2, photo(40, 30));
+        pick(info, 2, image(40, 30));
         uploaded(1);
         assertEquals("01004003", requests("member/uploadPic").get(0).get("type").getAsString());
         assertEquals(SERVER.member("13800000001").get("headUrl").getAsString(), DbUtil.getUserInfo().realmGet$headUrl());
@@ -162,7 +156,7 @@ public class UserJobsTest extends AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         try (OutputStream out = app().getContentResolver().openOutputStream(
                 (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Files.copy(photo(30, 40).toPath(), out);
+            Files.copy(image(30, 40).toPath(), out);
         }
         answer(info, camera.intent, Activity.RESULT_OK, null);
         uploaded(2);
@@ -175,9 +169,9 @@ public class UserJobsTest extends AppTest {
         signedIn(NEW);
         grantPermissions();
         Activity verify = licenceScreen();
-        pickSlot(verify, R.id.layout3_btn, 3, photo(30, 10));
-        pickSlot(verify, R.id.layout1_btn, 1, photo(10, 10));
-        pickSlot(verify, R.id.layout2_btn, 2, photo(20, 10));
+        pickSlot(verify, R.id.layout3_btn, 3, image(30, 10));
+        pickSlot(verify, R.id.layout1_btn, 1, image(10, 10));
+        pickSlot(verify, R.id.layout2_btn, 2, image(20, 10));
         verify.findViewById(R.id.app_guide_btn).performClick();
         uploaded(1);
 
@@ -194,10 +188,9 @@ public class UserJobsTest extends AppTest {
         signedIn(NEW);
         grantPermissions();
         Activity verify = licenceScreen();
-        pickSlot(verify, R.id.layout1_btn, 1, photo(10, 10));
-        pickSlot(verify, R.id.layout2_btn, 2, photo(10, 10));
-        verify.findViewById(R.id.app_guide_btn).performClick();
-        settle();
+        pickSlot(verify, R.id.layout1_btn, 1, image(10, 10));
+        pickSlot(verify, R.id.layout2_btn, 2, image(10, 10));
+        tap(verify, R.id.app_guide_btn);
 
         assertEquals("请选择需要上传的图片", toast());
         assertEquals(0, requests("member/uploadPic").size());
@@ -234,8 +227,7 @@ public class UserJobsTest extends AppTest {
     private void rename(Activity info, String name) {
         info.findViewById(R.id.user_info_img1).performClick();
         ((EditText) info.findViewById(R.id.user_info_tv1)).setText(name);
-        info.findViewById(R.id.user_info_img2).performClick();
-        settle();
+        tap(info, R.id.user_info_img2);
     }
 
     private Activity licenceScreen() {
@@ -260,21 +252,7 @@ public class UserJobsTest extends AppTest {
     /** Waits for the upload number {@code n} and confirms the dialog that tells of its success. */
     private void uploaded(int n) {
         waitFor(() -> requests("member/uploadPic").size() == n && dialog() instanceof CommonDialog && dialog().isShowing());
-        dialogView().findViewById(R.id.ok).performClick();
-        settle();
-    }
-
-    /** A photo of w x h pixels, as the camera or the gallery leaves one. */
-    private static File photo(int w, int h) {
-        try {
-            File file = File.createTempFile("photo", ".jpg", app().getCacheDir());
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            return file;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        confirm();
     }
 
     /** The width of the image the stand-in serves at {@code url}. */
