@@ -86,13 +86,15 @@ abstract class MainHost extends AppTest {
         return ReflectionHelpers.getField(o, name);
     }
 
-    /** A finger's tap on the map just above the point (markers stand on their point). */
+    /** A finger's tap on the screen just above the point of the map (markers stand on their point). */
     protected void touchMap(MainActivity main, LatLng at) {
-        View view = main.findViewById(R.id.content_map);
+        int[] map = new int[2];
+        main.findViewById(R.id.content_map).getLocationInWindow(map);
         Point p = map(main).getProjection().toScreenLocation(at);
+        View screen = main.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map[0] + p.x, map[1] + p.y - 4, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, map[0] + p.x, map[1] + p.y - 4, 0));
         settle();
     }
 

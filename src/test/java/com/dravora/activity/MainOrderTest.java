@@ -75,7 +75,7 @@ public class MainOrderTest extends MainHost {
         tap(main, R.id.main_top_tips_view);
         assertEquals("TripActivity", opened(main));
 
-        book(main, "V04");
+        book(main, "V01");
         assertEquals("您有一个未支付的订单，前去支付？", dialogText());
         answer(true);
         Intent pay = shadowOf(main).getNextStartedActivity();

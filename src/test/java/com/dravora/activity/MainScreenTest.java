@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -79,6 +80,7 @@ public class MainScreenTest extends MainHost {
         assertEquals(View.VISIBLE, main.findViewById(R.id.content_bottom_pop).getVisibility());
         assertEquals("[京N·E1002, 京N·E1001, 京N·E1003, 京N·E1004, 京N·E1005]", plates(main).toString());
         assertTrue(texts(main).contains("车型：宝马i3"));
+        assertTrue(panelTop(main) > 0);
 
         pager(main).setCurrentItem(3);
         advance(2);
@@ -109,15 +111,16 @@ public class MainScreenTest extends MainHost {
         assertEquals("京N·E1003", plates(main).get(0));
     }
 
-    /** M4: a car picked by its marker shows alone; a tap elsewhere on the map goes back. */
+    /** M4: a car picked by its marker shows alone, its card below it; a tap on the map above the card goes back. */
     @Test
     public void carPickedByItsMarker() {
         MainActivity main = main(null);
-        touchMap(main, carAt("V04"));
-        assertEquals("[京N·E1004]", plates(main).toString());
+        touchMap(main, carAt("V01"));
+        assertEquals("[京N·E1001]", plates(main).toString());
+        assertTrue(panelTop(main) > map(main).getProjection().toScreenLocation(carAt("V01")).y);
         assertEquals(View.GONE, main.findViewById(R.id.middle_bottom_pop_iv2).getVisibility());
 
-        touchMap(main, new LatLng(39.93, 116.36));
+        touchMap(main, map(main).getProjection().fromScreenLocation(new Point(100, 300)));
         assertEquals(View.GONE, main.findViewById(R.id.content_bottom_pop).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.content_bottom).getVisibility());
     }
@@ -300,6 +303,15 @@ public class MainScreenTest extends MainHost {
 
     private static ViewPager pager(MainActivity main) {
         return (ViewPager) main.findViewById(R.id.viewpager);
+    }
+
+    /** The top of the car panel, in the map's pixels. */
+    private static int panelTop(MainActivity main) {
+        int[] map = new int[2];
+        int[] panel = new int[2];
+        main.findViewById(R.id.content_map).getLocationInWindow(map);
+        main.findViewById(R.id.content_bottom_pop).getLocationInWindow(panel);
+        return panel[1] - map[1];
     }
 
     /** The plates of the pager's pages, in page order. */
