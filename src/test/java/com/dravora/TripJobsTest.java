@@ -55,6 +55,24 @@ public class TripJobsTest extends AppTest {
         assertEquals(9, rows(now));
     }
 
+    /** T1, G12: an unpaid EZZY GO order paid from its row reads paid on the list, with no pull to refresh. */
+    @Test
+    public void goOrderPaidFromItsRowReadsPaid() {
+        signedIn("13800000001");
+        JsonObject unpaid = go();
+        unpaid.addProperty("status", "01006001");
+        SERVER.state().getAsJsonArray("orders").add(unpaid);
+        TripActivity trip = launch(TripActivity.class);
+        XRecyclerView go = list(trip, EzzyGoFragment.class);
+        row(go, 0).performClick();
+        Activity dispatch = follow(trip);
+        dispatch.findViewById(R.id.bt2).performClick();
+        payFromBalance(follow(dispatch));
+        dispatch.onBackPressed();
+        settle();
+        assertEquals("已支付", ((TextView) row(go, 0).findViewById(R.id.tv2)).getText().toString());
+    }
+
     /** T2: a finished trip's row opens its detail: places, distance, fees, and the route on the map. */
     @Test
     public void tripDetailShowsTheRoute() {

@@ -394,8 +394,9 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
             LogUtil.e("requestCode -->" + requestCode);
             // Refreshes the detail only when the decimal text of requestCode occurs inside
             // "01008006", for example 1008006 or 8006; any other result code or a cancelled result
-            // leaves the screen as it is.
+            // leaves the screen as it is. The trip list's EZZY GO tab reloads on the broadcast.
             if ("01008006".contains(String.valueOf(requestCode))) {
+                sendLocalBroadcat("com.dravora.trip.pay.success");
                 httpGetDate();
             }
         }
