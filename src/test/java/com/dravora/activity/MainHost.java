@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.dravora.AppTest;
 import com.dravora.MyApplication;
 import com.dravora.R;
@@ -96,6 +97,15 @@ abstract class MainHost extends AppTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map[0] + p.x, map[1] + p.y - 4, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, map[0] + p.x, map[1] + p.y - 4, 0));
         settle();
+    }
+
+    protected static boolean hasMarkerAt(MainActivity main, LatLng at) {
+        for (Marker m : cars(main)) {
+            if (Math.abs(m.getPosition().latitude - at.latitude) < 1e-6 && Math.abs(m.getPosition().longitude - at.longitude) < 1e-6) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static LatLng carAt(String vehicleId) {

@@ -1,17 +1,23 @@
 package com.dravora.activity;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import com.amap.api.maps.model.Polyline;
+import com.dravora.MyApplication;
 import com.dravora.R;
 import com.dravora.service.MainService;
+import com.dravora.service.PushReceiver;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -281,6 +287,36 @@ public class MainOrderTest extends MainHost {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll3_btn2).getVisibility());
     }
 
+    /** S3 with M19, G10, U6, A17: each push, handed in by JPush, starts what the app does for it; a message that is not JSON shows nothing. */
+    @Test
+    public void pushesReachWhatTheAppDoesForThem() {
+        MainActivity main = onTrip();
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        int shown = shadowOf(notifications).size();
+        deliver("not json");
+        assertEquals(shown, shadowOf(notifications).size());
+
+        push(PushReceiver.TYPE_YUNYING);
+        assertTrue(texts(main).contains("车辆已行驶到运营区域外，将收取超区费。"));
+        push(PushReceiver.TYPE_ORDER_CLOSED);
+        assertEquals(View.GONE, main.findViewById(R.id.content_bottom_pop).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.content_bottom).getVisibility());
+
+        SERVER.setMemberType(VIP, "LX100004");
+        push(PushReceiver.TYPE_DRIVING);
+        assertEquals("标准会员", text(main, R.id.drawer_left_top_tv2));
+        SERVER.setMemberType(VIP, "LX100006");
+        push(PushReceiver.TYPE_WEIZHANG);
+        assertEquals("工作人员", text(main, R.id.drawer_left_top_tv3));
+
+        SERVER.car("V04").addProperty("latitude", "39.950000");
+        push(PushReceiver.TYPE_EZZYGO_DAODA);
+        assertTrue(hasMarkerAt(main, carAt("V04")));
+
+        push(PushReceiver.TYPE_TOKEN_EXPIRED);
+        assertEquals("当前账号已在其它地方登录，请重新登录。", dialogText());
+    }
+
     private MainActivity booked() {
         MainActivity main = main(VIP);
         book(main, "V01");
@@ -298,6 +334,16 @@ public class MainOrderTest extends MainHost {
         assertTrue(dialogText().startsWith("确定结束此次行程？"));
         answer(true);
         advance(1);
+    }
+
+    /** A push of the type to the signed-in member, as the server sends it through JPush. */
+    private void push(String type) {
+        deliver("{\"id\":\"9\",\"memberId\":\"" + MyApplication.getCurrentUser().realmGet$memberId() + "\",\"type\":\"" + type + "\"}");
+    }
+
+    private void deliver(String message) {
+        assertTrue(JPushInterface.deliverMessage(app(), MyApplication.getCurrentUser().realmGet$memberId(), message));
+        settle();
     }
 
     /** The user's info fetched again, as the app does after a change (task 7). */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.dravora.MyApplication;
 import com.dravora.R;
 import com.dravora.entity.AppGuangGaoEntity;
@@ -290,15 +289,6 @@ public class MainScreenTest extends MainHost {
             System.setSecurityManager(before);
         }
         assertTrue(main.isFinishing());
-    }
-
-    private static boolean hasMarkerAt(MainActivity main, LatLng at) {
-        for (Marker m : cars(main)) {
-            if (Math.abs(m.getPosition().latitude - at.latitude) < 1e-6 && Math.abs(m.getPosition().longitude - at.longitude) < 1e-6) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static ViewPager pager(MainActivity main) {
