@@ -305,7 +305,7 @@ public class MyApplication extends Application implements OnLocationGetListener 
     public void onLocationGet(LocationEntity locationEntity) {
         // Fixes without an address are ignored.
         if (locationEntity != null && !TextUtils.isEmpty(locationEntity.address)) {
-            float distance = AMapUtil.calculateLineDistance(AMapUtil.convertToLatLng2(mLocationEntity), AMapUtil.convertToLatLng2(locationEntity));
+            float distance = AMapUtil.calculateLineDistance(AMapUtil.convertToLatLng2(getLocationEntity()), AMapUtil.convertToLatLng2(locationEntity));
             // Only moves of more than 3 (in calculateLineDistance units) replace the cached
             // location, persist it and notify listeners. Smaller jitter is dropped.
             if (distance > 3) {
@@ -325,10 +325,11 @@ public class MyApplication extends Application implements OnLocationGetListener 
         map.put("deviceNo", AppConfig.DEVICE_NO);
         map.put("deviceModel", AppConfig.DEVICE_BUILD_TYPE);
         map.put("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"));
-        // getCurrentUser fills currentUserInfo, which is read directly on the next lines.
-        if (MyApplication.getCurrentUser() != null) {
-            map.put("memberId", currentUserInfo.realmGet$memberId());
-            map.put("tokenId", currentUserInfo.realmGet$tokenId());
+        // The user getCurrentUser returns is kept, so a clearCurrentUser meanwhile cannot empty it.
+        UserInfoEntity user = MyApplication.getCurrentUser();
+        if (user != null) {
+            map.put("memberId", user.realmGet$memberId());
+            map.put("tokenId", user.realmGet$tokenId());
         }
         return map;
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dravora.activity.AccountCouponActivity;
 import com.dravora.util.DbUtil;
 import com.google.gson.JsonObject;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 
@@ -46,6 +47,18 @@ public class CouponJobsTest extends AppTest {
         Activity expired = follow(list);
         assertTrue(texts(expired).contains("已失效优惠券") && texts(expired).contains("满30减5元券"));
         assertFalse(texts(expired).contains("新人10元券"));
+    }
+
+    /** A12: a reloaded coupon without remarks shows none, not those its row showed before. */
+    @Test
+    public void aCouponWithoutRemarksShowsNone() {
+        Activity list = usable();
+        SERVER.state().getAsJsonArray("coupons").get(2).getAsJsonObject().remove("remarks");
+        ((XRecyclerView) list.findViewById(R.id.recyclerView)).refresh();
+        settle();
+
+        assertTrue(texts(list).contains("接机8折券"));
+        assertFalse(texts(list).contains("接机服务可用"));
     }
 
     /** A13: a valid code becomes the member's coupon and the list shows it. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dravora.activity.AppNavigateActivity;
+import com.dravora.util.NotifycationUtil;
 
 import org.junit.Test;
 
@@ -46,5 +47,23 @@ public class PushJobsTest extends AppTest {
         assertEquals("订单即将超时", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(AppNavigateActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** S3: two notifications whose intents carry different extras each open with their own. */
+    @Test
+    public void eachNotificationOpensItsOwnIntent() {
+        for (String id : new String[]{"8", "9"}) {
+            NotifycationUtil.getInstance().showDefaultNotify(app(), "消息" + id, "内容",
+                    new Intent(app(), AppNavigateActivity.class).putExtra("id", id));
+        }
+        int seen = 0;
+        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            String title = n.extras.getString(Notification.EXTRA_TITLE);
+            if (title.startsWith("消息")) {
+                assertEquals(title, "消息" + shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id"));
+                seen++;
+            }
+        }
+        assertEquals(2, seen);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.dravora.activity.AppNavigateActivity;
 import com.dravora.activity.MainActivity;
+import com.dravora.amap.LocationEntity;
 import com.dravora.util.DbUtil;
 import com.dravora.util.SharedPrefUtil;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs S1 (start) and S2 (MainService's tasks). */
 public class StartJobsTest extends AppTest {
@@ -46,6 +48,26 @@ public class StartJobsTest extends AppTest {
         assertTrue(pref("initOrderInfo").contains("10000"));
         assertEquals(1, requests("member/uploadLl").size());
         assertEquals("1001", app().getSharedPreferences("jpush", 0).getString("alias", null));
+    }
+
+    /** S1 after an earlier refusal: the splash's reason for its permissions waits for an answer, then goes on. */
+    @Test
+    public void permissionReasonWaitsForAnAnswer() {
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION", true);
+        Activity splash = launch(AppNavigateActivity.class);
+        follow(splash);
+        dialog().onBackPressed();
+        assertTrue(dialog().isShowing());
+
+        tap(dialogView(), "我拒绝");
+        assertTrue(follow(splash) instanceof MainActivity);
+    }
+
+    /** The first fix with an address, before anything asked for the place, becomes the user's place. */
+    @Test
+    public void firstFixIsKept() {
+        ((MyApplication) app()).onLocationGet(new LocationEntity(39.95, 116.3, "北京市海淀区", "北京"));
+        assertEquals("39.95,116.3,北京市海淀区,北京", pref("locationKey"));
     }
 
     private static String pref(String key) {

@@ -110,6 +110,8 @@ public class AccountCouponAdapter extends RecyclerView.Adapter {
 
             if (!TextUtils.isEmpty(dataBean.name)) {
                 holder.tv3.setText(dataBean.name);
+            } else {
+                holder.tv3.setText("");
             }
             // For example, num 3 gives 3张. The count and the stacked ticket backgrounds appear
             // only when num is above 1. INVISIBLE keeps the count's space for 0 or 1.
@@ -132,6 +134,8 @@ public class AccountCouponAdapter extends RecyclerView.Adapter {
             }
             if (!TextUtils.isEmpty(dataBean.remarks)) {
                 holder.tv5.setText(dataBean.remarks);
+            } else {
+                holder.tv5.setText("");
             }
             // Types 1 and 2 share the normal icons. Flag 01027001 and any flag not listed hide the
             // icon.

@@ -56,6 +56,8 @@ public class EzzyGoDiaoDuAdapter extends RecyclerView.Adapter<EzzyGoDiaoDuAdapte
      */
     @Override
     public void onBindViewHolder(LineViewHolder holder, int position) {
+        // The title's own colour, as the layout gives it; rows 2 and 3 grey it where they wait.
+        holder.tv1.setTextColor(ContextCompat.getColor(mActivity, R.color.text_dark));
         switch (position) {
             case 0://下单
                 holder.tv1.setText(mType + "订单");

@@ -11,13 +11,13 @@ public class AccountHuoDongEntity extends BaseEntity implements Serializable{
 
     public DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         /**
          * Null when the response has no "list" key, and empty when it sends []; check both.
          */
         public List<ListBean> list;
 
-        public static class ListBean {
+        public static class ListBean implements Serializable {
 
             public String title;
             public String description;

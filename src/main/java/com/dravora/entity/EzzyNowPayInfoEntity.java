@@ -8,7 +8,7 @@ public class EzzyNowPayInfoEntity extends BaseEntity implements Serializable{
 
     public DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         /**
          * Gson maps fields, not getters, so this reads the key "isPreferential".
@@ -40,13 +40,13 @@ public class EzzyNowPayInfoEntity extends BaseEntity implements Serializable{
          */
         public List<FeeDetailBean> feeDetail;
 
-        public static class PreferentialOriginBean {
+        public static class PreferentialOriginBean implements Serializable {
 
             public String desc;
             public double amount;
         }
 
-        public static class FeeDetailBean {
+        public static class FeeDetailBean implements Serializable {
 
             public String desc;
             public double amount;

@@ -11,7 +11,7 @@ public class MessageEntity extends BaseEntity implements Serializable{
 
     public DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         public List<MessagesBean> messages;
 

@@ -154,7 +154,7 @@ public class EzzyNowFragment extends TripBaseFragment {
     /**
      * orderType receives the order's status string from the caller.
      */
-    private void deleteOrder(String id, String orderType, final int position) {
+    private void deleteOrder(final String id, String orderType, final int position) {
         activity.showDialog();
         // Parameters are added on top of whatever getHttpDataMap() already holds.
         LinkedHashMap<String, String> map = MyApplication.getHttpDataMap();
@@ -178,9 +178,14 @@ public class EzzyNowFragment extends TripBaseFragment {
                             return;
                         }
                         ToastUtil.shortShow("删除成功", activity);
-                        // Removes by the position captured at long-press. Any list change made in
-                        // between would remove the wrong row.
-                        list.remove(position);
+                        // Removes the deleted order's row by its id, wherever a reload in between
+                        // has put it.
+                        for (TripEzzyNowEntity.DataItem.OrdersItem item : list) {
+                            if (id.equals(item.orderInfo.id)) {
+                                list.remove(item);
+                                break;
+                            }
+                        }
                         // Deleting the last row switches to the empty state.
                         if (list.size() == 0) loadingLayout.showEmpty();
                         adapter.notifyDataSetChanged();

@@ -66,7 +66,9 @@ public class MainService extends Service implements Runnable {
 	 * @param taskID 任务ID
 	 */
 	public static void newTask(int taskID) {
-		allTask.add(new TaskEntity(taskID));
+		synchronized (allTask) {
+			allTask.add(new TaskEntity(taskID));
+		}
 	}
 
 	@Override

@@ -57,6 +57,7 @@ public class DbUtil
 				userInfoEntity.realmSet$couponsCount(oldSqlEntity.realmGet$couponsCount());
 			}
 		});
+		realm.close();
 	}
 
 	/**
@@ -101,6 +102,7 @@ public class DbUtil
 				}
 			}
 		});
+		realm.close();
 	}
 
 	/**

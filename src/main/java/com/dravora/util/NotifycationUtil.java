@@ -14,6 +14,7 @@ public class NotifycationUtil {
 
     private NotificationManager manager = null;
     private int mNotifyCount;
+    private int mNotifyId;
     private NotificationCompat.Builder mBuilder;
     /**
      * This is a lazy singleton with double-checked locking. volatile makes other threads see the
@@ -45,13 +46,14 @@ public class NotifycationUtil {
         if (mBuilder == null) {
             mBuilder = new NotificationCompat.Builder(context);
         }
-        // The count is both the badge number and the notification id. Each call posts a new
-        // notification (ids 1, 2, 3...) instead of replacing the previous one.
+        // The count is the badge number. Each call posts a new notification under the next id
+        // (1, 2, 3...) instead of replacing a previous one, also after minus1NotifyCount.
         mNotifyCount++;
+        mNotifyId++;
         mBuilder.setNumber(mNotifyCount);
         mBuilder.setContentTitle(title)
                 .setContentText(message)
-                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL, context, it))
+                .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, context, it))
                 .setTicker(title)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
@@ -62,7 +64,7 @@ public class NotifycationUtil {
             mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
         LogUtil.e("notify num " + mNotifyCount);
-        int id = mNotifyCount;
+        int id = mNotifyId;
         manager.notify(id, mBuilder.build());
     }
 
@@ -71,7 +73,8 @@ public class NotifycationUtil {
     }
 
     private PendingIntent getDefalutIntent(int flags, Context context, Intent it) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, it, flags);
+        // The notification's id as request code keeps each notification's own intent and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, mNotifyId, it, flags);
         LogUtil.e("getDefalutIntent:" + pendingIntent);
         return pendingIntent;
     }
@@ -94,6 +97,7 @@ public class NotifycationUtil {
     public void initNotifyCount() {
         if (mBuilder!=null) {
             mNotifyCount = 0;
+            mNotifyId = 0;
             mBuilder.setNumber(mNotifyCount);
         }
         if (manager != null) {
@@ -102,7 +106,7 @@ public class NotifycationUtil {
     }
 
     /**
-     * Does not reset the counter, so the next id continues from the old count.
+     * Does not reset the counter or the ids, so the next id continues from the last one.
      */
     public static void cancelAllNotify(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

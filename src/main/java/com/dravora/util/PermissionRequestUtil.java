@@ -75,12 +75,14 @@ public class PermissionRequestUtil {
     };
 
     private RationaleListener rationaleListener = new RationaleListener() {
-        // Runs when the user has denied before. Each button dismisses the dialog and then calls
-        // exactly one of resume or cancel, so the pending request is always finished.
+        // Runs when the user has denied before. Only the buttons close the dialog (back and taps
+        // outside do not), and each calls exactly one of resume or cancel, so the pending request
+        // is always finished.
         @Override
         public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
             // 这里使用自定义对话框
             AlertDialog.newBuilder(act)
+                    .setCancelable(false)
                     .setTitle("提示")
                     .setMessage("您已拒绝过定位权限，没有定位权限无法为您推荐附近车辆，赶快定位权限给我！")
                     .setPositiveButton("好，给你", new DialogInterface.OnClickListener() {
