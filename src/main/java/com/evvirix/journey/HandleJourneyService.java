@@ -377,6 +377,8 @@ public class HandleJourneyService extends Service {
                         } else {
                             FileLogger.log("HandleJourneyService", "network disable ! upload journey failed ! ");
                             // 连接失败 30 秒后重试
+                            // The retry resends the whole queue, so only the latest one stays pending.
+                            handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -413,6 +415,11 @@ public class HandleJourneyService extends Service {
 
     @Override
     public void onDestroy() {
+        refreshDataTimer.cancel();
+        dataSaveTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        JourneyLocationManager.getInstance().setStartListener(null);
+        JourneyLocationManager.getInstance().setStopListener(null);
         super.onDestroy();
     }
 

@@ -125,7 +125,12 @@ public class JourneyService extends Service {
 			if (JourneyConfig.phoneInfoData == null) {
 				JourneyConfig.phoneInfoData = new PhoneInfo();
 			}
-			JourneyConfig.phoneInfoData.imei = mTelephonyMgr.getDeviceId();
+			// Without the phone state permission the device id is refused and stays unset.
+			try {
+				JourneyConfig.phoneInfoData.imei = mTelephonyMgr.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			IntentFilter actionFilter = new IntentFilter();
 			actionFilter.addAction("PingJiaStartJourneyAction");
 			actionFilter.addAction("PingJiaStopJourneyAction");

@@ -2,6 +2,7 @@ package com.evvirix.journey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import android.widget.EditText;
 import com.alvivel.core.data.Sample;
 import com.alvivel.detection.filter.DriveTrace;
 import com.alvivel.events.SpeedSample;
+import com.amap.api.location.AMapLocation;
 import com.evvirix.journey.http.listener.JourneyManager;
 import com.evvirix.journey.http.payload.UploadPayload;
+import com.evvirix.journey.http.util.ApiHelper;
 import com.evvirix.journey.http.util.FileObjectCache;
 import com.evvirix.journey.location.JourneyLocationManager;
 import com.evvirix.journey.model.PhoneInfo;
@@ -219,10 +222,69 @@ public class JourneyServicesTest extends AppTest {
         FileObjectCache.write(queue, "PingJiaPendingJourneysQueue.sdf", app());
         restartSignedIn();
         awaitQueueSent();
+        assertEquals(2, sent("/telemetry/procOffboardTrip"));
+    }
+
+    /** The uploads the server stand-in received at that path. */
+    private static int sent(String path) {
         int sent = 0;
         for (JsonElement r : SERVER.state().getAsJsonArray("requests")) {
-            sent += r.getAsJsonObject().get("path").getAsString().equals("/telemetry/procOffboardTrip") ? 1 : 0;
+            sent += r.getAsJsonObject().get("path").getAsString().equals(path) ? 1 : 0;
         }
-        assertEquals(2, sent);
+        return sent;
+    }
+
+    /** Lets the seconds pass one by one, with time in each for the uploads to be answered. */
+    private static void passAnswered(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * While uploads fail, a journey queued after the first failure still leaves one retry of the
+     * queue at a time, 30 s after the last failure, which sends each journey once.
+     */
+    @Test
+    public void failedUploadsAreRetriedOnceEach30Seconds() throws Exception {
+        ArrayList<UploadPayload> queue = new ArrayList<>();
+        queue.add(new UploadPayload());
+        FileObjectCache.write(queue, "PingJiaPendingJourneysQueue.sdf", app());
+        String url = ApiHelper.tripUploadUrl;
+        ApiHelper.tripUploadUrl = SERVER.rootUrl() + "/telemetry/unavailable";
+        try {
+            restartSignedIn();
+            JourneyLocationManager.getInstance().startJourney();
+            for (int i = 0; i < 14; i++) {
+                passAnswered(1);
+                fix(LocationManager.GPS_PROVIDER, 15, 31.2 + i * 0.0002, 121.5);
+            }
+            JourneyLocationManager.getInstance().stopJourney();
+            passAnswered(32);
+            // the first journey at the start, both at the stop and both again 30 s later
+            assertEquals(5, sent("/telemetry/unavailable"));
+        } finally {
+            ApiHelper.tripUploadUrl = url;
+        }
+    }
+
+    /** S4 without the phone state, which the app never asks for: the services still start. */
+    @Test
+    public void servicesStartWithoutThePhoneState() {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        restartSignedIn();
+        assertTrue(service(JourneyService.class) != null);
+    }
+
+    /** A fix that the location SDK reports as failed is no record of the journey. */
+    @Test
+    public void failedFixIsNotRecorded() {
+        restartSignedIn();
+        JourneyLocationManager.getInstance().startJourney();
+        AMapLocation failed = new AMapLocation(new Location("lbs"));
+        failed.setErrorCode(12);
+        JourneyLocationManager.getInstance().onLocationChanged(failed);
+        assertNull(JourneyDataCache.locationRecords);
     }
 }

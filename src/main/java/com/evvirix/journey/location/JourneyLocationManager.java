@@ -575,12 +575,16 @@ public class JourneyLocationManager implements AMapLocationListener {
      */
     public void release() {
         // After release, start() must run again before any mode change, because locationClient and
-        // locationOption are null; the timers that would change it are stopped.
+        // locationOption are null; the timers that would change it are stopped, and the sensor and
+        // system location listeners are removed.
         if (null != locationClient) {
             networkModeTimer.cancel();
             noJourneyTimer.cancel();
             gpsTimeoutTimer.cancel();
             sampleTimer.cancel();
+            unregisterSensor();
+            systemLocationManager.removeNmeaListener(nmeaListener);
+            systemLocationManager.removeUpdates(gpsListener);
             locationClient.stopLocation();
             locationClient.onDestroy();
             locationClient = null;
@@ -697,7 +701,8 @@ public class JourneyLocationManager implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location != null) {
+        // A failed fix (error code other than 0) has no coordinates and is ignored.
+        if (location != null && location.getErrorCode() == 0) {
             // Skips the per-fix log line when the driving URL contains that host.
             if (!ApiHelper.drivingUrl.contains("api.telematics.example")) {
                 FileLogger.log("ALocationManager", dateFormat.format(location.getTime()) + "     " + location.getTime() / 1000 + "     " + location.getProvider() + "     "

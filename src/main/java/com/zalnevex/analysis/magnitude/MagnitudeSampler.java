@@ -16,7 +16,7 @@ public class MagnitudeSampler {
     private MagnitudeListener listener = null;
 
     /**
-     * No listener is set here, so emit() must never run with this instance.
+     * No listener is set here, so each full window is drained and dropped.
      */
     public MagnitudeSampler() {
         this.window = new RingBuffer<>(this.windowSize, this.hopSize);
@@ -32,7 +32,9 @@ public class MagnitudeSampler {
         // Runs whenever the buffer reports full after a push. Example: sample (3, 4, 0) adds
         // magnitude 5.
         SeriesStats nums = SeriesStats.of(this.window.drain());
-        this.listener.onResult(nums);
+        if (this.listener != null) {
+            this.listener.onResult(nums);
+        }
     }
 
     private double magnitude(double x, double y, double z) {

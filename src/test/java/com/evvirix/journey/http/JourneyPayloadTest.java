@@ -38,7 +38,9 @@ import java.util.ArrayList;
 @Config(application = Application.class)
 public class JourneyPayloadTest {
 
+    /** On a phone whose language writes decimals with a comma, the numbers still use a point. */
     @Test
+    @Config(qualifiers = "de")
     public void uploadCarriesTripsStatsFeaturesAndSignature() throws Exception {
         JourneyConfig.journeyConfigData = new JourneyConfigData();
         JourneyConfig.journeyConfigData.userId = "10086";

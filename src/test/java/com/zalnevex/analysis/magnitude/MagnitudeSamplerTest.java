@@ -34,4 +34,15 @@ public class MagnitudeSamplerTest {
         assertEquals(5, windows.get(1).getRange(), 1e-9);
         assertEquals(7.5, windows.get(1).getMedian(), 1e-9);
     }
+
+    /**
+     * A sampler made without a listener drops its full windows.
+     */
+    @Test
+    public void samplerWithoutListenerDropsItsWindows() {
+        MagnitudeSampler sampler = new MagnitudeSampler();
+        for (int i = 0; i < 48; i++) {
+            sampler.addSample(3, 4, 0);
+        }
+    }
 }

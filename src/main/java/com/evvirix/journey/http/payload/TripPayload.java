@@ -1,6 +1,8 @@
 package com.evvirix.journey.http.payload;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.evvirix.journey.model.AccelSampleStats;
 import com.evvirix.journey.model.FeatureStats;
@@ -17,11 +19,12 @@ import org.json.JSONObject;
 public class TripPayload extends BasePayload {
     /**
      * Each instance has its own formatters because DecimalFormat is not thread-safe. Don't
-     * serialize one payload from several threads at once.
+     * serialize one payload from several threads at once. They write a decimal point whatever the
+     * phone's language.
      */
-    DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
-    DecimalFormat fiveDecimalFormat = new DecimalFormat("0.00000");
-    DecimalFormat sixDecimalFormat = new DecimalFormat("0.000000");
+    DecimalFormat oneDecimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
+    DecimalFormat fiveDecimalFormat = new DecimalFormat("0.00000", DecimalFormatSymbols.getInstance(Locale.US));
+    DecimalFormat sixDecimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
     public LocationRecord tripRecord;
 
     /**

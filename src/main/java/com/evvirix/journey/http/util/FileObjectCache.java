@@ -52,7 +52,8 @@ public class FileObjectCache {
     }
 
     /**
-     * Overwrites any existing file. Returns true only once writeObject completes without throwing.
+     * Overwrites any existing file. Returns true only once writeObject and the flush complete
+     * without throwing.
      */
     public static boolean write(Object object, @Nullable String subFolder, String filename, Context context) {
         File file = null;
@@ -70,6 +71,8 @@ public class FileObjectCache {
             fos = new FileOutputStream(file, false);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(object);
+            // The last buffered bytes are written here, so a failure to write them is a failed write.
+            oos.flush();
             result = true;
         } catch (Exception e) {
             result = false;
