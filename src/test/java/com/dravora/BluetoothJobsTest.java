@@ -2,6 +2,8 @@ package com.dravora;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -67,6 +69,18 @@ public class BluetoothJobsTest extends AppTest {
         assertFalse(car.engineOn);
         assertEquals(4, car.receipts);
         assertFalse(dialog().isShowing());
+        assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
+    }
+
+    /** A GPIO reading from the car's unit goes out as the library's GPIO broadcast. */
+    @Test
+    public void gpioReadingIsBroadcast() {
+        BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
+        BluetoothGattCharacteristic gpio = new BluetoothGattCharacteristic(BluetoothService.UUID_GPIO_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        gpio.setValue(new byte[]{0x01, 0x0F});
+        ReflectionHelpers.<BluetoothGattCallback>getField(service, "mGattCallback").onCharacteristicChanged(null, gpio);
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> BluetoothService.ACTION_GPIO.equals(i.getAction())
+                && "010F".equals(i.getStringExtra(BluetoothService.EXTRA_DATA))));
     }
 
     /** B1 from the trip: lock and unlock beside the server, then return a car with a weak signal by Bluetooth. */

@@ -103,6 +103,14 @@ public class BlueToothDemoActivity extends AppCompatActivity implements View.OnC
     };
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==1){// 蓝牙返回

@@ -29,7 +29,7 @@ import static com.dravora.blutoohlibrary.BluetoothConstants.*;
  */
 public class BluetoothConnectionUtils {
     /**
-     * Only the first Activity passed to getInstance is kept; later arguments are ignored.
+     * One instance, working through the Activity of the latest getInstance call.
      */
     private static volatile BluetoothConnectionUtils bluetoothConnectionUtils;
     private Activity mContext;
@@ -163,8 +163,9 @@ public class BluetoothConnectionUtils {
                     controlDeviceOrder = -1;
                     break;
                 case 15://搜索蓝牙
-                    // Arms a second no-result timeout on top of the one from openBlueSuccess. A
-                    // match removes both.
+                    // Restarts the no-result timeout from openBlueSuccess as the scan starts, so
+                    // only one is armed; a match removes it.
+                    mHandler.removeMessages(BLUETOOTH_SEARCH_STOP_NO_RESULT);
                     mHandler.sendEmptyMessageDelayed(BLUETOOTH_SEARCH_STOP_NO_RESULT, BLUETOOTH_SCAN_PERIOD);
                     searchBluetooth();
                     break;
@@ -222,7 +223,8 @@ public class BluetoothConnectionUtils {
     }
 
     /**
-     * Double-checked lock; safe because the field is volatile.
+     * Double-checked lock; safe because the field is volatile. The caller becomes the Activity
+     * the library works through.
      */
     public static BluetoothConnectionUtils getInstance(Activity context) {
         if (bluetoothConnectionUtils == null) {
@@ -232,6 +234,7 @@ public class BluetoothConnectionUtils {
                 }
             }
         }
+        bluetoothConnectionUtils.mContext = context;
         return bluetoothConnectionUtils;
     }
 
@@ -368,7 +371,7 @@ public class BluetoothConnectionUtils {
                 releaseBlueInfo();
             }
         };
-        mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);//绑定service
+        mContext.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);//绑定service
     }
 
     /**
@@ -388,7 +391,10 @@ public class BluetoothConnectionUtils {
                     if (!TextUtils.isEmpty(device.getName())) {
                         BLog.e("==device.getAddress()==" + device.getAddress());
                         //发现指定设备就是目标设备 停止扫描并连接
-                        if (btName.equalsIgnoreCase(device.getName())) {
+                        // Only the first report acts: later ones may come before the queued stop
+                        // runs.
+                        if (isSearch && btName.equalsIgnoreCase(device.getName())) {
+                            isSearch = false;
                             BLog.e("BluetoothDevice mLeScanCallback 发现设备目标设备 --> ");
                             // Cancel the no-result timeout before stopping, so a found device is
                             // not also reported as out of range.
@@ -504,7 +510,7 @@ public class BluetoothConnectionUtils {
             mBluetoothService = null;
         }
         if (mServiceConnection != null) {
-            mContext.unbindService(mServiceConnection);
+            mContext.getApplicationContext().unbindService(mServiceConnection);
             mServiceConnection = null;
         }
     }

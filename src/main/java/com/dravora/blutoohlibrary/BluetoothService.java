@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -125,6 +126,7 @@ public class BluetoothService extends Service {
             byte[] data = characteristic.getValue();
             String ddd = bcd2Str(data);
             intent.putExtra(EXTRA_DATA, new String(ddd));
+            sendBroadcast(intent);
         } else {
             // One frame may arrive split over several notifications. Bytes build up in finalData
             // until the last stored byte is 0x5A.
@@ -293,8 +295,9 @@ public class BluetoothService extends Service {
             BLog.d(TAG, "Device not found.  Unable to connect.");
             return false;
         }
-        // autoConnect is false, so a direct connection attempt is made rather than waiting for the
-        // device to appear.
+        // A client open on another address is closed first. autoConnect is false, so a direct
+        // connection attempt is made rather than waiting for the device to appear.
+        close();
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         mBluetoothDeviceAddress = address;
         mConnectionState = STATE_CONNECTING;
@@ -329,6 +332,12 @@ public class BluetoothService extends Service {
             return;
         }
         mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
+        // The device notifies only once its client characteristic configuration says so.
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"));
+        if (descriptor != null) {
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            mBluetoothGatt.writeDescriptor(descriptor);
+        }
     }
 
     public List<BluetoothGattService> getSupportedGattServices() {

@@ -14,7 +14,7 @@ import java.util.SimpleTimeZone;
  */
 public class DataUtils {
 
-    private static DataUtils bluetoothUtils;
+    private static volatile DataUtils bluetoothUtils;
 
     private DataUtils() {
     }

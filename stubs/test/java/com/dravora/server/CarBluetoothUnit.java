@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -29,9 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for a car's Bluetooth unit, a device in the car that is not rebuilt here. On Robolectric's
- * Bluetooth shadows it advertises under the car's Bluetooth name every 100 ms, takes a GATT connection
- * with two services (its data service second: the first characteristic is written to, the second
- * notifies) and answers the frames of the app's Bluetooth library in the form the library reads them:
+ * Bluetooth shadows it advertises under the car's Bluetooth name every 100 ms (a scan hears each advert
+ * twice), takes a GATT connection with two services (its data service second: the first characteristic
+ * is written to, the second notifies once the client has written its configuration descriptor) and
+ * answers the frames of the app's Bluetooth library in the form the library reads them:
  * 0F03 (the key "DMTB" and its expiry) with 0F04 (00 taken), 0F05 with 0F06 (16 random bytes, the key
  * the commands must carry), 0602 door and 0601 engine (key, then 01 open/on or 02 close/off) with 060D
  * (command, state, result 01 done / 00 wrong key), and it reads the receipt 060C. A frame is
@@ -56,6 +58,7 @@ public class CarBluetoothUnit {
             BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE),
             out = new BluetoothGattCharacteristic(uuid("0000ffe2"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
     private volatile boolean off;
+    private boolean notifying;
     private byte[] key;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -74,6 +77,7 @@ public class CarBluetoothUnit {
         System.arraycopy(name.getBytes(), 0, record, 2, name.length());
         data.addCharacteristic(in);
         data.addCharacteristic(out);
+        out.addDescriptor(new BluetoothGattDescriptor(uuid("00002902"), BluetoothGattDescriptor.PERMISSION_WRITE));
         adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         String address = String.format("C0:FF:%02X:%02X:%02X:%02X", bid[0], bid[1], bid[2], bid[3]);
         device = adapter.getRemoteDevice(address);
@@ -81,6 +85,7 @@ public class CarBluetoothUnit {
         shadowOf(device).setGattConnectionInterceptor(g -> {
             ShadowBluetoothGatt shadow = shadowOf(g);
             gatt = g;
+            notifying = false;
             app = shadow.getGattCallback();
             shadow.setGattCallback(new Radio());
             shadow.addDiscoverableService(gap);
@@ -111,6 +116,7 @@ public class CarBluetoothUnit {
     private void advertise() {
         for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             scan.onLeScan(device, -60, record);
+            scan.onLeScan(device, -60, record);
         }
     }
 
@@ -124,6 +130,12 @@ public class CarBluetoothUnit {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            app.onDescriptorWrite(g, d, status);
         }
 
         @Override
@@ -205,7 +217,7 @@ public class CarBluetoothUnit {
         }
         f.write(0x5A);
         byte[] all = f.toByteArray();
-        for (int i = 0; i < all.length; i += 20) {
+        for (int i = 0; i < all.length && notifying; i += 20) {
             out.setValue(Arrays.copyOfRange(all, i, Math.min(all.length, i + 20)));
             app.onCharacteristicChanged(gatt, out);
         }
