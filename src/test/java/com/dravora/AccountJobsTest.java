@@ -52,6 +52,17 @@ public class AccountJobsTest extends AppTest {
         assertTrue(follow(account) instanceof AccountZhangDanActivity);
     }
 
+    /** Slip: a recharged part that is missing counts as 0; the given 50 is shown as the whole. */
+    @Test
+    public void overviewWithoutTheRechargedPart() {
+        signedIn(VIP);
+        MyApplication.getCurrentUser().realmSet$rechargeBalance(null);
+        Activity account = launch(AccountActivity.class);
+
+        assertEquals("50.00元", text(account, R.id.tv1));
+        assertEquals("50.00元", text(account, R.id.tv2));
+    }
+
     /** A2: a deposit whose refund is under way opens its state with the day it was asked for. */
     @Test
     public void depositUnderRefundShowsItsState() {

@@ -7,17 +7,22 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.dravora.activity.UserInfoActivity;
 import com.dravora.activity.UserLoginPhoneActivity;
 import com.dravora.activity.UserLoginPwdActivity;
+import com.dravora.activity.UserUpdateInfoActivity;
 import com.dravora.util.DbUtil;
 import com.dravora.util.SharedPrefUtil;
 import com.view.dialog.CommonDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +32,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,15 +138,21 @@ public class UserJobsTest extends AppTest {
         assertEquals("老司机", DbUtil.getUserInfo().realmGet$nickName());
     }
 
+    /** Slip: a name at the length limit, selected and typed over, takes the new text. */
+    @Test
+    public void fullNameIsTypedOver() {
+        EditText name = launch(new Intent(app(), UserUpdateInfoActivity.class).putExtra("content", "一二三四五六七a"))
+                .findViewById(R.id.update_username_et);
+        assertEquals("一二三四五六七a", name.getText().toString());
+        name.getText().replace(0, name.length(), "飞驰");
+        assertEquals("飞驰", name.getText().toString());
+    }
+
     /** U5: a photo from the album, then one from the camera, becomes the avatar. */
     @Test
     public void avatarFromAlbumAndCamera() throws IOException {
         signedIn("13800000001");
         grantPermissions();
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.camera", "Camera"));
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.camera", "Camera"), capture);
         Activity info = launch(UserInfoActivity.class);
 
         info.findViewById(R.id.user_info_img_layout).performClick();
@@ -150,16 +162,21 @@ public class UserJobsTest extends AppTest {
         assertEquals("01004003", requests("member/uploadPic").get(0).get("type").getAsString());
         assertEquals(SERVER.member("13800000001").get("headUrl").getAsString(), DbUtil.getUserInfo().realmGet$headUrl());
 
-        info.findViewById(R.id.user_info_img_layout).performClick();
-        tap(dialogView(), "拍照");
-        IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        try (OutputStream out = app().getContentResolver().openOutputStream(
-                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Files.copy(image(30, 40).toPath(), out);
-        }
-        answer(info, camera.intent, Activity.RESULT_OK, null);
+        answer(info, takePhoto(info).intent, Activity.RESULT_OK, null);
         uploaded(2);
+        assertEquals(30, width(DbUtil.getUserInfo().realmGet$headUrl()));
+    }
+
+    /** Slip: the camera's photo becomes the avatar though Android re-created the profile while the camera ran. */
+    @Test
+    public void cameraPhotoSurvivesARecreatedProfile() throws IOException {
+        signedIn("13800000001");
+        grantPermissions();
+        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        IntentForResult camera = takePhoto(info.get());
+        info.recreate();
+        answer(info.get(), camera.intent, Activity.RESULT_OK, null);
+        uploaded(1);
         assertEquals(30, width(DbUtil.getUserInfo().realmGet$headUrl()));
     }
 
@@ -222,6 +239,25 @@ public class UserJobsTest extends AppTest {
         ((EditText) phone.findViewById(R.id.user_login_phone_et)).setText(number);
         phone.findViewById(R.id.user_login_phone_iv).performClick();
         return follow(phone);
+    }
+
+    /** Taps 拍照 on the profile; the phone's camera app writes a 30 x 40 photo where it is asked to. */
+    private IntentForResult takePhoto(Activity info) throws IOException {
+        // FileProvider keeps the folders it met first, which may be an earlier test's.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.camera", "Camera"));
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.camera", "Camera"), capture);
+        info.findViewById(R.id.user_info_img_layout).performClick();
+        tap(dialogView(), "拍照");
+        IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (OutputStream out = app().getContentResolver().openOutputStream(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(image(30, 40).toPath(), out);
+        }
+        return camera;
     }
 
     private void rename(Activity info, String name) {

@@ -111,10 +111,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             balance = Float.parseFloat(getCurrentUser().realmGet$balance());
         }
         // With a positive balance, tv3 shows the sum and tv4 the balance alone. For example,
-        // balance "20.5" and rechargeBalance "100" show 120.5 and 20.5. Otherwise only
-        // rechargeBalance is shown and the breakdown is hidden.
+        // balance "20.5" and rechargeBalance "100" show 120.5 and 20.5; an empty rechargeBalance
+        // counts as 0. Otherwise only rechargeBalance is shown and the breakdown is hidden.
         if (balance > 0f) {
-            tv3.setText(StringUtil.getMoneyStr(balance + Float.parseFloat(getCurrentUser().realmGet$rechargeBalance())));
+            tv3.setText(StringUtil.getMoneyStr(balance + (TextUtils.isEmpty(getCurrentUser().realmGet$rechargeBalance()) ? 0f : Float.parseFloat(getCurrentUser().realmGet$rechargeBalance()))));
             tv4.setText(StringUtil.getMoneyStr(balance));
 
             layout22.setVisibility(View.VISIBLE);

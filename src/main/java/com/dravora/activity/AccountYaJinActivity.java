@@ -362,10 +362,10 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only the char just before the cursor is checked, and index 0 is skipped because
-                // pos must be above 0. Deleting it fires this watcher again on the shortened text.
+                // Only the char just before the cursor is checked, index 0 included. Deleting it
+                // fires this watcher again on the shortened text.
                 int pos = editText.getSelectionStart() - 1;
-                if (pos > 0 && EmojiUtil.isEmojiCharacter(s.charAt(pos))) {
+                if (pos >= 0 && EmojiUtil.isEmojiCharacter(s.charAt(pos))) {
                     Editable edit = editText.getText();
                     edit.delete(pos, pos + 1);
                 }

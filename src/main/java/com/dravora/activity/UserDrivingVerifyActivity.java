@@ -286,9 +286,9 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 		ThreadPoolUtil.newInstance().addExecuteTask(new Runnable() {
 			@Override
 			public void run() {
-				// The output keeps one entry per input, in the same order. A blank input or a
-				// failed compression becomes an empty string, so each position still matches its
-				// slot.
+				// The output keeps one entry per input, in the same order. A blank input becomes
+				// an empty string, so each position still matches its slot. A picked image that
+				// fails to compress stops the upload, and the user is asked to pick again.
 				List<String> pathList = new ArrayList<String>();
 				for(String pathStr : files){
 					LogUtil.e("pathStr -->" + pathStr);
@@ -298,6 +298,9 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 							newPathStr = Luban.with(UserDrivingVerifyActivity.this).load(new File(pathStr)).get().getAbsolutePath();
 						} catch (IOException e) {
 							e.printStackTrace();
+							closeDialog();
+							showToast("上传图片数据出错，请重新选择图片");
+							return;
 						}
 						if(!TextUtils.isEmpty(newPathStr)){
 							pathList.add(newPathStr);

@@ -59,13 +59,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private static final int REQUEST_SELECT_PIC = 2;//相册选择图片
     /**
      * Camera output file, set in setRequestTakePhoto before the camera starts and read back in
-     * onActivityResult for REQUEST_TAKE_PHOTO.
+     * onActivityResult for REQUEST_TAKE_PHOTO. It is kept in the saved state, since Android may
+     * re-create this screen while the camera runs.
      */
     private File tempFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
         setContentView(R.layout.activity_user_info);
         initariable();
         initView();
@@ -295,13 +299,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled picks and camera captures do nothing. Both paths compress the image with
-        // Luban, show the compressed file in the avatar view, then upload that file.
+        // Luban, show the compressed file in the avatar view, then upload that file; an image
+        // that cannot be compressed is neither shown nor sent, and the user is asked to pick again.
         if (resultCode == RESULT_OK) {
             String newPathStr = "";
             if (requestCode == REQUEST_SELECT_PIC) {
@@ -311,6 +322,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     newPathStr = Luban.with(this).load(new File(mSelectedList.get(0))).get().getAbsolutePath();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("上传图片数据出错，请重新选择图片");
+                    return;
                 }
                 GildeImageLoader.load(this, newPathStr, img);
                 httpUpLoadPic(newPathStr);
@@ -320,6 +333,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     newPathStr = Luban.with(this).load(new File(tempFile.getAbsolutePath())).get().getAbsolutePath();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("上传图片数据出错，请重新选择图片");
+                    return;
                 }
                 GildeImageLoader.load(this, newPathStr, img);
                 httpUpLoadPic(newPathStr);

@@ -100,6 +100,10 @@ public class UserUpdateInfoActivity extends BaseActivity implements View.OnClick
             int i = 0;
             while (dlen <= maxLen && i < dest.length()) {
                 char c = dest.charAt(i++);
+                // The range dstart..dend is being replaced, so it does not count.
+                if (i > dstart && i <= dend) {
+                    continue;
+                }
                 if (c < 128) {
                     dlen++;
                 } else {
@@ -114,8 +118,8 @@ public class UserUpdateInfoActivity extends BaseActivity implements View.OnClick
             int j = 0;
             // Takes source chars while the total stays within maxLen. The loop reads one char past
             // the limit, and j-- drops it. Example: dest "abc" weighs 3, and seven non-ASCII chars
-            // would bring the total to 17, so six are kept for a total of 15. When dest already
-            // weighs 15, the result is empty and nothing is inserted.
+            // would bring the total to 17, so six are kept for a total of 15. When dest outside the
+            // replaced range already weighs 15, the result is empty and nothing is inserted.
             while (dlen + slen <= maxLen && j < src.length()) {
                 char c = src.charAt(j++);
                 if (c < 128) {
