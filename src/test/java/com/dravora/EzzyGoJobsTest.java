@@ -294,7 +294,7 @@ public class EzzyGoJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- slips mended
 
-    /** Slip: an edited flight number was booked with the cities and airport of the flight looked up before. */
+    /** Slip: an edited flight number or time was booked with the cities and airport of the flight looked up before. */
     @Test
     public void anEditedFlightNeedsANewLookUp() {
         Activity pickUp = open(R.id.middle_right_tv1);
@@ -303,12 +303,24 @@ public class EzzyGoJobsTest extends AppTest {
         type(pickUp, R.id.et_hangban, "MU5101");
         tap(pickUp, R.id.ezzygo_order_btn);
         dialogShows("请输入正确的航班");
+        type(pickUp, R.id.et_hangban, "CA1502");
+        tap(pickUp, R.id.jieji_serch);
+        tap(pickUp, R.id.jieji_time);
+        tap(dialog().getWindow().getDecorView(), "确定");
+        tap(pickUp, R.id.ezzygo_order_btn);
+        dialogShows("请输入正确的航班");
 
         Activity dropOff = open(R.id.middle_right_tv2);
         pickAddress(dropOff, R.id.edit_go, "国贸");
         type(dropOff, R.id.et_flight, "CA1501");
         tap(dropOff, R.id.bt_query);
         type(dropOff, R.id.et_flight, "CZ3108");
+        tap(dropOff, R.id.ezzygo_order_btn);
+        dialogShows("请输入正确航班");
+        type(dropOff, R.id.et_flight, "CA1501");
+        tap(dropOff, R.id.bt_query);
+        tap(dropOff, R.id.usecart_time);
+        tap(dialog().getWindow().getDecorView(), "确定");
         tap(dropOff, R.id.ezzygo_order_btn);
         dialogShows("请输入正确航班");
         assertEquals(0, requests("orderServer/buyProvide").size() + requests("orderServer/buyPick").size());

@@ -85,7 +85,11 @@ public class TripJobsTest extends AppTest {
         String shown = texts(detail);
         assertTrue(shown, shown.contains("车牌号: 京N·E1004") && shown.contains("国贸三期地下停车场")
                 && shown.contains("东直门停车场") && shown.contains("12.0 公里") && shown.contains("37.00 元"));
-        assertEquals(2, ((MapView) detail.findViewById(R.id.trip_detail_map)).getMap().getMapScreenMarkers().size());
+        MapView map = (MapView) detail.findViewById(R.id.trip_detail_map);
+        assertEquals(2, map.getMap().getMapScreenMarkers().size());
+        detail.onBackPressed();
+        settle();
+        assertEquals(0, map.getMap().getMapScreenMarkers().size());
     }
 
     /** T3, T4: the trip invoice, chosen from the trips screen, is asked for by post. */

@@ -132,11 +132,11 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
 
         webView.setDownloadListener(new DownloadListener() {
 
-            // http下载链接交给系统处理
+            // http和https下载链接交给系统处理
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url)));
                 }

@@ -296,9 +296,10 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
         TimePickerView pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                // Picking a new time hides the tick and shows the search button, just as editing
-                // the flight number does.
+                // Picking a new time hides the tick and the flight details and shows the search
+                // button, just as editing the flight number does.
                 yesIv.setVisibility(View.GONE);
+                zhanshiRl.setVisibility(View.GONE);
                 searchBtn.setVisibility(View.VISIBLE);
                 timeTv.setText(getTime(date));
                 // 选中时间与当前时间的年月不同时提示不在服务范围

@@ -138,10 +138,9 @@ public class EzzyGoSongCheActivity extends BaseActivity implements View.OnClickL
             @Override
             public void afterTextChanged(Editable editable) {
                 // Index of the character just before the cursor. Only that character is checked,
-                // and only when it is past index 0, so a character at the very start is left as it
-                // is.
+                // index 0 included.
                 int start = jianyiEt.getSelectionStart() - 1;
-                if (start > 0 && EmojiUtil.isEmojiCharacter(editable.charAt(start))) {
+                if (start >= 0 && EmojiUtil.isEmojiCharacter(editable.charAt(start))) {
                     Editable edit = jianyiEt.getText();
                     // Deleting inside afterTextChanged fires the watcher again with the cursor one
                     // place back, so the preceding character is checked next.

@@ -164,6 +164,8 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
                 TimePickerView pvTime = new TimePickerView.Builder(EzzyGoSongJiActivity.this, new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
+                        // The flight was queried for the time shown before, so it is queried again.
+                        isFlightNo = false;
                         usecartTimeTv.setText(getTime(date));
                     }
                 }).build();

@@ -1733,6 +1733,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         showToast("切换预订状态失败(车辆数据异常)");
                                     }
                                 } else if ("01003002".equals(mVehicleOrderEntity.data.orderInfo.statusX)) {
+                                    // A booking that is now in use no longer counts down.
+                                    if (mHandler != null) {
+                                        mHandler.removeMessages(HANDLER_UPDATE_PROGRESS);
+                                    }
                                     refreshUIByModel(VIEW_EZZYNOW_USE, -1);
                                 } else if ("01003004".equals(mVehicleOrderEntity.data.orderInfo.statusX)) {
                                     LogUtil.e("切换未支付状态成功-->");

@@ -174,19 +174,23 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     if ("10000".equals(entity.status)) {
                         // The item is updated locally rather than reloading the list. Every entry
                         // with a matching id is marked read.
+                        boolean wasUnread = false;
                         for (MessageEntity.DataBean.MessagesBean items : list) {
                             if (TextUtils.equals(items.id, messageId)) {
+                                wasUnread |= !items.readFlag;
                                 items.readFlag = true;
                             }
                         }
                         adapter.notifyDataSetChanged();
                         UserInfoEntity userInfoEntity = getCurrentUser();
-                        // Each confirmed read lowers the cached unread count by one. The user is
-                        // then saved and a local broadcast is sent so that listeners for that
-                        // action can refresh.
-                        userInfoEntity.realmSet$unReadMsgCount(userInfoEntity.realmGet$unReadMsgCount() - 1);
-                        DbUtil.updateUserInfo(getCurrentUser());
-                        sendLocalBroadcat("com.dravora.userinfo.change");
+                        // Each confirmed read of a message still unread here lowers the cached
+                        // unread count by one. The user is then saved and a local broadcast is
+                        // sent so that listeners for that action can refresh.
+                        if (wasUnread) {
+                            userInfoEntity.realmSet$unReadMsgCount(userInfoEntity.realmGet$unReadMsgCount() - 1);
+                            DbUtil.updateUserInfo(getCurrentUser());
+                            sendLocalBroadcat("com.dravora.userinfo.change");
+                        }
                     } else {
                         LogUtil.e("发送消息已读状态失败 -->" + entity.msg);
                     }

@@ -286,9 +286,13 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                                             loadingLayout.showContent();
                                         } else {
                                             // An empty page during load-more leaves the rows
-                                            // already shown. Only an empty first load shows the
-                                            // empty view.
+                                            // already shown. Only an empty first load clears them
+                                            // and shows the empty view.
                                             if (ACTION == ACTION_PULL_DOWN) {
+                                                adapter1.clear();
+                                                totalPrice = 0;
+                                                tv1.setText(0 + "");
+                                                tv2.setText(0 + " 元");
                                                 //没有数据
                                                 loadingLayout.showEmpty();
                                             }
@@ -319,6 +323,10 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                                             loadingLayout.showContent();
                                         } else {
                                             if (ACTION == ACTION_PULL_DOWN) {
+                                                adapter2.clear();
+                                                totalPrice = 0;
+                                                tv1.setText(0 + "");
+                                                tv2.setText(0 + " 元");
                                                 //没有数据
                                                 loadingLayout.showEmpty();
                                             }
@@ -349,6 +357,10 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                                             loadingLayout.showContent();
                                         } else {
                                             if (ACTION == ACTION_PULL_DOWN) {
+                                                adapter3.clear();
+                                                totalPrice = 0;
+                                                tv1.setText(0 + "");
+                                                tv2.setText(0 + " 元");
                                                 //没有数据
                                                 loadingLayout.showEmpty();
                                             }

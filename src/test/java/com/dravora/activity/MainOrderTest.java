@@ -224,15 +224,29 @@ public class MainOrderTest extends MainHost {
         assertFalse(SERVER.car("V01").get("doorLocked").getAsBoolean());
     }
 
-    /** Slip S4: after a lock that worked, a refused one is not reported as done. */
+    /** Slip S4: after a lock and an unlock that worked, refused ones are not reported as done. */
     @Test
     public void refusedLockIsReportedAsFailed() {
         MainActivity main = onTrip();
         tap(main, R.id.rl0_btn1);
+        tap(main, R.id.rl0_btn2);
         SERVER.setWeakSignal("V01", true);
         toasts.clear();
         tap(main, R.id.rl0_btn1);
-        assertEquals("[关锁失败, 车辆网络信号弱，请使用蓝牙操作]", toasts.toString());
+        tap(main, R.id.rl0_btn2);
+        assertEquals("[关锁失败, 车辆网络信号弱，请使用蓝牙操作, 开锁失败, 车辆网络信号弱，请使用蓝牙操作]", toasts.toString());
+    }
+
+    /** A booking found in use when the order is reloaded (the trips screen's running order) stops its countdown. */
+    @Test
+    public void bookingFoundInUseStopsItsCountdown() {
+        MainActivity main = booked();
+        call("order/vehiclesOpenDoorUse", "orderId=" + lastOrder("now").get("id").getAsString());
+        main.onNewIntent(new Intent(app(), MainActivity.class).putExtra(MainActivity.TYPE, MainActivity.TYPE_1));
+        settle();
+        later(900);
+        assertNull(dialogText());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.middle_top_apply_car_iv).getVisibility());
     }
 
     /** Slip S5: an order without Bluetooth info is locked through the server. */
