@@ -74,33 +74,33 @@ public class BluetoothConnectionUtils {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10://第一步
+                case BLUETOOTH_STEP_1://第一步
                     mBluetoothService.sendBlueData(DataUtils.getInstance().getDriverAuthStart(bid, expireTime));
                     break;
-                case 11://第二步
+                case BLUETOOTH_STEP_2://第二步
                     mBluetoothService.sendBlueData(DataUtils.getInstance().driverAuthStartAck(bid));
                     break;
-                case 12://第三步
+                case BLUETOOTH_STEP_3://第三步
                     // Arm the 10 s retry before sending. A "060D" reply removes it; otherwise
-                    // message 19 restarts the chain at step 1.
-                    mHandler.sendEmptyMessageDelayed(19, BLUETOOTH_RETRY_CONNECT_2_TIME);
+                    // BLUETOOTH_RETRY_CONNECT_2 restarts the chain at step 1.
+                    mHandler.sendEmptyMessageDelayed(BLUETOOTH_RETRY_CONNECT_2, BLUETOOTH_RETRY_CONNECT_2_TIME);
                     // Any other order sends nothing, but the retry above is still armed.
                     switch (controlDeviceOrder) {
-                        case 0x1005:
+                        case BLUETOOTH_OPEN_DOOR:
                             mBluetoothService.sendBlueData(DataUtils.getInstance().rmtDoorCtrl(true, bid, randomBytes));
                             break;
-                        case 0x1006:
+                        case BLUETOOTH_CLOSE_DOOR:
                             mBluetoothService.sendBlueData(DataUtils.getInstance().rmtDoorCtrl(false, bid, randomBytes));
                             break;
-                        case 0x1007:
+                        case BLUETOOTH_CLOSE_ENGINE:
                             mBluetoothService.sendBlueData(DataUtils.getInstance().rmtEngineCtrl(false, bid, randomBytes));
                             break;
-                        case 0x1008:
+                        case BLUETOOTH_OPEN_ENGINE:
                             mBluetoothService.sendBlueData(DataUtils.getInstance().rmtEngineCtrl(true, bid, randomBytes));
                             break;
                     }
                     break;
-                case 13://第4步
+                case BLUETOOTH_CALLBACK_SUCCESS://第4步
                     // The receipt's first flag is false only for closing the door.
                     if (controlDeviceOrder == BLUETOOTH_CLOSE_DOOR)
                         mBluetoothService.sendBlueData(DataUtils.getInstance().replay(false, bid, randomBytes, controlDeviceOrder, true));
@@ -110,7 +110,7 @@ public class BluetoothConnectionUtils {
                     // Operations are chained: opening the door continues with starting the engine,
                     // and stopping the engine continues with locking the door. The listener hears
                     // success only at the end of the chain.
-                    if (controlDeviceOrder == 0x1005) {
+                    if (controlDeviceOrder == BLUETOOTH_OPEN_DOOR) {
                         BluetoothStep bluetoothStep = stepMap.get(controlDeviceOrder);
                         if (bluetoothStep.stepOne && bluetoothStep.stepTwo && bluetoothStep.stepThree) {
                             //开锁后接着开引擎
@@ -120,7 +120,7 @@ public class BluetoothConnectionUtils {
                             // entry for the new order.
                             stepMap.put(controlDeviceOrder, new BluetoothStep(false, false, false, false));
                             count = 0;
-                            sendEmptyMessageDelayed(10, 800);//发送第一步
+                            sendEmptyMessageDelayed(BLUETOOTH_STEP_1, 800);//发送第一步
                         }
                     } else if (controlDeviceOrder == BLUETOOTH_CLOSE_ENGINE) {
                         BluetoothStep bluetoothStep = stepMap.get(controlDeviceOrder);
@@ -130,7 +130,7 @@ public class BluetoothConnectionUtils {
                             controlDeviceOrder = BLUETOOTH_CLOSE_DOOR;
                             count = 0;
                             stepMap.put(controlDeviceOrder, new BluetoothStep(false, false, false, false));
-                            sendEmptyMessageDelayed(10, 800);//发送第一步
+                            sendEmptyMessageDelayed(BLUETOOTH_STEP_1, 800);//发送第一步
                         }
                     } else if (controlDeviceOrder == BLUETOOTH_OPEN_ENGINE) {
                         BluetoothStep bluetoothStep = stepMap.get(controlDeviceOrder);
@@ -154,7 +154,7 @@ public class BluetoothConnectionUtils {
                     }
                     break;
                 // Failure receipt. It uses the current order, then ends the operation.
-                case 14:
+                case BLUETOOTH_CALLBACK_FAIL:
                     if (controlDeviceOrder == BLUETOOTH_CLOSE_DOOR)
                         mBluetoothService.sendBlueData(DataUtils.getInstance().replay(false, bid, randomBytes, controlDeviceOrder, false));
                     else
@@ -162,32 +162,32 @@ public class BluetoothConnectionUtils {
                     BLog.e("==第4步 回执发送==");
                     controlDeviceOrder = -1;
                     break;
-                case 15://搜索蓝牙
+                case BLUETOOTH_SEARCH_START://搜索蓝牙
                     // Restarts the no-result timeout from openBlueSuccess as the scan starts, so
                     // only one is armed; a match removes it.
                     mHandler.removeMessages(BLUETOOTH_SEARCH_STOP_NO_RESULT);
                     mHandler.sendEmptyMessageDelayed(BLUETOOTH_SEARCH_STOP_NO_RESULT, BLUETOOTH_SCAN_PERIOD);
                     searchBluetooth();
                     break;
-                case 16:
+                case BLUETOOTH_SEARCH_STOP:
                     isSearch = false;
                     // stopLeScan exists only from API 18 and is skipped while the adapter is off.
                     if (getBluetoothAdapter() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && mBluetoothAdapter.isEnabled())
                         getBluetoothAdapter().stopLeScan(mLeScanCallback);
                     break;
-                case 17:
+                case BLUETOOTH_CONNECT:
                     //根据缓存的地址连接设备
                     connectBlueService(macAddrMap.containsKey(btName) ? macAddrMap.get(btName) : "");
                     break;
-                case 18:
+                case BLUETOOTH_RETRY_CONNECT:
                     connectBlueService(macAddrMap.containsKey(btName) ? macAddrMap.get(btName) : "");
                     break;
-                case 19://第三步太长重试
+                case BLUETOOTH_RETRY_CONNECT_2://第三步太长重试
                     // No "060D" came within BLUETOOTH_RETRY_CONNECT_2_TIME, so the whole
                     // authentication restarts from step 1, not only step 3; after three
                     // restarts the operation fails.
                     BLog.e("====第二步太长重试====");
-                    sendEmptyMessage(count++ < 3 ? 10 : BLUETOOTH_ERROR);
+                    sendEmptyMessage(count++ < 3 ? BLUETOOTH_STEP_1 : BLUETOOTH_ERROR);
                     break;
                 // The 8 s scan ran out without a name match: report out of range and stop
                 // scanning.
@@ -203,7 +203,7 @@ public class BluetoothConnectionUtils {
                     }
                     break;
                 // Reports the failure only; the order and step state are not reset here.
-                case 21:
+                case BLUETOOTH_ERROR:
                     BLog.e("蓝牙操作失败");
                     if (controlListener != null) {
                         controlListener.onFail("蓝牙操作失败");
@@ -400,7 +400,7 @@ public class BluetoothConnectionUtils {
                             // not also reported as out of range.
                             mHandler.removeMessages(BLUETOOTH_SEARCH_STOP_NO_RESULT);
                             mHandler.sendEmptyMessage(BLUETOOTH_SEARCH_STOP);
-                            // Cache the address before queuing the connect, because case 17 reads
+                            // Cache the address before queuing the connect, because BLUETOOTH_CONNECT reads
                             // it from the map.
                             macAddrMap.put(btName, device.getAddress());
                             mHandler.sendEmptyMessage(BLUETOOTH_CONNECT);
@@ -470,7 +470,7 @@ public class BluetoothConnectionUtils {
                         break;
                     case "060D":
                         // Any "060D" reply, success or not, cancels the step-3 retry.
-                        mHandler.removeMessages(19);//取消第二步太长操作
+                        mHandler.removeMessages(BLUETOOTH_RETRY_CONNECT_2);//取消第二步太长操作
                         if (bluetoothResult.isSuccess) {
                             // Step three counts only if the steps before it succeeded. The receipt
                             // below is sent in either case, but the chain advances only when all
@@ -538,7 +538,7 @@ public class BluetoothConnectionUtils {
     public boolean checkBlueTooth() {
         // API 18 (JELLY_BEAN_MR2) is the first level with BLE. The device must also report
         // FEATURE_BLUETOOTH_LE.
-        if (Build.VERSION.SDK_INT < 18 || !mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             return false;
         }
         return true;
