@@ -55,7 +55,7 @@ public class BluetoothConnectionUtils {
     private BluetoothAdapter.LeScanCallback mLeScanCallback;//扫描回调
     private BluetoothAdapter mBluetoothAdapter;//蓝牙管理员
     private boolean isSearch = false;//是否正在扫描中
-    private int count = 0;//计数器
+    private int retryCount = 0;//计数器
     /**
      * Scan results cached by device name. Entries survive releaseBlueInfo, so a later operation on
      * the same name connects without scanning.
@@ -119,7 +119,7 @@ public class BluetoothConnectionUtils {
                             // A fresh step record is needed because the completion check reads the
                             // entry for the new order.
                             stepMap.put(controlDeviceOrder, new BluetoothStep(false, false, false, false));
-                            count = 0;
+                            retryCount = 0;
                             sendEmptyMessageDelayed(BLUETOOTH_STEP_1, 800);//发送第一步
                         }
                     } else if (controlDeviceOrder == BLUETOOTH_CLOSE_ENGINE) {
@@ -128,7 +128,7 @@ public class BluetoothConnectionUtils {
                             //关引擎后接着关锁
                             BLog.e("==关引擎后 关锁 ==");
                             controlDeviceOrder = BLUETOOTH_CLOSE_DOOR;
-                            count = 0;
+                            retryCount = 0;
                             stepMap.put(controlDeviceOrder, new BluetoothStep(false, false, false, false));
                             sendEmptyMessageDelayed(BLUETOOTH_STEP_1, 800);//发送第一步
                         }
@@ -187,7 +187,7 @@ public class BluetoothConnectionUtils {
                     // authentication restarts from step 1, not only step 3; after three
                     // restarts the operation fails.
                     BLog.e("====第二步太长重试====");
-                    sendEmptyMessage(count++ < 3 ? BLUETOOTH_STEP_1 : BLUETOOTH_ERROR);
+                    sendEmptyMessage(retryCount++ < 3 ? BLUETOOTH_STEP_1 : BLUETOOTH_ERROR);
                     break;
                 // The 8 s scan ran out without a name match: report out of range and stop
                 // scanning.
@@ -282,7 +282,7 @@ public class BluetoothConnectionUtils {
      */
     public void openDoor(String btName, String bid, String expireTime, BluetoothControlListener controlListener) {
         this.controlListener = controlListener;
-        goBlueControlVechcile(BLUETOOTH_OPEN_DOOR, btName, bid, expireTime);
+        goBlueControlVehicle(BLUETOOTH_OPEN_DOOR, btName, bid, expireTime);
     }
 
     /**
@@ -296,7 +296,7 @@ public class BluetoothConnectionUtils {
     public void closeDoor(String btName, String bid, String expireTime, BluetoothControlListener controlListener) {
         this.controlListener = controlListener;
         // Closing starts with the engine; the door is locked after the engine step succeeds.
-        goBlueControlVechcile(BLUETOOTH_CLOSE_ENGINE, btName, bid, expireTime);
+        goBlueControlVehicle(BLUETOOTH_CLOSE_ENGINE, btName, bid, expireTime);
     }
 
     /**
@@ -307,11 +307,11 @@ public class BluetoothConnectionUtils {
      * @param bid
      * @param expireTime
      */
-    private void goBlueControlVechcile(int code, String btName, String bid, String expireTime) {
+    private void goBlueControlVehicle(int code, String btName, String bid, String expireTime) {
         // Resets the step record before any check, so an operation that stops early leaves no
         // stale flags.
         controlDeviceOrder = code;
-        count = 0;
+        retryCount = 0;
         stepMap.put(controlDeviceOrder, new BluetoothStep(false, false, false, false));
         this.bid = bid;
         this.expireTime = expireTime;
