@@ -30,7 +30,7 @@ public class BluetoothService extends Service {
      * Holds the BluetoothGatt from the last read callback. startReceiver falls back to
      * mBluetoothGatt while this is null.
      */
-    BluetoothGatt readerCharacteristic;
+    BluetoothGatt readerGatt;
     private final static String TAG = BluetoothService.class.getSimpleName();
 
     private BluetoothManager mBluetoothManager;
@@ -57,7 +57,7 @@ public class BluetoothService extends Service {
      * Holds the BluetoothGatt from the last write callback. sendBlueData falls back to
      * mBluetoothGatt while this is null.
      */
-    BluetoothGatt writeCharacteristic;
+    BluetoothGatt writerGatt;
 
     BluetoothStatusListener statusListener;
 
@@ -96,12 +96,12 @@ public class BluetoothService extends Service {
                     broadcastUpdate(ACTION_DATA_AVAILABLE, characteristic);
                 }
             }
-            readerCharacteristic = gatt;
+            readerGatt = gatt;
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            writeCharacteristic = gatt;
+            writerGatt = gatt;
         }
 
         @Override
@@ -383,20 +383,20 @@ public class BluetoothService extends Service {
      * the characteristic lacks PROPERTY_WRITE.
      */
     public void sendBlueData(byte[] code) {
-        if (writeCharacteristic == null) {
-            writeCharacteristic = mBluetoothGatt;
+        if (writerGatt == null) {
+            writerGatt = mBluetoothGatt;
         }
 
-        if (writeCharacteristic == null || writeCharacteristic.getServices() == null
-                || writeCharacteristic.getServices().size() <= 1 || writeCharacteristic.getServices().get(1) == null
-                || writeCharacteristic.getServices().get(1).getCharacteristics() == null
-                || writeCharacteristic.getServices().get(1).getCharacteristics().size() < 1
-                || writeCharacteristic.getServices().get(1).getCharacteristics().get(0) == null) {
+        if (writerGatt == null || writerGatt.getServices() == null
+                || writerGatt.getServices().size() <= 1 || writerGatt.getServices().get(1) == null
+                || writerGatt.getServices().get(1).getCharacteristics() == null
+                || writerGatt.getServices().get(1).getCharacteristics().size() < 1
+                || writerGatt.getServices().get(1).getCharacteristics().get(0) == null) {
             BLog.e("==TAG==>", "writeCharacteristic出错");
             return;
         }
         // The first characteristic of the second service is used for writing
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = writeCharacteristic.getServices().get(1).getCharacteristics().get(0);
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = writerGatt.getServices().get(1).getCharacteristics().get(0);
         int charaProp = bluetoothGattCharacteristic.getProperties();
         if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
             byte[] buf = code;
@@ -412,20 +412,20 @@ public class BluetoothService extends Service {
      * characteristic advertises PROPERTY_NOTIFY.
      */
     private void startReceiver() {
-        if (readerCharacteristic == null) {
-            readerCharacteristic = mBluetoothGatt;
+        if (readerGatt == null) {
+            readerGatt = mBluetoothGatt;
         }
 
-        if (readerCharacteristic == null || readerCharacteristic.getServices() == null
-                || readerCharacteristic.getServices().size() <= 1 || readerCharacteristic.getServices().get(1) == null
-                || readerCharacteristic.getServices().get(1).getCharacteristics() == null
-                || readerCharacteristic.getServices().get(1).getCharacteristics().size() <= 1
-                || readerCharacteristic.getServices().get(1).getCharacteristics().get(1) == null) {
+        if (readerGatt == null || readerGatt.getServices() == null
+                || readerGatt.getServices().size() <= 1 || readerGatt.getServices().get(1) == null
+                || readerGatt.getServices().get(1).getCharacteristics() == null
+                || readerGatt.getServices().get(1).getCharacteristics().size() <= 1
+                || readerGatt.getServices().get(1).getCharacteristics().get(1) == null) {
             BLog.e("==TAG==>", "readerCharacteristic出错");
             return;
         }
         // The second characteristic of the second service delivers notifications
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = readerCharacteristic.getServices().get(1).getCharacteristics().get(1);
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = readerGatt.getServices().get(1).getCharacteristics().get(1);
         int charaProp = bluetoothGattCharacteristic.getProperties();
         if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
             setCharacteristicNotification(bluetoothGattCharacteristic, true);
