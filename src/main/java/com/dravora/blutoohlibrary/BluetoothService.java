@@ -124,8 +124,7 @@ public class BluetoothService extends Service {
         if (UUID_GPIO_CHARACTERISTIC.equals(characteristic.getUuid())) {
             final Intent intent = new Intent(action);
             byte[] data = characteristic.getValue();
-            String ddd = bcd2Str(data);
-            intent.putExtra(EXTRA_DATA, new String(ddd));
+            intent.putExtra(EXTRA_DATA, bcd2Str(data));
             sendBroadcast(intent);
         } else {
             // One frame may arrive split over several notifications. Bytes build up in finalData
@@ -145,30 +144,30 @@ public class BluetoothService extends Service {
                 if (finalData.get(finalData.size() - 1) == 0x5A) {
                     // Hex bytes joined by dashes, e.g. 5A-01-5B-5C-5A. Both the escape replacement
                     // and split("-") depend on this form.
-                    String ddd = bcd2Str(finalData);
-                    BLog.e("==TAG==接受设备数据==>", ddd);
+                    String frame = bcd2Str(finalData);
+                    BLog.e("==TAG==接受设备数据==>", frame);
 
                     // Undo the escaping of 0x5A and 0x5B inside the frame
-                    if (ddd.contains("5B-5C")) {
+                    if (frame.contains("5B-5C")) {
                         // Two entries collapse into one byte, e.g. 01-5B-5C-02 becomes 01-5A-02,
                         // so the indices below refer to the decoded frame.
-                        ddd = ddd.replace("5B-5C", "5A");
+                        frame = frame.replace("5B-5C", "5A");
                     }
-                    if (ddd.contains("5B-5D")) {
-                        ddd = ddd.replace("5B-5D", "5B");
+                    if (frame.contains("5B-5D")) {
+                        frame = frame.replace("5B-5D", "5B");
                     }
 
                     // A frame identical to the previously accepted one is dropped, so a repeated
                     // notification gives only one callback.
-                    if (ddd.equals(lastData)) {
+                    if (frame.equals(lastData)) {
                         return;
                     } else {
-                        lastData = ddd;
+                        lastData = frame;
                     }
 
                     // Each entry is one hex byte. Index 16 is the payload length and the payload
                     // starts at index 17.
-                    String[] split = ddd.split("-");
+                    String[] split = frame.split("-");
                     if (split.length <= 16) {
                         BLog.e("==TAG==>", "==蓝牙传输数据有误，几乎不可能发生==");
                         return;
@@ -320,8 +319,6 @@ public class BluetoothService extends Service {
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
             return;
         }
-        final UUID uuid = characteristic.getUuid();
-        final byte[] data = characteristic.getValue();
         mBluetoothGatt.writeCharacteristic(characteristic);
     }
 
@@ -399,9 +396,7 @@ public class BluetoothService extends Service {
         BluetoothGattCharacteristic bluetoothGattCharacteristic = writerGatt.getServices().get(1).getCharacteristics().get(0);
         int charaProp = bluetoothGattCharacteristic.getProperties();
         if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
-            byte[] buf = code;
-
-            bluetoothGattCharacteristic.setValue(buf);
+            bluetoothGattCharacteristic.setValue(code);
             writeCharacteristic(bluetoothGattCharacteristic);
             startReceiver();
         }
