@@ -14,7 +14,7 @@ import java.util.SimpleTimeZone;
  */
 public class DataUtils {
 
-    private static volatile DataUtils bluetoothUtils;
+    private static volatile DataUtils instance;
 
     private DataUtils() {
     }
@@ -22,18 +22,18 @@ public class DataUtils {
     public static DataUtils getInstance() {
         // The second check inside the lock stops two threads that both saw null from each creating
         // an instance.
-        if (bluetoothUtils == null) {
+        if (instance == null) {
             //添加线程锁 也是单例模式实现方式之一
             synchronized (DataUtils.class) {
-                if (bluetoothUtils == null) {
-                    bluetoothUtils = new DataUtils();
+                if (instance == null) {
+                    instance = new DataUtils();
                 }
             }
         }
-        return bluetoothUtils;
+        return instance;
     }
 
-    byte SEPERATOR = (byte) 'Z';//包头包尾标识符
+    byte SEPARATOR = (byte) 'Z';//包头包尾标识符
     byte BYTE_B = (byte) '[';//转义 第一个字节
     byte BYTE_C = (byte) '\\';//转义 ‘Z’替换的字节
     byte BYTE_D = (byte) ']';//转义 ‘[’替换的字节
@@ -389,8 +389,8 @@ public class DataUtils {
      */
     byte[] getTest() {//5A 01 11 00 01 01 05 17 53 00 00 00 00 06 01 00 11 42 42 41 41 43 43 4B 4B 44 44 4F 4F 4F 4F 52 52 01 26 5A
         List<Byte> packetData = new ArrayList<>();//发送的完整数据
-        String nnn = "5a-01-11-00-01-01-05-17-53-00-00-00-00-06-01-00-11-42-42-41-41-43-43-4b-4b-44-44-4f-4f-4f-4f-52-52-01-26-5a";
-        String[] item = nnn.split("-");
+        String hex = "5a-01-11-00-01-01-05-17-53-00-00-00-00-06-01-00-11-42-42-41-41-43-43-4b-4b-44-44-4f-4f-4f-4f-52-52-01-26-5a";
+        String[] item = hex.split("-");
         for (int i = 0; i < item.length; i++) {
             packetData.add(Integer.valueOf(item[i], 16).byteValue());//按16进制解析
         }
@@ -407,20 +407,20 @@ public class DataUtils {
      */
     private byte[] getPacketData(String bid, byte FID, byte MSGID, byte[] MSG) {
         List<Byte> packetData = new ArrayList<>();//发送的完整数据
-        List<Byte> dataWithoutSperator = new ArrayList<>();//去掉起始结束符的完整数据
+        List<Byte> dataWithoutSeparator = new ArrayList<>();//去掉起始结束符的完整数据
         List<Byte> ph_m = new ArrayList<>();//包头+报文信息
 
         ph_m.addAll(getPacketHead(bid));
         ph_m.addAll(getMessage(FID, MSGID, MSG));
-        dataWithoutSperator.addAll(ph_m);
+        dataWithoutSeparator.addAll(ph_m);
         // The checksum covers only head plus message. It is taken before escaping and before the
         // separators are added, so the receiver must unescape first and then check it.
-        dataWithoutSperator.add(getCheckSum(ph_m));
+        dataWithoutSeparator.add(getCheckSum(ph_m));
 
-        packetData.add(SEPERATOR);
+        packetData.add(SEPARATOR);
         // Escaping runs over the checksum too, so a checksum of 0x5A also goes out as two bytes.
-        packetData.addAll(getHexBytes(dataWithoutSperator));
-        packetData.add(SEPERATOR);
+        packetData.addAll(getHexBytes(dataWithoutSeparator));
+        packetData.add(SEPARATOR);
         byte[] DATA = new byte[packetData.size()];
         for (int i = 0; i < packetData.size(); i++) {
             DATA[i] = packetData.get(i);
@@ -429,12 +429,12 @@ public class DataUtils {
     }
 
     /**转义
-     * @param dataWithoutSperator
+     * @param dataWithoutSeparator
      * @return
      */
-    private List<Byte> getHexBytes(List<Byte> dataWithoutSperator) {
+    private List<Byte> getHexBytes(List<Byte> dataWithoutSeparator) {
         List<Byte> newBytes = new ArrayList<>();
-        for (Byte aByte : dataWithoutSperator) {
+        for (Byte aByte : dataWithoutSeparator) {
             // 0x5A becomes 0x5B 0x5C and 0x5B becomes 0x5B 0x5D. No 'Z' is then left between the
             // two separators, and a lone 0x5B always starts a pair, so the receiver can reverse
             // it.
