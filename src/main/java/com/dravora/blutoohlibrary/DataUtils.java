@@ -458,8 +458,7 @@ public class DataUtils {
             // 0x02.
             sum = (byte) (sum + ph_m.get(i));
         }
-        byte checkSum = new Integer(sum & 0xff).byteValue();
-        return checkSum;
+        return new Integer(sum & 0xff).byteValue();
     }
 
     private List<Byte> getMessage(byte FID, byte MSGID, byte[] MSG) {
