@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.dravora.R;
 import com.dravora.blutoohlibrary.BLog;
+import com.dravora.blutoohlibrary.BluetoothConstants;
 import com.dravora.blutoohlibrary.BluetoothConnectionUtils;
 import com.dravora.blutoohlibrary.BluetoothControlListener;
 import com.dravora.util.LogUtil;
@@ -113,7 +114,7 @@ public class BlueToothDemoActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==1){// 蓝牙返回
+        if (requestCode==BluetoothConstants.REQUEST_CODE_ENABLE_BT){// 蓝牙返回
             if (resultCode == Activity.RESULT_OK) {
                 BLog.e("蓝牙开启成功");
                 BluetoothConnectionUtils.getInstance(BlueToothDemoActivity.this).openBlueSuccess();
