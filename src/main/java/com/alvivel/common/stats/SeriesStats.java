@@ -33,11 +33,11 @@ public class SeriesStats {
     }
 
     public static SeriesStats of(List<Double> values) {
-        double[] l = new double[values.size()];
+        double[] array = new double[values.size()];
         for (int i = 0; i < values.size(); i++) {
-            l[i] = values.get(i).doubleValue();
+            array[i] = values.get(i).doubleValue();
         }
-        SeriesStats series = new SeriesStats(l);
+        SeriesStats series = new SeriesStats(array);
         series.compute();
 
         return series;
@@ -52,14 +52,12 @@ public class SeriesStats {
         length = this.values.length;
         index = (length - 1) * p;
         int left = (int) index;
-        double right = index - left;
+        double fraction = index - left;
 
         // A whole-number index reads only sorted[left], so p = 1 never touches sorted[length].
-        double value = Math.abs(right) < 1e-5 ?
+        return Math.abs(fraction) < 1e-5 ?
                 this.sorted[left] :
-                this.sorted[left] + right * (this.sorted[left + 1] - this.sorted[left]);
-
-        return value;
+                this.sorted[left] + fraction * (this.sorted[left + 1] - this.sorted[left]);
     }
 
     /**
@@ -83,8 +81,8 @@ public class SeriesStats {
             this.sumSquares += v * v;
         }
 
-        this.mean = this.sum / (double) length;
-        double meanSquares = this.sumSquares / (double) length;
+        this.mean = this.sum / length;
+        double meanSquares = this.sumSquares / length;
         this.rms = Math.sqrt(meanSquares);
 
         this.stdDev = 0;

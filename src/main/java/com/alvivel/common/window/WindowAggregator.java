@@ -25,9 +25,8 @@ public class WindowAggregator {
      * length 3 or addInPlace throws.
      */
     private Sample aggregate(List<Sample> samples) {
-        Sample s = null;
         if (samples == null || samples.isEmpty()) {
-            return s;
+            return null;
         }
 
         double[] values = new double[3];
@@ -35,26 +34,21 @@ public class WindowAggregator {
         // Until the window fills, the newest sample's values pass through unaveraged. The
         // timestamp is always the newest one.
         if (samples.size() < windowSize) {
-            double[] sampleValues = samples.get(samples.size() - 1).getValues();
-            VectorMath.addInPlace(values, sampleValues);
+            VectorMath.addInPlace(values, samples.get(samples.size() - 1).getValues());
         } else {
             for (Sample sample : samples) {
-                double[] sampleValues = sample.getValues();
-                VectorMath.addInPlace(values, sampleValues);
+                VectorMath.addInPlace(values, sample.getValues());
             }
             VectorMath.divideInPlace(values, samples.size());
         }
 
-        s = new Sample(timestamp, values);
-
-        return s;
+        return new Sample(timestamp, values);
     }
 
     public Sample update(Sample sample) {
         history.add(sample);
 
-        List<Sample> history = this.history.toList();
-        return aggregate(history);
+        return aggregate(history.toList());
     }
 
 }
