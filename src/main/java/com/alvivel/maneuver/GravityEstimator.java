@@ -64,8 +64,7 @@ public class GravityEstimator {
 		if(stateChanged) {
 			computeMean(window);
 		}
-		Sample linear = window.get(window.size() - 1);
-		updateFilter(linear);
+		updateFilter(window.get(window.size() - 1));
 		refresh();
 		// Returns the internal array, which is null until the mean agrees or warmup ends.
 		return this.gravity;

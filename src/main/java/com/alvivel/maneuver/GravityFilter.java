@@ -19,7 +19,7 @@ class GravityFilter implements OrientationFilter {
 	private int state;
 	private int count;
 	private double[] anchorVector;
-	private double[] secondaryVector;
+	private double[] anchorGyro;
 	
 	GravityFilter(){
 		this.workVector = Arrays.copyOf(GRAVITY_AXIS, 3);
@@ -27,11 +27,11 @@ class GravityFilter implements OrientationFilter {
 		this.estimate = Arrays.copyOf(GRAVITY_AXIS,3);
 	}
 	
-	private void step(double angleX, Sample gyroSample, double max, double[] linear) {
+	private void step(double meanX, Sample gyroSample, double range, double[] linear) {
 		// anchorVector is always set when state becomes 0, so it is non-null here.
-		double Δx = Math.abs(angleX - this.anchorVector[0]);
+		double Δx = Math.abs(meanX - this.anchorVector[0]);
 		double Δω = (gyroSample != null) ?
-				VectorMath.chebyshevDistance(gyroSample.getValues(), this.secondaryVector) : 0;
+				VectorMath.chebyshevDistance(gyroSample.getValues(), this.anchorGyro) : 0;
 		// A large change since motion start discards the accumulation until motion starts again.
 		if(Δx >= 1 || Δω >= 8){
 			Arrays.fill(this.workVector, 0);
@@ -40,7 +40,7 @@ class GravityFilter implements OrientationFilter {
 		}
 		// Accumulates linear while the range is below 0.95, for at most 99 samples; the 100th
 		// abandons it.
-		if(max < 0.95){
+		if(range < 0.95){
 			count++;
 			if(count < 100){
 				VectorMath.addInPlace(this.workVector, linear);
@@ -78,7 +78,7 @@ class GravityFilter implements OrientationFilter {
 			//set the anchor values
 			this.anchorVector = mean.getValues();
 			if(gyro != null) {
-				this.secondaryVector = gyro.getValues();
+				this.anchorGyro = gyro.getValues();
 			}
 		} else if(!prevStill && nowStill){
 			//just stopped - reset work vector

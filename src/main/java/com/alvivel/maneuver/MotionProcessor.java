@@ -37,13 +37,13 @@ public class MotionProcessor implements SampleProcessor {
 		this.extractor = new FeatureExtractor();
 	}
 
-	private double[] subtract(Sample gravity, double[] linear) {
+	private double[] subtract(Sample sample, double[] gravity) {
 		double[] res = new double[3];
-		double[] lv = gravity.getValues();
+		double[] values = sample.getValues();
 		for(int i = 0; i < 3; i++){
 			// Returns the first argument's values minus the array; it is called as mean minus
 			// gravity.
-			res[i] = lv[i] - linear[i];
+			res[i] = values[i] - gravity[i];
 		}
 		return res;
 	}
