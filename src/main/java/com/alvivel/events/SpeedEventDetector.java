@@ -39,35 +39,35 @@ public class SpeedEventDetector {
 	}
 	
 	private void advanceWindow(long dt, SpeedSample sample) {
-		// This path has no third sample, so centralDiffZ is 0 and the turn check (needs > 5) never
+		// This path has no third sample, so weightedMeanZ is 0 and the turn check (needs > 5) never
 		// runs. That is why a null previous is fine here.
 		double meanZ = 0.5 * (sample.getAccelZ() + current.getAccelZ());
 		// dt is in ms, so 1e3 gives a rate per second: Z 10 to 12 over 500 ms gives 4. dt is at
 		// least 2000 here.
 		double diffZ = 1e3 * (sample.getAccelZ() - current.getAccelZ()) / dt;
-		double centralDiffZ = 0;
-		checkEvents(sample, meanZ, diffZ, centralDiffZ, sample.getAccelZ());
+		double weightedMeanZ = 0;
+		checkEvents(sample, meanZ, diffZ, weightedMeanZ, sample.getAccelZ());
 		previous = current;
 		current = sample;
 	}
 	
 	private void checkEvents(SpeedSample sample, double meanZ,
-			double diffZ, double centralDiffZ, double zSpeed	) {
+			double diffZ, double weightedMeanZ, double zSpeed	) {
 		//check turn
-		if(centralDiffZ > 5 && zSpeed > 2){
-			// previous is set whenever centralDiffZ > 5, because only the normal path supplies a
+		if(weightedMeanZ > 5 && zSpeed > 2){
+			// previous is set whenever weightedMeanZ > 5, because only the normal path supplies a
 			// non-zero value.
 			double δ1 = angleDiff(current.getGyroY(), previous.getGyroY());
 			double δ2 = angleDiff(sample.getGyroY(), current.getGyroY());
 			if(sameSign(δ1,δ2)){
 				// Degrees to radians per second over the three-sample span: 10 degrees over 1000
 				// ms gives about 0.1745.
-				double wʺ = Math.abs(δ1 + δ2) * Math.PI / 180 /
+				double yawRate = Math.abs(δ1 + δ2) * Math.PI / 180 /
 						(sample.getTimestamp() - previous.getTimestamp()) * 1e3;
-				double g = wʺ * centralDiffZ;
-				int level = VectorSearch.insertionIndex(turnLimits, g);
+				double lateralAccel = yawRate * weightedMeanZ;
+				int level = VectorSearch.insertionIndex(turnLimits, lateralAccel);
 				if(level > 0) {
-					emit(sample, EventType.TURN.getCode(), level + 1, g);
+					emit(sample, EventType.TURN.getCode(), level + 1, lateralAccel);
 					// A turn skips the acceleration checks for this sample.
 					return;
 				}
@@ -156,14 +156,14 @@ public class SpeedEventDetector {
 			double diffZ = 1e3 * (sample.getAccelZ() - previous.getAccelZ()) /
 					(sample.getTimestamp() - previous.getTimestamp());
 			//trapezoid-weighted mean of the last three samples
-			double centralDiffZ = (
+			double weightedMeanZ = (
 					previous.getAccelZ() * (current.getTimestamp() - previous.getTimestamp()) + 
 					current.getAccelZ() * (sample.getTimestamp() - previous.getTimestamp()) +
 					sample.getAccelZ() * (sample.getTimestamp() - current.getTimestamp())) /
 					(2 * (sample.getTimestamp() - previous.getTimestamp()));
 			// The weighted mean is passed as both meanZ and the turn value: times 0, 500, 1000
 			// with Z 9, 10, 11 give 10.
-			checkEvents(sample, centralDiffZ, diffZ, centralDiffZ, sample.getAccelZ());
+			checkEvents(sample, weightedMeanZ, diffZ, weightedMeanZ, sample.getAccelZ());
 			previous = current;
 			current = sample;
 		}
