@@ -17,10 +17,7 @@ public class DefaultFilter extends EventFilter {
     }
 
     public static DefaultFilter create(EventSink sink) {
-        StepCounter estimator = StepCounter.create();
-        DefaultFilter tracker = new DefaultFilter(sink, estimator);
-
-        return tracker;
+        return new DefaultFilter(sink, StepCounter.create());
     }
 
     @Override

@@ -34,15 +34,15 @@ public class EventFilter {
         this.source = source;
         this.source.setListener(new ManeuverListener() {
             @Override
-            public void onManeuver(long timestamp, int duration, int eventType, int score, double turnRate) {
-                handleDetection(timestamp, duration, eventType, score, turnRate);
+            public void onManeuver(long timestamp, int duration, int eventType, int score, double value) {
+                handleDetection(timestamp, duration, eventType, score, value);
             }
         });
 
         this.tracker = new SpeedEventDetector(new SpeedEventListener() {
             @Override
-            public void onEvent(long timestamp, int eventType, int score, double turnRate) {
-                handleSingle(timestamp, eventType, score, turnRate);
+            public void onEvent(long timestamp, int eventType, int score, double value) {
+                handleSingle(timestamp, eventType, score, value);
             }
         });
 
@@ -69,14 +69,14 @@ public class EventFilter {
     private void handleDetection(long timestamp, int duration, int eventType, int score, double value) {
         // Short detections with a score of at least 2 skip reconciliation.
         if (duration > 20 || score < 2) {
-            double gyroZ = 0;
-            // After the loop, gyroZ holds getGyroX of the newest recent sample, or 0 when none has
+            double gyroX = 0;
+            // After the loop, gyroX holds getGyroX of the newest recent sample, or 0 when none has
             // arrived.
             List<SpeedSample> items = this.recent.toList();
             for (int i = 0; i < items.size(); i++) {
                 SpeedSample sample = items.get(i);
                 if (i > items.size() - 4) {
-                    gyroZ = sample.getGyroX();
+                    gyroX = sample.getGyroX();
                 }
             }
 
@@ -84,9 +84,9 @@ public class EventFilter {
             if (this.pendingType == 0) {
                 if (score > 2) {
                     this.sink.onEvent(timestamp, duration, eventType, score, value);
-                } else if (score <= 2 && gyroZ <= 0 || gyroZ > 30) {
+                } else if (score <= 2 && gyroX <= 0 || gyroX > 30) {
                     // && binds tighter than ||, and score is at most 2 here. So these are emitted
-                    // only when gyroZ <= 0 or gyroZ > 30, and otherwise dropped.
+                    // only when gyroX <= 0 or gyroX > 30, and otherwise dropped.
                     this.sink.onEvent(timestamp, duration, eventType, score, value);
                 }
 

@@ -5,5 +5,5 @@ public interface EventSink {
     /**
      * Duration is 0 for speed events forwarded while the source is not ready.
      */
-    void onEvent(long timestamp, int duration, int eventType, int score, double turnRate);
+    void onEvent(long timestamp, int duration, int eventType, int score, double value);
 }
