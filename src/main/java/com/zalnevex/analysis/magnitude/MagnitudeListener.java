@@ -6,5 +6,5 @@ public interface MagnitudeListener {
     /**
      * Called once per full window with statistics of its magnitudes.
      */
-    public void onResult(SeriesStats samples);
+    public void onResult(SeriesStats stats);
 }

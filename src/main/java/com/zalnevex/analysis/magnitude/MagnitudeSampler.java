@@ -23,17 +23,17 @@ public class MagnitudeSampler {
         this.listener = null;
     }
 
-    public MagnitudeSampler(MagnitudeListener samples) {
+    public MagnitudeSampler(MagnitudeListener listener) {
         this.window = new RingBuffer<>(this.windowSize, this.hopSize);
-        this.listener = samples;
+        this.listener = listener;
     }
 
     private void emit() {
         // Runs whenever the buffer reports full after a push. Example: sample (3, 4, 0) adds
         // magnitude 5.
-        SeriesStats nums = SeriesStats.of(this.window.drain());
+        SeriesStats stats = SeriesStats.of(this.window.drain());
         if (this.listener != null) {
-            this.listener.onResult(nums);
+            this.listener.onResult(stats);
         }
     }
 
@@ -42,8 +42,7 @@ public class MagnitudeSampler {
     }
 
     public void addSample(double x, double y, double z) {
-        double l = magnitude(x, y, z);
-        this.window.push(l);
+        this.window.push(magnitude(x, y, z));
         if (this.window.isFull()) {
             emit();
         }

@@ -89,7 +89,7 @@ class PeriodDetector {
      * Returns 0 if the successive differences change sign, otherwise the last difference,
      * whose sign gives the direction.
      */
-    private double peakInterval(List<SpeedSample> vels) {
+    private double peakDirection(List<SpeedSample> vels) {
         // The iterator throws on an empty list. The only caller checks for at least three events
         // first.
         SpeedSample start = vels.iterator().next();
@@ -109,20 +109,20 @@ class PeriodDetector {
         return d1;
     }
 
-    private void storeSample(Sample buf, int idx) {
+    private void storeSample(Sample sample, int idx) {
         // Before storing the sample, make sure its components don't sum to zero.
-        double zeroes = 0;
+        double sum = 0;
         // A null sample or null values leave the sum at 0, so nothing is stored.
-        if (buf != null && buf.getValues() != null) {
-            for (int i = 0; i < buf.getValues().length; i++) {
-                zeroes += buf.getValues()[i] ;
+        if (sample != null && sample.getValues() != null) {
+            for (int i = 0; i < sample.getValues().length; i++) {
+                sum += sample.getValues()[i] ;
             }
         }
-        if (Math.abs(zeroes) < 0.000001) {
+        if (Math.abs(sum) < 0.000001) {
             return;
         }
-        if (buf != null) {
-            setSlot(secondarySamples, idx, buf.getValues());
+        if (sample != null) {
+            setSlot(secondarySamples, idx, sample.getValues());
         }
     }
 
@@ -141,7 +141,7 @@ class PeriodDetector {
     /**
      * Whether the associated angles for present samples are not too far apart.
      */
-    private boolean isSpread(Sample s0) {
+    private boolean isWithinSpread(Sample s0) {
         // With fewer than three stored samples, or no sample at evaluation, the check passes.
         // Otherwise every pair must differ by less than 8 in every component.
         if (secondarySamples.size() < 3) {
@@ -256,7 +256,7 @@ class PeriodDetector {
                 return;
             }
             // check whether the associated angles for present samples are not too far apart.
-            if (!isSpread(direct)) {
+            if (!isWithinSpread(direct)) {
                 clearWindows();
                 return;
             }
@@ -266,7 +266,7 @@ class PeriodDetector {
                 return;
             }
             if (events.size() >= 3) {
-                double pk = peakInterval(events);
+                double pk = peakDirection(events);
                 // A 0 means accelZ did not move monotonically, so nothing is reported.
                 if (pk > 0 || pk < 0) {
                     // Flip the summation of vectors in case we expect it to go from - to + values.
@@ -280,10 +280,10 @@ class PeriodDetector {
         }
     }
 
-    public void addEvent(SpeedSample vect) {
+    public void addEvent(SpeedSample sample) {
         // Events are kept only while looking, and start() discards earlier ones.
         if (isActive()) {
-            this.events.add(vect);
+            this.events.add(sample);
         }
     }
 

@@ -24,7 +24,7 @@ class SignalTracker implements OrientationFilter {
     public SignalTracker() {
         // Both sources share this listener. Each report adds to both histories together, so their
         // indices stay aligned.
-        TemplateListener l = new TemplateListener() {
+        TemplateListener listener = new TemplateListener() {
             @Override
             public void onTemplate(double[] normVec, int rotation) {
                 vectors.add(normVec);
@@ -32,8 +32,8 @@ class SignalTracker implements OrientationFilter {
                 updateTemplate();
             }
         };
-        this.matcher = new TemplateMatcher(l);
-        this.detector = new PeriodDetector(l);
+        this.matcher = new TemplateMatcher(listener);
+        this.detector = new PeriodDetector(listener);
     }
 
     /**
@@ -82,29 +82,29 @@ class SignalTracker implements OrientationFilter {
         this.template = null;
     }
 
-    public void addEvent(SpeedSample vect) {
-        detector.addEvent(vect);
+    public void addEvent(SpeedSample sample) {
+        detector.addEvent(sample);
     }
 
     @Override
-    public void update(boolean lastMoving, boolean nowStopped, Sample directSample, Sample normalSample, double score, double[] normVec) {
-        if (nowStopped) {
+    public void update(boolean prevStill, boolean nowStill, Sample mean, Sample gyro, double dist, double[] linear) {
+        if (nowStill) {
             // Just kill the signal and start fresh.
-            if (!lastMoving) {
+            if (!prevStill) {
                 matcher.reset();
                 detector.reset();
             }
-        } else if (lastMoving) {
-            // Previously moving, so look for matching signals in subsequent samples.
-            matcher.begin(directSample.getValues(), normalSample);
-        } else if (!matcher.isLocked() && !detector.isActive() && VectorMath.norm(normVec) > 1.6) {
+        } else if (prevStill) {
+            // Just started moving, so look for matching signals in subsequent samples.
+            matcher.begin(mean.getValues(), gyro);
+        } else if (!matcher.isLocked() && !detector.isActive() && VectorMath.norm(linear) > 1.6) {
             // Moving rapidly so we haven't stopped.
-            detector.start(directSample.getTimestamp());
+            detector.start(mean.getTimestamp());
         }
         // Runs after the state changes above, so a newly begun matcher or started detector also
         // sees this sample.
-        matcher.update(directSample.getValues(), normalSample, score, normVec);
-        detector.onSample(directSample.getTimestamp(), normVec, normalSample);
+        matcher.update(mean.getValues(), gyro, dist, linear);
+        detector.onSample(mean.getTimestamp(), linear, gyro);
     }
 
     @Override

@@ -23,11 +23,10 @@ public class StepCounter extends MotionProcessor implements SampleProcessor {
     }
 
     public static StepCounter create() {
-        SignalTracker t = new SignalTracker();
-        return new StepCounter(t);
+        return new StepCounter(new SignalTracker());
     }
 
-    public void addSample(SpeedSample vect) {
-        tracker.addEvent(vect);
+    public void addSample(SpeedSample sample) {
+        tracker.addEvent(sample);
     }
 }
