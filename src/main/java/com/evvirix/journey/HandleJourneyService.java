@@ -257,7 +257,7 @@ public class HandleJourneyService extends Service {
             JourneyDataCache.clearAll();
             return;
         }
-        boolean floatLabel = false; // 标志位，用来标志是否是 有效的数据
+        boolean isValid = false; // 标志位，用来标志是否是 有效的数据
 
         FileLogger.log("HandleJourneyService", "JourneyUtils.journeyDataList size == " + JourneyDataCache.locationRecords.size());
         int count = 0;
@@ -276,12 +276,12 @@ public class HandleJourneyService extends Service {
             // The loop exits early once 6 fast fixes have been seen.
             if (count > 5) {
                 FileLogger.log("HandleJourneyService", "branch 1 , valid journey!");
-                floatLabel = true;
+                isValid = true;
                 break;
             }
         }
 
-        if (!floatLabel) { // 如果没有判断是有效数据
+        if (!isValid) { // 如果没有判断是有效数据
             ArrayList<Float> list = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 list.add(JourneyDataCache.locationRecords
@@ -292,13 +292,13 @@ public class HandleJourneyService extends Service {
             Collections.sort(list);
             double index1 = (length * 0.8);
             int lowerInt1 = (int) index1;
-            double ress1;
+            double p80;
             // 得到 前0.8的位置的值
             double floatPart1 = index1 - lowerInt1;
             if (floatPart1 == 0) {
-                ress1 = list.get(lowerInt1 - 1);
+                p80 = list.get(lowerInt1 - 1);
             } else {
-                ress1 = list.get(lowerInt1 - 1) +
+                p80 = list.get(lowerInt1 - 1) +
                         (list.get(lowerInt1) - list.get(lowerInt1 - 1)) * floatPart1;
             }
             // Example with 15 fixes: index2 = 13.5, so the result is list[12] + (list[13] -
@@ -306,29 +306,28 @@ public class HandleJourneyService extends Service {
             // stay inside the list.
             double index2 = (length * 0.9);
             int lowerInt2 = (int) index2;
-            double ress2;
+            double p90;
             // 得到 前0.9的位置的值
             double floatPart2 = index2 - lowerInt2;
             if (floatPart2 == 0) {
-                ress2 = list.get(lowerInt2 - 1);
+                p90 = list.get(lowerInt2 - 1);
             } else {
-                ress2 = list.get(lowerInt2 - 1) +
+                p90 = list.get(lowerInt2 - 1) +
                         (list.get(lowerInt2) - list.get(lowerInt2 - 1)) * floatPart2;
             }
-            double quartile1 = ress2;
-            FileLogger.log("HandleJourneyService", "quartile1 == " + quartile1);
+            FileLogger.log("HandleJourneyService", "quartile1 == " + p90);
             // 25 / 3.6 = 6.944 m/s.
-            if (quartile1 >= 6.944444444444445) { // 25 公里每小时
+            if (p90 >= 6.944444444444445) { // 25 公里每小时
                 FileLogger.log("HandleJourneyService", "branch 2 , valid journey!");
-                floatLabel = true;
+                isValid = true;
             } else {
                 FileLogger.log("HandleJourneyService", "invalid journey!");
-                floatLabel = false;
+                isValid = false;
 
             }
         }
         //  清除所有数据
-        if (!floatLabel) {
+        if (!isValid) {
 
             JourneyDataCache.clearAll();
 
@@ -401,7 +400,7 @@ public class HandleJourneyService extends Service {
 
         // The config is reloaded on every start command, before JourneyService reads it in its own
         // onStartCommand.
-        ApiHelper.enabled = SignalUtil.matchesMt(Build.HARDWARE);
+        ApiHelper.isMtHardware = SignalUtil.matchesMt(Build.HARDWARE);
         JourneyConfig.journeyConfigData = (JourneyConfigData) FileObjectCache.read("JourneyConfigPersistence.sdf", getApplicationContext());
         if (journeysToUpload == null) {
             startJourneyListening();

@@ -113,12 +113,12 @@ public class JourneyLocationManager implements AMapLocationListener {
     private CountDownTimer networkModeTimer;//网络定位模式下每12分钟切换到GPS非行程模式
     private CountDownTimer gpsTimeoutTimer;
     private DefaultFilter trackRecorder = null;
-    private double[] ld1 = new double[3];
+    private double[] latestAccel = new double[3];
     private MagnitudeSampler dataRecorder = null;
     /**
      * 最近一次事件的加速度峰值
      */
-    private double lastAcelValue = 0;
+    private double lastAccelValue = 0;
     private CountDownTimer cooldownTimer;
     private CountDownTimer sampleTimer;
 
@@ -142,83 +142,83 @@ public class JourneyLocationManager implements AMapLocationListener {
      * deviation divides by zero.
      */
     private AccelSampleStats computeStats(ArrayList<SensorSample> samples) {
-        ArrayList<Double> arr1 = new ArrayList<Double>();
-        ArrayList<Double> arr2 = new ArrayList<Double>();
-        ArrayList<Double> arr3 = new ArrayList<Double>();
-        double sum1, sum2, sum3;
-        sum1 = 0;
-        sum2 = 0;
-        sum3 = 0;
+        ArrayList<Double> valuesX = new ArrayList<Double>();
+        ArrayList<Double> valuesY = new ArrayList<Double>();
+        ArrayList<Double> valuesZ = new ArrayList<Double>();
+        double sumX, sumY, sumZ;
+        sumX = 0;
+        sumY = 0;
+        sumZ = 0;
         int size = samples.size();
         for (int i = 0; i < size; i++) {
-            arr1.add(samples.get(i).valueX);
-            arr2.add(samples.get(i).valueY);
-            arr3.add(samples.get(i).valueZ);
-            sum1 = sum1 + samples.get(i).valueX;
-            sum2 = sum2 + samples.get(i).valueY;
-            sum3 = sum3 + samples.get(i).valueZ;
+            valuesX.add(samples.get(i).valueX);
+            valuesY.add(samples.get(i).valueY);
+            valuesZ.add(samples.get(i).valueZ);
+            sumX = sumX + samples.get(i).valueX;
+            sumY = sumY + samples.get(i).valueY;
+            sumZ = sumZ + samples.get(i).valueZ;
 
         }
-        Collections.sort(arr1);
-        Collections.sort(arr2);
-        Collections.sort(arr3);
-        double average1 = sum1 / size;
-        double average2 = sum2 / size;
-        double average3 = sum3 / size;
+        Collections.sort(valuesX);
+        Collections.sort(valuesY);
+        Collections.sort(valuesZ);
+        double averageX = sumX / size;
+        double averageY = sumY / size;
+        double averageZ = sumZ / size;
 
         AccelSampleStats stats = new AccelSampleStats();
-        stats.meanX = average1;
-        stats.meanY = average2;
-        stats.meanZ = average3;
+        stats.meanX = averageX;
+        stats.meanY = averageY;
+        stats.meanZ = averageZ;
         // With an even count the median is the mean of the two middle values. For 20 samples that
         // is indices 9 and 10.
         if (size % 2 == 0) {
-            stats.medianX = (arr1.get(size / 2 - 1) + arr1.get(size / 2)) / 2;
-            stats.medianY = (arr2.get(size / 2 - 1) + arr2.get(size / 2)) / 2;
-            stats.medianZ = (arr3.get(size / 2 - 1) + arr3.get(size / 2)) / 2;
+            stats.medianX = (valuesX.get(size / 2 - 1) + valuesX.get(size / 2)) / 2;
+            stats.medianY = (valuesY.get(size / 2 - 1) + valuesY.get(size / 2)) / 2;
+            stats.medianZ = (valuesZ.get(size / 2 - 1) + valuesZ.get(size / 2)) / 2;
         } else {
-            stats.medianX = arr1.get(size / 2);
-            stats.medianY = arr2.get(size / 2);
-            stats.medianZ = arr3.get(size / 2);
+            stats.medianX = valuesX.get(size / 2);
+            stats.medianY = valuesY.get(size / 2);
+            stats.medianZ = valuesZ.get(size / 2);
         }
         // The 95th percentile interpolates between neighbouring sorted values. With 21 samples, 21
         // * 0.95 = 19.95, so p95index is 19 and the fraction is about 0.95, giving arr[18] +
         // (arr[19] - arr[18]) * 0.95. When the product has no fractional part, arr[p95index - 1]
         // is used as is.
-        double empt1 = size * 0.95;
-        double empt2 = (double) ((int) (size * 0.95));
-        double p95 = empt1 - empt2;
+        double p95Position = size * 0.95;
+        double p95Floor = (int) (size * 0.95);
+        double p95Fraction = p95Position - p95Floor;
         int p95index = (int) (size * 0.95);
-        if (p95 == 0) {
-            stats.p95X = arr1.get(p95index - 1);
-            stats.p95Y = arr2.get(p95index - 1);
-            stats.p95Z = arr3.get(p95index - 1);
+        if (p95Fraction == 0) {
+            stats.p95X = valuesX.get(p95index - 1);
+            stats.p95Y = valuesY.get(p95index - 1);
+            stats.p95Z = valuesZ.get(p95index - 1);
         } else {
-            stats.p95X = arr1.get(p95index - 1)
-                    + (arr1.get(p95index) - arr1.get(p95index - 1)) * p95;
-            stats.p95Y = arr2.get(p95index - 1)
-                    + (arr2.get(p95index) - arr2.get(p95index - 1)) * p95;
-            stats.p95Z = arr3.get(p95index - 1)
-                    + (arr3.get(p95index) - arr3.get(p95index - 1)) * p95;
+            stats.p95X = valuesX.get(p95index - 1)
+                    + (valuesX.get(p95index) - valuesX.get(p95index - 1)) * p95Fraction;
+            stats.p95Y = valuesY.get(p95index - 1)
+                    + (valuesY.get(p95index) - valuesY.get(p95index - 1)) * p95Fraction;
+            stats.p95Z = valuesZ.get(p95index - 1)
+                    + (valuesZ.get(p95index) - valuesZ.get(p95index - 1)) * p95Fraction;
 
         }
 
-        double diff1 = 0;
-        double diff2 = 0;
-        double diff3 = 0;
+        double squaresX = 0;
+        double squaresY = 0;
+        double squaresZ = 0;
         for (int i = 0; i < size; i++) {
-            diff1 = diff1
-                    + (arr1.get(i) - (average1)) * (arr1.get(i) - (average1));
-            diff2 = diff2
-                    + (arr2.get(i) - (average2)) * (arr2.get(i) - (average2));
-            diff3 = diff3
-                    + (arr3.get(i) - (average3)) * (arr3.get(i) - (average3));
+            squaresX = squaresX
+                    + (valuesX.get(i) - (averageX)) * (valuesX.get(i) - (averageX));
+            squaresY = squaresY
+                    + (valuesY.get(i) - (averageY)) * (valuesY.get(i) - (averageY));
+            squaresZ = squaresZ
+                    + (valuesZ.get(i) - (averageZ)) * (valuesZ.get(i) - (averageZ));
         }
         // Divides by size - 1 (sample deviation). Sorting does not change the sum, because every
         // term uses the mean taken before the sort.
-        stats.stdDevX = Math.sqrt(diff1 / (size - 1));
-        stats.stdDevY = Math.sqrt(diff2 / (size - 1));
-        stats.stdDevZ = Math.sqrt(diff3 / (size - 1));
+        stats.stdDevX = Math.sqrt(squaresX / (size - 1));
+        stats.stdDevY = Math.sqrt(squaresY / (size - 1));
+        stats.stdDevZ = Math.sqrt(squaresZ / (size - 1));
         stats.timestamp = System.currentTimeMillis();
         return stats;
     }
@@ -349,7 +349,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         noJourneyTimer = new CountDownTimer(45000, 1000) {
 
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -366,7 +366,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         networkModeTimer = new CountDownTimer(12 * 60 * 1000, 1000) {
 
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -388,7 +388,7 @@ public class JourneyLocationManager implements AMapLocationListener {
         gpsTimeoutTimer = new CountDownTimer(8 * 60 * 1000, 1000) {
 
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -402,7 +402,7 @@ public class JourneyLocationManager implements AMapLocationListener {
 
         cooldownTimer = new CountDownTimer(90000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -417,23 +417,22 @@ public class JourneyLocationManager implements AMapLocationListener {
          */
         sampleTimer = new CountDownTimer(1000, 50) {
             @Override
-            public void onTick(long l) {
-                SensorSample temp = new SensorSample();
-                temp.valueX = StepCounter.lastSensorData.valueX;
-                temp.valueY = StepCounter.lastSensorData.valueY;
-                temp.valueZ = StepCounter.lastSensorData.valueZ;
-                temp.timestamp = StepCounter.lastSensorData.timestamp;
-                samples.add(temp);
-                dataRecorder.addSample(temp.valueX, temp.valueY, temp.valueZ);
+            public void onTick(long millisUntilFinished) {
+                SensorSample sample = new SensorSample();
+                sample.valueX = StepCounter.lastSensorData.valueX;
+                sample.valueY = StepCounter.lastSensorData.valueY;
+                sample.valueZ = StepCounter.lastSensorData.valueZ;
+                sample.timestamp = StepCounter.lastSensorData.timestamp;
+                samples.add(sample);
+                dataRecorder.addSample(sample.valueX, sample.valueY, sample.valueZ);
 
-                // ld1 is a single buffer that is overwritten on every tick.
-                ld1[0] = temp.valueX;
-                ld1[1] = temp.valueY;
-                ld1[2] = temp.valueZ;
+                // latestAccel is a single buffer that is overwritten on every tick.
+                latestAccel[0] = sample.valueX;
+                latestAccel[1] = sample.valueY;
+                latestAccel[2] = sample.valueZ;
 
 
-                Sample oneSample = new Sample(temp.timestamp, ld1);
-                trackRecorder.feedSample(oneSample);
+                trackRecorder.feedSample(new Sample(sample.timestamp, latestAccel));
 
             }
 
@@ -445,7 +444,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                 // A batch too small for the percentile index throws here. That batch's statistics
                 // are skipped, but its samples are still cleared.
                 try {
-                    JourneyDataCache.addCellInfo(computeStats(samples));
+                    JourneyDataCache.addAccelStats(computeStats(samples));
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -495,20 +494,20 @@ public class JourneyLocationManager implements AMapLocationListener {
         if (trackRecorder == null) {
             trackRecorder = DefaultFilter.create(new EventSink() {
                 @Override
-                public void onEvent(long timestamp, int type, int direction, int soc, double peak) {
-                    lastAcelValue = peak;
-                    DebugLog.log("ALocationManager", System.currentTimeMillis() + "    acelValue == " + lastAcelValue + "    direction == " + direction);
-                    // Directions 1, 2 and 3 are recorded as types 51, 52 and 53 together with the
-                    // event peak. Any other direction is logged but not recorded.
-                    switch (direction) {
+                public void onEvent(long timestamp, int duration, int eventType, int score, double peak) {
+                    lastAccelValue = peak;
+                    DebugLog.log("ALocationManager", System.currentTimeMillis() + "    acelValue == " + lastAccelValue + "    direction == " + eventType);
+                    // Event types 1, 2 and 3 are recorded as types 51, 52 and 53 together with the
+                    // event peak. Any other type is logged but not recorded.
+                    switch (eventType) {
                         case 1:
-                            JourneyDataCache.addLocationRecord(new LocationRecord(getLastLocation(), 51, (float) lastAcelValue));
+                            JourneyDataCache.addLocationRecord(new LocationRecord(getLastLocation(), 51, (float) lastAccelValue));
                             break;
                         case 2:
-                            JourneyDataCache.addLocationRecord(new LocationRecord(getLastLocation(), 52, (float) lastAcelValue));
+                            JourneyDataCache.addLocationRecord(new LocationRecord(getLastLocation(), 52, (float) lastAccelValue));
                             break;
                         case 3:
-                            JourneyDataCache.addLocationRecord(new LocationRecord(getLastLocation(), 53, (float) lastAcelValue));
+                            JourneyDataCache.addLocationRecord(new LocationRecord(getLastLocation(), 53, (float) lastAccelValue));
                             break;
                     }
                 }
@@ -536,7 +535,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                     fea.spectrum2 = stats.getSpectrum()[2];
                     fea.spectrum3 = stats.getSpectrum()[3];
                     fea.spectrum4 = stats.getSpectrum()[4];
-                    JourneyDataCache.addWifiInfo(fea);
+                    JourneyDataCache.addFeatureStats(fea);
                 }
             });
         }
@@ -604,7 +603,7 @@ public class JourneyLocationManager implements AMapLocationListener {
             registerSensor();
             // 进入GPS行程内模式
             enterGpsJourneyMode();
-            if (ApiHelper.enabled) {
+            if (ApiHelper.isMtHardware) {
                 try {
                     // The listener's callbacks do nothing. This registration only keeps system GPS
                     // updates requested during the journey, and stopJourney removes it.
@@ -641,7 +640,7 @@ public class JourneyLocationManager implements AMapLocationListener {
             registerSensor();
             // 进入GPS行程内模式
             enterGpsJourneyMode();
-            if (ApiHelper.enabled) {
+            if (ApiHelper.isMtHardware) {
                 try {
                     systemLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
                 } catch (SecurityException e) {
@@ -708,7 +707,7 @@ public class JourneyLocationManager implements AMapLocationListener {
                 FileLogger.log("ALocationManager", dateFormat.format(location.getTime()) + "     " + location.getTime() / 1000 + "     " + location.getProvider() + "     "
                         + location.getLatitude() + "     " + location.getLongitude() + "     "
                         + location.getAccuracy() + "     " + lastSpeed + "     " + location.getSatellites() + "     "
-                        + ApiHelper.invalidValue + "     " + SignalUtil.estimateAccuracy(location.getSatellites()) + "     " + ApiHelper.enabled);
+                        + ApiHelper.hdop + "     " + SignalUtil.estimateAccuracy(location.getSatellites()) + "     " + ApiHelper.isMtHardware);
             }
 
             // Every branch reads currentMode as it was when the fix arrived. A stopJourney or
@@ -740,22 +739,22 @@ public class JourneyLocationManager implements AMapLocationListener {
                         gpsTimeoutTimer.start();
                     }
 
-                    SpeedSample temp = new SpeedSample();
-                    // When ApiHelper.enabled is set, accuracy is estimated from the satellite
+                    SpeedSample speedSample = new SpeedSample();
+                    // When ApiHelper.isMtHardware is set, accuracy is estimated from the satellite
                     // count instead of the value reported with the fix.
-                    if (ApiHelper.enabled){
-                        temp.setAccuracy(SignalUtil.estimateAccuracy(location.getSatellites()));
+                    if (ApiHelper.isMtHardware){
+                        speedSample.setAccuracy(SignalUtil.estimateAccuracy(location.getSatellites()));
                     }
                     else {
-                        temp.setAccuracy(location.getAccuracy());
+                        speedSample.setAccuracy(location.getAccuracy());
                     }
-                    temp.setSpeed(location.getSpeed());
-                    temp.setLatitude(location.getLatitude());
-                    temp.setLongitude(location.getLongitude());
-                    temp.setTime(location.getTime());
-                    temp.setReceivedTime(System.currentTimeMillis());
-                    temp.setBearing(location.getBearing());
-                    trackRecorder.feedEvent(temp);
+                    speedSample.setSpeed(location.getSpeed());
+                    speedSample.setLatitude(location.getLatitude());
+                    speedSample.setLongitude(location.getLongitude());
+                    speedSample.setTime(location.getTime());
+                    speedSample.setReceivedTime(System.currentTimeMillis());
+                    speedSample.setBearing(location.getBearing());
+                    trackRecorder.feedEvent(speedSample);
 
                     break;
 
@@ -840,17 +839,17 @@ public class JourneyLocationManager implements AMapLocationListener {
 
     private GpsStatus.NmeaListener nmeaListener = new GpsStatus.NmeaListener() {
         @Override
-        public void onNmeaReceived(long l, String s) {
-            if (!SignalUtil.isBlank(s)) {
-                String[] strings = s.split(",");
+        public void onNmeaReceived(long timestamp, String nmea) {
+            if (!SignalUtil.isBlank(nmea)) {
+                String[] fields = nmea.split(",");
                 // Only $GPGGA sentences are read. Per NMEA 0183, field 8 of GGA is the horizontal
-                // dilution of precision. A blank or unparsable field leaves ApiHelper.invalidValue
+                // dilution of precision. A blank or unparsable field leaves ApiHelper.hdop
                 // unchanged.
-                if (strings[0].equalsIgnoreCase("$GPGGA")) {
-                    if (strings.length > 8)
-                        if (!SignalUtil.isBlank(strings[8])){
+                if (fields[0].equalsIgnoreCase("$GPGGA")) {
+                    if (fields.length > 8)
+                        if (!SignalUtil.isBlank(fields[8])){
                             try {
-                                ApiHelper.invalidValue = Float.parseFloat(strings[8]);
+                                ApiHelper.hdop = Float.parseFloat(fields[8]);
                             } catch (Exception e){
                                 e.printStackTrace();
                             }

@@ -26,11 +26,11 @@ public class JourneyDataCache {
         locationRecords.add(record);
     }
 
-    public static void addCellInfo(AccelSampleStats stats) {
+    public static void addAccelStats(AccelSampleStats stats) {
         pendingStats.add(stats);
     }
 
-    public static void addWifiInfo(FeatureStats features) {
+    public static void addFeatureStats(FeatureStats features) {
         pendingFeatures.add(features);
     }
 

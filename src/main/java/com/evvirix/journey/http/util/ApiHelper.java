@@ -15,8 +15,8 @@ public class ApiHelper {
     public static String tripUploadUrl = root != null ? root + "/telemetry/procOffboardTrip" : "https://api.vendor.example/telemetry/procOffboardTrip";
 
 
-    public static boolean enabled = false;
-    public static float invalidValue = 999.0f;
+    public static boolean isMtHardware = false;
+    public static float hdop = 999.0f;
 
     /**
      * Only status 200 counts as success, so 201, 204 and other 2xx codes return false.
