@@ -37,8 +37,8 @@ import okhttp3.Response;
 public class AccountActivity extends BaseActivity implements View.OnClickListener {
 
 
-    TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7;
-    FrameLayout layout22;
+    TextView memberTypeTv, becomeMemberTv, totalBalanceTv, balanceTv, depositTv, violationCountTv, couponCountTv;
+    FrameLayout balanceBreakdownLayout;
     BroadcastReceiver receiver;
 
     @Override
@@ -65,14 +65,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         titleRightTv.setText("账户明细");
         titleRightTv.setVisibility(View.VISIBLE);
         titleRightTv.setOnClickListener(this);
-        tv1 = (TextView) findViewById(R.id.layout1_tv1);
-        tv2 = (TextView) findViewById(R.id.layout1_tv2);
-        tv3 = (TextView) findViewById(R.id.tv1);
-        layout22 = (FrameLayout) findViewById(R.id.layout22);
-        tv4 = (TextView) findViewById(R.id.tv2);
-        tv5 = (TextView) findViewById(R.id.layout3_tv);
-        tv6 = (TextView) findViewById(R.id.layout4_tv);
-        tv7 = (TextView) findViewById(R.id.layout5_tv);
+        memberTypeTv = (TextView) findViewById(R.id.layout1_tv1);
+        becomeMemberTv = (TextView) findViewById(R.id.layout1_tv2);
+        totalBalanceTv = (TextView) findViewById(R.id.tv1);
+        balanceBreakdownLayout = (FrameLayout) findViewById(R.id.layout22);
+        balanceTv = (TextView) findViewById(R.id.tv2);
+        depositTv = (TextView) findViewById(R.id.layout3_tv);
+        violationCountTv = (TextView) findViewById(R.id.layout4_tv);
+        couponCountTv = (TextView) findViewById(R.id.layout5_tv);
         findViewById(R.id.layout1_tv2).setOnClickListener(this);
         findViewById(R.id.layout3).setOnClickListener(this);
         findViewById(R.id.layout4).setOnClickListener(this);
@@ -91,36 +91,36 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // Only LX100009 shows the upgrade prompt. LX100002, LX100004 and LX100001 hide it, and any
         // other code leaves both texts unchanged.
         if ("LX100009".equals(getCurrentUser().realmGet$memberTypeCode())) {
-            tv1.setText("非会员");
-            tv2.setText("成为会员");
+            memberTypeTv.setText("非会员");
+            becomeMemberTv.setText("成为会员");
         } else if ("LX100002".equals(getCurrentUser().realmGet$memberTypeCode()) || "LX100004".equals(getCurrentUser().realmGet$memberTypeCode())) {
-            tv1.setText("标准会员");
-            tv2.setVisibility(View.GONE);
+            memberTypeTv.setText("标准会员");
+            becomeMemberTv.setVisibility(View.GONE);
         } else if ("LX100001".equals(getCurrentUser().realmGet$memberTypeCode())) {
             // The date range is shown only when both start and end dates are present.
             if (TextUtils.isEmpty(getCurrentUser().realmGet$startDate()) || TextUtils.isEmpty(getCurrentUser().realmGet$endDate())) {
-                tv1.setText("VIP会员");
+                memberTypeTv.setText("VIP会员");
             } else {
-                tv1.setText(String.format("VIP会员 | %s - %s", DateUtil.formatTimes4(getCurrentUser().realmGet$startDate()), DateUtil.formatTimes4(getCurrentUser().realmGet$endDate())));
+                memberTypeTv.setText(String.format("VIP会员 | %s - %s", DateUtil.formatTimes4(getCurrentUser().realmGet$startDate()), DateUtil.formatTimes4(getCurrentUser().realmGet$endDate())));
             }
-            tv2.setVisibility(View.GONE);
+            becomeMemberTv.setVisibility(View.GONE);
         }
         // An empty balance counts as 0.
         float balance = 0f;
         if (!TextUtils.isEmpty(getCurrentUser().realmGet$balance())) {
             balance = Float.parseFloat(getCurrentUser().realmGet$balance());
         }
-        // With a positive balance, tv3 shows the sum and tv4 the balance alone. For example,
+        // If balance > 0, totalBalanceTv shows the sum and balanceTv the balance alone. For example,
         // balance "20.5" and rechargeBalance "100" show 120.5 and 20.5; an empty rechargeBalance
         // counts as 0. Otherwise only rechargeBalance is shown and the breakdown is hidden.
         if (balance > 0f) {
-            tv3.setText(StringUtil.getMoneyStr(balance + (TextUtils.isEmpty(getCurrentUser().realmGet$rechargeBalance()) ? 0f : Float.parseFloat(getCurrentUser().realmGet$rechargeBalance()))));
-            tv4.setText(StringUtil.getMoneyStr(balance));
+            totalBalanceTv.setText(StringUtil.getMoneyStr(balance + (TextUtils.isEmpty(getCurrentUser().realmGet$rechargeBalance()) ? 0f : Float.parseFloat(getCurrentUser().realmGet$rechargeBalance()))));
+            balanceTv.setText(StringUtil.getMoneyStr(balance));
 
-            layout22.setVisibility(View.VISIBLE);
+            balanceBreakdownLayout.setVisibility(View.VISIBLE);
         } else {
-            tv3.setText(StringUtil.getMoneyStr(getCurrentUser().realmGet$rechargeBalance()));
-            layout22.setVisibility(View.GONE);
+            totalBalanceTv.setText(StringUtil.getMoneyStr(getCurrentUser().realmGet$rechargeBalance()));
+            balanceBreakdownLayout.setVisibility(View.GONE);
         }
 
         // When deposit is empty this block is skipped, so layout3 keeps the click listener set in
@@ -145,12 +145,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 findViewById(R.id.layout3_icon).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout3).setOnClickListener(null);
             }
-            tv5.setText(StringUtil.getMoneyStr(getCurrentUser().realmGet$deposit()));
+            depositTv.setText(StringUtil.getMoneyStr(getCurrentUser().realmGet$deposit()));
         }
 
 
-        tv6.setText(StringUtil.getNotNullStr(getCurrentUser().realmGet$peccancyCount()));
-        tv7.setText(StringUtil.getNotNullStr(getCurrentUser().realmGet$couponsCount()));
+        violationCountTv.setText(StringUtil.getNotNullStr(getCurrentUser().realmGet$peccancyCount()));
+        couponCountTv.setText(StringUtil.getNotNullStr(getCurrentUser().realmGet$couponsCount()));
 
     }
 
