@@ -30,6 +30,7 @@ import com.dravora.util.PayResult;
 import com.dravora.util.ThreadPoolUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -49,11 +50,11 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
 
     TextView[] moneyTvs;
 
-    ImageView[] payImgs1, payImgs2;
+    ImageView[] payIcons, checkIcons;
     TextView[] payTvs;
     int currentMoneyPos, currentPayPos;
 
-    private static final int AiLi_PAY = 0;
+    private static final int ALI_PAY = 0;
     public static final int ZHIFUBAO  = 0;
     public static final int WECHAT  = 1;
 
@@ -90,23 +91,23 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
         tv5.setOnClickListener(this);
         tv6.setOnClickListener(this);
 
-        img31 = (ImageView) findViewById(R.id.layout3_iv1);
-        img32 = (ImageView) findViewById(R.id.layout4_iv1);
-        img41 = (ImageView) findViewById(R.id.layout3_iv2);
-        img42 = (ImageView) findViewById(R.id.layout4_iv2);
-        tv31 = (TextView) findViewById(R.id.layout3_tv);
-        tv41 = (TextView) findViewById(R.id.layout4_tv);
+        alipayIcon = (ImageView) findViewById(R.id.layout3_iv1);
+        wechatIcon = (ImageView) findViewById(R.id.layout4_iv1);
+        alipayCheck = (ImageView) findViewById(R.id.layout3_iv2);
+        wechatCheck = (ImageView) findViewById(R.id.layout4_iv2);
+        alipayText = (TextView) findViewById(R.id.layout3_tv);
+        wechatText = (TextView) findViewById(R.id.layout4_tv);
 
         btn = (Button) findViewById(R.id.chargemoney_btn);
 
-        payImgs1 = new ImageView[]{
-                img31, img32
+        payIcons = new ImageView[]{
+                alipayIcon, wechatIcon
         };
-        payImgs2 = new ImageView[]{
-                img41, img42
+        checkIcons = new ImageView[]{
+                alipayCheck, wechatCheck
         };
         payTvs = new TextView[]{
-                tv31, tv41
+                alipayText, wechatText
         };
 
         findViewById(R.id.layout3).setOnClickListener(this);
@@ -164,15 +165,15 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
 
     private void clickPayBg(int pos) {
         currentPayPos = pos;
-        for (int i = 0; i < payImgs1.length; i++) {
+        for (int i = 0; i < payIcons.length; i++) {
             if (i == currentPayPos) {
-                payImgs1[i].setSelected(true);
+                payIcons[i].setSelected(true);
                 payTvs[i].setSelected(true);
-                payImgs2[i].setVisibility(View.VISIBLE);
+                checkIcons[i].setVisibility(View.VISIBLE);
             } else {
-                payImgs1[i].setSelected(false);
+                payIcons[i].setSelected(false);
                 payTvs[i].setSelected(false);
-                payImgs2[i].setVisibility(View.INVISIBLE);
+                checkIcons[i].setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -240,7 +241,7 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
                                 PayZFBEntity entity = GsonUtil.parseJsonWithGson(s, PayZFBEntity.class);
                                 if (entity != null){
                                     if ("10000".equals(entity.status)){
-                                        goAiLiPay(entity.data);
+                                        goAliPay(entity.data);
                                     }else {
                                         doErrorCode(entity.status, entity.msg);
                                     }
@@ -252,7 +253,7 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
                                 PayWeChatEntity weChatEntity = GsonUtil.parseJsonWithGson(s, PayWeChatEntity.class);
                                 if (weChatEntity != null){
                                     if ("10000".equals(weChatEntity.status)){
-                                        weWhatPay(weChatEntity.data);
+                                        weChatPay(weChatEntity.data);
                                     }else {
                                         doErrorCode(weChatEntity.status, weChatEntity.msg);
                                     }
@@ -271,7 +272,7 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
                 });
     }
 
-    private void goAiLiPay(final PayZFBEntity.DataItem data){
+    private void goAliPay(final PayZFBEntity.DataItem data){
         // 必须异步调用
         ThreadPoolUtil.newInstance().addExecuteTask(new Runnable() {
             @Override
@@ -279,20 +280,20 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
                 PayTask alipay = new PayTask(AccountChargeMoneyActivity.this);
                 Map<String, String> zfbMap = alipay.payV2(data.payInfo, true);
                 Message msg = mHandler.obtainMessage();
-                msg.what = AiLi_PAY;
+                msg.what = ALI_PAY;
                 msg.obj = zfbMap;
                 mHandler.sendMessage(msg);
             }
         });
     }
 
-    public void weWhatPay(final PayWeChatEntity.DataItem data) {
+    public void weChatPay(final PayWeChatEntity.DataItem data) {
         if (!AppUtil.isWeixinAvilible(mContext)) {
             showToast("您还没有安装微信，请先安装微信客户端");
             return;
         }
         final IWXAPI api = WXAPIFactory.createWXAPI(mContext, "WECHAT_APP_ID_PLACEHOLDER");
-        boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         LogUtil.e("isPaySupported -->" + isPaySupported);
         if (isPaySupported) {
             ThreadPoolUtil.newInstance().addExecuteTask(new Runnable() {
@@ -372,7 +373,7 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
                 return;
             }
             switch (msg.what) {
-                case AiLi_PAY:{
+                case ALI_PAY:{
                     @SuppressWarnings("unchecked")
                     Map<String,String> rawResult = (Map<String,String>) msg.obj;
                     // 同步获取结果
@@ -388,7 +389,7 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
             }
         }
     }
-    TextView tv1,tv2,tv3,tv4,tv5,tv6,tv31,tv41;
-    ImageView img31,img41,img32,img42;
+    TextView tv1,tv2,tv3,tv4,tv5,tv6,alipayText,wechatText;
+    ImageView alipayIcon,alipayCheck,wechatIcon,wechatCheck;
     Button btn;
 }

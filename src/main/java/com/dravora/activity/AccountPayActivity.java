@@ -33,6 +33,7 @@ import com.dravora.util.ThreadPoolUtil;
 import com.dravora.util.UmengConfigUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -46,7 +47,7 @@ import okhttp3.Response;
 
 public class AccountPayActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int ALi_PAY = 0;
+    private static final int ALI_PAY = 0;
     /**
      * 当前的支付方式
      */
@@ -170,7 +171,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
                                     balanceDeductText.setText(String.format("已抵扣 %s，剩余 %s", StringUtil.getMoneySpaceStr(yuePayEntity.data.actualAmount), StringUtil.getMoneySpaceStr(yuePayEntity.data.balance - yuePayEntity.data.actualAmount)));
                                     balanceDeductText.setVisibility(View.VISIBLE);
                                     balanceRemainText.setVisibility(View.GONE);
-                                    clickBg(ALi_PAY);
+                                    clickBg(YU_E);
                                 } else if (yuePayEntity.data.flag == 2) {
                                     balanceLayout.setEnabled(false);
                                     balanceText.setText(String.format("账户余额（%s）", StringUtil.getMoneyStr(yuePayEntity.data.balance)));
@@ -249,7 +250,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
                                 PayZFBEntity payZFBEntity = GsonUtil.parseJsonWithGson(s, PayZFBEntity.class);
                                 if (payZFBEntity != null) {
                                     if ("10000".equals(payZFBEntity.status)) {
-                                        goALiPay(payZFBEntity.data);
+                                        goAliPay(payZFBEntity.data);
                                     } else {
                                         doErrorCode(payZFBEntity.status, payZFBEntity.msg);
                                     }
@@ -261,7 +262,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
                                 PayWeChatEntity weChatEntity = GsonUtil.parseJsonWithGson(s, PayWeChatEntity.class);
                                 if (weChatEntity != null) {
                                     if ("10000".equals(weChatEntity.status)) {
-                                        weWhatPay(weChatEntity.data);
+                                        weChatPay(weChatEntity.data);
                                     } else {
                                         doErrorCode(weChatEntity.status, weChatEntity.msg);
                                     }
@@ -350,7 +351,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
      *
      * @param data 支付串
      */
-    private void goALiPay(final PayZFBEntity.DataItem data) {
+    private void goAliPay(final PayZFBEntity.DataItem data) {
         if (data != null && !TextUtils.isEmpty(data.payInfo)) {
             ThreadPoolUtil.newInstance().addExecuteTask(new Runnable() {
                 @Override
@@ -358,7 +359,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
                     PayTask alipay = new PayTask(AccountPayActivity.this);
                     Map<String, String> zfbMap = alipay.payV2(data.payInfo, true);
                     Message msg = mHandler.obtainMessage();
-                    msg.what = ALi_PAY;
+                    msg.what = ALI_PAY;
                     msg.obj = zfbMap;
                     mHandler.sendMessage(msg);
                 }
@@ -373,13 +374,13 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
      *
      * @param data 微信的支付内容
      */
-    public void weWhatPay(final PayWeChatEntity.DataItem data) {
+    public void weChatPay(final PayWeChatEntity.DataItem data) {
         if (!AppUtil.isWeixinAvilible(mContext)) {
             showToast("您还没有安装微信，请先安装微信客户端");
         } else {
             final IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
             // 微信客户端支持支付所需的最低 API 版本
-            boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+            boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
             LogUtil.e("isPaySupported -->" + isPaySupported);
             if (isPaySupported) {
                 ThreadPoolUtil.newInstance().addExecuteTask(new Runnable() {
@@ -447,10 +448,10 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
         }
         if (yuePayEntity != null && yuePayEntity.data != null) {
             if (yuePayEntity.data.flag == 1) {
-                balanceDeductText.setVisibility(pos == 0 ? View.VISIBLE : View.GONE);
+                balanceDeductText.setVisibility(pos == YU_E ? View.VISIBLE : View.GONE);
             } else if (yuePayEntity.data.flag == 2) {
-                checkIcons[0].setImageResource(R.drawable.payment_icon_unchecked);
-                checkIcons[0].setVisibility(View.VISIBLE);
+                checkIcons[YU_E].setImageResource(R.drawable.payment_icon_unchecked);
+                checkIcons[YU_E].setVisibility(View.VISIBLE);
             }
         }
 
@@ -471,7 +472,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             switch (msg.what) {
-                case ALi_PAY:
+                case ALI_PAY:
                     @SuppressWarnings("unchecked")
                     Map<String, String> rawResult = (Map<String, String>) msg.obj;
                     PayResult payResult = new PayResult(rawResult);
