@@ -29,7 +29,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 public class AccountBuyVipActivity extends BaseActivity implements View.OnClickListener{
-    float MONEY_VIP = 1200;
+    float vipPrice = 1200;
 
     int buyMonth = 1;
     int[] buyMonthArray = new int[]{1,3,6,9,12,18,24};
@@ -55,7 +55,7 @@ public class AccountBuyVipActivity extends BaseActivity implements View.OnClickL
         mAppInitInfoEntity = MainService.getInitInfo();
         mAppInitOrderEntity = MainService.getInitOrderInfo();
         if (!StringUtil.isEmpty(mAppInitOrderEntity.data.priceInfo.vipAmount))
-            MONEY_VIP = Float.parseFloat(mAppInitOrderEntity.data.priceInfo.vipAmount);
+            vipPrice = Float.parseFloat(mAppInitOrderEntity.data.priceInfo.vipAmount);
         list = new ArrayList<>();
         list.add("1个月");
         list.add("3个月");
@@ -80,7 +80,7 @@ public class AccountBuyVipActivity extends BaseActivity implements View.OnClickL
         tv10 = (TextView) findViewById(R.id.tv10);
         tv11 = (TextView) findViewById(R.id.tv11);
         tv12 = (TextView) findViewById(R.id.tv12);
-        priceTv.setText(String.valueOf(buyMonth*MONEY_VIP)+"元");
+        priceTv.setText(String.valueOf(buyMonth*vipPrice)+"元");
         spinner = (Spinner) findViewById(R.id.spinner);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -89,7 +89,7 @@ public class AccountBuyVipActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 buyMonth = buyMonthArray[i];
-                priceTv.setText(String.valueOf(buyMonth*MONEY_VIP)+"元");
+                priceTv.setText(String.valueOf(buyMonth*vipPrice)+"元");
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -155,9 +155,9 @@ public class AccountBuyVipActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && "01008001".contains(String.valueOf(requestCode))){
+        if (resultCode == RESULT_OK && "01008001".contains(String.valueOf(requestCode))){
             LogUtil.e("requestCode 关闭 yaJin 界面-->");
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
