@@ -243,7 +243,7 @@ public class AccountCouponActivity extends BaseActivity implements View.OnClickL
                         // Both callbacks end the pull-refresh indicator, whatever the outcome.
                         recyclerView.complete();
                         LogUtil.e("获取优惠券信息  -->" + s);
-                        AccountCouponEntity entity = (AccountCouponEntity) GsonUtil.parseJsonWithGson(s, AccountCouponEntity.class);
+                        AccountCouponEntity entity = GsonUtil.parseJsonWithGson(s, AccountCouponEntity.class);
                         if (entity != null) {
                             // Success needs status "10000" and non-null data. Null data falls
                             // through to the error branch and shows entity.msg.
@@ -353,7 +353,7 @@ public class AccountCouponActivity extends BaseActivity implements View.OnClickL
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.e("s  -->" + s);
                         closeDialog();
-                        EzzyNowPayCouponEntity entity = (EzzyNowPayCouponEntity) GsonUtil.parseJsonWithGson(s, EzzyNowPayCouponEntity.class);
+                        EzzyNowPayCouponEntity entity = GsonUtil.parseJsonWithGson(s, EzzyNowPayCouponEntity.class);
                         if (entity != null) {
                             if ("10000".equals(entity.status)) {///成功
                                 Intent it = new Intent();
@@ -482,7 +482,7 @@ public class AccountCouponActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.e("s  -->" + s);
-                        BaseEntity entity = (BaseEntity) GsonUtil.parseJsonWithGson(s, BaseEntity.class);
+                        BaseEntity entity = GsonUtil.parseJsonWithGson(s, BaseEntity.class);
                         if (entity != null) {
                             if ("10000".equals(entity.status)) {
                                 // 兑换成功后，退出弹窗，并刷新页面数据

@@ -48,7 +48,7 @@ public class AccountHuoDongActivity extends BaseActivity implements View.OnClick
         initariable();
         initView();
         initData();
-        httpGetMessageList();
+        httpGetHuoDongList();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
@@ -103,7 +103,7 @@ public class AccountHuoDongActivity extends BaseActivity implements View.OnClick
         loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                httpGetMessageList();
+                httpGetHuoDongList();
             }
         });
     }
@@ -111,7 +111,7 @@ public class AccountHuoDongActivity extends BaseActivity implements View.OnClick
     /**
      * Always reloads the full list; there is no paging.
      */
-    private void httpGetMessageList() {
+    private void httpGetHuoDongList() {
         HashMap<String, String> params = getHttpDataMap();
 
         OkGo.get(Constant.HTTP_URL_INFORMATION_FIND_ACTIVITYLIST + HttpUtil.getParams(params))
@@ -120,7 +120,7 @@ public class AccountHuoDongActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         LogUtil.e("s  -->" + s);
-                        AccountHuoDongEntity entity = (AccountHuoDongEntity) GsonUtil.parseJsonWithGson(s, AccountHuoDongEntity.class);
+                        AccountHuoDongEntity entity = GsonUtil.parseJsonWithGson(s, AccountHuoDongEntity.class);
                         if (entity != null) {
                             // Success needs status "10000" and non-null data. Other statuses show
                             // the server's msg as the error text.

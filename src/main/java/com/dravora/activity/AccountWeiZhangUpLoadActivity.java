@@ -33,8 +33,6 @@ import com.dravora.util.ThreadPoolUtil;
 import com.dravora.util.UmengConfigUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.view.dialog.CommonDialogUtil;
 
 import ezy.ui.layout.LoadingLayout;
@@ -120,8 +118,7 @@ public class AccountWeiZhangUpLoadActivity extends BaseActivity implements View.
         LinkedHashMap<String, String> dataMap = MyApplication.getHttpDataMap();
         dataMap.put("id", id);
         // Uses the "id" read in initariable; the tag ties the request to this activity in OkGo.
-        GetRequest getRequest = (GetRequest) OkGo.get(Constant.HTTP_URL_PECCANCY_FINDPECCANCY_VOUCHERINFO + HttpUtil.getParams(dataMap)).tag(this);
-        getRequest.execute(new StringCallback() {
+        OkGo.get(Constant.HTTP_URL_PECCANCY_FINDPECCANCY_VOUCHERINFO + HttpUtil.getParams(dataMap)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 LogUtil.e("报销停车费--->" + s);
@@ -257,9 +254,8 @@ public class AccountWeiZhangUpLoadActivity extends BaseActivity implements View.
                 params.put("id", id);
                 params.put("remark", jianyiEt.getText().toString().trim());
                 params.put("file", imgStr);
-                PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(Constant.HTTP_URL_PECCANCY_UPLOAD_IMAGE).tag(this)
-                        .connTimeOut(30 * 1000).params(params)).isMultipart(true);
-                postRequest.execute(new StringCallback() {
+                OkGo.post(Constant.HTTP_URL_PECCANCY_UPLOAD_IMAGE).tag(this)
+                        .connTimeOut(30 * 1000).params(params).isMultipart(true).execute(new StringCallback() {
                     @Override
                     public void onSuccess(String string, Call call, Response response) {
                         closeDialog();
@@ -349,9 +345,9 @@ public class AccountWeiZhangUpLoadActivity extends BaseActivity implements View.
         // Runtime permission checks exist only from API 23 (M); on earlier versions the camera
         // permission comes from the manifest at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int isCameraOpen = ContextCompat.checkSelfPermission(this,
+            int cameraPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
-            if (isCameraOpen != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
                         REQUEST_CAMERA_PERMISSION_CODE);
