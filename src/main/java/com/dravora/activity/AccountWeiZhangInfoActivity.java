@@ -28,7 +28,7 @@ import okhttp3.Response;
 //我 -》 车辆违章 -》 违章具体信息
 public class AccountWeiZhangInfoActivity extends BaseActivity implements View.OnClickListener {
     AccountWeiZhangInfoEntity.DataBean.PeccancyListBean entity;
-    TextView titleTv1, titleTv2, tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8, tv9, tv10, tv11;
+    TextView statusTitleTv, statusTipTv, produceDateTv, placeTv, amountTv, scoreTv, causeTv, subTypeTv, engineNoTv, vehicleNoTv, vehicleColorTv, peccancyNoTv, createDateTv;
     View bottomView;
     Button bottomBtn1, bottomBtn2;
 
@@ -59,19 +59,19 @@ public class AccountWeiZhangInfoActivity extends BaseActivity implements View.On
         titleRightTv.setText("联系客服");
         titleRightTv.setVisibility(View.VISIBLE);
         titleRightTv.setOnClickListener(this);
-        titleTv1 = (TextView) findViewById(R.id.info_title1);
-        titleTv2 = (TextView) findViewById(R.id.info_title2);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
-        tv4 = (TextView) findViewById(R.id.tv4);
-        tv5 = (TextView) findViewById(R.id.tv5);
-        tv6 = (TextView) findViewById(R.id.tv6);
-        tv7 = (TextView) findViewById(R.id.tv7);
-        tv8 = (TextView) findViewById(R.id.tv8);
-        tv9 = (TextView) findViewById(R.id.tv9);
-        tv10 = (TextView) findViewById(R.id.tv10);
-        tv11 = (TextView) findViewById(R.id.tv11);
+        statusTitleTv = (TextView) findViewById(R.id.info_title1);
+        statusTipTv = (TextView) findViewById(R.id.info_title2);
+        produceDateTv = (TextView) findViewById(R.id.tv1);
+        placeTv = (TextView) findViewById(R.id.tv2);
+        amountTv = (TextView) findViewById(R.id.tv3);
+        scoreTv = (TextView) findViewById(R.id.tv4);
+        causeTv = (TextView) findViewById(R.id.tv5);
+        subTypeTv = (TextView) findViewById(R.id.tv6);
+        engineNoTv = (TextView) findViewById(R.id.tv7);
+        vehicleNoTv = (TextView) findViewById(R.id.tv8);
+        vehicleColorTv = (TextView) findViewById(R.id.tv9);
+        peccancyNoTv = (TextView) findViewById(R.id.tv10);
+        createDateTv = (TextView) findViewById(R.id.tv11);
         bottomView = findViewById(R.id.bottom_layout);
         bottomBtn1 = (Button) findViewById(R.id.bottom_layout_btn1);
         bottomBtn2 = (Button) findViewById(R.id.bottom_layout_btn2);
@@ -102,15 +102,15 @@ public class AccountWeiZhangInfoActivity extends BaseActivity implements View.On
         // bar. Any other status leaves the bar as the layout set it.
         if ("01012001".equals(entity.statusX)) {
             //待处理
-            titleTv1.setText("待处理违章");
-            titleTv2.setText("您使用的车辆发生违章后，账户将被锁定，请联系客服协助处理，处理完成后可继续使用 ACME 服务。");
+            statusTitleTv.setText("待处理违章");
+            statusTipTv.setText("您使用的车辆发生违章后，账户将被锁定，请联系客服协助处理，处理完成后可继续使用 ACME 服务。");
             bottomView.setVisibility(View.VISIBLE);
         } else if ("01012002".equals(entity.statusX)) {
             //处理中
             if ("01014001".equals(entity.processType)) {
                 //自行处理
-                titleTv1.setText("处理中违章");
-                titleTv2.setText("您已选择自行处理，请在接到违章通知电话后7天内需要前往交管部门，根据APP上的违章信息自行处理违章。");
+                statusTitleTv.setText("处理中违章");
+                statusTipTv.setText("您已选择自行处理，请在接到违章通知电话后7天内需要前往交管部门，根据APP上的违章信息自行处理违章。");
                 ((Button)findViewById(R.id.bottom_layout_btn1)).setText("上传凭证");
                 findViewById(R.id.bottom_layout_btn1).setVisibility(View.VISIBLE);
                 findViewById(R.id.bottom_layout_btn2).setVisibility(View.GONE);
@@ -118,27 +118,27 @@ public class AccountWeiZhangInfoActivity extends BaseActivity implements View.On
                 bottomView.setVisibility(View.VISIBLE);
             } else {
                 //委托处理
-                titleTv1.setText("处理中违章");
-                titleTv2.setText("您已委托 ACME 处理此次违章，请在接到违章通知电话后 7 天内将个人驾驶证寄送至 ACME 公司（地址：示例市示例区示例路1号）。违章处理结束后，ACME 将驾驶证寄还。");
+                statusTitleTv.setText("处理中违章");
+                statusTipTv.setText("您已委托 ACME 处理此次违章，请在接到违章通知电话后 7 天内将个人驾驶证寄送至 ACME 公司（地址：示例市示例区示例路1号）。违章处理结束后，ACME 将驾驶证寄还。");
                 bottomView.setVisibility(View.GONE);
             }
         } else if ("01012003".equals(entity.statusX)) {
             //已处理
-            titleTv1.setText("已处理违章");
-            titleTv2.setText("本次违章已处理完成，您可以继续使用 ACME 服务。");
+            statusTitleTv.setText("已处理违章");
+            statusTipTv.setText("本次违章已处理完成，您可以继续使用 ACME 服务。");
             bottomView.setVisibility(View.GONE);
         }
-        tv1.setText(DateUtil.formatTimes2(String.valueOf(entity.produceDate)));
-        tv2.setText(entity.place);
-        tv3.setText(StringUtil.getMoneyStr(entity.amount));
-        tv4.setText(entity.peccancyScore+"分");
-        tv5.setText(entity.cause);
-        tv6.setText(entity.subType);
-        tv7.setText(entity.engineNo);
-        tv8.setText(entity.vehicleNo);
-        tv9.setText(entity.vehicleColor);
-        tv10.setText(entity.peccancyNo);
-        tv11.setText(DateUtil.formatTimes2(String.valueOf(entity.createDate)));
+        produceDateTv.setText(DateUtil.formatTimes2(String.valueOf(entity.produceDate)));
+        placeTv.setText(entity.place);
+        amountTv.setText(StringUtil.getMoneyStr(entity.amount));
+        scoreTv.setText(entity.peccancyScore+"分");
+        causeTv.setText(entity.cause);
+        subTypeTv.setText(entity.subType);
+        engineNoTv.setText(entity.engineNo);
+        vehicleNoTv.setText(entity.vehicleNo);
+        vehicleColorTv.setText(entity.vehicleColor);
+        peccancyNoTv.setText(entity.peccancyNo);
+        createDateTv.setText(DateUtil.formatTimes2(String.valueOf(entity.createDate)));
     }
 
     @Override
