@@ -24,8 +24,8 @@ public class AccountVipInfoActivity extends BaseActivity implements View.OnClick
      * registered.
      */
     BroadcastReceiver receiver;
-    TextView tv1, tv2;
-    Button btn1, btn2;
+    TextView memberTitleTv, memberTypeTv;
+    Button chargeMoneyBtn, buyVipBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,13 +47,13 @@ public class AccountVipInfoActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        tv1 = (TextView) findViewById(R.id.accout_info_tv1);
-        tv2 = (TextView) findViewById(R.id.accout_info_layout1_tv);
-        btn1 = (Button) findViewById(R.id.accout_info_btn1);
-        btn2 = (Button) findViewById(R.id.accout_info_btn2);
+        memberTitleTv = (TextView) findViewById(R.id.accout_info_tv1);
+        memberTypeTv = (TextView) findViewById(R.id.accout_info_layout1_tv);
+        chargeMoneyBtn = (Button) findViewById(R.id.accout_info_btn1);
+        buyVipBtn = (Button) findViewById(R.id.accout_info_btn2);
         //设置监听
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
+        chargeMoneyBtn.setOnClickListener(this);
+        buyVipBtn.setOnClickListener(this);
         findViewById(R.id.accout_info_layout2).setOnClickListener(this);
     }
 
@@ -68,25 +68,25 @@ public class AccountVipInfoActivity extends BaseActivity implements View.OnClick
         // from getCurrentUser on every call, so a refresh picks up the new value.
         if ("LX100002".equals(getCurrentUser().realmGet$memberTypeCode()) || "LX100004".equals(getCurrentUser().realmGet$memberTypeCode())) {
             //标准会员
-            tv1.setText("标准会员");
-            tv2.setText("标准会员");
+            memberTitleTv.setText("标准会员");
+            memberTypeTv.setText("标准会员");
             // Set visible explicitly because initData also runs on refresh, and an earlier VIP
             // state may have hidden it.
-            btn1.setVisibility(View.VISIBLE);
-            btn2.setText("升级VIP");
+            chargeMoneyBtn.setVisibility(View.VISIBLE);
+            buyVipBtn.setText("升级VIP");
         } else if ("LX100001".equals(getCurrentUser().realmGet$memberTypeCode())) {
             //VIP会员
             if (!TextUtils.isEmpty(getCurrentUser().realmGet$startDate()) && !TextUtils.isEmpty(getCurrentUser().realmGet$endDate())) {
                 // The date range is shown only when both dates are non-empty; otherwise only the
                 // label is shown.
-                tv1.setText(String.format("VIP会员 | %s - %s", DateUtil.formatTimes4(getCurrentUser().realmGet$startDate()), DateUtil.formatTimes4(getCurrentUser().realmGet$endDate())));
+                memberTitleTv.setText(String.format("VIP会员 | %s - %s", DateUtil.formatTimes4(getCurrentUser().realmGet$startDate()), DateUtil.formatTimes4(getCurrentUser().realmGet$endDate())));
             } else {
-                tv1.setText("VIP会员");
+                memberTitleTv.setText("VIP会员");
             }
 
-            tv2.setText("VIP会员");
-            btn1.setVisibility(View.INVISIBLE);//账户余额入口隐藏
-            btn2.setText("续费");
+            memberTypeTv.setText("VIP会员");
+            chargeMoneyBtn.setVisibility(View.INVISIBLE);//账户余额入口隐藏
+            buyVipBtn.setText("续费");
         } else {//错误状态
             LogUtil.e("AccountVipInfoActivity 错误状态 -->");
         }

@@ -57,9 +57,9 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
     //押金协议勾选状态
     volatile boolean isAgree = false;
 
-    TextView tv1;
-    TextView tv2;
-    TextView tv3;
+    TextView tipTv;
+    TextView buyVipTv;
+    TextView depositTv;
 
     View layout3;
     View layout33;
@@ -124,9 +124,9 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
         titleRightTv.setVisibility(View.VISIBLE);
         titleRightTv.setOnClickListener(this);
 
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
+        tipTv = (TextView) findViewById(R.id.tv1);
+        buyVipTv = (TextView) findViewById(R.id.tv2);
+        depositTv = (TextView) findViewById(R.id.tv3);
         layout3 = findViewById(R.id.layout3);
         layout33 = findViewById(R.id.layout33);
         layout33Iv = (ImageView) findViewById(R.id.layout33_iv);
@@ -134,7 +134,7 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
         btn2 = (Button) findViewById(R.id.bottom_layout_btn2);
         btn3 = (Button) findViewById(R.id.bottom_layout_btn3);
 
-        tv2.setOnClickListener(this);
+        buyVipTv.setOnClickListener(this);
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
         btn3.setOnClickListener(this);
@@ -151,9 +151,9 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
         // Each member type code gets its own text and button set. Unknown codes change nothing, so
         // the layout defaults stay.
         if ("LX100009".equals(getCurrentUser().realmGet$memberTypeCode())) {
-            tv1.setText("使用车辆前，须缴纳押金。");
-            tv2.setVisibility(View.GONE);
-            tv3.setText(StringUtil.getMoneyStr(mAppInitOrderEntity.data.priceInfo.depositAmount));
+            tipTv.setText("使用车辆前，须缴纳押金。");
+            buyVipTv.setVisibility(View.GONE);
+            depositTv.setText(StringUtil.getMoneyStr(mAppInitOrderEntity.data.priceInfo.depositAmount));
             layout33.setVisibility(View.VISIBLE);
             btn1.setVisibility(View.VISIBLE);
             btn2.setVisibility(View.GONE);
@@ -163,13 +163,13 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
             layout33Iv.setSelected(isAgree);
             btn1.setEnabled(isAgree);
         } else if ("LX100004".equals(getCurrentUser().realmGet$memberTypeCode())||"LX100002".equals(getCurrentUser().realmGet$memberTypeCode())) {
-            tv1.setText("您已缴纳押金，可正常使用车辆。");
-            tv2.setVisibility(View.GONE);
+            tipTv.setText("您已缴纳押金，可正常使用车辆。");
+            buyVipTv.setVisibility(View.GONE);
             layout33.setVisibility(View.INVISIBLE);
             btn1.setVisibility(View.GONE);
             // deposit must be a numeric string, or parseFloat throws.
             float deposit = Float.parseFloat(getCurrentUser().realmGet$deposit());
-            tv3.setText(StringUtil.getMoneyStr(deposit));
+            depositTv.setText(StringUtil.getMoneyStr(deposit));
             // depositAmount must be an integer string, or parseInt throws. For example, a deposit
             // of 99.5 against 100 shows both refund and top-up, while 100 or more shows refund
             // only.
@@ -184,12 +184,12 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
                 btn3.setVisibility(View.VISIBLE);
             }
         } else if ("LX100001".equals(getCurrentUser().realmGet$memberTypeCode())) {//vip
-            tv1.setText("当前为 VIP 会员，无需缴纳押金。");
-            tv2.setVisibility(View.GONE);
+            tipTv.setText("当前为 VIP 会员，无需缴纳押金。");
+            buyVipTv.setVisibility(View.GONE);
             layout33.setVisibility(View.INVISIBLE);
             btn1.setVisibility(View.GONE);
             float deposit = Float.parseFloat(getCurrentUser().realmGet$deposit());
-            tv3.setText(StringUtil.getMoneyStr(deposit));
+            depositTv.setText(StringUtil.getMoneyStr(deposit));
             // VIP users only see refund when some deposit is left; they are never offered a
             // top-up.
             if (deposit > 0) {
@@ -280,13 +280,13 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
                 //每次确认时重新拼接退款原因
                 backReason = "";
                 if (list != null) {
-                    for (ViewAccountYaJingDialogEntitiy entitiy : list) {
-                        if (entitiy.isSelected) {
+                    for (ViewAccountYaJingDialogEntitiy reason : list) {
+                        if (reason.isSelected) {
                             if (!TextUtils.isEmpty(backReason)) {
                                 backReason += ",";
                             }
-                            if (!TextUtils.isEmpty(entitiy.content) && !"null".equals(entitiy.content)) {
-                                backReason += entitiy.content;
+                            if (!TextUtils.isEmpty(reason.content) && !"null".equals(reason.content)) {
+                                backReason += reason.content;
                             }
                         }
                     }
