@@ -384,7 +384,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 		// from onRequestPermissionsResult. The picker then returns this value as the request code
 		// for onActivityResult.
 		currentRequestPicCode = requestCode;
-		if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION_CODE);
 		} else {
 			goSelectPhoto();

@@ -164,7 +164,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * Edit mode flag, flipped by both the edit icon and the confirm text. Only one of the two is
      * visible at a time, so presses alternate and the flag follows the visible control.
      */
-    boolean IS_EDIT = false;
+    boolean isEditing = false;
 
     @Override
     public void onClick(View v) {
@@ -174,8 +174,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 showUpdateUserIconDialog();
                 break;
             case R.id.user_info_img1:
-                IS_EDIT = !IS_EDIT;
-                nameEt.setEnabled(IS_EDIT);
+                isEditing = !isEditing;
+                nameEt.setEnabled(isEditing);
                 // Entering edit mode clears the field; an empty field on confirm puts the stored
                 // nickname back instead of sending it.
                 nameEt.setText("");
@@ -184,8 +184,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 KeyBoardUtil.showKeyboard(this);
                 break;
             case R.id.user_info_img2:
-                IS_EDIT = !IS_EDIT;
-                nameEt.setEnabled(IS_EDIT);
+                isEditing = !isEditing;
+                nameEt.setEnabled(isEditing);
                 nameEditIv.setVisibility(View.VISIBLE);
                 nameEditTv.setVisibility(View.GONE);
 

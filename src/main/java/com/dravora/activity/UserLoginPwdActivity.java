@@ -40,7 +40,7 @@ import okhttp3.Response;
  */
 public class UserLoginPwdActivity extends BaseActivity implements View.OnClickListener {
     /** 发送验证码更新时间 */
-    private static final int REFUSH_TIME = 0;
+    private static final int REFRESH_TIME = 0;
     /** 验证码位数 */
     private static final int CODE_LENGTH = 6;
 
@@ -48,7 +48,7 @@ public class UserLoginPwdActivity extends BaseActivity implements View.OnClickLi
 
     String phoneStr;
     String codeStr;
-    TextView phoneTilpTv;
+    TextView phoneTipTv;
     /** 验证码输入 */
     EditText codeEt;
     TextView codeTv;
@@ -70,12 +70,12 @@ public class UserLoginPwdActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        phoneTilpTv = (TextView) findViewById(R.id.user_login_pwd_tv2);
+        phoneTipTv = (TextView) findViewById(R.id.user_login_pwd_tv2);
         codeEt = (EditText) findViewById(R.id.user_login_pwd_et);
         codeTv = (TextView) findViewById(R.id.user_login_pwd_code_tv);
         codeBtn = (Button) findViewById(R.id.user_login_pwd_code_btn);
         loginBtn = (Button) findViewById(R.id.user_login_pwd_go_btn);
-        phoneTilpTv.setText(String.format(getString(R.string.user_login_pwd_msg1), phoneStr));
+        phoneTipTv.setText(String.format(getString(R.string.user_login_pwd_msg1), phoneStr));
         codeEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -105,7 +105,7 @@ public class UserLoginPwdActivity extends BaseActivity implements View.OnClickLi
      * the resend button comes back about 60 seconds after this call.
      */
     private void initTimer() {
-        Message m = mHandler.obtainMessage(REFUSH_TIME);
+        Message m = mHandler.obtainMessage(REFRESH_TIME);
         m.arg1 = 60;
         mHandler.sendMessageDelayed(m, 1000);
     }
@@ -152,7 +152,7 @@ public class UserLoginPwdActivity extends BaseActivity implements View.OnClickLi
                         // an error status or an unparsable body. A network failure in onError does
                         // not restart it.
                         if (mHandler != null) {
-                            mHandler.removeMessages(REFUSH_TIME);
+                            mHandler.removeMessages(REFRESH_TIME);
                         }
                         initTimer();
                     }
@@ -281,7 +281,7 @@ public class UserLoginPwdActivity extends BaseActivity implements View.OnClickLi
      */
     @Override protected void onDestroy() {
         if (mHandler != null) {
-            mHandler.removeMessages(REFUSH_TIME);
+            mHandler.removeMessages(REFRESH_TIME);
         }
         OkGo.getInstance().cancelTag(this);
         super.onDestroy();
@@ -304,19 +304,19 @@ public class UserLoginPwdActivity extends BaseActivity implements View.OnClickLi
             // scheduled.
             if (activity == null) {
                 super.handleMessage(msg);
-            } else if (msg.what == REFUSH_TIME) {
+            } else if (msg.what == REFRESH_TIME) {
                 // arg1 carries the remaining seconds. Each tick shows the decremented value and
                 // reschedules itself one second later. At 0 the text is hidden and the resend
                 // button is shown.
-                int tc = msg.arg1;
-                tc--;
-                if (tc > 0) {
-                    activity.codeTv.setText(
-                            String.format(activity.getString(R.string.user_login_pwd_msg2), tc));
+                int secondsLeft = msg.arg1;
+                secondsLeft--;
+                if (secondsLeft > 0) {
+                    activity.codeTv.setText(String.format(
+                            activity.getString(R.string.user_login_pwd_msg2), secondsLeft));
                     activity.codeTv.setVisibility(View.VISIBLE);
                     activity.codeBtn.setVisibility(View.INVISIBLE);
-                    Message m = obtainMessage(REFUSH_TIME);
-                    m.arg1 = tc;
+                    Message m = obtainMessage(REFRESH_TIME);
+                    m.arg1 = secondsLeft;
                     sendMessageDelayed(m, 1000);
                 } else {
                     activity.codeTv.setVisibility(View.INVISIBLE);
