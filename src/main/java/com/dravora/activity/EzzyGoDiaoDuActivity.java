@@ -293,17 +293,17 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
         showDialog();
         OkGo.post(Constant.HTTP_URL_ORDER_CREATE)
                 .tag(this)
-                .params("ver", String.valueOf(31), new boolean[0])
-                .params("tokenId", getCurrentUser().realmGet$tokenId(), new boolean[0])
-                .params("memberId", getCurrentUser().realmGet$memberId(), new boolean[0])
-                .params("device", "ANDROID", new boolean[0])
-                .params("deviceNo", AppConfig.DEVICE_NO, new boolean[0])//设备号
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE, new boolean[0])//	设备型号
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"), new boolean[0])
-                .params("vehicleId", entity.data.provideVehicleOrder.vehicleId, new boolean[0])//车辆ID
-                .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitue, new boolean[0])//	开始 经度,纬度
-                .params("userPosition", mLocationEntity.address, new boolean[0])//详细地址
-                .params("vehicleStartLl", entity.data.provideVehicleOrder.longitude + "," + entity.data.provideVehicleOrder.latitude, new boolean[0])//取车经度,纬度
+                .params("ver", String.valueOf(31))
+                .params("tokenId", getCurrentUser().realmGet$tokenId())
+                .params("memberId", getCurrentUser().realmGet$memberId())
+                .params("device", "ANDROID")
+                .params("deviceNo", AppConfig.DEVICE_NO)//设备号
+                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)//	设备型号
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
+                .params("vehicleId", entity.data.provideVehicleOrder.vehicleId)//车辆ID
+                .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitue)//	开始 经度,纬度
+                .params("userPosition", mLocationEntity.address)//详细地址
+                .params("vehicleStartLl", entity.data.provideVehicleOrder.longitude + "," + entity.data.provideVehicleOrder.latitude)//取车经度,纬度
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

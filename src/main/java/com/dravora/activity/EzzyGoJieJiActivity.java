@@ -31,7 +31,6 @@ import com.dravora.util.LogUtil;
 import com.dravora.util.UmengConfigUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -236,18 +235,18 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
         // and flightNo in upper case. expectTime takes the first 16 characters, which is the whole
         // of a "yyyy-MM-dd HH:mm" value. Shorter text in timeTv makes substring throw.
         showDialog();
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Constant.HTTP_URL_ORDERSERVER_BUYPROVIDE)
-                .tag(this).params("ver",String.valueOf(31),new boolean[0])
-                .params("tokenId", getCurrentUser().realmGet$tokenId(), new boolean[0])
-                .params("memberId", getCurrentUser().realmGet$memberId(), new boolean[0])
-                .params("device", "ANDROID", new boolean[0]))
-                .params("deviceNo", AppConfig.DEVICE_NO, new boolean[0]))
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE, new boolean[0]))
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"), new boolean[0]))
-                .params("flightInfo", map.get("starcity") + "-" + map.get("endcity"), new boolean[0]))
-                .params("flightNo", flightNo.toUpperCase(), new boolean[0]))
-                .params("expectTime", time.substring(0, 16), new boolean[0]))
-                .params("airport", (map.get("airport")), new boolean[0]))
+        OkGo.post(Constant.HTTP_URL_ORDERSERVER_BUYPROVIDE)
+                .tag(this).params("ver",String.valueOf(31))
+                .params("tokenId", getCurrentUser().realmGet$tokenId())
+                .params("memberId", getCurrentUser().realmGet$memberId())
+                .params("device", "ANDROID")
+                .params("deviceNo", AppConfig.DEVICE_NO)
+                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
+                .params("flightInfo", map.get("starcity") + "-" + map.get("endcity"))
+                .params("flightNo", flightNo.toUpperCase())
+                .params("expectTime", time.substring(0, 16))
+                .params("airport", map.get("airport"))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

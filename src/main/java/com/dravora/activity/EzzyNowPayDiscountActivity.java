@@ -37,7 +37,6 @@ import com.dravora.util.ThreadPoolUtil;
 import com.dravora.util.UmengConfigUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import ezy.ui.layout.LoadingLayout2;
 
@@ -282,11 +281,11 @@ public class EzzyNowPayDiscountActivity extends BaseActivity implements View.OnC
                 params.put("orderId", orderId);
                 params.put("addr", addrStr);
                 params.put("file", imgStr);
-                ((PostRequest) ((PostRequest) OkGo.post(Constant.HTTP_URL_ORDER_SHARE)
+                OkGo.post(Constant.HTTP_URL_ORDER_SHARE)
                         .tag(this)
-                        .connTimeOut(30000))
+                        .connTimeOut(30000)
                         .params(params)  // 可以添加参数
-                        .isMultipart(true))     // 强制使用multipart/form-data表单传输数据
+                        .isMultipart(true)     // 强制使用multipart/form-data表单传输数据
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(String string, Call call, Response response) {
