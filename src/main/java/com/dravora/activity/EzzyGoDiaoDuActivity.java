@@ -293,13 +293,13 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
         showDialog();
         OkGo.post(Constant.HTTP_URL_ORDER_CREATE)
                 .tag(this)
-                .params("ver", String.valueOf(31))
+                .params("ver", String.valueOf(AppConfig.VERSION_CODE))
                 .params("tokenId", getCurrentUser().realmGet$tokenId())
                 .params("memberId", getCurrentUser().realmGet$memberId())
-                .params("device", "ANDROID")
+                .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)//设备号
                 .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)//	设备型号
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                 .params("vehicleId", entity.data.provideVehicleOrder.vehicleId)//车辆ID
                 .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitue)//	开始 经度,纬度
                 .params("userPosition", mLocationEntity.address)//详细地址

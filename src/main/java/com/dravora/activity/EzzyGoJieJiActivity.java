@@ -236,13 +236,13 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
         // of a "yyyy-MM-dd HH:mm" value. Shorter text in timeTv makes substring throw.
         showDialog();
         OkGo.post(Constant.HTTP_URL_ORDERSERVER_BUYPROVIDE)
-                .tag(this).params("ver",String.valueOf(31))
+                .tag(this).params("ver", String.valueOf(AppConfig.VERSION_CODE))
                 .params("tokenId", getCurrentUser().realmGet$tokenId())
                 .params("memberId", getCurrentUser().realmGet$memberId())
-                .params("device", "ANDROID")
+                .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)
                 .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                 .params("flightInfo", map.get("starcity") + "-" + map.get("endcity"))
                 .params("flightNo", flightNo.toUpperCase())
                 .params("expectTime", time.substring(0, 16))

@@ -233,13 +233,13 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
         showDialog();
         OkGo.post(Constant.HTTP_URL_ORDERSERVER_EZZGO_SONGJI)//接送机 预约
                 .tag(this)
-                .params("ver", String.valueOf(31))
+                .params("ver", String.valueOf(AppConfig.VERSION_CODE))
                 .params("tokenId", getCurrentUser().realmGet$tokenId())
                 .params("memberId", getCurrentUser().realmGet$memberId())
-                .params("device", "ANDROID")
+                .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)
                 .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                 .params("flightNo", mMap.get("flightNo").toUpperCase())
                 .params("expectTime", mMap.get("time"))
                 .params("latitude", mMap.get("latitude"))             // 纬度

@@ -127,13 +127,13 @@ public class TripMailingActivity extends BaseActivity{
         OkGo.post(Constant.HTTP_URL_RECEIPT_CREATE_RECEIPT)
                 .tag(this)
                         //通用参数
-                .params("ver", String.valueOf(31))
+                .params("ver", String.valueOf(AppConfig.VERSION_CODE))
                 .params("tokenId", getCurrentUser().realmGet$tokenId())
                 .params("memberId", getCurrentUser().realmGet$memberId())
-                .params("device", "ANDROID")
+                .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)
                 .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                         //特殊参数
                 .params("receiptStr", receiptStr)
                 .params("ids", ids)
