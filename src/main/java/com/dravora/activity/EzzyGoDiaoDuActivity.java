@@ -61,7 +61,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
         initariable();
         initView();
         // The request runs after initView, because its callbacks write into the views found there.
-        httpGetDate();
+        httpGetData();
         //带动画的 转场
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
@@ -92,13 +92,13 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // Retry sends the same detail request again with the same orderId.
-                httpGetDate();
+                httpGetData();
             }
         });
     }
 
     //请求数据
-    private void httpGetDate() {
+    private void httpGetData() {
         Map<String, String> DataMap = getHttpDataMap();
         DataMap.put("id", orderId);
         OkGo.get(Constant.HTTP_URL_ORDERSERVER_PROVIDER + HttpUtil.getParams(DataMap))
@@ -397,7 +397,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
             // leaves the screen as it is. The trip list's EZZY GO tab reloads on the broadcast.
             if ("01008006".contains(String.valueOf(requestCode))) {
                 sendLocalBroadcat("com.dravora.trip.pay.success");
-                httpGetDate();
+                httpGetData();
             }
         }
     }

@@ -304,7 +304,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
                 // 选中时间与当前时间的年月不同时提示不在服务范围
                 String selecttime = getTime(date);
                 String nowTime = getNowTime();
-                CompareTime(selecttime, nowTime);
+                compareTime(selecttime, nowTime);
             }
         }).build();
         Calendar instance = Calendar.getInstance();
@@ -318,7 +318,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
      * two fields are joined into one yyyyMM number. Both strings must contain a space and two
      * dashes, or the indexing throws.
      */
-    private void CompareTime(String selecttime, String nowTime) {
+    private void compareTime(String selecttime, String nowTime) {
         String[] selectsplit = selecttime.split(" ");
         String[] nowsplit = nowTime.split(" ");
         String select_nyr = selectsplit[0];
@@ -434,7 +434,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
 
     private String getTime(Date date) {
         // The fixed 16-character pattern is what the substring(0, 16), substring(0, 10) and
-        // CompareTime splitting rely on.
+        // compareTime splitting rely on.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return format.format(date);
     }

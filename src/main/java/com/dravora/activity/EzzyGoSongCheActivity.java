@@ -71,7 +71,7 @@ public class EzzyGoSongCheActivity extends BaseActivity implements View.OnClickL
     String longitude;
 
     //true代表当前日期 false代表当前日期的下一天
-    private boolean isTotay = true;
+    private boolean isToday = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -249,7 +249,7 @@ public class EzzyGoSongCheActivity extends BaseActivity implements View.OnClickL
                             intent.putExtra("date", entity);
                             intent.putExtra("addressName", addressName);
                             intent.putExtra("time", time);
-                            intent.putExtra("isToday", isTotay);
+                            intent.putExtra("isToday", isToday);
                             startActivity(intent);
                             // Finishing here means Back from the order screen does not return to
                             // this form.
@@ -319,18 +319,18 @@ public class EzzyGoSongCheActivity extends BaseActivity implements View.OnClickL
 
         String serverDate = String.format("%s %s", DateUtil.getCurrentDateForZaoSongChe_(), sb.toString());
         String localDate = String.format("%s %s", DateUtil.getCurrentDateForZaoSongChe_(), time);
-        String nowData = DateUtil.getCurrentDateForJieJi();
+        String nowTime = DateUtil.getCurrentDateForJieJi();
         // Compares the chosen time today, the current time and today's cut-off. A result of 0
         // marks the delivery for tomorrow morning and 1 for this morning; any other result leaves
-        // the label and isTotay unchanged.
-        switch (DateUtil.compareDate_(localDate, nowData, serverDate)) {
+        // the label and isToday unchanged.
+        switch (DateUtil.compareDate_(localDate, nowTime, serverDate)) {
             case 0:
                 scTimetv.setText("明早" + time);
-                isTotay = false;
+                isToday = false;
                 break;
             case 1:
                 scTimetv.setText("今早" + time);
-                isTotay = true;
+                isToday = true;
                 break;
         }
     }

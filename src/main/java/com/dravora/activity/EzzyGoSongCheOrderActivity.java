@@ -50,7 +50,7 @@ public class EzzyGoSongCheOrderActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ezzygo_zaosongji_surerorder);
         initariable();
-        intiView();
+        initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
@@ -63,7 +63,7 @@ public class EzzyGoSongCheOrderActivity extends BaseActivity implements View.OnC
         isToday = getIntent().getBooleanExtra("isToday", true);
     }
 
-    private void intiView() {
+    private void initView() {
         TextView titleRightTv = (TextView) findViewById(R.id.title_right_tv);
         titleRightTv.setText("说明");
         titleRightTv.setVisibility(View.VISIBLE);

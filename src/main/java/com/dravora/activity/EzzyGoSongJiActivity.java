@@ -131,7 +131,7 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
         // fails here.
         tipTv.setText(mAppInitInfoEntity.data.infoMap.songjiTip);
         moneyTv.setText(mAppInitOrderEntity.data.priceInfo.pick);
-        SelectTime();
+        selectTime();
         // This text must also be at least 16 characters long, because the flight query cuts it to
         // 16.
         String nowTime = DateUtil.getCurrentDateForJieJi();
@@ -156,7 +156,7 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void SelectTime() {
+    private void selectTime() {
         usecartTimeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
             case R.id.bt_query:
                 mMap.put("time", usecartTimeTv.getText().toString());
                 flightNo = flightEt.getText().toString();
-                HttpFlight();
+                httpFlight();
                 break;
             case R.id.title_right_tv:
                 goWebUrl("说明", Constant.HELP_URL_SongJi, true);
@@ -287,7 +287,7 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
     /**
      * 调用服务器查询航班信息
      */
-    private void HttpFlight() {
+    private void httpFlight() {
         showDialog();
         Map<String, String> httpDataMap = MyApplication.getHttpDataMap();
         // This takes the first 16 characters, which is the whole "yyyy-MM-dd HH:mm" string the
@@ -308,7 +308,7 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
                             if ("10000".equals(songFlightEntity.status)) {
                                 flightDetailRl.setVisibility(View.VISIBLE);
                                 isFlightNo = true;
-                                setViewDate(songFlightEntity);
+                                setViewData(songFlightEntity);
                             } else {
                                 flightDetailRl.setVisibility(View.GONE);
                                 isFlightNo = false;
@@ -333,7 +333,7 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
      *
      * @param songFlightEntity 航班信息
      */
-    private void setViewDate(EzzyGoSongJiFlightEntity songFlightEntity) {
+    private void setViewData(EzzyGoSongJiFlightEntity songFlightEntity) {
         String qf_city = songFlightEntity.data.qf_city;
         String dd_city = songFlightEntity.data.dd_city;
         String qf_time = songFlightEntity.data.qf_time;
@@ -382,7 +382,7 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
      * @return 字符串
      */
     private String getTime(Date date) {
-        // The output is always 16 characters long, which the substring in HttpFlight relies on.
+        // The output is always 16 characters long, which the substring in httpFlight relies on.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return format.format(date);
     }
