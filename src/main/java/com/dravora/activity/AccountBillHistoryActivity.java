@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.dravora.Constant;
 import com.dravora.R;
-import com.dravora.adapter.AccountBillHistroyAdapter;
+import com.dravora.adapter.AccountBillHistoryAdapter;
 import com.dravora.adapter.MyDecoration;
 import com.dravora.entity.AccountBillHistoryEntity;
 import com.dravora.util.GsonUtil;
@@ -34,7 +34,7 @@ public class AccountBillHistoryActivity extends BaseActivity implements View.OnC
     LoadingLayout loadingLayout;
     RecyclerView recyclerView;
     List<AccountBillHistoryEntity.DataBean.ListBean> list;
-    AccountBillHistroyAdapter adapter;
+    AccountBillHistoryAdapter adapter;
     String type;
     String title;
 
@@ -78,11 +78,11 @@ public class AccountBillHistoryActivity extends BaseActivity implements View.OnC
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(mLayoutManager);
         list = new ArrayList<>();
-        adapter = new AccountBillHistroyAdapter(mContext, list, title);
+        adapter = new AccountBillHistoryAdapter(mContext, list, title);
 
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new MyDecoration(this, 1));
-        adapter.setOnRecyclerViewListener(new AccountBillHistroyAdapter.OnRecyclerViewListener() {
+        adapter.setOnRecyclerViewListener(new AccountBillHistoryAdapter.OnRecyclerViewListener() {
 
 
             @Override

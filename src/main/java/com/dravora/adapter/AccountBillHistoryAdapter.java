@@ -20,7 +20,7 @@ import java.util.List;
  * Lists bill-history rows. Every row shows the same caption, passed in as title. The list must be
  * non-null, since getItemCount and binding read it directly.
  */
-public class AccountBillHistroyAdapter extends RecyclerView.Adapter {
+public class AccountBillHistoryAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private OnRecyclerViewListener onRecyclerViewListener;
     public void setOnRecyclerViewListener(OnRecyclerViewListener onRecyclerViewListener) {
@@ -28,7 +28,7 @@ public class AccountBillHistroyAdapter extends RecyclerView.Adapter {
     }
     private String title;
     private List<AccountBillHistoryEntity.DataBean.ListBean> list;
-    public AccountBillHistroyAdapter(Context context, List<AccountBillHistoryEntity.DataBean.ListBean> list, String title) {
+    public AccountBillHistoryAdapter(Context context, List<AccountBillHistoryEntity.DataBean.ListBean> list, String title) {
         this.mContext = context;
         this.list = list;
         this.title=title;
