@@ -36,8 +36,9 @@ import okhttp3.Response;
  */
 public class TripDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    TextView titleTv1, titleTv2, bottomTv1, bottomTv2, bottomTv3, bottomTv4,
-            popTv1, popTv2, popTv3, popTv4, popTv5, popTv6, popTv7, popTv8, popTv9;
+    TextView startDateTv, vehicleNoTv, startPositionTv, endPositionTv, mileageTv, durationTv,
+            durationAmountTv, feeDesc1Tv, feeAmount1Tv, feeDesc2Tv, feeAmount2Tv,
+            mileAmountTv, derateAmountTv, discountAmountTv, actualAmountTv;
     ImageView bottomPopIv;
     View bottomView, popView, popFeeDetailView;
     SlidingUpPanelLayout mLayout;
@@ -87,21 +88,21 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        titleTv1 = (TextView) findViewById(R.id.title_layout_tv1);
-        titleTv2 = (TextView) findViewById(R.id.title_layout_tv2);
-        bottomTv1 = (TextView) findViewById(R.id.bottom_tv1);
-        bottomTv2 = (TextView) findViewById(R.id.bottom_tv2);
-        bottomTv3 = (TextView) findViewById(R.id.bottom_tv3);
-        bottomTv4 = (TextView) findViewById(R.id.bottom_tv4);
-        popTv1 = (TextView) findViewById(R.id.pop_tv1);
-        popTv2 = (TextView) findViewById(R.id.pop_tv2);
-        popTv3 = (TextView) findViewById(R.id.pop_tv3);
-        popTv4 = (TextView) findViewById(R.id.pop_tv4);
-        popTv5 = (TextView) findViewById(R.id.pop_tv5);
-        popTv6 = (TextView) findViewById(R.id.pop_tv6);
-        popTv7 = (TextView) findViewById(R.id.pop_tv7);
-        popTv8 = (TextView) findViewById(R.id.pop_tv8);
-        popTv9 = (TextView) findViewById(R.id.pop_tv9);
+        startDateTv = (TextView) findViewById(R.id.title_layout_tv1);
+        vehicleNoTv = (TextView) findViewById(R.id.title_layout_tv2);
+        startPositionTv = (TextView) findViewById(R.id.bottom_tv1);
+        endPositionTv = (TextView) findViewById(R.id.bottom_tv2);
+        mileageTv = (TextView) findViewById(R.id.bottom_tv3);
+        durationTv = (TextView) findViewById(R.id.bottom_tv4);
+        durationAmountTv = (TextView) findViewById(R.id.pop_tv1);
+        feeDesc1Tv = (TextView) findViewById(R.id.pop_tv2);
+        feeAmount1Tv = (TextView) findViewById(R.id.pop_tv3);
+        feeDesc2Tv = (TextView) findViewById(R.id.pop_tv4);
+        feeAmount2Tv = (TextView) findViewById(R.id.pop_tv5);
+        mileAmountTv = (TextView) findViewById(R.id.pop_tv6);
+        derateAmountTv = (TextView) findViewById(R.id.pop_tv7);
+        discountAmountTv = (TextView) findViewById(R.id.pop_tv8);
+        actualAmountTv = (TextView) findViewById(R.id.pop_tv9);
 
         bottomPopIv = (ImageView) findViewById(R.id.bottom_pop_iv);
         bottomView = findViewById(R.id.trip_detail_bottom_item);
@@ -163,39 +164,39 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initData(TripEzzyNowInfoEntity.DataBean data) {
-        titleTv1.setText(DateUtil.tripFormatTimes(String.valueOf(data.startDate)));
-        titleTv2.setText(String.format("车牌号: %s", data.vehicleNo));
-        bottomTv1.setText(StringUtil.getNotNullStr(data.vehicleStartPosition));
-        bottomTv2.setText(StringUtil.getNotNullStr(data.vehicleEndPosition));
-        bottomTv3.setText(String.format("%s 公里", data.mileage));
-        bottomTv4.setText(DateUtil.tripInfoFormatTimes(String.valueOf(data.duration)));
+        startDateTv.setText(DateUtil.tripFormatTimes(String.valueOf(data.startDate)));
+        vehicleNoTv.setText(String.format("车牌号: %s", data.vehicleNo));
+        startPositionTv.setText(StringUtil.getNotNullStr(data.vehicleStartPosition));
+        endPositionTv.setText(StringUtil.getNotNullStr(data.vehicleEndPosition));
+        mileageTv.setText(String.format("%s 公里", data.mileage));
+        durationTv.setText(DateUtil.tripInfoFormatTimes(String.valueOf(data.duration)));
 
-        popTv1.setText(StringUtil.getMoneySpaceStr(data.durationAmount));
+        durationAmountTv.setText(StringUtil.getMoneySpaceStr(data.durationAmount));
         // When isPreferential is true, feeDetail must hold at least two entries. The first two
         // fill the two preferential rows.
         if (data.isPreferential) {
-            popTv2.setText(StringUtil.getNotNullStr(data.feeDetail.get(0).desc));
-            popTv3.setText(StringUtil.getMoneySpaceStr(data.feeDetail.get(0).amount));
-            popTv4.setText(StringUtil.getNotNullStr(data.feeDetail.get(1).desc));
-            popTv5.setText(StringUtil.getMoneySpaceStr(data.feeDetail.get(1).amount));
+            feeDesc1Tv.setText(StringUtil.getNotNullStr(data.feeDetail.get(0).desc));
+            feeAmount1Tv.setText(StringUtil.getMoneySpaceStr(data.feeDetail.get(0).amount));
+            feeDesc2Tv.setText(StringUtil.getNotNullStr(data.feeDetail.get(1).desc));
+            feeAmount2Tv.setText(StringUtil.getMoneySpaceStr(data.feeDetail.get(1).amount));
             popFeeDetailView.setVisibility(View.VISIBLE);
         } else {
             popFeeDetailView.setVisibility(View.GONE);
         }
-        popTv6.setText(StringUtil.getMoneySpaceStr(data.mileAmount));
+        mileAmountTv.setText(StringUtil.getMoneySpaceStr(data.mileAmount));
         // A positive reduction is shown as a deduction, e.g. 5 becomes "- " followed by the
         // formatted 5. Zero or negative amounts are shown unchanged.
         if (data.derateAmount>0) {
-            popTv7.setText("- "+StringUtil.getMoneySpaceStr(data.derateAmount));
+            derateAmountTv.setText("- "+StringUtil.getMoneySpaceStr(data.derateAmount));
         } else {
-            popTv7.setText(StringUtil.getMoneySpaceStr(data.derateAmount));
+            derateAmountTv.setText(StringUtil.getMoneySpaceStr(data.derateAmount));
         }
         if (data.discountAmount>0) {
-            popTv8.setText("- "+StringUtil.getMoneySpaceStr(data.discountAmount));
+            discountAmountTv.setText("- "+StringUtil.getMoneySpaceStr(data.discountAmount));
         } else {
-            popTv8.setText(StringUtil.getMoneySpaceStr(data.discountAmount));
+            discountAmountTv.setText(StringUtil.getMoneySpaceStr(data.discountAmount));
         }
-        popTv9.setText(StringUtil.getMoneySpaceStr(data.actualAmount));
+        actualAmountTv.setText(StringUtil.getMoneySpaceStr(data.actualAmount));
 
 
 
@@ -232,8 +233,8 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
                         loadingLayout.showContent();
 
                     } else {
-                        TripDetailActivity.this.doErrorCode(entity.status, entity.msg);
-                        TripDetailActivity.this.loadingLayout.setErrorText(entity.msg);
+                        doErrorCode(entity.status, entity.msg);
+                        loadingLayout.setErrorText(entity.msg);
                         loadingLayout.showError();
                     }
                 } else {

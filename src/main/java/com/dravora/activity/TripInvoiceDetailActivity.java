@@ -60,7 +60,7 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
     TripInvoiceEzzyGoEntity entity2;
     TripInvoiceMemberEntity entity3;
 
-    TextView tv1,tv2;
+    TextView countTv,priceTv;
     LoadingLayout loadingLayout;
     XRecyclerView listView;
     LinearLayoutManager manager;
@@ -108,8 +108,8 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
         TextView titleTv = (TextView) findViewById(R.id.trip_invoice_title);
         titleTv.setText(titleStr[type]);
 
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
+        countTv = (TextView) findViewById(R.id.tv1);
+        priceTv = (TextView) findViewById(R.id.tv2);
 
         findViewById(R.id.app_guide_btn).setOnClickListener(this);
 
@@ -244,18 +244,18 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
         }
         // The submit button checks totalPrice, so it must reflect the current selection.
         totalPrice = price;
-        tv1.setText(count + "");
-        tv2.setText(StringUtil.getMoneySpaceStr(price));
+        countTv.setText(count + "");
+        priceTv.setText(StringUtil.getMoneySpaceStr(price));
     }
 
     /**
      * 获取可开票订单列表
      */
-    private void httpGetInvoiceInfo(String httpUrlOrderlist) {
+    private void httpGetInvoiceInfo(String url) {
         HashMap<String, String> map = getHttpDataMap();
         // Page numbers start at 1.
         map.put("pageNumber", String.valueOf(pageNum));
-        OkGo.get(httpUrlOrderlist + HttpUtil.getParams(map))//
+        OkGo.get(url + HttpUtil.getParams(map))//
                 .tag(TripInvoiceDetailActivity.this)//
                 .execute(new StringCallback() {
                     @Override
@@ -279,8 +279,8 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                                             if (ACTION == ACTION_PULL_DOWN) {
                                                 adapter1.clear();
                                                 totalPrice = 0;
-                                                tv1.setText(0 + "");
-                                                tv2.setText(0 + " 元");
+                                                countTv.setText(0 + "");
+                                                priceTv.setText(0 + " 元");
                                             }
                                             adapter1.append(entity1.data.list);
                                             loadingLayout.showContent();
@@ -291,8 +291,8 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                                             if (ACTION == ACTION_PULL_DOWN) {
                                                 adapter1.clear();
                                                 totalPrice = 0;
-                                                tv1.setText(0 + "");
-                                                tv2.setText(0 + " 元");
+                                                countTv.setText(0 + "");
+                                                priceTv.setText(0 + " 元");
                                                 //没有数据
                                                 loadingLayout.showEmpty();
                                             }
@@ -316,8 +316,8 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                                             if (ACTION == ACTION_PULL_DOWN) {
                                                 adapter2.clear();
                                                 totalPrice = 0;
-                                                tv1.setText(0 + "");
-                                                tv2.setText(0 + " 元");
+                                                countTv.setText(0 + "");
+                                                priceTv.setText(0 + " 元");
                                             }
                                             adapter2.append(entity2.data.list);
                                             loadingLayout.showContent();
@@ -325,8 +325,8 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                                             if (ACTION == ACTION_PULL_DOWN) {
                                                 adapter2.clear();
                                                 totalPrice = 0;
-                                                tv1.setText(0 + "");
-                                                tv2.setText(0 + " 元");
+                                                countTv.setText(0 + "");
+                                                priceTv.setText(0 + " 元");
                                                 //没有数据
                                                 loadingLayout.showEmpty();
                                             }
@@ -350,8 +350,8 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                                             if (ACTION == ACTION_PULL_DOWN) {
                                                 adapter3.clear();
                                                 totalPrice = 0;
-                                                tv1.setText(0 + "");
-                                                tv2.setText(0 + " 元");
+                                                countTv.setText(0 + "");
+                                                priceTv.setText(0 + " 元");
                                             }
                                             adapter3.append(entity3.data.list);
                                             loadingLayout.showContent();
@@ -359,8 +359,8 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
                                             if (ACTION == ACTION_PULL_DOWN) {
                                                 adapter3.clear();
                                                 totalPrice = 0;
-                                                tv1.setText(0 + "");
-                                                tv2.setText(0 + " 元");
+                                                countTv.setText(0 + "");
+                                                priceTv.setText(0 + " 元");
                                                 //没有数据
                                                 loadingLayout.showEmpty();
                                             }
@@ -431,8 +431,8 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
             ACTION = ACTION_PULL_DOWN;
             pageNum = 1;
             totalPrice = 0;
-            tv1.setText(0 + "");
-            tv2.setText(0 + " 元");
+            countTv.setText(0 + "");
+            priceTv.setText(0 + " 元");
             ids = "";
             httpGetInvoiceInfo(httpUrl[type]);
         }

@@ -37,8 +37,8 @@ public class TripMailingActivity extends BaseActivity{
      */
     Float money;
     String ids;
-    TextView tv;
-    EditText et1,et2,et3,et4,et5,et6;
+    TextView moneyTv;
+    EditText titleEt,addresseeEt,phoneEt,regionEt,detailAddressEt,taxpayerNoEt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,15 +57,15 @@ public class TripMailingActivity extends BaseActivity{
     }
 
     private void initView(){
-        tv = (TextView) findViewById(R.id.tv);
-        et1 = (EditText) findViewById(R.id.et1);
-        et2 = (EditText) findViewById(R.id.et2);
-        et3 = (EditText) findViewById(R.id.et3);
-        et4 = (EditText) findViewById(R.id.et4);
-        et5 = (EditText) findViewById(R.id.et5);
-        et6 = (EditText) findViewById(R.id.et6);
+        moneyTv = (TextView) findViewById(R.id.tv);
+        titleEt = (EditText) findViewById(R.id.et1);
+        addresseeEt = (EditText) findViewById(R.id.et2);
+        phoneEt = (EditText) findViewById(R.id.et3);
+        regionEt = (EditText) findViewById(R.id.et4);
+        detailAddressEt = (EditText) findViewById(R.id.et5);
+        taxpayerNoEt = (EditText) findViewById(R.id.et6);
 
-        tv.setText(money + " 元");
+        moneyTv.setText(money + " 元");
         findViewById(R.id.app_guide_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,40 +78,40 @@ public class TripMailingActivity extends BaseActivity{
      * 提交邮寄信息
      */
     private void commitOrder() {
-        String s1 = String.valueOf(et1.getText());
-        String s2 = String.valueOf(et2.getText());
-        String s3 = String.valueOf(et3.getText());
-        String s4 = String.valueOf(et4.getText());
-        String s5 = String.valueOf(et5.getText());
-        String s6 = String.valueOf(et6.getText());
+        String title = String.valueOf(titleEt.getText());
+        String addressee = String.valueOf(addresseeEt.getText());
+        String phone = String.valueOf(phoneEt.getText());
+        String region = String.valueOf(regionEt.getText());
+        String detailAddress = String.valueOf(detailAddressEt.getText());
+        String taxpayerNo = String.valueOf(taxpayerNoEt.getText());
 
         // The fields are checked in on-screen order. Only the first empty or invalid field is
         // reported per press, and nothing is sent until all pass.
-        if(TextUtils.isEmpty(s1)){
+        if(TextUtils.isEmpty(title)){
             showDialogTips("公司抬头不能为空");
-        }else if(TextUtils.isEmpty(s2)){
+        }else if(TextUtils.isEmpty(addressee)){
             showDialogTips("收件人姓名不能为空");
-        }else if(TextUtils.isEmpty(s3)){
+        }else if(TextUtils.isEmpty(phone)){
             showDialogTips("联系电话不能为空");
-        }else if(TextUtils.isEmpty(s4)){
+        }else if(TextUtils.isEmpty(region)){
             showDialogTips("所在地区不能为空");
-        }else if(TextUtils.isEmpty(s5)){
+        }else if(TextUtils.isEmpty(detailAddress)){
             showDialogTips("详细地址不能为空");
-        }else if(TextUtils.isEmpty(s6)){
+        }else if(TextUtils.isEmpty(taxpayerNo)){
             showDialogTips("纳税人识别号不能为空");
-        }else if(!(s6.length()==15||s6.length()==18)){
+        }else if(!(taxpayerNo.length()==15||taxpayerNo.length()==18)){
             showDialogTips("请输入正确的纳税人识别号(15位或18位)");
         }else {
-            Gson gs = new Gson();
+            Gson gson = new Gson();
             TripMailingEntity entity = new TripMailingEntity();
-            entity.title = s1;
-            entity.addressee = s2;
-            entity.phone = s3;
+            entity.title = title;
+            entity.addressee = addressee;
+            entity.phone = phone;
             // Region and detail are joined with no separator, so "A区" and "B路1号" become "A区B路1号".
-            entity.address = s4 + s5;
+            entity.address = region + detailAddress;
             entity.receiptAmount = this.money;
-            entity.taxpayerIdentityNo = s6;
-            String receiptStr = gs.toJson(entity);
+            entity.taxpayerIdentityNo = taxpayerNo;
+            String receiptStr = gson.toJson(entity);
             LogUtil.e("receiptStr -->" + receiptStr);
             // types[type] is sent as the "type" parameter.
             httpCommitOrder(receiptStr,this.ids,types[type]);
