@@ -99,9 +99,9 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
 
     //请求数据
     private void httpGetData() {
-        Map<String, String> DataMap = getHttpDataMap();
-        DataMap.put("id", orderId);
-        OkGo.get(Constant.HTTP_URL_ORDERSERVER_PROVIDER + HttpUtil.getParams(DataMap))
+        Map<String, String> params = getHttpDataMap();
+        params.put("id", orderId);
+        OkGo.get(Constant.HTTP_URL_ORDERSERVER_PROVIDER + HttpUtil.getParams(params))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -224,9 +224,9 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
                         public void onSuccess(String s, Call call, Response response) {
                             closeDialog();
                             LogUtil.e("取消状态:" + s);
-                            BaseEntity enity = GsonUtil.parseJsonWithGson(s, BaseEntity.class);
-                            if (enity != null) {
-                                if ("10000".equals(enity.status)) {
+                            BaseEntity baseEntity = GsonUtil.parseJsonWithGson(s, BaseEntity.class);
+                            if (baseEntity != null) {
+                                if ("10000".equals(baseEntity.status)) {
                                     // The activity closes only when the user dismisses the success
                                     // dialog.
                                     CommonDialogUtil.showNoTitleDialog(EzzyGoDiaoDuActivity.this, "取消成功", new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     });
                                 } else {
-                                    doErrorCode(enity.status, enity.msg);
+                                    doErrorCode(baseEntity.status, baseEntity.msg);
                                 }
                             } else {
                                 showToast(R.string.server_date_error);

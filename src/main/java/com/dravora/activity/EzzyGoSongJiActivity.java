@@ -292,8 +292,8 @@ public class EzzyGoSongJiActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> httpDataMap = MyApplication.getHttpDataMap();
         // This takes the first 16 characters, which is the whole "yyyy-MM-dd HH:mm" string the
         // picker writes. Text shorter than 16 characters throws StringIndexOutOfBoundsException.
-        String mTime = usecartTimeTv.getText().toString().substring(0, 16);
-        httpDataMap.put("dateStr", mTime);          // 日期
+        String dateStr = usecartTimeTv.getText().toString().substring(0, 16);
+        httpDataMap.put("dateStr", dateStr);          // 日期
         httpDataMap.put("flightNo", flightNo);          // 航班号
         // "PICK" names the service type for this query.
         httpDataMap.put("type", "PICK");           // 服务类型

@@ -44,9 +44,9 @@ public class EzzyGoSongJiOrderActivity extends BaseActivity implements View.OnCl
     private EzzyGoOrderEntity entity;
     private Map<String, String> map;
     /**
-     * 0X102 is 258 in decimal; see the substring check in onActivityResult.
+     * See the substring check in onActivityResult.
      */
-    private static final int REQUEST_COUPON = 0X102;
+    private static final int REQUEST_COUPON = 258;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,16 +85,16 @@ public class EzzyGoSongJiOrderActivity extends BaseActivity implements View.OnCl
     }
 
     private void initData() {
-        String mAirport = map.get("airport");
+        String airport = map.get("airport");
         String qfcity = map.get("qfcity");
         String ddcity = map.get("ddcity");
-        String mTime = map.get("time");
+        String time = map.get("time");
         String addressName = map.get("addressName");
         String flightNo = map.get("flightNo");
 
         flightTv.setText(String.format("%s-%s", qfcity, ddcity));
-        airportTv.setText(mAirport);
-        timeTv.setText(mTime);
+        airportTv.setText(airport);
+        timeTv.setText(time);
         qfaddressTv.setText(addressName);
         flightNoTv.setText(flightNo);
         // With no coupon chosen, the number of usable coupons is shown; otherwise the discount is
@@ -116,8 +116,7 @@ public class EzzyGoSongJiOrderActivity extends BaseActivity implements View.OnCl
                 if (entity != null && entity.data != null && !TextUtils.isEmpty(entity.data.code)) {
                     // A null or non-numeric price throws here. A price of zero or less skips
                     // payment and goes to the zero-pay endpoint.
-                    double v1 = Double.parseDouble(entity.data.price);
-                    if (v1 <= 0){
+                    if (Double.parseDouble(entity.data.price) <= 0){
                         // Both payment paths use the same order type string, which
                         // onActivityResult also matches against.
                         httpOrderZeroPay(entity.data.id, "01008006");
