@@ -48,28 +48,28 @@ public class AccountBillHistoryAdapter extends RecyclerView.Adapter {
         // Click callbacks report this position as recorded at bind time, not a live lookup.
         holder.position = position;
         AccountBillHistoryEntity.DataBean.ListBean entity = list.get(position);
-        holder.tv1.setText(title);
+        holder.titleTv.setText(title);
         // Both branches set the text, including the empty case, so a recycled holder never keeps
         // the previous row's amount.
         if(!TextUtils.isEmpty(entity.receiptAmount)) {
-            holder.tv2.setText(StringUtil.getMoneyStr(entity.receiptAmount));
+            holder.amountTv.setText(StringUtil.getMoneyStr(entity.receiptAmount));
         }else{
-            holder.tv2.setText("");
+            holder.amountTv.setText("");
         }
         // An applyDate of 0 means there is no date, and the cell is blanked.
         if(0!=entity.applyDate) {
-            holder.tv3.setText(DateUtil.tripFormatTimes(String.valueOf(entity.applyDate)));
+            holder.dateTv.setText(DateUtil.tripFormatTimes(String.valueOf(entity.applyDate)));
         }else{
-            holder.tv3.setText("");
+            holder.dateTv.setText("");
         }
         // Only status 01013001 gets the 待邮寄 label in full white. Every other value, null included,
         // falls through to 已邮寄 in the dimmer color.
         if("01013001".equals(entity.statusX)){
-            holder.tv4.setText("待邮寄");
-            holder.tv4.setTextColor(mContext.getResources().getColor(R.color.white));
+            holder.statusTv.setText("待邮寄");
+            holder.statusTv.setTextColor(mContext.getResources().getColor(R.color.white));
         }else{
-            holder.tv4.setText("已邮寄");
-            holder.tv4.setTextColor(mContext.getResources().getColor(R.color.white_50));
+            holder.statusTv.setText("已邮寄");
+            holder.statusTv.setTextColor(mContext.getResources().getColor(R.color.white_50));
         }
     }
     @Override
@@ -78,19 +78,19 @@ public class AccountBillHistoryAdapter extends RecyclerView.Adapter {
     }
 
     class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        public TextView tv1;
-        public TextView tv2;
-        public TextView tv3;
-        public TextView tv4;
+        public TextView titleTv;
+        public TextView amountTv;
+        public TextView dateTv;
+        public TextView statusTv;
         public View rootView;
         public int position;
         public PersonViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.recycler_item);
-            tv1 = (TextView) itemView.findViewById(R.id.tv1);
-            tv2 = (TextView) itemView.findViewById(R.id.tv2);
-            tv3 = (TextView) itemView.findViewById(R.id.tv3);
-            tv4 = (TextView) itemView.findViewById(R.id.tv4);
+            titleTv = (TextView) itemView.findViewById(R.id.tv1);
+            amountTv = (TextView) itemView.findViewById(R.id.tv2);
+            dateTv = (TextView) itemView.findViewById(R.id.tv3);
+            statusTv = (TextView) itemView.findViewById(R.id.tv4);
             rootView.setOnClickListener(this);
             rootView.setOnLongClickListener(this);
         }

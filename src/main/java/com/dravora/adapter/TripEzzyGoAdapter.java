@@ -42,12 +42,12 @@ public class TripEzzyGoAdapter extends RecyclerView.Adapter<TripEzzyGoAdapter.Vi
         final TripEzzyGoEntity.DataItem.OrderInfoItem item = list.get(position);
         // The same service names as the dispatch screen: MEET, PICK, and the early delivery.
         boolean flight = "MEET".equals(item.type) || "PICK".equals(item.type);
-        holder.tv1.setText("MEET".equals(item.type) ? "接机" : "PICK".equals(item.type) ? "送机" : "早送车");
-        holder.tv2.setText(getStatusText(item.status));
-        holder.tv3.setText(item.createDate == 0 ? "" : DateUtil.tripFormatTimes(String.valueOf(item.createDate)));
-        holder.tv4.setText(String.format("订单: %s", TextUtils.isEmpty(item.code) ? "" : item.code));
-        holder.tv5.setText(flight ? String.format("航班: %s", item.flightNo) : String.format("地点: %s", item.position));
-        holder.tv6.setText(String.format("%s 元", item.actAmount));
+        holder.serviceTv.setText("MEET".equals(item.type) ? "接机" : "PICK".equals(item.type) ? "送机" : "早送车");
+        holder.statusTv.setText(getStatusText(item.status));
+        holder.dateTv.setText(item.createDate == 0 ? "" : DateUtil.tripFormatTimes(String.valueOf(item.createDate)));
+        holder.codeTv.setText(String.format("订单: %s", TextUtils.isEmpty(item.code) ? "" : item.code));
+        holder.placeTv.setText(flight ? String.format("航班: %s", item.flightNo) : String.format("地点: %s", item.position));
+        holder.feeTv.setText(String.format("%s 元", item.actAmount));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,16 +76,16 @@ public class TripEzzyGoAdapter extends RecyclerView.Adapter<TripEzzyGoAdapter.Vi
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tv1, tv2, tv3, tv4, tv5, tv6;
+        TextView serviceTv, statusTv, dateTv, codeTv, placeTv, feeTv;
 
         ViewHolder(View v) {
             super(v);
-            tv1 = (TextView) v.findViewById(R.id.tv1);
-            tv2 = (TextView) v.findViewById(R.id.tv2);
-            tv3 = (TextView) v.findViewById(R.id.tv3);
-            tv4 = (TextView) v.findViewById(R.id.tv4);
-            tv5 = (TextView) v.findViewById(R.id.tv5);
-            tv6 = (TextView) v.findViewById(R.id.tv6);
+            serviceTv = (TextView) v.findViewById(R.id.tv1);
+            statusTv = (TextView) v.findViewById(R.id.tv2);
+            dateTv = (TextView) v.findViewById(R.id.tv3);
+            codeTv = (TextView) v.findViewById(R.id.tv4);
+            placeTv = (TextView) v.findViewById(R.id.tv5);
+            feeTv = (TextView) v.findViewById(R.id.tv6);
         }
     }
 }

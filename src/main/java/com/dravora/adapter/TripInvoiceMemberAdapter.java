@@ -33,18 +33,18 @@ public class TripInvoiceMemberAdapter extends RecyclerViewAdapter<TripInvoiceMem
     protected void onBindViewHolder_(ViewHolder viewHolder, int position) {
         // Final so the click listeners capture this item; both listeners are replaced on every
         // bind, so a reused row never toggles an earlier item.
-        final TripInvoiceMemberEntity.DataItem.ListItem dateItem = data.get(position);
-        viewHolder.tv1.setText(DateUtil.formatTimes(dateItem.payTime + ""));
-        viewHolder.tv2.setText("订单:"+dateItem.code);
-        viewHolder.tv3.setText(StringUtil.getMoneyStr(dateItem.amount));
+        final TripInvoiceMemberEntity.DataItem.ListItem item = data.get(position);
+        viewHolder.timeTv.setText(DateUtil.formatTimes(item.payTime + ""));
+        viewHolder.codeTv.setText("订单:"+item.code);
+        viewHolder.amountTv.setText(StringUtil.getMoneyStr(item.amount));
         // Restore the tick from the item, since this holder may have shown another row.
-        viewHolder.iv.setSelected(dateItem.isSelected);
-        viewHolder.iv.setOnClickListener(new View.OnClickListener() {
+        viewHolder.checkIv.setSelected(item.isSelected);
+        viewHolder.checkIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The icon and the row flip the same flag; a tap on the icon goes to its own
                 // listener only, so it flips once.
-                dateItem.isSelected = !dateItem.isSelected;
+                item.isSelected = !item.isSelected;
                 // Same action string as the other invoice adapters, so one receiver serves all
                 // three lists.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dravora.trip.invoice.change"));
@@ -53,21 +53,21 @@ public class TripInvoiceMemberAdapter extends RecyclerViewAdapter<TripInvoiceMem
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dateItem.isSelected = !dateItem.isSelected;
+                item.isSelected = !item.isSelected;
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dravora.trip.invoice.change"));
             }
         });
     }
     static class ViewHolder extends RecyclerView.ViewHolder{
-        ImageView iv;
-        TextView tv1,tv2,tv3;
+        ImageView checkIv;
+        TextView timeTv,codeTv,amountTv;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv = (ImageView) itemView.findViewById(R.id.iv);
-            tv1 = (TextView) itemView.findViewById(R.id.tv1);
-            tv2 = (TextView) itemView.findViewById(R.id.tv2);
-            tv3 = (TextView) itemView.findViewById(R.id.tv3);
+            checkIv = (ImageView) itemView.findViewById(R.id.iv);
+            timeTv = (TextView) itemView.findViewById(R.id.tv1);
+            codeTv = (TextView) itemView.findViewById(R.id.tv2);
+            amountTv = (TextView) itemView.findViewById(R.id.tv3);
         }
     }
 }
