@@ -47,8 +47,8 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
     RecyclerView recyclerView;
     ImageView image1, image2, image3;
     LinearLayout imageLayout;
-    Button btn1, btn2, btn3;
-    TextView tv1, tv2;
+    Button cancelBtn, payBtn, useCarBtn;
+    TextView titleTv, codeTv;
     LoadingLayout loadingLayout;
 
     String orderId;//订单ID
@@ -75,16 +75,16 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
         image1 = (ImageView) findViewById(R.id.image1);
         image2 = (ImageView) findViewById(R.id.image2);
         image3 = (ImageView) findViewById(R.id.image3);
-        btn1 = (Button) findViewById(R.id.bt1);
-        btn2 = (Button) findViewById(R.id.bt2);
-        btn3 = (Button) findViewById(R.id.bt3);
+        cancelBtn = (Button) findViewById(R.id.bt1);
+        payBtn = (Button) findViewById(R.id.bt2);
+        useCarBtn = (Button) findViewById(R.id.bt3);
         imageLayout = (LinearLayout) findViewById(R.id.layout1);
         recyclerView = (RecyclerView) findViewById(R.id.ezzy_go_diao_du_recycler_view);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
-        btn3.setOnClickListener(this);
+        titleTv = (TextView) findViewById(R.id.tv1);
+        codeTv = (TextView) findViewById(R.id.tv2);
+        cancelBtn.setOnClickListener(this);
+        payBtn.setOnClickListener(this);
+        useCarBtn.setOnClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         loadingLayout = (LoadingLayout) findViewById(R.id.loading);
@@ -117,28 +117,28 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
                             if ("10000".equals(entity.status)) {
                                 //设置标题文字
                                 if ("MEET".equals(entity.data.provideVehicleOrder.type)) {
-                                    tv1.setText("接机调度状态");
+                                    titleTv.setText("接机调度状态");
                                 } else if ("PICK".equals(entity.data.provideVehicleOrder.type)) {
-                                    tv1.setText("送机调度状态");
+                                    titleTv.setText("送机调度状态");
                                 } else {
-                                    tv1.setText("早送车调度状态");
+                                    titleTv.setText("早送车调度状态");
                                 }
                                 // The format adds its own space, so the text reads "订单号: "
                                 // followed by the code.
-                                tv2.setText(String.format("订单号:%s", " " + entity.data.provideVehicleOrder.code));
+                                codeTv.setText(String.format("订单号:%s", " " + entity.data.provideVehicleOrder.code));
                                 //设置按钮状态
                                 if (entity.data.provideVehicleOrder.status.equals("01006001")) {
-                                    btn2.setVisibility(View.VISIBLE);
-                                    btn3.setVisibility(View.GONE);
+                                    payBtn.setVisibility(View.VISIBLE);
+                                    useCarBtn.setVisibility(View.GONE);
                                 } else if (entity.data.provideVehicleOrder.status.equals("01006004")) {
-                                    btn2.setVisibility(View.GONE);
-                                    btn3.setVisibility(View.VISIBLE);
+                                    payBtn.setVisibility(View.GONE);
+                                    useCarBtn.setVisibility(View.VISIBLE);
                                 } else {
-                                    btn2.setVisibility(View.GONE);
-                                    btn3.setVisibility(View.GONE);
+                                    payBtn.setVisibility(View.GONE);
+                                    useCarBtn.setVisibility(View.GONE);
                                 }
                                 // The photos appear only in the same 01006004 state that shows
-                                // btn3; in every other state the whole image row is hidden.
+                                // useCarBtn; in every other state the whole image row is hidden.
                                 if (entity.data.provideVehicleOrder.status.equals("01006004")) {
                                     //设置图片显示
                                     Glide.with(EzzyGoDiaoDuActivity.this).load(entity.data.provideVehicleOrder.imgUrl).into(image1);
