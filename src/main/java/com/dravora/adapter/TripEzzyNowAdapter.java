@@ -58,30 +58,31 @@ public class TripEzzyNowAdapter extends RecyclerView.Adapter<TripEzzyNowAdapter.
         });
 
         // appointDate and duration are passed to DateUtil as strings.
-        holder.tv1.setText(DateUtil.tripFormatTimes(String.valueOf(dataItem.appointDate)));
-        holder.tv2.setText(String.format("订单: %s", dataItem.code));
-        holder.tv6.setText(String.format("%s 公里", dataItem.mileage));
-        holder.tv7.setText(DateUtil.tripInfoFormatTimes(String.valueOf(dataItem.duration)));
+        holder.dateTv.setText(DateUtil.tripFormatTimes(String.valueOf(dataItem.appointDate)));
+        holder.codeTv.setText(String.format("订单: %s", dataItem.code));
+        holder.mileageTv.setText(String.format("%s 公里", dataItem.mileage));
+        holder.durationTv.setText(DateUtil.tripInfoFormatTimes(String.valueOf(dataItem.duration)));
 
-        // Every case sets the layout4, tv9 and long-click listeners, either to a handler or to
-        // null, since a recycled holder otherwise keeps the previous row's listeners. A status not
-        // listed here changes only tv1, tv2, tv6 and tv7, and the rest stay as last bound.
+        // Every case sets the layout4, parkingFeeTv and long-click listeners, either to a handler or
+        // to null, since a recycled holder otherwise keeps the previous row's listeners. A status not
+        // listed here changes only dateTv, codeTv, mileageTv and durationTv, and the rest stay as
+        // last bound.
         switch (dataItem.status) {
             case "01003001":
                 //已预订       查看车辆位置
-                holder.tv3.setText("已预订");
-                holder.tv3.setBackgroundResource(R.drawable.trip_item_status_04);
+                holder.statusTv.setText("已预订");
+                holder.statusTv.setBackgroundResource(R.drawable.trip_item_status_04);
 
-                holder.tv4.setText("未开始行程");
-                holder.tv5.setText("---");
+                holder.startTv.setText("未开始行程");
+                holder.endTv.setText("---");
 
-                holder.tv4.setTextColor(Color.RED);
-                holder.tv5.setTextColor(Color.BLACK);
+                holder.startTv.setTextColor(Color.RED);
+                holder.endTv.setTextColor(Color.BLACK);
 
-                holder.tv8.setText("查看车辆位置");
-                holder.tv8.setTextColor(Color.RED);
-                // INVISIBLE keeps tv9's space, so the row's layout does not shift.
-                holder.tv9.setVisibility(View.INVISIBLE);
+                holder.bottomTv.setText("查看车辆位置");
+                holder.bottomTv.setTextColor(Color.RED);
+                // INVISIBLE keeps parkingFeeTv's space, so the row's layout does not shift.
+                holder.parkingFeeTv.setVisibility(View.INVISIBLE);
 
                 // INVISIBLE here keeps layout3's space. The in-progress and cancelled cases use
                 // GONE to collapse it.
@@ -99,20 +100,20 @@ public class TripEzzyNowAdapter extends RecyclerView.Adapter<TripEzzyNowAdapter.
                         tripActivity.finish();
                     }
                 });
-                holder.tv9.setOnClickListener(null);
+                holder.parkingFeeTv.setOnClickListener(null);
                 holder.itemView.setOnLongClickListener(null);
                 break;
             case "01003002":
                 //进行中       查看当前费用
-                holder.tv3.setText("进行中");
-                holder.tv3.setBackgroundResource(R.drawable.trip_item_status_05);
-                holder.tv4.setTextColor(Color.BLACK);
-                holder.tv4.setText(dataItem.startPosition);
-                holder.tv5.setText("-");
-                holder.tv5.setTextColor(Color.BLACK);
-                holder.tv8.setText("查看当前费用");
-                holder.tv8.setTextColor(Color.RED);
-                holder.tv9.setVisibility(View.INVISIBLE);
+                holder.statusTv.setText("进行中");
+                holder.statusTv.setBackgroundResource(R.drawable.trip_item_status_05);
+                holder.startTv.setTextColor(Color.BLACK);
+                holder.startTv.setText(dataItem.startPosition);
+                holder.endTv.setText("-");
+                holder.endTv.setTextColor(Color.BLACK);
+                holder.bottomTv.setText("查看当前费用");
+                holder.bottomTv.setTextColor(Color.RED);
+                holder.parkingFeeTv.setVisibility(View.INVISIBLE);
                 holder.layout3.setVisibility(View.GONE);
                 holder.line.setVisibility(View.VISIBLE);
                 holder.layout4.setBackgroundResource(R.drawable.trip_bottom_white_bg);
@@ -125,28 +126,28 @@ public class TripEzzyNowAdapter extends RecyclerView.Adapter<TripEzzyNowAdapter.
                         tripActivity.finish();
                     }
                 });
-                holder.tv9.setOnClickListener(null);
+                holder.parkingFeeTv.setOnClickListener(null);
                 holder.itemView.setOnLongClickListener(null);
                 break;
             case "01003003":
                 //已完成
-                holder.tv3.setText("已完成");
-                holder.tv3.setBackgroundResource(R.drawable.trip_item_status_01);
-                holder.tv4.setTextColor(Color.BLACK);
-                holder.tv4.setText(dataItem.startPosition);
-                holder.tv5.setText(dataItem.endPostion);
-                holder.tv5.setTextColor(Color.BLACK);
-                holder.tv6.setText(dataItem.mileage + " 公里");
-                holder.tv8.setText(dataItem.actualAmount + " 元");
-                holder.tv8.setTextColor(Color.BLACK);
-                holder.tv9.setVisibility(View.VISIBLE);
+                holder.statusTv.setText("已完成");
+                holder.statusTv.setBackgroundResource(R.drawable.trip_item_status_01);
+                holder.startTv.setTextColor(Color.BLACK);
+                holder.startTv.setText(dataItem.startPosition);
+                holder.endTv.setText(dataItem.endPostion);
+                holder.endTv.setTextColor(Color.BLACK);
+                holder.mileageTv.setText(dataItem.mileage + " 公里");
+                holder.bottomTv.setText(dataItem.actualAmount + " 元");
+                holder.bottomTv.setTextColor(Color.BLACK);
+                holder.parkingFeeTv.setVisibility(View.VISIBLE);
                 holder.layout3.setVisibility(View.VISIBLE);
                 holder.line.setVisibility(View.VISIBLE);
                 holder.layout4.setBackgroundResource(R.drawable.trip_bottom_white_bg);
                 holder.layout4.setOnClickListener(null);
-                // Only completed rows show tv9, which opens AccountParkingFeeActivity for this
-                // order's id.
-                holder.tv9.setOnClickListener(new View.OnClickListener() {
+                // Only completed rows show parkingFeeTv, which opens AccountParkingFeeActivity for
+                // this order's id.
+                holder.parkingFeeTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent mainIntent = new Intent(tripActivity, AccountParkingFeeActivity.class);
@@ -168,15 +169,15 @@ public class TripEzzyNowAdapter extends RecyclerView.Adapter<TripEzzyNowAdapter.
                 break;
             case "01003004":
                 //未支付       支付
-                holder.tv3.setText("未支付");
-                holder.tv3.setBackgroundResource(R.drawable.trip_item_status_03);
-                holder.tv4.setTextColor(Color.BLACK);
-                holder.tv4.setText(dataItem.startPosition);
-                holder.tv5.setText(dataItem.endPostion);
-                holder.tv5.setTextColor(Color.BLACK);
-                holder.tv8.setText("支付 " + dataItem.actualAmount + " 元");
-                holder.tv8.setTextColor(Color.WHITE);
-                holder.tv9.setVisibility(View.INVISIBLE);
+                holder.statusTv.setText("未支付");
+                holder.statusTv.setBackgroundResource(R.drawable.trip_item_status_03);
+                holder.startTv.setTextColor(Color.BLACK);
+                holder.startTv.setText(dataItem.startPosition);
+                holder.endTv.setText(dataItem.endPostion);
+                holder.endTv.setTextColor(Color.BLACK);
+                holder.bottomTv.setText("支付 " + dataItem.actualAmount + " 元");
+                holder.bottomTv.setTextColor(Color.WHITE);
+                holder.parkingFeeTv.setVisibility(View.INVISIBLE);
                 holder.layout3.setVisibility(View.VISIBLE);
                 // The line is hidden but keeps its space, and layout4 turns red with white text as
                 // the pay button.
@@ -191,27 +192,27 @@ public class TripEzzyNowAdapter extends RecyclerView.Adapter<TripEzzyNowAdapter.
                         tripActivity.startActivity(mainIntent);
                     }
                 });
-                holder.tv9.setOnClickListener(null);
+                holder.parkingFeeTv.setOnClickListener(null);
                 holder.itemView.setOnLongClickListener(null);
                 break;
             // Both status codes show the same cancelled row.
             case "01003005":
             case "01003006":
                 //已取消
-                holder.tv3.setText("已取消");
-                holder.tv3.setBackgroundResource(R.drawable.trip_item_status_02);
-                holder.tv4.setTextColor(Color.BLACK);
-                holder.tv4.setText("未开始行程");
-                holder.tv5.setText("-");
-                holder.tv5.setTextColor(Color.BLACK);
-                holder.tv8.setText(dataItem.actualAmount + " 元");
-                holder.tv8.setTextColor(Color.BLACK);
-                holder.tv9.setVisibility(View.INVISIBLE);
+                holder.statusTv.setText("已取消");
+                holder.statusTv.setBackgroundResource(R.drawable.trip_item_status_02);
+                holder.startTv.setTextColor(Color.BLACK);
+                holder.startTv.setText("未开始行程");
+                holder.endTv.setText("-");
+                holder.endTv.setTextColor(Color.BLACK);
+                holder.bottomTv.setText(dataItem.actualAmount + " 元");
+                holder.bottomTv.setTextColor(Color.BLACK);
+                holder.parkingFeeTv.setVisibility(View.INVISIBLE);
                 holder.layout3.setVisibility(View.GONE);
                 holder.line.setVisibility(View.VISIBLE);
                 holder.layout4.setBackgroundResource(R.drawable.trip_bottom_white_bg);
                 holder.layout4.setOnClickListener(null);
-                holder.tv9.setOnClickListener(null);
+                holder.parkingFeeTv.setOnClickListener(null);
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -247,22 +248,22 @@ public class TripEzzyNowAdapter extends RecyclerView.Adapter<TripEzzyNowAdapter.
      * viewHolder
      */
     static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8, tv9;
+        TextView dateTv, codeTv, statusTv, startTv, endTv, mileageTv, durationTv, bottomTv, parkingFeeTv;
         View line;
         LinearLayout layout3;
         RelativeLayout layout4;
 
         ViewHolder(View v) {
             super(v);
-            tv1 = (TextView) v.findViewById(R.id.tv1);
-            tv2 = (TextView) v.findViewById(R.id.tv2);
-            tv3 = (TextView) v.findViewById(R.id.tv3);
-            tv4 = (TextView) v.findViewById(R.id.tv4);
-            tv5 = (TextView) v.findViewById(R.id.tv5);
-            tv6 = (TextView) v.findViewById(R.id.tv6);
-            tv7 = (TextView) v.findViewById(R.id.tv7);
-            tv8 = (TextView) v.findViewById(R.id.tv8);
-            tv9 = (TextView) v.findViewById(R.id.tv9);
+            dateTv = (TextView) v.findViewById(R.id.tv1);
+            codeTv = (TextView) v.findViewById(R.id.tv2);
+            statusTv = (TextView) v.findViewById(R.id.tv3);
+            startTv = (TextView) v.findViewById(R.id.tv4);
+            endTv = (TextView) v.findViewById(R.id.tv5);
+            mileageTv = (TextView) v.findViewById(R.id.tv6);
+            durationTv = (TextView) v.findViewById(R.id.tv7);
+            bottomTv = (TextView) v.findViewById(R.id.tv8);
+            parkingFeeTv = (TextView) v.findViewById(R.id.tv9);
             line = v.findViewById(R.id.line1);
             layout3 = (LinearLayout) v.findViewById(R.id.layout3);
             layout4 = (RelativeLayout) v.findViewById(R.id.layout4);
