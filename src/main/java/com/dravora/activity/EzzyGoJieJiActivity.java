@@ -261,7 +261,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
                                 // as the flightNo parameter.
                                 map.put("type", "接机");
                                 map.put("usrcardtime", time);
-                                map.put("flightno", String.valueOf(hangbanEt.getText().toString().toUpperCase()));
+                                map.put("flightno", hangbanEt.getText().toString().toUpperCase());
                                 // HashMap is Serializable. The cast selects the Serializable
                                 // overload of putExtra because map is declared as Map.
                                 intent.putExtra("jieji", (Serializable) map);

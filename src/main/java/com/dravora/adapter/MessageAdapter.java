@@ -43,8 +43,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_message_list_item, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         inflate.setLayoutParams(layoutParams);
-        PersonViewHolder person = new PersonViewHolder(inflate);
-        return person;
+        return new PersonViewHolder(inflate);
     }
 
     @Override
@@ -97,7 +96,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         public PersonViewHolder(View v) {
             super(v);
-            rootView = (View) v.findViewById(R.id.recycler_item);
+            rootView = v.findViewById(R.id.recycler_item);
 
             msgTv = (TextView) v.findViewById(R.id.tv1);
             lookTv = (TextView) v.findViewById(R.id.tv2);

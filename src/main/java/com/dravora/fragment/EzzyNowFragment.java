@@ -89,7 +89,7 @@ public class EzzyNowFragment extends TripBaseFragment {
                     adapter.setOnItemClickListener(new TripEzzyNowAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            LogUtil.e("EzzyGoFragment  onClick -->" + position);
+                            LogUtil.e("EzzyNowFragment  onClick -->" + position);
                             // Only orders in status "01003003" open the detail screen. Taps on
                             // other rows do nothing.
                             if ("01003003".equals(list.get(position).orderInfo.status)) {
