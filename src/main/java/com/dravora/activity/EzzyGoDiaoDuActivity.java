@@ -47,8 +47,8 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
     RecyclerView recyclerView;
     ImageView image1, image2, image3;
     LinearLayout imageLayout;
-    Button btn1, btn2, btn3;
-    TextView tv1, tv2;
+    Button cancelBtn, payBtn, useCarBtn;
+    TextView titleTv, codeTv;
     LoadingLayout loadingLayout;
 
     String orderId;//订单ID
@@ -61,7 +61,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
         initariable();
         initView();
         // The request runs after initView, because its callbacks write into the views found there.
-        httpGetDate();
+        httpGetData();
         //带动画的 转场
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
@@ -75,16 +75,16 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
         image1 = (ImageView) findViewById(R.id.image1);
         image2 = (ImageView) findViewById(R.id.image2);
         image3 = (ImageView) findViewById(R.id.image3);
-        btn1 = (Button) findViewById(R.id.bt1);
-        btn2 = (Button) findViewById(R.id.bt2);
-        btn3 = (Button) findViewById(R.id.bt3);
+        cancelBtn = (Button) findViewById(R.id.bt1);
+        payBtn = (Button) findViewById(R.id.bt2);
+        useCarBtn = (Button) findViewById(R.id.bt3);
         imageLayout = (LinearLayout) findViewById(R.id.layout1);
         recyclerView = (RecyclerView) findViewById(R.id.ezzy_go_diao_du_recycler_view);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
-        btn3.setOnClickListener(this);
+        titleTv = (TextView) findViewById(R.id.tv1);
+        codeTv = (TextView) findViewById(R.id.tv2);
+        cancelBtn.setOnClickListener(this);
+        payBtn.setOnClickListener(this);
+        useCarBtn.setOnClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         loadingLayout = (LoadingLayout) findViewById(R.id.loading);
@@ -92,16 +92,16 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // Retry sends the same detail request again with the same orderId.
-                httpGetDate();
+                httpGetData();
             }
         });
     }
 
     //请求数据
-    private void httpGetDate() {
-        Map<String, String> DataMap = getHttpDataMap();
-        DataMap.put("id", orderId);
-        OkGo.get(Constant.HTTP_URL_ORDERSERVER_PROVIDER + HttpUtil.getParams(DataMap))
+    private void httpGetData() {
+        Map<String, String> params = getHttpDataMap();
+        params.put("id", orderId);
+        OkGo.get(Constant.HTTP_URL_ORDERSERVER_PROVIDER + HttpUtil.getParams(params))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -117,28 +117,28 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
                             if ("10000".equals(entity.status)) {
                                 //设置标题文字
                                 if ("MEET".equals(entity.data.provideVehicleOrder.type)) {
-                                    tv1.setText("接机调度状态");
+                                    titleTv.setText("接机调度状态");
                                 } else if ("PICK".equals(entity.data.provideVehicleOrder.type)) {
-                                    tv1.setText("送机调度状态");
+                                    titleTv.setText("送机调度状态");
                                 } else {
-                                    tv1.setText("早送车调度状态");
+                                    titleTv.setText("早送车调度状态");
                                 }
                                 // The format adds its own space, so the text reads "订单号: "
                                 // followed by the code.
-                                tv2.setText(String.format("订单号:%s", " " + entity.data.provideVehicleOrder.code));
+                                codeTv.setText(String.format("订单号:%s", " " + entity.data.provideVehicleOrder.code));
                                 //设置按钮状态
                                 if (entity.data.provideVehicleOrder.status.equals("01006001")) {
-                                    btn2.setVisibility(View.VISIBLE);
-                                    btn3.setVisibility(View.GONE);
+                                    payBtn.setVisibility(View.VISIBLE);
+                                    useCarBtn.setVisibility(View.GONE);
                                 } else if (entity.data.provideVehicleOrder.status.equals("01006004")) {
-                                    btn2.setVisibility(View.GONE);
-                                    btn3.setVisibility(View.VISIBLE);
+                                    payBtn.setVisibility(View.GONE);
+                                    useCarBtn.setVisibility(View.VISIBLE);
                                 } else {
-                                    btn2.setVisibility(View.GONE);
-                                    btn3.setVisibility(View.GONE);
+                                    payBtn.setVisibility(View.GONE);
+                                    useCarBtn.setVisibility(View.GONE);
                                 }
                                 // The photos appear only in the same 01006004 state that shows
-                                // btn3; in every other state the whole image row is hidden.
+                                // useCarBtn; in every other state the whole image row is hidden.
                                 if (entity.data.provideVehicleOrder.status.equals("01006004")) {
                                     //设置图片显示
                                     Glide.with(EzzyGoDiaoDuActivity.this).load(entity.data.provideVehicleOrder.imgUrl).into(image1);
@@ -224,9 +224,9 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
                         public void onSuccess(String s, Call call, Response response) {
                             closeDialog();
                             LogUtil.e("取消状态:" + s);
-                            BaseEntity enity = GsonUtil.parseJsonWithGson(s, BaseEntity.class);
-                            if (enity != null) {
-                                if ("10000".equals(enity.status)) {
+                            BaseEntity baseEntity = GsonUtil.parseJsonWithGson(s, BaseEntity.class);
+                            if (baseEntity != null) {
+                                if ("10000".equals(baseEntity.status)) {
                                     // The activity closes only when the user dismisses the success
                                     // dialog.
                                     CommonDialogUtil.showNoTitleDialog(EzzyGoDiaoDuActivity.this, "取消成功", new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     });
                                 } else {
-                                    doErrorCode(enity.status, enity.msg);
+                                    doErrorCode(baseEntity.status, baseEntity.msg);
                                 }
                             } else {
                                 showToast(R.string.server_date_error);
@@ -293,17 +293,17 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
         showDialog();
         OkGo.post(Constant.HTTP_URL_ORDER_CREATE)
                 .tag(this)
-                .params("ver", String.valueOf(31), new boolean[0])
-                .params("tokenId", getCurrentUser().realmGet$tokenId(), new boolean[0])
-                .params("memberId", getCurrentUser().realmGet$memberId(), new boolean[0])
-                .params("device", "ANDROID", new boolean[0])
-                .params("deviceNo", AppConfig.DEVICE_NO, new boolean[0])//设备号
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE, new boolean[0])//	设备型号
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"), new boolean[0])
-                .params("vehicleId", entity.data.provideVehicleOrder.vehicleId, new boolean[0])//车辆ID
-                .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitue, new boolean[0])//	开始 经度,纬度
-                .params("userPosition", mLocationEntity.address, new boolean[0])//详细地址
-                .params("vehicleStartLl", entity.data.provideVehicleOrder.longitude + "," + entity.data.provideVehicleOrder.latitude, new boolean[0])//取车经度,纬度
+                .params("ver", String.valueOf(AppConfig.VERSION_CODE))
+                .params("tokenId", getCurrentUser().realmGet$tokenId())
+                .params("memberId", getCurrentUser().realmGet$memberId())
+                .params("device", AppConfig.DEVICE_TYPE)
+                .params("deviceNo", AppConfig.DEVICE_NO)//设备号
+                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)//	设备型号
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
+                .params("vehicleId", entity.data.provideVehicleOrder.vehicleId)//车辆ID
+                .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitue)//	开始 经度,纬度
+                .params("userPosition", mLocationEntity.address)//详细地址
+                .params("vehicleStartLl", entity.data.provideVehicleOrder.longitude + "," + entity.data.provideVehicleOrder.latitude)//取车经度,纬度
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -397,7 +397,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
             // leaves the screen as it is. The trip list's EZZY GO tab reloads on the broadcast.
             if ("01008006".contains(String.valueOf(requestCode))) {
                 sendLocalBroadcat("com.dravora.trip.pay.success");
-                httpGetDate();
+                httpGetData();
             }
         }
     }

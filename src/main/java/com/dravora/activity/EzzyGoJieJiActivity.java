@@ -31,7 +31,6 @@ import com.dravora.util.LogUtil;
 import com.dravora.util.UmengConfigUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -236,18 +235,18 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
         // and flightNo in upper case. expectTime takes the first 16 characters, which is the whole
         // of a "yyyy-MM-dd HH:mm" value. Shorter text in timeTv makes substring throw.
         showDialog();
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Constant.HTTP_URL_ORDERSERVER_BUYPROVIDE)
-                .tag(this).params("ver",String.valueOf(31),new boolean[0])
-                .params("tokenId", getCurrentUser().realmGet$tokenId(), new boolean[0])
-                .params("memberId", getCurrentUser().realmGet$memberId(), new boolean[0])
-                .params("device", "ANDROID", new boolean[0]))
-                .params("deviceNo", AppConfig.DEVICE_NO, new boolean[0]))
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE, new boolean[0]))
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"), new boolean[0]))
-                .params("flightInfo", map.get("starcity") + "-" + map.get("endcity"), new boolean[0]))
-                .params("flightNo", flightNo.toUpperCase(), new boolean[0]))
-                .params("expectTime", time.substring(0, 16), new boolean[0]))
-                .params("airport", (map.get("airport")), new boolean[0]))
+        OkGo.post(Constant.HTTP_URL_ORDERSERVER_BUYPROVIDE)
+                .tag(this).params("ver", String.valueOf(AppConfig.VERSION_CODE))
+                .params("tokenId", getCurrentUser().realmGet$tokenId())
+                .params("memberId", getCurrentUser().realmGet$memberId())
+                .params("device", AppConfig.DEVICE_TYPE)
+                .params("deviceNo", AppConfig.DEVICE_NO)
+                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
+                .params("flightInfo", map.get("starcity") + "-" + map.get("endcity"))
+                .params("flightNo", flightNo.toUpperCase())
+                .params("expectTime", time.substring(0, 16))
+                .params("airport", map.get("airport"))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -262,7 +261,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
                                 // as the flightNo parameter.
                                 map.put("type", "接机");
                                 map.put("usrcardtime", time);
-                                map.put("flightno", String.valueOf(hangbanEt.getText().toString().toUpperCase()));
+                                map.put("flightno", hangbanEt.getText().toString().toUpperCase());
                                 // HashMap is Serializable. The cast selects the Serializable
                                 // overload of putExtra because map is declared as Map.
                                 intent.putExtra("jieji", (Serializable) map);
@@ -305,7 +304,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
                 // 选中时间与当前时间的年月不同时提示不在服务范围
                 String selecttime = getTime(date);
                 String nowTime = getNowTime();
-                CompareTime(selecttime, nowTime);
+                compareTime(selecttime, nowTime);
             }
         }).build();
         Calendar instance = Calendar.getInstance();
@@ -319,7 +318,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
      * two fields are joined into one yyyyMM number. Both strings must contain a space and two
      * dashes, or the indexing throws.
      */
-    private void CompareTime(String selecttime, String nowTime) {
+    private void compareTime(String selecttime, String nowTime) {
         String[] selectsplit = selecttime.split(" ");
         String[] nowsplit = nowTime.split(" ");
         String select_nyr = selectsplit[0];
@@ -435,7 +434,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
 
     private String getTime(Date date) {
         // The fixed 16-character pattern is what the substring(0, 16), substring(0, 10) and
-        // CompareTime splitting rely on.
+        // compareTime splitting rely on.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return format.format(date);
     }
