@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         mHandler.removeMessages(HANDLER_UPDATE_MONEY);
                         initariable();
                         refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
-                        showTopTipsView(7);
+                        showTopTipsView(TIPS_CLEAR_ORDER);
                     }
                 } else if (action.equals("com.dravora.userinfo.token.expired")) {
                     showForceExitUserDialog();
@@ -666,14 +666,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } else if (action.equals("com.dravora.net.connected")) {
                     LogUtil.e("网络连接-->");
-                    showTopTipsView(6);
+                    showTopTipsView(TIPS_CLEAR_NET);
                 } else if (action.equals("com.dravora.net.not.connected")) {
                     LogUtil.e("网络未连接-->");
-                    showTopTipsView(1);
+                    showTopTipsView(TIPS_NOT_NET);
                 } else if (action.equals("com.dravora.map.yunying.change")) {
-                    showTopTipsView(4);
+                    showTopTipsView(TIPS_YUNYING_AREA);
                 } else if (action.equals("com.dravora.now.pay.success")) {
-                    showTopTipsView(7);
+                    showTopTipsView(TIPS_CLEAR_ORDER);
                 } else if (action.equals("com.dravora.map.order.closed")) {
                     if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
                         // Price polling is stopped before leaving the trip view.
@@ -1009,15 +1009,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The no-network tip and the operating-time tip share mMiddleTopTipsView. Tip 10 clears
-        // only the operating-time text.
+        // The no-network tip and the operating-time tip share mMiddleTopTipsView.
+        // TIPS_CLEAR_YUNYING_TIME clears only the operating-time text.
         if (!AppUtil.isNetworkConnected(mContext)) {
-            showTopTipsView(1);
+            showTopTipsView(TIPS_NOT_NET);
         }
         if (!DateUtil.isYunYingTime(mAppInitInfoEntity)) {
-            showTopTipsView(5);
+            showTopTipsView(TIPS_YUNYING_TIME);
         } else {
-            showTopTipsView(10);
+            showTopTipsView(TIPS_CLEAR_YUNYING_TIME);
         }
 
         mMapView.onResume();
@@ -1746,7 +1746,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     if (isOrderCar) {
                                         showNoFinishOrderDialog(mVehicleOrderEntity.data.orderInfo.orderId);
                                     } else {
-                                        showTopTipsView(2);
+                                        showTopTipsView(TIPS_NOT_ORDER);
                                     }
                                     refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                                 } else {
@@ -2574,11 +2574,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     case HANDLER_VISIBLE_BLUETOOH:
                         if (!BluetoothConnectionUtils.getInstance(activity).checkBlueIsOpen()) {
-                            activity.showTopTipsView(11);
+                            activity.showTopTipsView(TIPS_OPEN_BLUETOOH);
                         }
                         break;
                     case HANDLER_GONE_BLUETOOH:
-                        activity.showTopTipsView(12);
+                        activity.showTopTipsView(TIPS_CLEAR_OPEN_BLUETOOH);
                         break;
                 }
             }
@@ -2836,24 +2836,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return view;
     }
 
-    private final int TIPS_NOT_NET = 1;
-    private final int TIPS_NOT_ORDER = 2;
-    private final int TIPS_DIANLIANG = 3;
-    private final int TIPS_YUNYING_AREA = 4;
-    private final int TIPS_YUNYING_TIME = 5;
-    private final int TIPS_CLEAR_NET = 6;
-    private final int TIPS_CLEAR_ORDER = 7;
-    private final int TIPS_CLEAR_DIANLIANG = 8;
-    private final int TIPS_CLEAR_YUNYING_AREA = 9;
-    private final int TIPS_CLEAR_YUNYING_TIME = 10;
-    private final int TIPS_OPEN_BLUETOOH = 11;
-    private final int TIPS_CLEAR_OPEN_BLUETOOH = 12;
+    private static final int TIPS_NOT_NET = 1;
+    private static final int TIPS_NOT_ORDER = 2;
+    private static final int TIPS_DIANLIANG = 3;
+    private static final int TIPS_YUNYING_AREA = 4;
+    private static final int TIPS_YUNYING_TIME = 5;
+    private static final int TIPS_CLEAR_NET = 6;
+    private static final int TIPS_CLEAR_ORDER = 7;
+    private static final int TIPS_CLEAR_DIANLIANG = 8;
+    private static final int TIPS_CLEAR_YUNYING_AREA = 9;
+    private static final int TIPS_CLEAR_YUNYING_TIME = 10;
+    private static final int TIPS_OPEN_BLUETOOH = 11;
+    private static final int TIPS_CLEAR_OPEN_BLUETOOH = 12;
 
     /**
-     * type is one of the TIPS_ constants, but callers pass the raw numbers; for example, 7 is
-     * TIPS_CLEAR_ORDER. A show case does nothing if its text is already shown. A clear case acts
-     * only when its own text is showing, so clearing one tip never hides another. Tips 11 and 12
-     * use the second view.
+     * type is one of the TIPS_ constants. A show case does nothing if its text is already shown. A
+     * clear case acts only when its own text is showing, so clearing one tip never hides another.
+     * The two Bluetooth tips use the second view.
      */
     private void showTopTipsView(int type) {
         switch (type) {
