@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mLeftTv61 = (TextView) view.findViewById(R.id.drawer_left_tv61);
         mLeftTv7 = (TextView) view.findViewById(R.id.drawer_left_tv7);
         mLeftTv8 = (TextView) view.findViewById(R.id.drawer_left_tv8);
-        mLeftTv8.setText(String.format("v%s", "2017.5.1"));
+        mLeftTv8.setText(String.format("v%s", AppConfig.VERSION_NAME));
 
 
         mLeftIv.setOnClickListener(this);
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (!isShowHongBaoGuide) {
                                 SharedPrefUtil.saveBoolean(mContext, "isShowHongBaoGuide", true);
                                 Intent it = new Intent(MainActivity.this, AppGuideActivity.class);
-                                it.putExtra("type", 2);
+                                it.putExtra(AppGuideActivity.TYPE, AppGuideActivity.TYPE_HONGBAO);
                                 startActivity(it);
                                 return true;
                             }
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     SharedPrefUtil.saveBoolean(mContext, "isShowGuide", true);
                     Intent it = new Intent(MainActivity.this, AppGuideActivity.class);
-                    it.putExtra("type", 0);
+                    it.putExtra(AppGuideActivity.TYPE, AppGuideActivity.TYPE_IMG);
                     startActivity(it);
                 }
             }, 1500);
@@ -839,9 +839,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.middle_bottom_right_iv:
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.ezzygo_click);
-                // 4 is View.INVISIBLE. An invisible right panel is opened; otherwise it is closed.
-                // Each direction has its own animation and icon.
-                if (4 == mMiddleRightView.getVisibility()) {
+                // An invisible right panel is opened; otherwise it is closed. Each direction has its
+                // own animation and icon.
+                if (View.INVISIBLE == mMiddleRightView.getVisibility()) {
                     mMiddleRightView.setVisibility(View.VISIBLE);
                     mMiddleBottomRightIv.setImageResource(R.drawable.home_ezzygo_close_icon);
                     mMiddleRightView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.popshow_anim_));
@@ -875,7 +875,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.middle_bottom_pop_tv1:
                 Intent it = new Intent(this, AppGuideActivity.class);
-                it.putExtra("type", 1);
+                it.putExtra(AppGuideActivity.TYPE, AppGuideActivity.TYPE_MAP);
                 startActivity(it);
                 break;
             case R.id.middle_bottom_pop_iv2:
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         // The extra key matches TYPE. A missing extra gives -1, which changes nothing except
         // closing the drawer.
-        int type = intent.getIntExtra("type", -1);
+        int type = intent.getIntExtra(TYPE, -1);
         LogUtil.e("跳到主界面 入口来源： -->" + type);
         if (mResult != null) {
             mResult.closeDrawer();
@@ -968,22 +968,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (type) {
             // Types 0 and 1 reload the order state from the server, unless the screen already
             // shows the mode they would lead to.
-            case 0:
+            case TYPE_0:
                 if (mCurrentViewModel == VIEW_EZZYNOW_ORDER) {
                     LogUtil.e("不处理模式切换");
                 } else {
                     httpGetAppInitOrderInfo(false);
                 }
                 break;
-            case 1://跳转到进行中订单
+            case TYPE_1://跳转到进行中订单
                 if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
                     LogUtil.e("不处理模式切换");
                 } else {
                     httpGetAppInitOrderInfo(false);
                 }
                 break;
-            case 2://跳转到进行中预订订单
-            case 3://跳转用车中订单
+            case TYPE_2://跳转到进行中预订订单
+            case TYPE_3://跳转用车中订单
                 VehicleOrderEntity mVOE = (VehicleOrderEntity) intent.getSerializableExtra("VehicleOrderEntity");
                 // An order passed in with coordinates is shown straight away in
                 // VIEW_EZZYNOW_ORDER. Otherwise the order state is reloaded, unless a trip is
@@ -1830,13 +1830,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // the car.
         OkGo.post(Constant.HTTP_URL_ORDER_CREATE)
                 .tag(this)
-                .params("ver", String.valueOf(31))
+                .params("ver", String.valueOf(AppConfig.VERSION_CODE))
                 .params("tokenId", getCurrentUser().realmGet$tokenId())
                 .params("memberId", getCurrentUser().realmGet$memberId())
-                .params("device", "ANDROID")
+                .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)
                 .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                 .params("vehicleId", vehicleListBean.vehicleId)
                 .params("userStartLl", mLocationPoint.longitude + "," + mLocationPoint.latitue)
                 .params("userPosition", mLocationPoint.address)
