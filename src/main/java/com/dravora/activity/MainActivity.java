@@ -882,7 +882,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.ezzynow_sort);
                 // This flips the sort: true sorts by distance, false by ComparatorMileageUtil. The
                 // list is re-sorted and then redrawn starting from its first car.
-                currentComparatorMode = !currentComparatorMode ? true : false;
+                currentComparatorMode = !currentComparatorMode;
                 if (currentComparatorMode) {
                     mMiddleBottomPopCheckIv.setBackgroundResource(R.drawable.home_middle_bottom_pop_sort_icon);
                     showToast("按距离排序");
@@ -2832,8 +2832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @return
      */
     protected View getCustomBitMap() {
-        View view = getLayoutInflater().inflate(R.layout.activity_main_custom_marker, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.activity_main_custom_marker, null);
     }
 
     private static final int TIPS_NOT_NET = 1;
@@ -3081,7 +3080,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 TextUtils.isEmpty(mVehicleOrderEntity.data.vehicleInfo.latitude) || TextUtils.isEmpty(mVehicleOrderEntity.data.vehicleInfo.longitude))) {
             LatLng vehicleLatLng = new LatLng(Double.parseDouble(mVehicleOrderEntity.data.vehicleInfo.latitude), Double.parseDouble(mVehicleOrderEntity.data.vehicleInfo.longitude));
             float distance = AMapUtil.calculateLineDistance(AMapUtil.convertToLatLng2(mLocationPoint), vehicleLatLng);
-            isFan = distance < Double.parseDouble(mAppInitInfoEntity.data.params.distance) ? true : false;
+            isFan = distance < Double.parseDouble(mAppInitInfoEntity.data.params.distance);
         }
         return isFan;
     }
