@@ -154,8 +154,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int HANDLER_UPDATE_PROGRESS = 0;  //更新进度条
     private static final int HANDLER_UPDATE_MONEY = 1; //更新金额
     private static final int HANDLER_MARKER_ANIM = 2;  //marker动画
-    private static final int HANDLER_VISIBLE_BLUETOOH = 3; //显示底部蓝牙提示
-    private static final int HANDLER_GONE_BLUETOOH = 4;  //隐藏底部蓝牙提示
+    private static final int HANDLER_VISIBLE_BLUETOOTH = 3; //显示底部蓝牙提示
+    private static final int HANDLER_GONE_BLUETOOTH = 4;  //隐藏底部蓝牙提示
 
     /**
      * This is the duration of the drop animation in refreshMiddleMapUI.
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Read and cleared by getMapZoomLevel.
      */
-    boolean mIsFirstZomm = true; //是否是第一次进入主页
+    boolean mIsFirstZoom = true; //是否是第一次进入主页
 
     private static final int VIEW_SEARCH_NORMAL = 0;//启动状态
     private static final int VIEW_SEARCH_NOW = 1;   //小乖即时状态
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * middleBottomPopView
      */
     View mMiddleBottomPopView;
-    ImageView mMiddleBottomPopColsedIv;
+    ImageView mMiddleBottomPopCloseIv;
     ImageView mMiddleBottomPopCheckIv;
     TextView mMiddleBottomPopAreaTv;
     LinearLayout mMiddleBottomPopContainer;
@@ -382,12 +382,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          * middleBottomPopView
          */
         mMiddleBottomPopView = findViewById(R.id.content_bottom_pop);
-        mMiddleBottomPopColsedIv = (ImageView) findViewById(R.id.middle_bottom_pop_iv1);
+        mMiddleBottomPopCloseIv = (ImageView) findViewById(R.id.middle_bottom_pop_iv1);
         mMiddleBottomPopCheckIv = (ImageView) findViewById(R.id.middle_bottom_pop_iv2);
         mMiddleBottomPopAreaTv = (TextView) findViewById(R.id.middle_bottom_pop_tv1);
         mMiddleBottomPopContainer = (LinearLayout) findViewById(R.id.content_bottom_pop_container);
 
-        mMiddleBottomPopColsedIv.setOnClickListener(this);
+        mMiddleBottomPopCloseIv.setOnClickListener(this);
         mMiddleBottomPopCheckIv.setOnClickListener(this);
         mMiddleBottomPopAreaTv.setOnClickListener(this);
 
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         //leftView
-        int drawerWith = MyApplication.getScreenWidth() / 4 * 3;
+        int drawerWidth = MyApplication.getScreenWidth() / 4 * 3;
         // The drawer is three quarters of the screen width, divided in integers first: a 1080 px
         // screen gives 1080 / 4 * 3 = 810 px.
         mResult = new DrawerBuilder()
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .withHasStableIds(true)
                 .withItemAnimator(new AlphaCrossFadeAnimator())
                 .withCustomView(view)
-                .withDrawerWidthPx(drawerWith)
+                .withDrawerWidthPx(drawerWidth)
                 .withSavedInstance(savedInstanceState)
                 .withShowDrawerOnFirstLaunch(false)
                 .build();
@@ -686,12 +686,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (action.equals("com.dravora.bluetooth.off")) {
                     LogUtil.e("系统发送蓝牙关闭广播");
                     if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
-                        mHandler.sendEmptyMessage(HANDLER_VISIBLE_BLUETOOH);
+                        mHandler.sendEmptyMessage(HANDLER_VISIBLE_BLUETOOTH);
                     }
                 } else if (action.equals("com.dravora.bluetooth.on")) {
                     LogUtil.e("系统发送蓝牙打开广播");
                     if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
-                        mHandler.sendEmptyMessage(HANDLER_GONE_BLUETOOH);
+                        mHandler.sendEmptyMessage(HANDLER_GONE_BLUETOOTH);
                     }
                 } else if (action.equals("com.version.app.exit")) {
                     MyApplication.getContext().exitApp();
@@ -1102,12 +1102,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mMiddleRightView.setVisibility(View.INVISIBLE);
                     mMiddleBottomRightIv.setImageResource(R.drawable.home_ezzygo_default_icon);
                     mMiddleBottomPopView.setVisibility(View.GONE);
-                    mHandler.sendEmptyMessage(HANDLER_GONE_BLUETOOH);
+                    mHandler.sendEmptyMessage(HANDLER_GONE_BLUETOOTH);
                     mMiddleBottomPopView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.activity_translate_out));
                 }
                 mMiddleBottomPopCarIv.setVisibility(View.GONE);
                 mMiddleBottomPopCheckIv.setVisibility(View.GONE);
-                mMiddleBottomPopColsedIv.setVisibility(View.GONE);
+                mMiddleBottomPopCloseIv.setVisibility(View.GONE);
                 break;
             case VIEW_SEARCH_NOW:   //小乖即时状态
                 // This needs a non-empty mVehicleList, because the red-packet check below reads
@@ -1123,7 +1123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 mMiddleBottomPopCarIv.setVisibility(View.GONE);
                 mMiddleBottomPopCheckIv.setVisibility(View.VISIBLE);
-                mMiddleBottomPopColsedIv.setVisibility(View.VISIBLE);
+                mMiddleBottomPopCloseIv.setVisibility(View.VISIBLE);
                 if ("0".equals(mVehicleList.get(0).redPacketVehicleFlag)) {
                     mMiddleBottomPopAreaTv.setVisibility(View.GONE);
                 } else {
@@ -1145,7 +1145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 mMiddleBottomPopCarIv.setVisibility(View.GONE);
                 mMiddleBottomPopCheckIv.setVisibility(View.GONE);
-                mMiddleBottomPopColsedIv.setVisibility(View.VISIBLE);
+                mMiddleBottomPopCloseIv.setVisibility(View.VISIBLE);
                 if ("0".equals(mVehicleList.get(pressPos).redPacketVehicleFlag)) {
                     mMiddleBottomPopAreaTv.setVisibility(View.GONE);
                 } else {
@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 mMiddleBottomPopCarIv.setVisibility(View.GONE);
                 mMiddleBottomPopCheckIv.setVisibility(View.GONE);
-                mMiddleBottomPopColsedIv.setVisibility(View.GONE);
+                mMiddleBottomPopCloseIv.setVisibility(View.GONE);
                 mMiddleBottomPopAreaTv.setVisibility(View.GONE);
                 break;
             case VIEW_EZZYNOW_USE:   //小乖即时用车状态
@@ -1177,10 +1177,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // The Bluetooth check runs 5 seconds after entering the trip view and shows the
                 // tip only if Bluetooth is off.
-                mHandler.sendEmptyMessageDelayed(HANDLER_VISIBLE_BLUETOOH, 5000);
+                mHandler.sendEmptyMessageDelayed(HANDLER_VISIBLE_BLUETOOTH, 5000);
                 mMiddleBottomPopCarIv.setVisibility(View.VISIBLE);
                 mMiddleBottomPopCheckIv.setVisibility(View.GONE);
-                mMiddleBottomPopColsedIv.setVisibility(View.GONE);
+                mMiddleBottomPopCloseIv.setVisibility(View.GONE);
                 mMiddleBottomPopAreaTv.setVisibility(View.GONE);
                 break;
             case VIEW_EZZYGO_ORDER: //小乖GO预定状态
@@ -1300,8 +1300,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // 13.4 becomes 13, giving an offset of 0.025 degrees. The rounded zoom has to
                     // stay within 0..19, the length of SCALE.
                     final LatLng mStartPosition = new LatLng(Double.parseDouble(mVehicleList.get(pressPos).latitude) - SCALE[mapLevel], Double.parseDouble(mVehicleList.get(pressPos).longitude));
-                    CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAMap.getCameraPosition().zoom);
-                    mAMap.animateCamera(cameraUpate);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAMap.getCameraPosition().zoom);
+                    mAMap.animateCamera(cameraUpdate);
 
                     final LatLng markerLatLng = new LatLng(Double.parseDouble(mVehicleList.get(pressPos).latitude), Double.parseDouble(mVehicleList.get(pressPos).longitude));
                     final long start = SystemClock.uptimeMillis();
@@ -2239,13 +2239,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * finishing over the network and finishing over Bluetooth.
      */
     private void clickFinishOrder() {
-        String finshOrderStr = "确定结束此次行程？";
+        String finishOrderStr = "确定结束此次行程？";
         // mTotalAmount stays 0 until the first price poll returns, because initPopUseView resets
         // it. The extra warning therefore appears while no charge has been reported.
         if (mTotalAmount == 0) {
-            finshOrderStr += "(频繁操作会影响您当日预订次数)";
+            finishOrderStr += "(频繁操作会影响您当日预订次数)";
         }
-        CommonDialogUtil.showNoTitleDialog(this, finshOrderStr, new OnClickListener() {
+        CommonDialogUtil.showNoTitleDialog(this, finishOrderStr, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //结束行程
@@ -2274,7 +2274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         // Status 10014 sends the finish through Bluetooth. The car
                                         // is locked over Bluetooth first, and httpFinishOrder runs
                                         // only after that succeeds.
-                                        isBuleFinishOrder();
+                                        isBlueFinishOrder();
                                     } else {
                                         doErrorCode(entity.status, entity.msg);
                                     }
@@ -2321,7 +2321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 LogUtil.e("有费用结束行程成功 -->");
                                 if (mHandler != null) {
                                     mHandler.removeMessages(HANDLER_UPDATE_MONEY);
-                                    mHandler.removeMessages(HANDLER_VISIBLE_BLUETOOH);
+                                    mHandler.removeMessages(HANDLER_VISIBLE_BLUETOOTH);
                                 }
                                 // clearAppInitOrderInfo rewrites the cached "initOrderInfo"
                                 // without this order, so initData on the next start does not
@@ -2372,7 +2372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 LogUtil.e("无费用结束行程失败 -->");
                                 if (mHandler != null) {
                                     mHandler.removeMessages(HANDLER_UPDATE_MONEY);
-                                    mHandler.removeMessages(HANDLER_VISIBLE_BLUETOOH);
+                                    mHandler.removeMessages(HANDLER_VISIBLE_BLUETOOTH);
                                 }
 
                                 clearAppInitOrderInfo();
@@ -2404,7 +2404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 });
     }
 
-    private void isBuleFinishOrder() {
+    private void isBlueFinishOrder() {
         // When Bluetooth is already on, the loading dialog from clickFinishOrder is still showing,
         // so blueFinishOrder is told not to show another.
         if (BluetoothConnectionUtils.getInstance(this).checkBlueIsOpen()) { //打开了了蓝牙
@@ -2460,7 +2460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This is the counterpart of openBlue(17) in isBuleFinishOrder. The dialog was closed
+        // This is the counterpart of openBlue(17) in isBlueFinishOrder. The dialog was closed
         // before asking, so blueFinishOrder(true) shows it again. Other request codes, such as 10
         // from the Bluetooth tips popup, are not handled here.
         if (requestCode == 17) {
@@ -2572,13 +2572,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     case HANDLER_MARKER_ANIM:
                         break;
-                    case HANDLER_VISIBLE_BLUETOOH:
+                    case HANDLER_VISIBLE_BLUETOOTH:
                         if (!BluetoothConnectionUtils.getInstance(activity).checkBlueIsOpen()) {
-                            activity.showTopTipsView(TIPS_OPEN_BLUETOOH);
+                            activity.showTopTipsView(TIPS_OPEN_BLUETOOTH);
                         }
                         break;
-                    case HANDLER_GONE_BLUETOOH:
-                        activity.showTopTipsView(TIPS_CLEAR_OPEN_BLUETOOH);
+                    case HANDLER_GONE_BLUETOOTH:
+                        activity.showTopTipsView(TIPS_CLEAR_OPEN_BLUETOOTH);
                         break;
                 }
             }
@@ -2749,11 +2749,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onWalkRouteSearched(WalkRouteResult result, int erorCode) {
+                public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
                     closeDialog();
                     // Only code 1000 is treated as success, and only the first walking path is
                     // drawn.
-                    if (erorCode != 1000) {
+                    if (errorCode != 1000) {
                         showToast("路径规划失败");
                     } else if (result != null && result.getPaths() != null && result.getPaths().size() != 0) {
                         if (mAMap != null) {
@@ -2845,8 +2845,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int TIPS_CLEAR_DIANLIANG = 8;
     private static final int TIPS_CLEAR_YUNYING_AREA = 9;
     private static final int TIPS_CLEAR_YUNYING_TIME = 10;
-    private static final int TIPS_OPEN_BLUETOOH = 11;
-    private static final int TIPS_CLEAR_OPEN_BLUETOOH = 12;
+    private static final int TIPS_OPEN_BLUETOOTH = 11;
+    private static final int TIPS_CLEAR_OPEN_BLUETOOTH = 12;
 
     /**
      * type is one of the TIPS_ constants. A show case does nothing if its text is already shown. A
@@ -2941,7 +2941,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mMiddleTopTipsView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_up_out));
                 }
                 break;
-            case TIPS_OPEN_BLUETOOH:
+            case TIPS_OPEN_BLUETOOTH:
                 if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
                     if (mMiddleTopTipsView2.getVisibility() == View.INVISIBLE) {
                         mMiddleTopTipsView2.setVisibility(View.VISIBLE);
@@ -2949,7 +2949,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 break;
-            case TIPS_CLEAR_OPEN_BLUETOOH:
+            case TIPS_CLEAR_OPEN_BLUETOOTH:
                 if (mMiddleTopTipsView2.getVisibility() == View.VISIBLE) {
                     mMiddleTopTipsView2.setVisibility(View.INVISIBLE);
                     mMiddleTopTipsView2.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_up_out));
@@ -3107,8 +3107,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The first call returns 13, and later calls keep the current zoom, so redraws do not
         // reset the user's zoom.
         float level = 13;
-        if (mIsFirstZomm) {
-            mIsFirstZomm = false;
+        if (mIsFirstZoom) {
+            mIsFirstZoom = false;
             level = 13;
         } else {
             level = mAMap.getCameraPosition().zoom;
