@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private CommonDialog orderTimeDelayedDialog;
     private final MyHandler mHandler = new MyHandler(this);
 
-    Drawer mResult = null;
+    Drawer mDrawer = null;
     /**
      * These hold the results of the current lock or unlock tap, set by either the Bluetooth or the
      * network callback.
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int drawerWidth = MyApplication.getScreenWidth() / 4 * 3;
         // The drawer is three quarters of the screen width, divided in integers first: a 1080 px
         // screen gives 1080 / 4 * 3 = 810 px.
-        mResult = new DrawerBuilder()
+        mDrawer = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(mToolbar)
                 .withHasStableIds(true)
@@ -962,8 +962,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // closing the drawer.
         int type = intent.getIntExtra(TYPE, -1);
         LogUtil.e("跳到主界面 入口来源： -->" + type);
-        if (mResult != null) {
-            mResult.closeDrawer();
+        if (mDrawer != null) {
+            mDrawer.closeDrawer();
         }
         switch (type) {
             // Types 0 and 1 reload the order state from the server, unless the screen already
@@ -984,19 +984,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case TYPE_2://跳转到进行中预订订单
             case TYPE_3://跳转用车中订单
-                VehicleOrderEntity mVOE = (VehicleOrderEntity) intent.getSerializableExtra("VehicleOrderEntity");
+                VehicleOrderEntity passedOrder = (VehicleOrderEntity) intent.getSerializableExtra("VehicleOrderEntity");
                 // An order passed in with coordinates is shown straight away in
                 // VIEW_EZZYNOW_ORDER. Otherwise the order state is reloaded, unless a trip is
                 // already on screen.
-                if (mVOE == null || mVOE.data == null || mVOE.data.vehicleInfo == null ||
-                        TextUtils.isEmpty(mVOE.data.vehicleInfo.latitude) || TextUtils.isEmpty(mVOE.data.vehicleInfo.longitude)) {
+                if (passedOrder == null || passedOrder.data == null || passedOrder.data.vehicleInfo == null ||
+                        TextUtils.isEmpty(passedOrder.data.vehicleInfo.latitude) || TextUtils.isEmpty(passedOrder.data.vehicleInfo.longitude)) {
                     if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
                         LogUtil.e("不处理模式切换");
                     } else {
                         httpGetAppInitOrderInfo(false);
                     }
                 } else {
-                    mVehicleOrderEntity = mVOE;
+                    mVehicleOrderEntity = passedOrder;
                     refreshUIByModel(VIEW_EZZYNOW_ORDER, -1);
                 }
                 break;
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The map state is saved first. The drawer then adds its state to the same bundle, which
         // is passed on to super.
         mMapView.onSaveInstanceState(outState);
-        super.onSaveInstanceState(mResult.saveInstanceState(outState));
+        super.onSaveInstanceState(mDrawer.saveInstanceState(outState));
     }
 
     /**
@@ -1299,8 +1299,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // the current zoom rounded half up through BigDecimal, so 12.5 becomes 13 and
                     // 13.4 becomes 13, giving an offset of 0.025 degrees. The rounded zoom has to
                     // stay within 0..19, the length of SCALE.
-                    final LatLng mStartPosition = new LatLng(Double.parseDouble(mVehicleList.get(pressPos).latitude) - SCALE[mapLevel], Double.parseDouble(mVehicleList.get(pressPos).longitude));
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAMap.getCameraPosition().zoom);
+                    final LatLng cameraTarget = new LatLng(Double.parseDouble(mVehicleList.get(pressPos).latitude) - SCALE[mapLevel], Double.parseDouble(mVehicleList.get(pressPos).longitude));
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(cameraTarget, mAMap.getCameraPosition().zoom);
                     mAMap.animateCamera(cameraUpdate);
 
                     final LatLng markerLatLng = new LatLng(Double.parseDouble(mVehicleList.get(pressPos).latitude), Double.parseDouble(mVehicleList.get(pressPos).longitude));
@@ -1349,8 +1349,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 int mapLevel = 12;
 
                 //设置动画效果
-                final LatLng mStartPosition = new LatLng(39.908692 - SCALE[mapLevel], 116.397477);
-                mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mStartPosition, 11.1f));
+                final LatLng cameraTarget = new LatLng(39.908692 - SCALE[mapLevel], 116.397477);
+                mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, 11.1f));
                 break;
             case VIEW_EZZYGO_ORDER: //小乖GO预定状态
 
@@ -1784,8 +1784,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void httpGetAppInitOrderInfo(final boolean isOrderCar) {
         showDialog();
-        HashMap<String, String> mMap = getHttpDataMap();
-        OkGo.get(Constant.HTTP_URL_MEMBER_GET_ORDER_INITINFO + HttpUtil.getParams(mMap))
+        HashMap<String, String> params = getHttpDataMap();
+        OkGo.get(Constant.HTTP_URL_MEMBER_GET_ORDER_INITINFO + HttpUtil.getParams(params))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -2431,9 +2431,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * This locks the car over Bluetooth and only then asks the server to finish. On failure the
      * dialog closes and the order stays open. It does nothing when btInfo is null.
      */
-    private void blueFinishOrder(boolean config) { //config 是否显示加载框
+    private void blueFinishOrder(boolean showLoading) { //showLoading 是否显示加载框
         if (mVehicleOrderEntity.data.blueInfo.btInfo != null) {
-            if (config) {
+            if (showLoading) {
                 showDialog();
             }
             if (TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.btName) && !TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.sn)) {
@@ -2649,8 +2649,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void httpGetMyOrderInfo(final String type) {
         showDialog();
-        HashMap<String, String> mMap = getHttpDataMap();
-        OkGo.get(Constant.HTTP_URL_MEMBER_GET_ORDER_INITINFO + HttpUtil.getParams(mMap))
+        HashMap<String, String> params = getHttpDataMap();
+        OkGo.get(Constant.HTTP_URL_MEMBER_GET_ORDER_INITINFO + HttpUtil.getParams(params))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -2781,8 +2781,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     //设置动画效果
                                     int mapLevel = Math.round(mAMap.getCameraPosition().zoom);
 
-                                    final LatLng mStartPosition = new LatLng(mAMap.getCameraPosition().target.latitude - SCALE[mapLevel], mAMap.getCameraPosition().target.longitude);
-                                    mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mStartPosition, mapLevel));
+                                    final LatLng cameraTarget = new LatLng(mAMap.getCameraPosition().target.latitude - SCALE[mapLevel], mAMap.getCameraPosition().target.longitude);
+                                    mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, mapLevel));
                                 }
                             }, 200);
                         }
@@ -3121,8 +3121,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void exit() {
         // Back first closes an open drawer.
-        if (mResult != null && mResult.isDrawerOpen()) {
-            mResult.closeDrawer();// 关闭
+        if (mDrawer != null && mDrawer.isDrawerOpen()) {
+            mDrawer.closeDrawer();// 关闭
         } else {
             exitBy2Click();
         }

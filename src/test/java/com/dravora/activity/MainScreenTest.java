@@ -260,9 +260,9 @@ public class MainScreenTest extends MainHost {
     @Test
     public void backTwiceLeaves() {
         MainActivity main = main(null);
-        main.mResult.openDrawer();
+        main.mDrawer.openDrawer();
         frames(main);
-        assertTrue(main.mResult.isDrawerOpen());
+        assertTrue(main.mDrawer.isDrawerOpen());
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -277,7 +277,7 @@ public class MainScreenTest extends MainHost {
         try {
             main.onBackPressed();
             frames(main);
-            assertFalse(main.mResult.isDrawerOpen());
+            assertFalse(main.mDrawer.isDrawerOpen());
             main.onBackPressed();
             assertEquals("再按一次退出程序", last(toasts));
             assertFalse(main.isFinishing());
