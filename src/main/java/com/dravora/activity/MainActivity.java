@@ -223,27 +223,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * leftView
      */
     CircleImageView mLeftIv;
-    TextView mLeftTopTv1;
-    TextView mLeftTopTv2;
-    TextView mLeftTopTv3;
-    TextView mLeftTopTv4;
+    TextView mLeftNameTv;
+    TextView mLeftMemberTypeTv;
+    TextView mLeftMemberTipTv;
+    TextView mLeftEndDateTv;
     View mLeftTopView;
-    TextView mLeftTv3;
-    TextView mLeftTv4;
-    TextView mLeftTv5;
-    View mLeftTv6;
-    TextView mLeftTv61;
-    TextView mLeftTv7;
-    TextView mLeftTv8;
+    TextView mLeftAccountTv;
+    TextView mLeftTripTv;
+    TextView mLeftHelpTv;
+    View mLeftMessageView;
+    TextView mLeftUnreadTv;
+    TextView mLeftLogoutTv;
+    TextView mLeftVersionTv;
 
 
     /**
      * 默认隐藏的 middleRightView
      */
     View mMiddleRightView;
-    TextView mMiddleRightTv1;
-    TextView mMiddleRightTv2;
-    TextView mMiddleRightTv3;
+    TextView mMiddleRightJieJiTv;
+    TextView mMiddleRightSongJiTv;
+    TextView mMiddleRightSongCheTv;
 
     /**
      * 默认显示的  middleBottomView
@@ -263,9 +263,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     TextView mMiddleBottomPopAreaTv;
     LinearLayout mMiddleBottomPopContainer;
     ImageView mMiddleBottomPopCarIv;
-    TextView mMiddleBottomPopUseTv1;
-    TextView mMiddleBottomPopUseTv2;
-    TextView mMiddleBottomPopUseTv3;
+    TextView mMiddleBottomPopUseTotalTv;
+    TextView mMiddleBottomPopUseDurationTv;
+    TextView mMiddleBottomPopUseMileTv;
 
 
     @Override
@@ -309,30 +309,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         View view = getLayoutInflater().inflate(R.layout.activity_main_left, null);
         mLeftIv = (CircleImageView) view.findViewById(R.id.drawer_left_top_iv);
-        mLeftTopTv1 = (TextView) view.findViewById(R.id.drawer_left_top_tv1);
-        mLeftTopTv2 = (TextView) view.findViewById(R.id.drawer_left_top_tv2);
-        mLeftTopTv3 = (TextView) view.findViewById(R.id.drawer_left_top_tv3);
-        mLeftTopTv4 = (TextView) view.findViewById(R.id.drawer_left_top_tv4);
+        mLeftNameTv = (TextView) view.findViewById(R.id.drawer_left_top_tv1);
+        mLeftMemberTypeTv = (TextView) view.findViewById(R.id.drawer_left_top_tv2);
+        mLeftMemberTipTv = (TextView) view.findViewById(R.id.drawer_left_top_tv3);
+        mLeftEndDateTv = (TextView) view.findViewById(R.id.drawer_left_top_tv4);
         mLeftTopView = view.findViewById(R.id.drawer_left_top_layout2);
-        mLeftTv3 = (TextView) view.findViewById(R.id.drawer_left_tv3);
-        mLeftTv4 = (TextView) view.findViewById(R.id.drawer_left_tv4);
-        mLeftTv5 = (TextView) view.findViewById(R.id.drawer_left_tv5);
-        mLeftTv6 = view.findViewById(R.id.drawer_left_tv6);
-        mLeftTv61 = (TextView) view.findViewById(R.id.drawer_left_tv61);
-        mLeftTv7 = (TextView) view.findViewById(R.id.drawer_left_tv7);
-        mLeftTv8 = (TextView) view.findViewById(R.id.drawer_left_tv8);
-        mLeftTv8.setText(String.format("v%s", AppConfig.VERSION_NAME));
+        mLeftAccountTv = (TextView) view.findViewById(R.id.drawer_left_tv3);
+        mLeftTripTv = (TextView) view.findViewById(R.id.drawer_left_tv4);
+        mLeftHelpTv = (TextView) view.findViewById(R.id.drawer_left_tv5);
+        mLeftMessageView = view.findViewById(R.id.drawer_left_tv6);
+        mLeftUnreadTv = (TextView) view.findViewById(R.id.drawer_left_tv61);
+        mLeftLogoutTv = (TextView) view.findViewById(R.id.drawer_left_tv7);
+        mLeftVersionTv = (TextView) view.findViewById(R.id.drawer_left_tv8);
+        mLeftVersionTv.setText(String.format("v%s", AppConfig.VERSION_NAME));
 
 
         mLeftIv.setOnClickListener(this);
-        mLeftTopTv1.setOnClickListener(this);
-        mLeftTopTv4.setOnClickListener(this);
-        mLeftTv3.setOnClickListener(this);
-        mLeftTv4.setOnClickListener(this);
-        mLeftTv5.setOnClickListener(this);
-        mLeftTv6.setOnClickListener(this);
-        mLeftTv7.setOnClickListener(this);
-        mLeftTv8.setOnClickListener(this);
+        mLeftNameTv.setOnClickListener(this);
+        mLeftEndDateTv.setOnClickListener(this);
+        mLeftAccountTv.setOnClickListener(this);
+        mLeftTripTv.setOnClickListener(this);
+        mLeftHelpTv.setOnClickListener(this);
+        mLeftMessageView.setOnClickListener(this);
+        mLeftLogoutTv.setOnClickListener(this);
+        mLeftVersionTv.setOnClickListener(this);
 
 
         mLeftTopView.setOnClickListener(this);
@@ -359,9 +359,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          * middleRightView
          */
         mMiddleRightView = findViewById(R.id.content_right);
-        mMiddleRightTv1 = (TextView) findViewById(R.id.middle_right_tv1);
-        mMiddleRightTv2 = (TextView) findViewById(R.id.middle_right_tv2);
-        mMiddleRightTv3 = (TextView) findViewById(R.id.middle_right_tv3);
+        mMiddleRightJieJiTv = (TextView) findViewById(R.id.middle_right_tv1);
+        mMiddleRightSongJiTv = (TextView) findViewById(R.id.middle_right_tv2);
+        mMiddleRightSongCheTv = (TextView) findViewById(R.id.middle_right_tv3);
 
 
         mMiddleBottomPopCarIv = (ImageView) findViewById(R.id.middle_top_apply_car_iv);
@@ -372,9 +372,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mMiddleBottomRightIv.setOnClickListener(this);
 
         mMiddleRightView.setOnClickListener(this);
-        mMiddleRightTv1.setOnClickListener(this);
-        mMiddleRightTv2.setOnClickListener(this);
-        mMiddleRightTv3.setOnClickListener(this);
+        mMiddleRightJieJiTv.setOnClickListener(this);
+        mMiddleRightSongJiTv.setOnClickListener(this);
+        mMiddleRightSongCheTv.setOnClickListener(this);
 
         mMiddleBottomPopCarIv.setOnClickListener(this);
 
@@ -522,57 +522,57 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * This fills the drawer header from the current user. The logged-out branch hides the
-     * login-only items, and the logged-in branch shows mLeftTv7 again.
+     * login-only items, and the logged-in branch shows mLeftLogoutTv again.
      */
     private void initLeftUserInfo() {
         if (getCurrentUser() == null) {
             mLeftIv.setVisibility(View.GONE);
-            mLeftTopTv1.setText("EZZY");
-            mLeftTopTv2.setVisibility(View.GONE);
-            mLeftTopTv3.setText("点击登录");
-            mLeftTopTv4.setVisibility(View.INVISIBLE);
-            mLeftTv61.setVisibility(View.INVISIBLE);
-            mLeftTv7.setVisibility(View.INVISIBLE);
+            mLeftNameTv.setText("EZZY");
+            mLeftMemberTypeTv.setVisibility(View.GONE);
+            mLeftMemberTipTv.setText("点击登录");
+            mLeftEndDateTv.setVisibility(View.INVISIBLE);
+            mLeftUnreadTv.setVisibility(View.INVISIBLE);
+            mLeftLogoutTv.setVisibility(View.INVISIBLE);
         } else {
             // Member type codes not listed below leave the header texts from the previous call
-            // unchanged. Only mLeftTv7, the avatar and the unread count are updated for them.
+            // unchanged. Only mLeftLogoutTv, the avatar and the unread count are updated for them.
             if ("LX100009".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setVisibility(View.GONE);
-                mLeftTopTv3.setText("成为会员");
-                mLeftTopTv4.setVisibility(View.INVISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setVisibility(View.GONE);
+                mLeftMemberTipTv.setText("成为会员");
+                mLeftEndDateTv.setVisibility(View.INVISIBLE);
 
             } else if ("LX100006".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setVisibility(View.GONE);
-                mLeftTopTv3.setText("工作人员");
-                mLeftTopTv4.setVisibility(View.INVISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setVisibility(View.GONE);
+                mLeftMemberTipTv.setText("工作人员");
+                mLeftEndDateTv.setVisibility(View.INVISIBLE);
             } else if ("LX100002".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setText("标准会员（已取消）");
-                mLeftTopTv2.setVisibility(View.VISIBLE);
-                mLeftTopTv3.setText("");
-                mLeftTopTv4.setVisibility(View.INVISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setText("标准会员（已取消）");
+                mLeftMemberTypeTv.setVisibility(View.VISIBLE);
+                mLeftMemberTipTv.setText("");
+                mLeftEndDateTv.setVisibility(View.INVISIBLE);
             } else if ("LX100004".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setText("标准会员");
-                mLeftTopTv2.setVisibility(View.VISIBLE);
-                mLeftTopTv3.setText("");
-                mLeftTopTv4.setVisibility(View.INVISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setText("标准会员");
+                mLeftMemberTypeTv.setVisibility(View.VISIBLE);
+                mLeftMemberTipTv.setText("");
+                mLeftEndDateTv.setVisibility(View.INVISIBLE);
             } else if ("LX100001".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setText("VIP会员");
-                mLeftTopTv2.setVisibility(View.VISIBLE);
-                mLeftTopTv3.setText("");
-                mLeftTopTv4.setText(String.format("有效期至 %s", DateUtil.formatTimes4(getCurrentUser().realmGet$endDate())));
-                mLeftTopTv4.setVisibility(View.VISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setText("VIP会员");
+                mLeftMemberTypeTv.setVisibility(View.VISIBLE);
+                mLeftMemberTipTv.setText("");
+                mLeftEndDateTv.setText(String.format("有效期至 %s", DateUtil.formatTimes4(getCurrentUser().realmGet$endDate())));
+                mLeftEndDateTv.setVisibility(View.VISIBLE);
             }
-            mLeftTv7.setVisibility(View.VISIBLE);
+            mLeftLogoutTv.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(getCurrentUser().realmGet$headUrl())) {
                 GildeImageLoader.loadUserImage(this, mLeftIv, getCurrentUser().realmGet$headUrl());
@@ -582,10 +582,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // The unread badge shows the count only when it is above zero.
             if (getCurrentUser().realmGet$unReadMsgCount() > 0) {
-                mLeftTv61.setText(String.valueOf(getCurrentUser().realmGet$unReadMsgCount()));
-                mLeftTv61.setVisibility(View.VISIBLE);
+                mLeftUnreadTv.setText(String.valueOf(getCurrentUser().realmGet$unReadMsgCount()));
+                mLeftUnreadTv.setVisibility(View.VISIBLE);
             } else {
-                mLeftTv61.setVisibility(View.INVISIBLE);
+                mLeftUnreadTv.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1636,10 +1636,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initPopUseView(final VehicleOrderEntity entity) {
         View orderView = getLayoutInflater().inflate(R.layout.activity_main_pop_use, null);
-        mMiddleBottomPopUseTv1 = (TextView) orderView.findViewById(R.id.rl0_tv1);
-        mMiddleBottomPopUseTv2 = (TextView) orderView.findViewById(R.id.rl0_tv2);
+        mMiddleBottomPopUseTotalTv = (TextView) orderView.findViewById(R.id.rl0_tv1);
+        mMiddleBottomPopUseDurationTv = (TextView) orderView.findViewById(R.id.rl0_tv2);
 
-        mMiddleBottomPopUseTv3 = (TextView) orderView.findViewById(R.id.rl1_ll1_tv);
+        mMiddleBottomPopUseMileTv = (TextView) orderView.findViewById(R.id.rl1_ll1_tv);
         // mTotalAmount is reset so the finish dialog shows its warning until the first price
         // arrives.
         mTotalAmount = 0D;
@@ -1648,20 +1648,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Button btn2 = (Button) orderView.findViewById(R.id.rl0_btn2);
         Button btn3 = (Button) orderView.findViewById(R.id.ll3_btn1);
 
-        mMiddleBottomPopUseTv1.setOnClickListener(new OnClickListener() {
+        mMiddleBottomPopUseTotalTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Text containing "元" is taken to be the amount and is switched to the plate
                 // number. Otherwise the last fetched amount is shown.
-                if (mMiddleBottomPopUseTv1.getText().toString().contains("元")) {
+                if (mMiddleBottomPopUseTotalTv.getText().toString().contains("元")) {
                     if (!TextUtils.isEmpty(entity.data.vehicleInfo.vehicleNo)) {
-                        mMiddleBottomPopUseTv1.setText(entity.data.vehicleInfo.vehicleNo);
+                        mMiddleBottomPopUseTotalTv.setText(entity.data.vehicleInfo.vehicleNo);
                     } else {
-                        mMiddleBottomPopUseTv1.setText("数据出错");
+                        mMiddleBottomPopUseTotalTv.setText("数据出错");
                     }
 
                 } else {
-                    mMiddleBottomPopUseTv1.setText(StringUtil.getMoneyStr(mTotalAmount));
+                    mMiddleBottomPopUseTotalTv.setText(StringUtil.getMoneyStr(mTotalAmount));
                 }
             }
         });
@@ -2549,9 +2549,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         if (entity != null && "10000".equals(entity.status)) {
                                             activity.mTotalAmount = entity.data.totalAmount;
 
-                                            activity.mMiddleBottomPopUseTv1.setText(StringUtil.getMoneyStr(entity.data.totalAmount));
-                                            activity.mMiddleBottomPopUseTv2.setText(StringUtil.getMoneyStr(entity.data.durationAmount));
-                                            activity.mMiddleBottomPopUseTv3.setText(StringUtil.getMoneyStr(entity.data.mileAmount));
+                                            activity.mMiddleBottomPopUseTotalTv.setText(StringUtil.getMoneyStr(entity.data.totalAmount));
+                                            activity.mMiddleBottomPopUseDurationTv.setText(StringUtil.getMoneyStr(entity.data.durationAmount));
+                                            activity.mMiddleBottomPopUseMileTv.setText(StringUtil.getMoneyStr(entity.data.mileAmount));
                                         } else {
                                             LogUtil.e("获取订单支付信息失败-->");
                                         }
