@@ -1379,52 +1379,52 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < list.size(); i++) {
             final VehicleInfoEntity.DataBean.VehicleListBean vehicleListBean = list.get(i);
             View view = getLayoutInflater().inflate(R.layout.activity_main_pop_car_item, null);
-            final TextView tv1 = (TextView) view.findViewById(R.id.rl0_tv1);
-            TextView tv2 = (TextView) view.findViewById(R.id.rl0_tv2);
+            final TextView vehicleNoTv = (TextView) view.findViewById(R.id.rl0_tv1);
+            TextView vehicleModelTv = (TextView) view.findViewById(R.id.rl0_tv2);
 
-            TextView tv3 = (TextView) view.findViewById(R.id.rl1_ll1_tv);
-            TextView tv4 = (TextView) view.findViewById(R.id.rl1_ll2_tv);
+            TextView mileageTv = (TextView) view.findViewById(R.id.rl1_ll1_tv);
+            TextView distanceTv = (TextView) view.findViewById(R.id.rl1_ll2_tv);
 
-            TextView tv5 = (TextView) view.findViewById(R.id.tv5);
-            TextView tv6 = (TextView) view.findViewById(R.id.tv6);
+            TextView walkTimeTv = (TextView) view.findViewById(R.id.tv5);
+            TextView positionTv = (TextView) view.findViewById(R.id.tv6);
 
-            ImageView iv1 = (ImageView) view.findViewById(R.id.ll2_iv1);
-            ImageView iv2 = (ImageView) view.findViewById(R.id.ll2_iv2);
+            ImageView brandIv = (ImageView) view.findViewById(R.id.ll2_iv1);
+            ImageView hongBaoIv = (ImageView) view.findViewById(R.id.ll2_iv2);
             MainXuHangView xuhangView = (MainXuHangView) view.findViewById(R.id.xuhang);
 
-            tv1.setText(vehicleListBean.vehicleNo);
-            tv2.setText(String.format("车型：%s", vehicleListBean.vehicleModel));
+            vehicleNoTv.setText(vehicleListBean.vehicleNo);
+            vehicleModelTv.setText(String.format("车型：%s", vehicleListBean.vehicleModel));
 
             if (!TextUtils.isEmpty(vehicleListBean.ratio)) {
                 // ratio is a fraction: "0.76" becomes 76.
                 xuhangView.setProgressCount((int) (Float.parseFloat(vehicleListBean.ratio) * 100));
             }
 
-            tv3.setText(String.format("%sKM", vehicleListBean.mileage));
+            mileageTv.setText(String.format("%sKM", vehicleListBean.mileage));
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             // distance is divided by 1000 and shown with two decimals: 1234 gives "1.23KM".
-            tv4.setText(String.format("%sKM", decimalFormat.format(vehicleListBean.distance / 1000f)));
-            tv5.setText(String.format("%s分钟", vehicleListBean.walkTime));
-            tv6.setText(vehicleListBean.vehiclePosition);
+            distanceTv.setText(String.format("%sKM", decimalFormat.format(vehicleListBean.distance / 1000f)));
+            walkTimeTv.setText(String.format("%s分钟", vehicleListBean.walkTime));
+            positionTv.setText(vehicleListBean.vehiclePosition);
 
             if ("bmwi3".equals(vehicleListBean.subType)) {
-                iv1.setImageResource(R.drawable.home_bmw_icon);
+                brandIv.setImageResource(R.drawable.home_bmw_icon);
             } else {
-                iv1.setImageResource(R.drawable.home_audi_icon);
+                brandIv.setImageResource(R.drawable.home_audi_icon);
             }
 
             if ("0".equals(vehicleListBean.redPacketVehicleFlag)) {
-                iv2.setVisibility(View.GONE);
+                hongBaoIv.setVisibility(View.GONE);
             } else if ("1".equals(vehicleListBean.redPacketVehicleFlag)) {
-                iv2.setImageResource(R.drawable.home_hongbao_1_icon);
-                iv2.setVisibility(View.VISIBLE);
+                hongBaoIv.setImageResource(R.drawable.home_hongbao_1_icon);
+                hongBaoIv.setVisibility(View.VISIBLE);
             } else if ("2".equals(vehicleListBean.redPacketVehicleFlag)) {
-                iv2.setImageResource(R.drawable.home_hongbao_2_icon);
-                iv2.setVisibility(View.VISIBLE);
+                hongBaoIv.setImageResource(R.drawable.home_hongbao_2_icon);
+                hongBaoIv.setVisibility(View.VISIBLE);
             } else {
-                iv2.setVisibility(View.GONE);
+                hongBaoIv.setVisibility(View.GONE);
             }
-            iv2.setOnClickListener(new OnClickListener() {
+            hongBaoIv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     goHongBaoWebPage();
@@ -1499,40 +1499,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         TextView view = (TextView) orderView.findViewById(R.id.rl0_tv1);
         TextView view1 = (TextView) orderView.findViewById(R.id.rl0_tv2);
 
-        TextView tv3 = (TextView) orderView.findViewById(R.id.rl1_ll1_tv);
-        TextView tv4 = (TextView) orderView.findViewById(R.id.rl1_ll2_tv);
+        TextView vehicleNoTv = (TextView) orderView.findViewById(R.id.rl1_ll1_tv);
+        TextView positionTv = (TextView) orderView.findViewById(R.id.rl1_ll2_tv);
 
-        Button btn1 = (Button) orderView.findViewById(R.id.rl0_btn1);
-        Button btn2 = (Button) orderView.findViewById(R.id.rl0_btn2);
+        Button cancelBtn = (Button) orderView.findViewById(R.id.rl0_btn1);
+        Button naviBtn = (Button) orderView.findViewById(R.id.rl0_btn2);
 
-        Button btn3 = (Button) orderView.findViewById(R.id.ll3_btn1);
-        Button btn4 = (Button) orderView.findViewById(R.id.ll3_btn2);
+        Button flashBtn = (Button) orderView.findViewById(R.id.ll3_btn1);
+        Button unlockBtn = (Button) orderView.findViewById(R.id.ll3_btn2);
 
         final CBProgressBar bar = (CBProgressBar) orderView.findViewById(R.id.rl1_pb);
         View ivLayout = orderView.findViewById(R.id.ll2);
-        ImageView iv0 = (ImageView) orderView.findViewById(R.id.rl1_ll1_iv);
+        ImageView hongBaoIv = (ImageView) orderView.findViewById(R.id.rl1_ll1_iv);
         ImageView iv1 = (ImageView) orderView.findViewById(R.id.ll2_iv1);
         ImageView iv2 = (ImageView) orderView.findViewById(R.id.ll2_iv2);
         ImageView iv3 = (ImageView) orderView.findViewById(R.id.ll2_iv3);
 
         if ("0".equals(entity.data.vehicleInfo.redPacketVehicleFlag)) {
-            iv0.setVisibility(View.GONE);
+            hongBaoIv.setVisibility(View.GONE);
         } else if ("1".equals(entity.data.vehicleInfo.redPacketVehicleFlag)) {
-            iv0.setImageResource(R.drawable.home_hongbao_1_icon);
-            iv0.setVisibility(View.VISIBLE);
+            hongBaoIv.setImageResource(R.drawable.home_hongbao_1_icon);
+            hongBaoIv.setVisibility(View.VISIBLE);
         } else if ("2".equals(entity.data.vehicleInfo.redPacketVehicleFlag)) {
-            iv0.setImageResource(R.drawable.home_hongbao_2_icon);
-            iv0.setVisibility(View.VISIBLE);
+            hongBaoIv.setImageResource(R.drawable.home_hongbao_2_icon);
+            hongBaoIv.setVisibility(View.VISIBLE);
         }
-        iv0.setOnClickListener(new OnClickListener() {
+        hongBaoIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 goHongBaoWebPage();
             }
         });
 
-        tv3.setText(entity.data.vehicleInfo.vehicleNo);
-        tv4.setText(entity.data.vehicleInfo.vehiclePosition);
+        vehicleNoTv.setText(entity.data.vehicleInfo.vehicleNo);
+        positionTv.setText(entity.data.vehicleInfo.vehiclePosition);
 
         // One to three images fill iv1 to iv3 in order. Unused slots are made INVISIBLE, so the
         // row keeps its width.
@@ -1562,7 +1562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
 
-        btn1.setOnClickListener(new OnClickListener() {
+        cancelBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.booking_cancel);
@@ -1570,7 +1570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        btn2.setOnClickListener(new OnClickListener() {
+        naviBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.booking_guidance);
@@ -1581,14 +1581,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        btn3.setOnClickListener(new OnClickListener() {
+        flashBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickShuangShan(entity.data.orderInfo.orderId);
             }
         });
 
-        btn4.setOnClickListener(new OnClickListener() {
+        unlockBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.booking_unlock);
@@ -1644,9 +1644,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // arrives.
         mTotalAmount = 0D;
 
-        Button btn1 = (Button) orderView.findViewById(R.id.rl0_btn1);
-        Button btn2 = (Button) orderView.findViewById(R.id.rl0_btn2);
-        Button btn3 = (Button) orderView.findViewById(R.id.ll3_btn1);
+        Button lockBtn = (Button) orderView.findViewById(R.id.rl0_btn1);
+        Button unlockBtn = (Button) orderView.findViewById(R.id.rl0_btn2);
+        Button finishBtn = (Button) orderView.findViewById(R.id.ll3_btn1);
 
         mMiddleBottomPopUseTotalTv.setOnClickListener(new OnClickListener() {
             @Override
@@ -1666,14 +1666,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        btn1.setOnClickListener(new View.OnClickListener() {
+        lockBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.traveling_lock);
                 clickXingCheGuanSuo(entity.data.orderInfo.orderId);
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        unlockBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.traveling_unlock);
@@ -1681,7 +1681,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        btn3.setOnClickListener(new View.OnClickListener() {
+        finishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.traveling_finish);
