@@ -13,11 +13,11 @@ import com.dravora.R;
 public class AppErrorActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Shows a fixed message chosen by the "type" extra. btn1 opens the contact dialog and btn2
-     * goes back.
+     * Shows a fixed message chosen by the "type" extra. contactBtn opens the contact dialog and
+     * backBtn goes back.
      */
-    TextView tv1,tv2;
-    Button btn1,btn2;
+    TextView titleTv,messageTv;
+    Button contactBtn,backBtn;
 
     String type;
 
@@ -38,33 +38,33 @@ public class AppErrorActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        tv1 = (TextView) findViewById(R.id.title1);
-        tv2 = (TextView) findViewById(R.id.title2);
-        btn1 = (Button) findViewById(R.id.btn1);
-        btn2 = (Button) findViewById(R.id.btn2);
+        titleTv = (TextView) findViewById(R.id.title1);
+        messageTv = (TextView) findViewById(R.id.title2);
+        contactBtn = (Button) findViewById(R.id.btn1);
+        backBtn = (Button) findViewById(R.id.btn2);
 
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
+        contactBtn.setOnClickListener(this);
+        backBtn.setOnClickListener(this);
     }
 
     private void initData() {
         // Types "0" to "4" each pick a message, and only "1" hides the contact button. Any other
         // value keeps the layout's default text and visibility.
         if ("0".equals(type)){
-            tv2.setText("您的账号已被其他设备绑定，如有疑问，请您联系客服。");
-            btn1.setVisibility(View.VISIBLE);
+            messageTv.setText("您的账号已被其他设备绑定，如有疑问，请您联系客服。");
+            contactBtn.setVisibility(View.VISIBLE);
         }else if ("1".equals(type)){
-            tv2.setText("同一手机号每天最多获取 5 次验证码。");
-            btn1.setVisibility(View.GONE);
+            messageTv.setText("同一手机号每天最多获取 5 次验证码。");
+            contactBtn.setVisibility(View.GONE);
         }else if ("2".equals(type)){
-            tv2.setText("Token过期。");
-            btn1.setVisibility(View.VISIBLE);
+            messageTv.setText("Token过期。");
+            contactBtn.setVisibility(View.VISIBLE);
         }else if ("3".equals(type)){
-            tv2.setText("账户被锁定。");
-            btn1.setVisibility(View.VISIBLE);
+            messageTv.setText("账户被锁定。");
+            contactBtn.setVisibility(View.VISIBLE);
         }else if ("4".equals(type)){
-            tv2.setText("此刻 EZZY 所有车辆进入页面保养时段， 7:00 开始恢复运营。");
-            btn1.setVisibility(View.VISIBLE);
+            messageTv.setText("此刻 EZZY 所有车辆进入页面保养时段， 7:00 开始恢复运营。");
+            contactBtn.setVisibility(View.VISIBLE);
         }
     }
 
