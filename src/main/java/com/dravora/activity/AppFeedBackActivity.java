@@ -44,17 +44,17 @@ public class AppFeedBackActivity extends BaseActivity implements View.OnClickLis
      * Problem feedback form. A problem type is required, while the plate number, description and
      * up to 3 photos are optional. It is posted as multipart.
      */
-    EditText et1, et2;
+    EditText vehicleNoEt, descriptionEt;
 
     Button commitBtn;
 
-    TextView titleTV;
-    TextView tv1, tv2, tv3, tv4, tv5, tv6;
+    TextView photoCountTv;
+    TextView typeTv1, typeTv2, typeTv3, typeTv4, typeTv5, typeTv6;
     TextView[] typeTvs;
 
     /**
      * These are the codes sent as "type". The index must match both the typeTvs order and the
-     * positions passed to clickMoneyBg, so keep all three in the same order and length.
+     * positions passed to clickTypeBg, so keep all three in the same order and length.
      */
     String[] typeArray = new String[]{"01035001", "01035002", "01035003", "01035004", "01035005", "01035006"};
 
@@ -97,16 +97,16 @@ public class AppFeedBackActivity extends BaseActivity implements View.OnClickLis
         });
 
 
-        et1 = (EditText) findViewById(R.id.app_feedback_et1);
-        et2 = (EditText) findViewById(R.id.app_feedback_et2);
+        vehicleNoEt = (EditText) findViewById(R.id.app_feedback_et1);
+        descriptionEt = (EditText) findViewById(R.id.app_feedback_et2);
 
-        titleTV = (TextView) findViewById(R.id.title_tv2);
-        tv1 = (TextView) findViewById(R.id.layout1_tv1);
-        tv2 = (TextView) findViewById(R.id.layout1_tv2);
-        tv3 = (TextView) findViewById(R.id.layout1_tv3);
-        tv4 = (TextView) findViewById(R.id.tv1);
-        tv5 = (TextView) findViewById(R.id.tv2);
-        tv6 = (TextView) findViewById(R.id.tv3);
+        photoCountTv = (TextView) findViewById(R.id.title_tv2);
+        typeTv1 = (TextView) findViewById(R.id.layout1_tv1);
+        typeTv2 = (TextView) findViewById(R.id.layout1_tv2);
+        typeTv3 = (TextView) findViewById(R.id.layout1_tv3);
+        typeTv4 = (TextView) findViewById(R.id.tv1);
+        typeTv5 = (TextView) findViewById(R.id.tv2);
+        typeTv6 = (TextView) findViewById(R.id.tv3);
 
         recyclerView = (MultiPickResultView) findViewById(R.id.app_feed_back_recycler_view);
 
@@ -121,14 +121,14 @@ public class AppFeedBackActivity extends BaseActivity implements View.OnClickLis
         recyclerView.init(this, 1, null);
 
         // The array is built here because the views exist only after initView.
-        typeTvs = new TextView[]{tv1, tv2, tv3, tv4, tv5, tv6};
+        typeTvs = new TextView[]{typeTv1, typeTv2, typeTv3, typeTv4, typeTv5, typeTv6};
 
-        tv1.setOnClickListener(this);
-        tv2.setOnClickListener(this);
-        tv3.setOnClickListener(this);
-        tv4.setOnClickListener(this);
-        tv5.setOnClickListener(this);
-        tv6.setOnClickListener(this);
+        typeTv1.setOnClickListener(this);
+        typeTv2.setOnClickListener(this);
+        typeTv3.setOnClickListener(this);
+        typeTv4.setOnClickListener(this);
+        typeTv5.setOnClickListener(this);
+        typeTv6.setOnClickListener(this);
 
         commitBtn.setOnClickListener(this);
     }
@@ -143,22 +143,22 @@ public class AppFeedBackActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
 
             case R.id.layout1_tv1:
-                clickMoneyBg(0);
+                clickTypeBg(0);
                 break;
             case R.id.layout1_tv2:
-                clickMoneyBg(1);
+                clickTypeBg(1);
                 break;
             case R.id.layout1_tv3:
-                clickMoneyBg(2);
+                clickTypeBg(2);
                 break;
             case R.id.tv1:
-                clickMoneyBg(3);
+                clickTypeBg(3);
                 break;
             case R.id.tv2:
-                clickMoneyBg(4);
+                clickTypeBg(4);
                 break;
             case R.id.tv3:
-                clickMoneyBg(5);
+                clickTypeBg(5);
                 break;
 
 
@@ -166,7 +166,7 @@ public class AppFeedBackActivity extends BaseActivity implements View.OnClickLis
 
                 // The plate number is optional. An empty field passes, but if filled it must be
                 // exactly 5 characters, so "AB12" is rejected.
-                String strNo = String.valueOf(et1.getText());
+                String strNo = String.valueOf(vehicleNoEt.getText());
                 if (!TextUtils.isEmpty(strNo)) {
                     if (strNo.length() != 5) {
                         showToast("请输入正确的车牌号");
@@ -192,7 +192,7 @@ public class AppFeedBackActivity extends BaseActivity implements View.OnClickLis
      * Selects a single problem type. Tapping the selected one again clears it and disables submit,
      * and any other tap selects it and enables submit.
      */
-    private void clickMoneyBg(int pos) {
+    private void clickTypeBg(int pos) {
         if (pos != currentTypePos) {
             currentTypePos = pos;
             commitBtn.setEnabled(true);
@@ -213,7 +213,7 @@ public class AppFeedBackActivity extends BaseActivity implements View.OnClickLis
         // Results go to the picker first so the chosen photos are kept, then the count is
         // refreshed. For example, two photos show "相关照片(2/3)".
         recyclerView.onActivityResult(requestCode, resultCode, data);
-        titleTV.setText(String.format("相关照片(%d/%d)", recyclerView.getPhotos().size(), 3));
+        photoCountTv.setText(String.format("相关照片(%d/%d)", recyclerView.getPhotos().size(), 3));
     }
 
 
@@ -284,9 +284,9 @@ public class AppFeedBackActivity extends BaseActivity implements View.OnClickLis
                     imgStr = StringUtil.getPicStr(pathList);
                 }
                 HashMap<String, String> param = getHttpDataMap();
-                param.put("vehicleNo", String.valueOf(et1.getText()));
+                param.put("vehicleNo", String.valueOf(vehicleNoEt.getText()));
                 param.put("type", typeArray[currentTypePos]);
-                param.put("description", String.valueOf(et2.getText()));
+                param.put("description", String.valueOf(descriptionEt.getText()));
                 param.put("file", imgStr);
 
                 OkGo.post(Constant.HTTP_URL_MEMBER_CREATEQUESTION)
