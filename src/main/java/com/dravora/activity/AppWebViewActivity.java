@@ -40,7 +40,7 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
     private String url;
     private boolean isAutoTitle;
     private boolean isShare;
-    private boolean isContantPhone;
+    private boolean isContactPhone;
     private ProgressWebView webView;
 
 
@@ -63,7 +63,7 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
         // title.
         isAutoTitle = it.getBooleanExtra("isAutoTitle", true);
         isShare = it.getBooleanExtra("isShare", false);
-        isContantPhone = it.getBooleanExtra("isContactPhone", false);
+        isContactPhone = it.getBooleanExtra("isContactPhone", false);
         LogUtil.e("url -->" + url);
         // An empty url only shows a toast; setup and loading still go ahead. The app name replaces
         // the title only when a url was given.
@@ -91,7 +91,7 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
                 }
             });
         }
-        if (isContantPhone){
+        if (isContactPhone){
             TextView titleRightTv = (TextView) findViewById(R.id.title_right_tv);
             titleRightTv.setText("联系客服");
             titleRightTv.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
         // 开启数据库存储
         wSet.setDatabaseEnabled(true);
         // 缓存路径
-        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
         // The same files-dir path is deleted by clearWebViewCache, so the two must stay in step.
         wSet.setDatabasePath(cacheDirPath);
         wSet.setAppCachePath(cacheDirPath);
@@ -144,12 +144,12 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
         });
         // htmlEncode stops quotes in the url from closing the src attribute; a null url becomes
         // the text "null".
-        String temp =
+        String html =
                 "<html><body bgcolor=\"black\"> <br/><embed src=\"" + TextUtils.htmlEncode(String.valueOf(url))
                         + "\" width=\"100%\" height=\"90%\" scale=\"noscale\" state=\"application/x-shockwave-flash\"> </embed></body></html>";
         String mimeType = "text/html";
         String encoding = "utf-8";
-        webView.loadDataWithBaseURL("null", temp, mimeType, encoding, "");
+        webView.loadDataWithBaseURL("null", html, mimeType, encoding, "");
 
         webView.loadUrl(url);
     }
@@ -210,7 +210,7 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         // WebView 缓存文件
-        File appCacheDir = new File(getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
+        File appCacheDir = new File(getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME);
         Log.e(TAG, "appCacheDir path=" + appCacheDir.getAbsolutePath());
         File webviewCacheDir = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
         Log.e(TAG, "webviewCacheDir path=" + webviewCacheDir.getAbsolutePath());
@@ -238,7 +238,7 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
         } else Log.e(TAG, "delete file no exists " + file.getAbsolutePath());
     }
 
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
 
     //分享
     private void goShare(String title, String description, String imageUrl, String shareUrl) {
