@@ -80,9 +80,9 @@ public class AppGuideActivity extends Activity {
                 // Cleared first so that only the inflated pager stays in the container.
                 mLinContent.removeAllViews();
                 mLinContent.addView(view);
-                AdViewpagerUtil adViewpagerUtil1 = new AdViewpagerUtil(this, viewpager, lydots, 8, 4, imgRes);
-                adViewpagerUtil1.initVps();
-                adViewpagerUtil1.setOnAdItemClickListener(new AdViewpagerUtil.OnAdItemClickListener() {
+                AdViewpagerUtil adViewpagerUtil = new AdViewpagerUtil(this, viewpager, lydots, 8, 4, imgRes);
+                adViewpagerUtil.initVps();
+                adViewpagerUtil.setOnAdItemClickListener(new AdViewpagerUtil.OnAdItemClickListener() {
                     @Override
                     public void onItemClick(View v, int flag) {
                         LogUtil.e("点击 flag" + flag);
