@@ -138,8 +138,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         }
 
                     } else {
-                        MessageActivity.this.doErrorCode(entity.status, entity.msg);
-                        MessageActivity.this.loadingLayout.setErrorText(entity.msg);
+                        doErrorCode(entity.status, entity.msg);
+                        loadingLayout.setErrorText(entity.msg);
                         loadingLayout.showError();
                     }
                 } else {
@@ -175,10 +175,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         // The item is updated locally rather than reloading the list. Every entry
                         // with a matching id is marked read.
                         boolean wasUnread = false;
-                        for (MessageEntity.DataBean.MessagesBean items : list) {
-                            if (TextUtils.equals(items.id, messageId)) {
-                                wasUnread |= !items.readFlag;
-                                items.readFlag = true;
+                        for (MessageEntity.DataBean.MessagesBean item : list) {
+                            if (TextUtils.equals(item.id, messageId)) {
+                                wasUnread |= !item.readFlag;
+                                item.readFlag = true;
                             }
                         }
                         adapter.notifyDataSetChanged();
