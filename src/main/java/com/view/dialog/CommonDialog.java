@@ -159,7 +159,7 @@ public class CommonDialog extends Dialog {
      * 280 dp at density 2.0 gives 560 px.
      */
     public CommonDialog setMinWidth(int width) {
-        LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) mLinRoot.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mLinRoot.getLayoutParams();
         layoutParams.width = dp2px(mContext, width);
         mLinRoot.setLayoutParams(layoutParams);
         return this;
