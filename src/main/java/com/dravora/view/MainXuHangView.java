@@ -40,17 +40,17 @@ public class MainXuHangView extends View{
 		for(int i=0;i<totalCount;i++){
 			// Segment i spans x = i*(12+20) to that plus 12; e.g. i=2 gives 64 to 76, and the last
 			// (i=19) ends at 620.
-			RectF mOval = new RectF(i*mRectWidth +i*mScaleMargin, 0, 
+			RectF rect = new RectF(i*mRectWidth +i*mScaleMargin, 0, 
 					mRectWidth+ i*mRectWidth+i*mScaleMargin, mRectHeight);
-			canvas.drawRoundRect(mOval, 20, 20, paint);
+			canvas.drawRoundRect(rect, 20, 20, paint);
 		}
 		paint.setColor(Color.argb(255, 0, 150, 1));// 画笔颜色
 		paint.setStyle(Paint.Style.FILL);
 		// Drawn after the gray pass so the first progressCount segments are painted over in green.
 		for(int i=0;i<progressCount;i++){
-			RectF mOval = new RectF(i*mRectWidth +i*mScaleMargin, 0, 
+			RectF rect = new RectF(i*mRectWidth +i*mScaleMargin, 0, 
 					mRectWidth+ i*mRectWidth+i*mScaleMargin, mRectHeight);
-			canvas.drawRoundRect(mOval, 20, 20, paint);
+			canvas.drawRoundRect(rect, 20, 20, paint);
 		}
 		super.onDraw(canvas);
 	}
@@ -66,15 +66,15 @@ public class MainXuHangView extends View{
 	/**
 	 * 设置进度
 	 * 
-	 * @param temp
+	 * @param progress
 	 *            进度0-100，超出范围则忽略
 	 */
-	public void setProgressCount(int temp) {
-		if (temp > 100 || temp < 0) {
+	public void setProgressCount(int progress) {
+		if (progress > 100 || progress < 0) {
 			return;
 		}
 		// Maps 0-100 onto the 20 segments; e.g. 47 gives 9.
-		progressCount = temp/5;
+		progressCount = progress/5;
 		invalidate();
 	}
 
