@@ -154,8 +154,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int HANDLER_UPDATE_PROGRESS = 0;  //更新进度条
     private static final int HANDLER_UPDATE_MONEY = 1; //更新金额
     private static final int HANDLER_MARKER_ANIM = 2;  //marker动画
-    private static final int HANDLER_VISIBLE_BLUETOOH = 3; //显示底部蓝牙提示
-    private static final int HANDLER_GONE_BLUETOOH = 4;  //隐藏底部蓝牙提示
+    private static final int HANDLER_VISIBLE_BLUETOOTH = 3; //显示底部蓝牙提示
+    private static final int HANDLER_GONE_BLUETOOTH = 4;  //隐藏底部蓝牙提示
 
     /**
      * This is the duration of the drop animation in refreshMiddleMapUI.
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Read and cleared by getMapZoomLevel.
      */
-    boolean mIsFirstZomm = true; //是否是第一次进入主页
+    boolean mIsFirstZoom = true; //是否是第一次进入主页
 
     private static final int VIEW_SEARCH_NORMAL = 0;//启动状态
     private static final int VIEW_SEARCH_NOW = 1;   //小乖即时状态
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private CommonDialog orderTimeDelayedDialog;
     private final MyHandler mHandler = new MyHandler(this);
 
-    Drawer mResult = null;
+    Drawer mDrawer = null;
     /**
      * These hold the results of the current lock or unlock tap, set by either the Bluetooth or the
      * network callback.
@@ -223,27 +223,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * leftView
      */
     CircleImageView mLeftIv;
-    TextView mLeftTopTv1;
-    TextView mLeftTopTv2;
-    TextView mLeftTopTv3;
-    TextView mLeftTopTv4;
+    TextView mLeftNameTv;
+    TextView mLeftMemberTypeTv;
+    TextView mLeftMemberTipTv;
+    TextView mLeftEndDateTv;
     View mLeftTopView;
-    TextView mLeftTv3;
-    TextView mLeftTv4;
-    TextView mLeftTv5;
-    View mLeftTv6;
-    TextView mLeftTv61;
-    TextView mLeftTv7;
-    TextView mLeftTv8;
+    TextView mLeftAccountTv;
+    TextView mLeftTripTv;
+    TextView mLeftHelpTv;
+    View mLeftMessageView;
+    TextView mLeftUnreadTv;
+    TextView mLeftLogoutTv;
+    TextView mLeftVersionTv;
 
 
     /**
      * 默认隐藏的 middleRightView
      */
     View mMiddleRightView;
-    TextView mMiddleRightTv1;
-    TextView mMiddleRightTv2;
-    TextView mMiddleRightTv3;
+    TextView mMiddleRightJieJiTv;
+    TextView mMiddleRightSongJiTv;
+    TextView mMiddleRightSongCheTv;
 
     /**
      * 默认显示的  middleBottomView
@@ -258,14 +258,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * middleBottomPopView
      */
     View mMiddleBottomPopView;
-    ImageView mMiddleBottomPopColsedIv;
+    ImageView mMiddleBottomPopCloseIv;
     ImageView mMiddleBottomPopCheckIv;
     TextView mMiddleBottomPopAreaTv;
     LinearLayout mMiddleBottomPopContainer;
     ImageView mMiddleBottomPopCarIv;
-    TextView mMiddleBottomPopUseTv1;
-    TextView mMiddleBottomPopUseTv2;
-    TextView mMiddleBottomPopUseTv3;
+    TextView mMiddleBottomPopUseTotalTv;
+    TextView mMiddleBottomPopUseDurationTv;
+    TextView mMiddleBottomPopUseMileTv;
 
 
     @Override
@@ -309,30 +309,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         View view = getLayoutInflater().inflate(R.layout.activity_main_left, null);
         mLeftIv = (CircleImageView) view.findViewById(R.id.drawer_left_top_iv);
-        mLeftTopTv1 = (TextView) view.findViewById(R.id.drawer_left_top_tv1);
-        mLeftTopTv2 = (TextView) view.findViewById(R.id.drawer_left_top_tv2);
-        mLeftTopTv3 = (TextView) view.findViewById(R.id.drawer_left_top_tv3);
-        mLeftTopTv4 = (TextView) view.findViewById(R.id.drawer_left_top_tv4);
+        mLeftNameTv = (TextView) view.findViewById(R.id.drawer_left_top_tv1);
+        mLeftMemberTypeTv = (TextView) view.findViewById(R.id.drawer_left_top_tv2);
+        mLeftMemberTipTv = (TextView) view.findViewById(R.id.drawer_left_top_tv3);
+        mLeftEndDateTv = (TextView) view.findViewById(R.id.drawer_left_top_tv4);
         mLeftTopView = view.findViewById(R.id.drawer_left_top_layout2);
-        mLeftTv3 = (TextView) view.findViewById(R.id.drawer_left_tv3);
-        mLeftTv4 = (TextView) view.findViewById(R.id.drawer_left_tv4);
-        mLeftTv5 = (TextView) view.findViewById(R.id.drawer_left_tv5);
-        mLeftTv6 = view.findViewById(R.id.drawer_left_tv6);
-        mLeftTv61 = (TextView) view.findViewById(R.id.drawer_left_tv61);
-        mLeftTv7 = (TextView) view.findViewById(R.id.drawer_left_tv7);
-        mLeftTv8 = (TextView) view.findViewById(R.id.drawer_left_tv8);
-        mLeftTv8.setText(String.format("v%s", "2017.5.1"));
+        mLeftAccountTv = (TextView) view.findViewById(R.id.drawer_left_tv3);
+        mLeftTripTv = (TextView) view.findViewById(R.id.drawer_left_tv4);
+        mLeftHelpTv = (TextView) view.findViewById(R.id.drawer_left_tv5);
+        mLeftMessageView = view.findViewById(R.id.drawer_left_tv6);
+        mLeftUnreadTv = (TextView) view.findViewById(R.id.drawer_left_tv61);
+        mLeftLogoutTv = (TextView) view.findViewById(R.id.drawer_left_tv7);
+        mLeftVersionTv = (TextView) view.findViewById(R.id.drawer_left_tv8);
+        mLeftVersionTv.setText(String.format("v%s", AppConfig.VERSION_NAME));
 
 
         mLeftIv.setOnClickListener(this);
-        mLeftTopTv1.setOnClickListener(this);
-        mLeftTopTv4.setOnClickListener(this);
-        mLeftTv3.setOnClickListener(this);
-        mLeftTv4.setOnClickListener(this);
-        mLeftTv5.setOnClickListener(this);
-        mLeftTv6.setOnClickListener(this);
-        mLeftTv7.setOnClickListener(this);
-        mLeftTv8.setOnClickListener(this);
+        mLeftNameTv.setOnClickListener(this);
+        mLeftEndDateTv.setOnClickListener(this);
+        mLeftAccountTv.setOnClickListener(this);
+        mLeftTripTv.setOnClickListener(this);
+        mLeftHelpTv.setOnClickListener(this);
+        mLeftMessageView.setOnClickListener(this);
+        mLeftLogoutTv.setOnClickListener(this);
+        mLeftVersionTv.setOnClickListener(this);
 
 
         mLeftTopView.setOnClickListener(this);
@@ -359,9 +359,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          * middleRightView
          */
         mMiddleRightView = findViewById(R.id.content_right);
-        mMiddleRightTv1 = (TextView) findViewById(R.id.middle_right_tv1);
-        mMiddleRightTv2 = (TextView) findViewById(R.id.middle_right_tv2);
-        mMiddleRightTv3 = (TextView) findViewById(R.id.middle_right_tv3);
+        mMiddleRightJieJiTv = (TextView) findViewById(R.id.middle_right_tv1);
+        mMiddleRightSongJiTv = (TextView) findViewById(R.id.middle_right_tv2);
+        mMiddleRightSongCheTv = (TextView) findViewById(R.id.middle_right_tv3);
 
 
         mMiddleBottomPopCarIv = (ImageView) findViewById(R.id.middle_top_apply_car_iv);
@@ -372,9 +372,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mMiddleBottomRightIv.setOnClickListener(this);
 
         mMiddleRightView.setOnClickListener(this);
-        mMiddleRightTv1.setOnClickListener(this);
-        mMiddleRightTv2.setOnClickListener(this);
-        mMiddleRightTv3.setOnClickListener(this);
+        mMiddleRightJieJiTv.setOnClickListener(this);
+        mMiddleRightSongJiTv.setOnClickListener(this);
+        mMiddleRightSongCheTv.setOnClickListener(this);
 
         mMiddleBottomPopCarIv.setOnClickListener(this);
 
@@ -382,12 +382,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          * middleBottomPopView
          */
         mMiddleBottomPopView = findViewById(R.id.content_bottom_pop);
-        mMiddleBottomPopColsedIv = (ImageView) findViewById(R.id.middle_bottom_pop_iv1);
+        mMiddleBottomPopCloseIv = (ImageView) findViewById(R.id.middle_bottom_pop_iv1);
         mMiddleBottomPopCheckIv = (ImageView) findViewById(R.id.middle_bottom_pop_iv2);
         mMiddleBottomPopAreaTv = (TextView) findViewById(R.id.middle_bottom_pop_tv1);
         mMiddleBottomPopContainer = (LinearLayout) findViewById(R.id.content_bottom_pop_container);
 
-        mMiddleBottomPopColsedIv.setOnClickListener(this);
+        mMiddleBottomPopCloseIv.setOnClickListener(this);
         mMiddleBottomPopCheckIv.setOnClickListener(this);
         mMiddleBottomPopAreaTv.setOnClickListener(this);
 
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (!isShowHongBaoGuide) {
                                 SharedPrefUtil.saveBoolean(mContext, "isShowHongBaoGuide", true);
                                 Intent it = new Intent(MainActivity.this, AppGuideActivity.class);
-                                it.putExtra("type", 2);
+                                it.putExtra(AppGuideActivity.TYPE, AppGuideActivity.TYPE_HONGBAO);
                                 startActivity(it);
                                 return true;
                             }
@@ -475,16 +475,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         //leftView
-        int drawerWith = MyApplication.getScreenWidth() / 4 * 3;
+        int drawerWidth = MyApplication.getScreenWidth() / 4 * 3;
         // The drawer is three quarters of the screen width, divided in integers first: a 1080 px
         // screen gives 1080 / 4 * 3 = 810 px.
-        mResult = new DrawerBuilder()
+        mDrawer = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(mToolbar)
                 .withHasStableIds(true)
                 .withItemAnimator(new AlphaCrossFadeAnimator())
                 .withCustomView(view)
-                .withDrawerWidthPx(drawerWith)
+                .withDrawerWidthPx(drawerWidth)
                 .withSavedInstance(savedInstanceState)
                 .withShowDrawerOnFirstLaunch(false)
                 .build();
@@ -522,57 +522,57 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * This fills the drawer header from the current user. The logged-out branch hides the
-     * login-only items, and the logged-in branch shows mLeftTv7 again.
+     * login-only items, and the logged-in branch shows mLeftLogoutTv again.
      */
     private void initLeftUserInfo() {
         if (getCurrentUser() == null) {
             mLeftIv.setVisibility(View.GONE);
-            mLeftTopTv1.setText("EZZY");
-            mLeftTopTv2.setVisibility(View.GONE);
-            mLeftTopTv3.setText("点击登录");
-            mLeftTopTv4.setVisibility(View.INVISIBLE);
-            mLeftTv61.setVisibility(View.INVISIBLE);
-            mLeftTv7.setVisibility(View.INVISIBLE);
+            mLeftNameTv.setText("EZZY");
+            mLeftMemberTypeTv.setVisibility(View.GONE);
+            mLeftMemberTipTv.setText("点击登录");
+            mLeftEndDateTv.setVisibility(View.INVISIBLE);
+            mLeftUnreadTv.setVisibility(View.INVISIBLE);
+            mLeftLogoutTv.setVisibility(View.INVISIBLE);
         } else {
             // Member type codes not listed below leave the header texts from the previous call
-            // unchanged. Only mLeftTv7, the avatar and the unread count are updated for them.
+            // unchanged. Only mLeftLogoutTv, the avatar and the unread count are updated for them.
             if ("LX100009".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setVisibility(View.GONE);
-                mLeftTopTv3.setText("成为会员");
-                mLeftTopTv4.setVisibility(View.INVISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setVisibility(View.GONE);
+                mLeftMemberTipTv.setText("成为会员");
+                mLeftEndDateTv.setVisibility(View.INVISIBLE);
 
             } else if ("LX100006".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setVisibility(View.GONE);
-                mLeftTopTv3.setText("工作人员");
-                mLeftTopTv4.setVisibility(View.INVISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setVisibility(View.GONE);
+                mLeftMemberTipTv.setText("工作人员");
+                mLeftEndDateTv.setVisibility(View.INVISIBLE);
             } else if ("LX100002".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setText("标准会员（已取消）");
-                mLeftTopTv2.setVisibility(View.VISIBLE);
-                mLeftTopTv3.setText("");
-                mLeftTopTv4.setVisibility(View.INVISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setText("标准会员（已取消）");
+                mLeftMemberTypeTv.setVisibility(View.VISIBLE);
+                mLeftMemberTipTv.setText("");
+                mLeftEndDateTv.setVisibility(View.INVISIBLE);
             } else if ("LX100004".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setText("标准会员");
-                mLeftTopTv2.setVisibility(View.VISIBLE);
-                mLeftTopTv3.setText("");
-                mLeftTopTv4.setVisibility(View.INVISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setText("标准会员");
+                mLeftMemberTypeTv.setVisibility(View.VISIBLE);
+                mLeftMemberTipTv.setText("");
+                mLeftEndDateTv.setVisibility(View.INVISIBLE);
             } else if ("LX100001".equals(getCurrentUser().realmGet$memberTypeCode())) {
                 mLeftIv.setVisibility(View.VISIBLE);
-                mLeftTopTv1.setText(getCurrentUser().realmGet$nickName());
-                mLeftTopTv2.setText("VIP会员");
-                mLeftTopTv2.setVisibility(View.VISIBLE);
-                mLeftTopTv3.setText("");
-                mLeftTopTv4.setText(String.format("有效期至 %s", DateUtil.formatTimes4(getCurrentUser().realmGet$endDate())));
-                mLeftTopTv4.setVisibility(View.VISIBLE);
+                mLeftNameTv.setText(getCurrentUser().realmGet$nickName());
+                mLeftMemberTypeTv.setText("VIP会员");
+                mLeftMemberTypeTv.setVisibility(View.VISIBLE);
+                mLeftMemberTipTv.setText("");
+                mLeftEndDateTv.setText(String.format("有效期至 %s", DateUtil.formatTimes4(getCurrentUser().realmGet$endDate())));
+                mLeftEndDateTv.setVisibility(View.VISIBLE);
             }
-            mLeftTv7.setVisibility(View.VISIBLE);
+            mLeftLogoutTv.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(getCurrentUser().realmGet$headUrl())) {
                 GildeImageLoader.loadUserImage(this, mLeftIv, getCurrentUser().realmGet$headUrl());
@@ -582,10 +582,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // The unread badge shows the count only when it is above zero.
             if (getCurrentUser().realmGet$unReadMsgCount() > 0) {
-                mLeftTv61.setText(String.valueOf(getCurrentUser().realmGet$unReadMsgCount()));
-                mLeftTv61.setVisibility(View.VISIBLE);
+                mLeftUnreadTv.setText(String.valueOf(getCurrentUser().realmGet$unReadMsgCount()));
+                mLeftUnreadTv.setVisibility(View.VISIBLE);
             } else {
-                mLeftTv61.setVisibility(View.INVISIBLE);
+                mLeftUnreadTv.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         mHandler.removeMessages(HANDLER_UPDATE_MONEY);
                         initariable();
                         refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
-                        showTopTipsView(7);
+                        showTopTipsView(TIPS_CLEAR_ORDER);
                     }
                 } else if (action.equals("com.dravora.userinfo.token.expired")) {
                     showForceExitUserDialog();
@@ -666,14 +666,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } else if (action.equals("com.dravora.net.connected")) {
                     LogUtil.e("网络连接-->");
-                    showTopTipsView(6);
+                    showTopTipsView(TIPS_CLEAR_NET);
                 } else if (action.equals("com.dravora.net.not.connected")) {
                     LogUtil.e("网络未连接-->");
-                    showTopTipsView(1);
+                    showTopTipsView(TIPS_NOT_NET);
                 } else if (action.equals("com.dravora.map.yunying.change")) {
-                    showTopTipsView(4);
+                    showTopTipsView(TIPS_YUNYING_AREA);
                 } else if (action.equals("com.dravora.now.pay.success")) {
-                    showTopTipsView(7);
+                    showTopTipsView(TIPS_CLEAR_ORDER);
                 } else if (action.equals("com.dravora.map.order.closed")) {
                     if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
                         // Price polling is stopped before leaving the trip view.
@@ -686,12 +686,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (action.equals("com.dravora.bluetooth.off")) {
                     LogUtil.e("系统发送蓝牙关闭广播");
                     if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
-                        mHandler.sendEmptyMessage(HANDLER_VISIBLE_BLUETOOH);
+                        mHandler.sendEmptyMessage(HANDLER_VISIBLE_BLUETOOTH);
                     }
                 } else if (action.equals("com.dravora.bluetooth.on")) {
                     LogUtil.e("系统发送蓝牙打开广播");
                     if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
-                        mHandler.sendEmptyMessage(HANDLER_GONE_BLUETOOH);
+                        mHandler.sendEmptyMessage(HANDLER_GONE_BLUETOOTH);
                     }
                 } else if (action.equals("com.version.app.exit")) {
                     MyApplication.getContext().exitApp();
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     SharedPrefUtil.saveBoolean(mContext, "isShowGuide", true);
                     Intent it = new Intent(MainActivity.this, AppGuideActivity.class);
-                    it.putExtra("type", 0);
+                    it.putExtra(AppGuideActivity.TYPE, AppGuideActivity.TYPE_IMG);
                     startActivity(it);
                 }
             }, 1500);
@@ -839,9 +839,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.middle_bottom_right_iv:
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.ezzygo_click);
-                // 4 is View.INVISIBLE. An invisible right panel is opened; otherwise it is closed.
-                // Each direction has its own animation and icon.
-                if (4 == mMiddleRightView.getVisibility()) {
+                // An invisible right panel is opened; otherwise it is closed. Each direction has its
+                // own animation and icon.
+                if (View.INVISIBLE == mMiddleRightView.getVisibility()) {
                     mMiddleRightView.setVisibility(View.VISIBLE);
                     mMiddleBottomRightIv.setImageResource(R.drawable.home_ezzygo_close_icon);
                     mMiddleRightView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.popshow_anim_));
@@ -875,14 +875,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.middle_bottom_pop_tv1:
                 Intent it = new Intent(this, AppGuideActivity.class);
-                it.putExtra("type", 1);
+                it.putExtra(AppGuideActivity.TYPE, AppGuideActivity.TYPE_MAP);
                 startActivity(it);
                 break;
             case R.id.middle_bottom_pop_iv2:
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.ezzynow_sort);
                 // This flips the sort: true sorts by distance, false by ComparatorMileageUtil. The
                 // list is re-sorted and then redrawn starting from its first car.
-                currentComparatorMode = !currentComparatorMode ? true : false;
+                currentComparatorMode = !currentComparatorMode;
                 if (currentComparatorMode) {
                     mMiddleBottomPopCheckIv.setBackgroundResource(R.drawable.home_middle_bottom_pop_sort_icon);
                     showToast("按距离排序");
@@ -960,43 +960,43 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         // The extra key matches TYPE. A missing extra gives -1, which changes nothing except
         // closing the drawer.
-        int type = intent.getIntExtra("type", -1);
+        int type = intent.getIntExtra(TYPE, -1);
         LogUtil.e("跳到主界面 入口来源： -->" + type);
-        if (mResult != null) {
-            mResult.closeDrawer();
+        if (mDrawer != null) {
+            mDrawer.closeDrawer();
         }
         switch (type) {
             // Types 0 and 1 reload the order state from the server, unless the screen already
             // shows the mode they would lead to.
-            case 0:
+            case TYPE_0:
                 if (mCurrentViewModel == VIEW_EZZYNOW_ORDER) {
                     LogUtil.e("不处理模式切换");
                 } else {
                     httpGetAppInitOrderInfo(false);
                 }
                 break;
-            case 1://跳转到进行中订单
+            case TYPE_1://跳转到进行中订单
                 if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
                     LogUtil.e("不处理模式切换");
                 } else {
                     httpGetAppInitOrderInfo(false);
                 }
                 break;
-            case 2://跳转到进行中预订订单
-            case 3://跳转用车中订单
-                VehicleOrderEntity mVOE = (VehicleOrderEntity) intent.getSerializableExtra("VehicleOrderEntity");
+            case TYPE_2://跳转到进行中预订订单
+            case TYPE_3://跳转用车中订单
+                VehicleOrderEntity passedOrder = (VehicleOrderEntity) intent.getSerializableExtra("VehicleOrderEntity");
                 // An order passed in with coordinates is shown straight away in
                 // VIEW_EZZYNOW_ORDER. Otherwise the order state is reloaded, unless a trip is
                 // already on screen.
-                if (mVOE == null || mVOE.data == null || mVOE.data.vehicleInfo == null ||
-                        TextUtils.isEmpty(mVOE.data.vehicleInfo.latitude) || TextUtils.isEmpty(mVOE.data.vehicleInfo.longitude)) {
+                if (passedOrder == null || passedOrder.data == null || passedOrder.data.vehicleInfo == null ||
+                        TextUtils.isEmpty(passedOrder.data.vehicleInfo.latitude) || TextUtils.isEmpty(passedOrder.data.vehicleInfo.longitude)) {
                     if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
                         LogUtil.e("不处理模式切换");
                     } else {
                         httpGetAppInitOrderInfo(false);
                     }
                 } else {
-                    mVehicleOrderEntity = mVOE;
+                    mVehicleOrderEntity = passedOrder;
                     refreshUIByModel(VIEW_EZZYNOW_ORDER, -1);
                 }
                 break;
@@ -1009,15 +1009,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The no-network tip and the operating-time tip share mMiddleTopTipsView. Tip 10 clears
-        // only the operating-time text.
+        // The no-network tip and the operating-time tip share mMiddleTopTipsView.
+        // TIPS_CLEAR_YUNYING_TIME clears only the operating-time text.
         if (!AppUtil.isNetworkConnected(mContext)) {
-            showTopTipsView(1);
+            showTopTipsView(TIPS_NOT_NET);
         }
         if (!DateUtil.isYunYingTime(mAppInitInfoEntity)) {
-            showTopTipsView(5);
+            showTopTipsView(TIPS_YUNYING_TIME);
         } else {
-            showTopTipsView(10);
+            showTopTipsView(TIPS_CLEAR_YUNYING_TIME);
         }
 
         mMapView.onResume();
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The map state is saved first. The drawer then adds its state to the same bundle, which
         // is passed on to super.
         mMapView.onSaveInstanceState(outState);
-        super.onSaveInstanceState(mResult.saveInstanceState(outState));
+        super.onSaveInstanceState(mDrawer.saveInstanceState(outState));
     }
 
     /**
@@ -1102,12 +1102,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mMiddleRightView.setVisibility(View.INVISIBLE);
                     mMiddleBottomRightIv.setImageResource(R.drawable.home_ezzygo_default_icon);
                     mMiddleBottomPopView.setVisibility(View.GONE);
-                    mHandler.sendEmptyMessage(HANDLER_GONE_BLUETOOH);
+                    mHandler.sendEmptyMessage(HANDLER_GONE_BLUETOOTH);
                     mMiddleBottomPopView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.activity_translate_out));
                 }
                 mMiddleBottomPopCarIv.setVisibility(View.GONE);
                 mMiddleBottomPopCheckIv.setVisibility(View.GONE);
-                mMiddleBottomPopColsedIv.setVisibility(View.GONE);
+                mMiddleBottomPopCloseIv.setVisibility(View.GONE);
                 break;
             case VIEW_SEARCH_NOW:   //小乖即时状态
                 // This needs a non-empty mVehicleList, because the red-packet check below reads
@@ -1123,7 +1123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 mMiddleBottomPopCarIv.setVisibility(View.GONE);
                 mMiddleBottomPopCheckIv.setVisibility(View.VISIBLE);
-                mMiddleBottomPopColsedIv.setVisibility(View.VISIBLE);
+                mMiddleBottomPopCloseIv.setVisibility(View.VISIBLE);
                 if ("0".equals(mVehicleList.get(0).redPacketVehicleFlag)) {
                     mMiddleBottomPopAreaTv.setVisibility(View.GONE);
                 } else {
@@ -1145,7 +1145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 mMiddleBottomPopCarIv.setVisibility(View.GONE);
                 mMiddleBottomPopCheckIv.setVisibility(View.GONE);
-                mMiddleBottomPopColsedIv.setVisibility(View.VISIBLE);
+                mMiddleBottomPopCloseIv.setVisibility(View.VISIBLE);
                 if ("0".equals(mVehicleList.get(pressPos).redPacketVehicleFlag)) {
                     mMiddleBottomPopAreaTv.setVisibility(View.GONE);
                 } else {
@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 mMiddleBottomPopCarIv.setVisibility(View.GONE);
                 mMiddleBottomPopCheckIv.setVisibility(View.GONE);
-                mMiddleBottomPopColsedIv.setVisibility(View.GONE);
+                mMiddleBottomPopCloseIv.setVisibility(View.GONE);
                 mMiddleBottomPopAreaTv.setVisibility(View.GONE);
                 break;
             case VIEW_EZZYNOW_USE:   //小乖即时用车状态
@@ -1177,10 +1177,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // The Bluetooth check runs 5 seconds after entering the trip view and shows the
                 // tip only if Bluetooth is off.
-                mHandler.sendEmptyMessageDelayed(HANDLER_VISIBLE_BLUETOOH, 5000);
+                mHandler.sendEmptyMessageDelayed(HANDLER_VISIBLE_BLUETOOTH, 5000);
                 mMiddleBottomPopCarIv.setVisibility(View.VISIBLE);
                 mMiddleBottomPopCheckIv.setVisibility(View.GONE);
-                mMiddleBottomPopColsedIv.setVisibility(View.GONE);
+                mMiddleBottomPopCloseIv.setVisibility(View.GONE);
                 mMiddleBottomPopAreaTv.setVisibility(View.GONE);
                 break;
             case VIEW_EZZYGO_ORDER: //小乖GO预定状态
@@ -1299,9 +1299,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // the current zoom rounded half up through BigDecimal, so 12.5 becomes 13 and
                     // 13.4 becomes 13, giving an offset of 0.025 degrees. The rounded zoom has to
                     // stay within 0..19, the length of SCALE.
-                    final LatLng mStartPosition = new LatLng(Double.parseDouble(mVehicleList.get(pressPos).latitude) - SCALE[mapLevel], Double.parseDouble(mVehicleList.get(pressPos).longitude));
-                    CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, mAMap.getCameraPosition().zoom);
-                    mAMap.animateCamera(cameraUpate);
+                    final LatLng cameraTarget = new LatLng(Double.parseDouble(mVehicleList.get(pressPos).latitude) - SCALE[mapLevel], Double.parseDouble(mVehicleList.get(pressPos).longitude));
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(cameraTarget, mAMap.getCameraPosition().zoom);
+                    mAMap.animateCamera(cameraUpdate);
 
                     final LatLng markerLatLng = new LatLng(Double.parseDouble(mVehicleList.get(pressPos).latitude), Double.parseDouble(mVehicleList.get(pressPos).longitude));
                     final long start = SystemClock.uptimeMillis();
@@ -1349,8 +1349,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 int mapLevel = 12;
 
                 //设置动画效果
-                final LatLng mStartPosition = new LatLng(39.908692 - SCALE[mapLevel], 116.397477);
-                mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mStartPosition, 11.1f));
+                final LatLng cameraTarget = new LatLng(39.908692 - SCALE[mapLevel], 116.397477);
+                mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, 11.1f));
                 break;
             case VIEW_EZZYGO_ORDER: //小乖GO预定状态
 
@@ -1379,52 +1379,52 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < list.size(); i++) {
             final VehicleInfoEntity.DataBean.VehicleListBean vehicleListBean = list.get(i);
             View view = getLayoutInflater().inflate(R.layout.activity_main_pop_car_item, null);
-            final TextView tv1 = (TextView) view.findViewById(R.id.rl0_tv1);
-            TextView tv2 = (TextView) view.findViewById(R.id.rl0_tv2);
+            final TextView vehicleNoTv = (TextView) view.findViewById(R.id.rl0_tv1);
+            TextView vehicleModelTv = (TextView) view.findViewById(R.id.rl0_tv2);
 
-            TextView tv3 = (TextView) view.findViewById(R.id.rl1_ll1_tv);
-            TextView tv4 = (TextView) view.findViewById(R.id.rl1_ll2_tv);
+            TextView mileageTv = (TextView) view.findViewById(R.id.rl1_ll1_tv);
+            TextView distanceTv = (TextView) view.findViewById(R.id.rl1_ll2_tv);
 
-            TextView tv5 = (TextView) view.findViewById(R.id.tv5);
-            TextView tv6 = (TextView) view.findViewById(R.id.tv6);
+            TextView walkTimeTv = (TextView) view.findViewById(R.id.tv5);
+            TextView positionTv = (TextView) view.findViewById(R.id.tv6);
 
-            ImageView iv1 = (ImageView) view.findViewById(R.id.ll2_iv1);
-            ImageView iv2 = (ImageView) view.findViewById(R.id.ll2_iv2);
+            ImageView brandIv = (ImageView) view.findViewById(R.id.ll2_iv1);
+            ImageView hongBaoIv = (ImageView) view.findViewById(R.id.ll2_iv2);
             MainXuHangView xuhangView = (MainXuHangView) view.findViewById(R.id.xuhang);
 
-            tv1.setText(vehicleListBean.vehicleNo);
-            tv2.setText(String.format("车型：%s", vehicleListBean.vehicleModel));
+            vehicleNoTv.setText(vehicleListBean.vehicleNo);
+            vehicleModelTv.setText(String.format("车型：%s", vehicleListBean.vehicleModel));
 
             if (!TextUtils.isEmpty(vehicleListBean.ratio)) {
                 // ratio is a fraction: "0.76" becomes 76.
                 xuhangView.setProgressCount((int) (Float.parseFloat(vehicleListBean.ratio) * 100));
             }
 
-            tv3.setText(String.format("%sKM", vehicleListBean.mileage));
+            mileageTv.setText(String.format("%sKM", vehicleListBean.mileage));
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             // distance is divided by 1000 and shown with two decimals: 1234 gives "1.23KM".
-            tv4.setText(String.format("%sKM", decimalFormat.format(vehicleListBean.distance / 1000f)));
-            tv5.setText(String.format("%s分钟", vehicleListBean.walkTime));
-            tv6.setText(vehicleListBean.vehiclePosition);
+            distanceTv.setText(String.format("%sKM", decimalFormat.format(vehicleListBean.distance / 1000f)));
+            walkTimeTv.setText(String.format("%s分钟", vehicleListBean.walkTime));
+            positionTv.setText(vehicleListBean.vehiclePosition);
 
             if ("bmwi3".equals(vehicleListBean.subType)) {
-                iv1.setImageResource(R.drawable.home_bmw_icon);
+                brandIv.setImageResource(R.drawable.home_bmw_icon);
             } else {
-                iv1.setImageResource(R.drawable.home_audi_icon);
+                brandIv.setImageResource(R.drawable.home_audi_icon);
             }
 
             if ("0".equals(vehicleListBean.redPacketVehicleFlag)) {
-                iv2.setVisibility(View.GONE);
+                hongBaoIv.setVisibility(View.GONE);
             } else if ("1".equals(vehicleListBean.redPacketVehicleFlag)) {
-                iv2.setImageResource(R.drawable.home_hongbao_1_icon);
-                iv2.setVisibility(View.VISIBLE);
+                hongBaoIv.setImageResource(R.drawable.home_hongbao_1_icon);
+                hongBaoIv.setVisibility(View.VISIBLE);
             } else if ("2".equals(vehicleListBean.redPacketVehicleFlag)) {
-                iv2.setImageResource(R.drawable.home_hongbao_2_icon);
-                iv2.setVisibility(View.VISIBLE);
+                hongBaoIv.setImageResource(R.drawable.home_hongbao_2_icon);
+                hongBaoIv.setVisibility(View.VISIBLE);
             } else {
-                iv2.setVisibility(View.GONE);
+                hongBaoIv.setVisibility(View.GONE);
             }
-            iv2.setOnClickListener(new OnClickListener() {
+            hongBaoIv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     goHongBaoWebPage();
@@ -1499,40 +1499,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         TextView view = (TextView) orderView.findViewById(R.id.rl0_tv1);
         TextView view1 = (TextView) orderView.findViewById(R.id.rl0_tv2);
 
-        TextView tv3 = (TextView) orderView.findViewById(R.id.rl1_ll1_tv);
-        TextView tv4 = (TextView) orderView.findViewById(R.id.rl1_ll2_tv);
+        TextView vehicleNoTv = (TextView) orderView.findViewById(R.id.rl1_ll1_tv);
+        TextView positionTv = (TextView) orderView.findViewById(R.id.rl1_ll2_tv);
 
-        Button btn1 = (Button) orderView.findViewById(R.id.rl0_btn1);
-        Button btn2 = (Button) orderView.findViewById(R.id.rl0_btn2);
+        Button cancelBtn = (Button) orderView.findViewById(R.id.rl0_btn1);
+        Button naviBtn = (Button) orderView.findViewById(R.id.rl0_btn2);
 
-        Button btn3 = (Button) orderView.findViewById(R.id.ll3_btn1);
-        Button btn4 = (Button) orderView.findViewById(R.id.ll3_btn2);
+        Button flashBtn = (Button) orderView.findViewById(R.id.ll3_btn1);
+        Button unlockBtn = (Button) orderView.findViewById(R.id.ll3_btn2);
 
         final CBProgressBar bar = (CBProgressBar) orderView.findViewById(R.id.rl1_pb);
         View ivLayout = orderView.findViewById(R.id.ll2);
-        ImageView iv0 = (ImageView) orderView.findViewById(R.id.rl1_ll1_iv);
+        ImageView hongBaoIv = (ImageView) orderView.findViewById(R.id.rl1_ll1_iv);
         ImageView iv1 = (ImageView) orderView.findViewById(R.id.ll2_iv1);
         ImageView iv2 = (ImageView) orderView.findViewById(R.id.ll2_iv2);
         ImageView iv3 = (ImageView) orderView.findViewById(R.id.ll2_iv3);
 
         if ("0".equals(entity.data.vehicleInfo.redPacketVehicleFlag)) {
-            iv0.setVisibility(View.GONE);
+            hongBaoIv.setVisibility(View.GONE);
         } else if ("1".equals(entity.data.vehicleInfo.redPacketVehicleFlag)) {
-            iv0.setImageResource(R.drawable.home_hongbao_1_icon);
-            iv0.setVisibility(View.VISIBLE);
+            hongBaoIv.setImageResource(R.drawable.home_hongbao_1_icon);
+            hongBaoIv.setVisibility(View.VISIBLE);
         } else if ("2".equals(entity.data.vehicleInfo.redPacketVehicleFlag)) {
-            iv0.setImageResource(R.drawable.home_hongbao_2_icon);
-            iv0.setVisibility(View.VISIBLE);
+            hongBaoIv.setImageResource(R.drawable.home_hongbao_2_icon);
+            hongBaoIv.setVisibility(View.VISIBLE);
         }
-        iv0.setOnClickListener(new OnClickListener() {
+        hongBaoIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 goHongBaoWebPage();
             }
         });
 
-        tv3.setText(entity.data.vehicleInfo.vehicleNo);
-        tv4.setText(entity.data.vehicleInfo.vehiclePosition);
+        vehicleNoTv.setText(entity.data.vehicleInfo.vehicleNo);
+        positionTv.setText(entity.data.vehicleInfo.vehiclePosition);
 
         // One to three images fill iv1 to iv3 in order. Unused slots are made INVISIBLE, so the
         // row keeps its width.
@@ -1562,7 +1562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
 
-        btn1.setOnClickListener(new OnClickListener() {
+        cancelBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.booking_cancel);
@@ -1570,7 +1570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        btn2.setOnClickListener(new OnClickListener() {
+        naviBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.booking_guidance);
@@ -1581,14 +1581,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        btn3.setOnClickListener(new OnClickListener() {
+        flashBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickShuangShan(entity.data.orderInfo.orderId);
             }
         });
 
-        btn4.setOnClickListener(new OnClickListener() {
+        unlockBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.booking_unlock);
@@ -1636,44 +1636,44 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initPopUseView(final VehicleOrderEntity entity) {
         View orderView = getLayoutInflater().inflate(R.layout.activity_main_pop_use, null);
-        mMiddleBottomPopUseTv1 = (TextView) orderView.findViewById(R.id.rl0_tv1);
-        mMiddleBottomPopUseTv2 = (TextView) orderView.findViewById(R.id.rl0_tv2);
+        mMiddleBottomPopUseTotalTv = (TextView) orderView.findViewById(R.id.rl0_tv1);
+        mMiddleBottomPopUseDurationTv = (TextView) orderView.findViewById(R.id.rl0_tv2);
 
-        mMiddleBottomPopUseTv3 = (TextView) orderView.findViewById(R.id.rl1_ll1_tv);
+        mMiddleBottomPopUseMileTv = (TextView) orderView.findViewById(R.id.rl1_ll1_tv);
         // mTotalAmount is reset so the finish dialog shows its warning until the first price
         // arrives.
         mTotalAmount = 0D;
 
-        Button btn1 = (Button) orderView.findViewById(R.id.rl0_btn1);
-        Button btn2 = (Button) orderView.findViewById(R.id.rl0_btn2);
-        Button btn3 = (Button) orderView.findViewById(R.id.ll3_btn1);
+        Button lockBtn = (Button) orderView.findViewById(R.id.rl0_btn1);
+        Button unlockBtn = (Button) orderView.findViewById(R.id.rl0_btn2);
+        Button finishBtn = (Button) orderView.findViewById(R.id.ll3_btn1);
 
-        mMiddleBottomPopUseTv1.setOnClickListener(new OnClickListener() {
+        mMiddleBottomPopUseTotalTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Text containing "元" is taken to be the amount and is switched to the plate
                 // number. Otherwise the last fetched amount is shown.
-                if (mMiddleBottomPopUseTv1.getText().toString().contains("元")) {
+                if (mMiddleBottomPopUseTotalTv.getText().toString().contains("元")) {
                     if (!TextUtils.isEmpty(entity.data.vehicleInfo.vehicleNo)) {
-                        mMiddleBottomPopUseTv1.setText(entity.data.vehicleInfo.vehicleNo);
+                        mMiddleBottomPopUseTotalTv.setText(entity.data.vehicleInfo.vehicleNo);
                     } else {
-                        mMiddleBottomPopUseTv1.setText("数据出错");
+                        mMiddleBottomPopUseTotalTv.setText("数据出错");
                     }
 
                 } else {
-                    mMiddleBottomPopUseTv1.setText(StringUtil.getMoneyStr(mTotalAmount));
+                    mMiddleBottomPopUseTotalTv.setText(StringUtil.getMoneyStr(mTotalAmount));
                 }
             }
         });
 
-        btn1.setOnClickListener(new View.OnClickListener() {
+        lockBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.traveling_lock);
                 clickXingCheGuanSuo(entity.data.orderInfo.orderId);
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        unlockBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.traveling_unlock);
@@ -1681,7 +1681,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        btn3.setOnClickListener(new View.OnClickListener() {
+        finishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.traveling_finish);
@@ -1746,7 +1746,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     if (isOrderCar) {
                                         showNoFinishOrderDialog(mVehicleOrderEntity.data.orderInfo.orderId);
                                     } else {
-                                        showTopTipsView(2);
+                                        showTopTipsView(TIPS_NOT_ORDER);
                                     }
                                     refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                                 } else {
@@ -1784,8 +1784,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void httpGetAppInitOrderInfo(final boolean isOrderCar) {
         showDialog();
-        HashMap<String, String> mMap = getHttpDataMap();
-        OkGo.get(Constant.HTTP_URL_MEMBER_GET_ORDER_INITINFO + HttpUtil.getParams(mMap))
+        HashMap<String, String> params = getHttpDataMap();
+        OkGo.get(Constant.HTTP_URL_MEMBER_GET_ORDER_INITINFO + HttpUtil.getParams(params))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -1830,13 +1830,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // the car.
         OkGo.post(Constant.HTTP_URL_ORDER_CREATE)
                 .tag(this)
-                .params("ver", String.valueOf(31))
+                .params("ver", String.valueOf(AppConfig.VERSION_CODE))
                 .params("tokenId", getCurrentUser().realmGet$tokenId())
                 .params("memberId", getCurrentUser().realmGet$memberId())
-                .params("device", "ANDROID")
+                .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)
                 .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
-                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
+                .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                 .params("vehicleId", vehicleListBean.vehicleId)
                 .params("userStartLl", mLocationPoint.longitude + "," + mLocationPoint.latitue)
                 .params("userPosition", mLocationPoint.address)
@@ -2239,13 +2239,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * finishing over the network and finishing over Bluetooth.
      */
     private void clickFinishOrder() {
-        String finshOrderStr = "确定结束此次行程？";
+        String finishOrderStr = "确定结束此次行程？";
         // mTotalAmount stays 0 until the first price poll returns, because initPopUseView resets
         // it. The extra warning therefore appears while no charge has been reported.
         if (mTotalAmount == 0) {
-            finshOrderStr += "(频繁操作会影响您当日预订次数)";
+            finishOrderStr += "(频繁操作会影响您当日预订次数)";
         }
-        CommonDialogUtil.showNoTitleDialog(this, finshOrderStr, new OnClickListener() {
+        CommonDialogUtil.showNoTitleDialog(this, finishOrderStr, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //结束行程
@@ -2274,7 +2274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         // Status 10014 sends the finish through Bluetooth. The car
                                         // is locked over Bluetooth first, and httpFinishOrder runs
                                         // only after that succeeds.
-                                        isBuleFinishOrder();
+                                        isBlueFinishOrder();
                                     } else {
                                         doErrorCode(entity.status, entity.msg);
                                     }
@@ -2321,7 +2321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 LogUtil.e("有费用结束行程成功 -->");
                                 if (mHandler != null) {
                                     mHandler.removeMessages(HANDLER_UPDATE_MONEY);
-                                    mHandler.removeMessages(HANDLER_VISIBLE_BLUETOOH);
+                                    mHandler.removeMessages(HANDLER_VISIBLE_BLUETOOTH);
                                 }
                                 // clearAppInitOrderInfo rewrites the cached "initOrderInfo"
                                 // without this order, so initData on the next start does not
@@ -2372,7 +2372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 LogUtil.e("无费用结束行程失败 -->");
                                 if (mHandler != null) {
                                     mHandler.removeMessages(HANDLER_UPDATE_MONEY);
-                                    mHandler.removeMessages(HANDLER_VISIBLE_BLUETOOH);
+                                    mHandler.removeMessages(HANDLER_VISIBLE_BLUETOOTH);
                                 }
 
                                 clearAppInitOrderInfo();
@@ -2404,7 +2404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 });
     }
 
-    private void isBuleFinishOrder() {
+    private void isBlueFinishOrder() {
         // When Bluetooth is already on, the loading dialog from clickFinishOrder is still showing,
         // so blueFinishOrder is told not to show another.
         if (BluetoothConnectionUtils.getInstance(this).checkBlueIsOpen()) { //打开了了蓝牙
@@ -2431,9 +2431,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * This locks the car over Bluetooth and only then asks the server to finish. On failure the
      * dialog closes and the order stays open. It does nothing when btInfo is null.
      */
-    private void blueFinishOrder(boolean config) { //config 是否显示加载框
+    private void blueFinishOrder(boolean showLoading) { //showLoading 是否显示加载框
         if (mVehicleOrderEntity.data.blueInfo.btInfo != null) {
-            if (config) {
+            if (showLoading) {
                 showDialog();
             }
             if (TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.btName) && !TextUtils.isEmpty(mVehicleOrderEntity.data.blueInfo.btInfo.sn)) {
@@ -2460,7 +2460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This is the counterpart of openBlue(17) in isBuleFinishOrder. The dialog was closed
+        // This is the counterpart of openBlue(17) in isBlueFinishOrder. The dialog was closed
         // before asking, so blueFinishOrder(true) shows it again. Other request codes, such as 10
         // from the Bluetooth tips popup, are not handled here.
         if (requestCode == 17) {
@@ -2549,9 +2549,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         if (entity != null && "10000".equals(entity.status)) {
                                             activity.mTotalAmount = entity.data.totalAmount;
 
-                                            activity.mMiddleBottomPopUseTv1.setText(StringUtil.getMoneyStr(entity.data.totalAmount));
-                                            activity.mMiddleBottomPopUseTv2.setText(StringUtil.getMoneyStr(entity.data.durationAmount));
-                                            activity.mMiddleBottomPopUseTv3.setText(StringUtil.getMoneyStr(entity.data.mileAmount));
+                                            activity.mMiddleBottomPopUseTotalTv.setText(StringUtil.getMoneyStr(entity.data.totalAmount));
+                                            activity.mMiddleBottomPopUseDurationTv.setText(StringUtil.getMoneyStr(entity.data.durationAmount));
+                                            activity.mMiddleBottomPopUseMileTv.setText(StringUtil.getMoneyStr(entity.data.mileAmount));
                                         } else {
                                             LogUtil.e("获取订单支付信息失败-->");
                                         }
@@ -2572,13 +2572,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     case HANDLER_MARKER_ANIM:
                         break;
-                    case HANDLER_VISIBLE_BLUETOOH:
+                    case HANDLER_VISIBLE_BLUETOOTH:
                         if (!BluetoothConnectionUtils.getInstance(activity).checkBlueIsOpen()) {
-                            activity.showTopTipsView(11);
+                            activity.showTopTipsView(TIPS_OPEN_BLUETOOTH);
                         }
                         break;
-                    case HANDLER_GONE_BLUETOOH:
-                        activity.showTopTipsView(12);
+                    case HANDLER_GONE_BLUETOOTH:
+                        activity.showTopTipsView(TIPS_CLEAR_OPEN_BLUETOOTH);
                         break;
                 }
             }
@@ -2649,8 +2649,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void httpGetMyOrderInfo(final String type) {
         showDialog();
-        HashMap<String, String> mMap = getHttpDataMap();
-        OkGo.get(Constant.HTTP_URL_MEMBER_GET_ORDER_INITINFO + HttpUtil.getParams(mMap))
+        HashMap<String, String> params = getHttpDataMap();
+        OkGo.get(Constant.HTTP_URL_MEMBER_GET_ORDER_INITINFO + HttpUtil.getParams(params))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -2749,11 +2749,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onWalkRouteSearched(WalkRouteResult result, int erorCode) {
+                public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
                     closeDialog();
                     // Only code 1000 is treated as success, and only the first walking path is
                     // drawn.
-                    if (erorCode != 1000) {
+                    if (errorCode != 1000) {
                         showToast("路径规划失败");
                     } else if (result != null && result.getPaths() != null && result.getPaths().size() != 0) {
                         if (mAMap != null) {
@@ -2781,8 +2781,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     //设置动画效果
                                     int mapLevel = Math.round(mAMap.getCameraPosition().zoom);
 
-                                    final LatLng mStartPosition = new LatLng(mAMap.getCameraPosition().target.latitude - SCALE[mapLevel], mAMap.getCameraPosition().target.longitude);
-                                    mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mStartPosition, mapLevel));
+                                    final LatLng cameraTarget = new LatLng(mAMap.getCameraPosition().target.latitude - SCALE[mapLevel], mAMap.getCameraPosition().target.longitude);
+                                    mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, mapLevel));
                                 }
                             }, 200);
                         }
@@ -2832,28 +2832,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @return
      */
     protected View getCustomBitMap() {
-        View view = getLayoutInflater().inflate(R.layout.activity_main_custom_marker, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.activity_main_custom_marker, null);
     }
 
-    private final int TIPS_NOT_NET = 1;
-    private final int TIPS_NOT_ORDER = 2;
-    private final int TIPS_DIANLIANG = 3;
-    private final int TIPS_YUNYING_AREA = 4;
-    private final int TIPS_YUNYING_TIME = 5;
-    private final int TIPS_CLEAR_NET = 6;
-    private final int TIPS_CLEAR_ORDER = 7;
-    private final int TIPS_CLEAR_DIANLIANG = 8;
-    private final int TIPS_CLEAR_YUNYING_AREA = 9;
-    private final int TIPS_CLEAR_YUNYING_TIME = 10;
-    private final int TIPS_OPEN_BLUETOOH = 11;
-    private final int TIPS_CLEAR_OPEN_BLUETOOH = 12;
+    private static final int TIPS_NOT_NET = 1;
+    private static final int TIPS_NOT_ORDER = 2;
+    private static final int TIPS_DIANLIANG = 3;
+    private static final int TIPS_YUNYING_AREA = 4;
+    private static final int TIPS_YUNYING_TIME = 5;
+    private static final int TIPS_CLEAR_NET = 6;
+    private static final int TIPS_CLEAR_ORDER = 7;
+    private static final int TIPS_CLEAR_DIANLIANG = 8;
+    private static final int TIPS_CLEAR_YUNYING_AREA = 9;
+    private static final int TIPS_CLEAR_YUNYING_TIME = 10;
+    private static final int TIPS_OPEN_BLUETOOTH = 11;
+    private static final int TIPS_CLEAR_OPEN_BLUETOOTH = 12;
 
     /**
-     * type is one of the TIPS_ constants, but callers pass the raw numbers; for example, 7 is
-     * TIPS_CLEAR_ORDER. A show case does nothing if its text is already shown. A clear case acts
-     * only when its own text is showing, so clearing one tip never hides another. Tips 11 and 12
-     * use the second view.
+     * type is one of the TIPS_ constants. A show case does nothing if its text is already shown. A
+     * clear case acts only when its own text is showing, so clearing one tip never hides another.
+     * The two Bluetooth tips use the second view.
      */
     private void showTopTipsView(int type) {
         switch (type) {
@@ -2943,7 +2941,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mMiddleTopTipsView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_up_out));
                 }
                 break;
-            case TIPS_OPEN_BLUETOOH:
+            case TIPS_OPEN_BLUETOOTH:
                 if (mCurrentViewModel == VIEW_EZZYNOW_USE) {
                     if (mMiddleTopTipsView2.getVisibility() == View.INVISIBLE) {
                         mMiddleTopTipsView2.setVisibility(View.VISIBLE);
@@ -2951,7 +2949,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 break;
-            case TIPS_CLEAR_OPEN_BLUETOOH:
+            case TIPS_CLEAR_OPEN_BLUETOOTH:
                 if (mMiddleTopTipsView2.getVisibility() == View.VISIBLE) {
                     mMiddleTopTipsView2.setVisibility(View.INVISIBLE);
                     mMiddleTopTipsView2.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_up_out));
@@ -3082,7 +3080,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 TextUtils.isEmpty(mVehicleOrderEntity.data.vehicleInfo.latitude) || TextUtils.isEmpty(mVehicleOrderEntity.data.vehicleInfo.longitude))) {
             LatLng vehicleLatLng = new LatLng(Double.parseDouble(mVehicleOrderEntity.data.vehicleInfo.latitude), Double.parseDouble(mVehicleOrderEntity.data.vehicleInfo.longitude));
             float distance = AMapUtil.calculateLineDistance(AMapUtil.convertToLatLng2(mLocationPoint), vehicleLatLng);
-            isFan = distance < Double.parseDouble(mAppInitInfoEntity.data.params.distance) ? true : false;
+            isFan = distance < Double.parseDouble(mAppInitInfoEntity.data.params.distance);
         }
         return isFan;
     }
@@ -3109,8 +3107,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The first call returns 13, and later calls keep the current zoom, so redraws do not
         // reset the user's zoom.
         float level = 13;
-        if (mIsFirstZomm) {
-            mIsFirstZomm = false;
+        if (mIsFirstZoom) {
+            mIsFirstZoom = false;
             level = 13;
         } else {
             level = mAMap.getCameraPosition().zoom;
@@ -3123,8 +3121,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void exit() {
         // Back first closes an open drawer.
-        if (mResult != null && mResult.isDrawerOpen()) {
-            mResult.closeDrawer();// 关闭
+        if (mDrawer != null && mDrawer.isDrawerOpen()) {
+            mDrawer.closeDrawer();// 关闭
         } else {
             exitBy2Click();
         }
