@@ -9,7 +9,7 @@ public class AppConfig {
 	public static final int VERSION_CODE			= 31;						// build版本
 	public static final String VERSION_NAME			= "2017.5.1";				// 显示版本名称
 	public static final String DEVICE_TYPE			= "ANDROID";				// 设备类型
-	public static final String DEVICE_NO			= DeviceIdUtil.getmDeviceID(MyApplication.getContext());		// 设备号
+	public static final String DEVICE_NO			= DeviceIdUtil.getDeviceId(MyApplication.getContext());		// 设备号
 	public static final String DEVICE_BUILD_TYPE	= android.os.Build.MODEL;			// 设备型号
 	public static final String DEVICE_BUILD_VERSION	= android.os.Build.VERSION.RELEASE;	// 设备系统版本号
 

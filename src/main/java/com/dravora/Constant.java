@@ -34,7 +34,7 @@ public class Constant {
 	public static final String HTTP_URL_USER_ACCOUNT_DETAIL               = AppConfig.getServerHttpUrl("user", "accountDetail");
 	public static final String HTTP_URL_ORDER_CREATE                      = AppConfig.getServerHttpUrl("order", "create");
 	public static final String HTTP_URL_ORDER_INFO                        = AppConfig.getServerHttpUrl("order", "info");
-	public static final String HTTP_URL_ORDER_CANCLE                      = AppConfig.getServerHttpUrl("order", "cancel");
+	public static final String HTTP_URL_ORDER_CANCEL                      = AppConfig.getServerHttpUrl("order", "cancel");
 	public static final String HTTP_URL_ORDER_DELAY                       = AppConfig.getServerHttpUrl("order", "delay");
 	public static final String HTTP_URL_ORDER_VEHICLES_OPEN_DOOR_USE      = AppConfig.getServerHttpUrl("order", "vehiclesOpenDoorUse");
 	public static final String HTTP_URL_ORDER_VEHICLES_CTRLCARWHILE       = AppConfig.getServerHttpUrl("order", "vehiclesCtrlCarWhile");
@@ -63,7 +63,7 @@ public class Constant {
 	public static final String HTTP_URL_PECCANCY_FINDPECCANCY_VOUCHERINFO = AppConfig.getServerHttpUrl("peccancy", "findPeccancyVoucherInfo");
 	public static final String HTTP_URL_PECCANCY_GET_LIST                 = AppConfig.getServerHttpUrl("peccancy", "getList");
 	public static final String HTTP_URL_PECCANCY_UPLOAD_IMAGE             = AppConfig.getServerHttpUrl("peccancy", "uploadImage");
-	public static final String HTTP_URL_RECEIPT_BILING                    = AppConfig.getServerHttpUrl("receipt", "billing");
+	public static final String HTTP_URL_RECEIPT_BILLING                   = AppConfig.getServerHttpUrl("receipt", "billing");
 	public static final String HTTP_URL_RECEIPT_CREATE_RECEIPT            = AppConfig.getServerHttpUrl("receipt", "createReceipt");
 	public static final String HTTP_URL_RECEIPT_ORDERLIST                 = AppConfig.getServerHttpUrl("receipt", "orderList");
 	public static final String HTTP_URL_RECEIPT_EZZGOTRIP                 = AppConfig.getServerHttpUrl("receipt", "ezzgoTrip");

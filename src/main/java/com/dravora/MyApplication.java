@@ -310,7 +310,7 @@ public class MyApplication extends Application implements OnLocationGetListener 
             // location, persist it and notify listeners. Smaller jitter is dropped.
             if (distance > 3) {
                 mLocationEntity = locationEntity;
-                SharedPrefUtil.saveString(mContext, "locationKey", String.format("%s,%s,%s,%s", locationEntity.latitue, locationEntity.longitude, locationEntity.address, locationEntity.city));
+                SharedPrefUtil.saveString(mContext, "locationKey", String.format("%s,%s,%s,%s", locationEntity.latitude, locationEntity.longitude, locationEntity.address, locationEntity.city));
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.dravora.map.location.change"));
             }
         }

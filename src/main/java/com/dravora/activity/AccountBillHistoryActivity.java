@@ -124,7 +124,7 @@ public class AccountBillHistoryActivity extends BaseActivity implements View.OnC
         // Always page 1; there is no paging past the first response.
         params.put("pageNumber", "1");
 
-        OkGo.get(Constant.HTTP_URL_RECEIPT_BILING + HttpUtil.getParams(params))
+        OkGo.get(Constant.HTTP_URL_RECEIPT_BILLING + HttpUtil.getParams(params))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

@@ -287,7 +287,7 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
     }
 
     public void weWhatPay(final PayWeChatEntity.DataItem data) {
-        if (!AppUtil.isWeixinAvilible(mContext)) {
+        if (!AppUtil.isWeixinAvailable(mContext)) {
             showToast("您还没有安装微信，请先安装微信客户端");
             return;
         }

@@ -374,7 +374,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
      * @param data 微信的支付内容
      */
     public void weWhatPay(final PayWeChatEntity.DataItem data) {
-        if (!AppUtil.isWeixinAvilible(mContext)) {
+        if (!AppUtil.isWeixinAvailable(mContext)) {
             showToast("您还没有安装微信，请先安装微信客户端");
         } else {
             final IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");

@@ -266,7 +266,7 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
                         // Weibo installed, shows an install prompt. Every other failure shows a
                         // generic toast.
                         if ((platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE)
-                                && !AppUtil.isWeixinAvilible(mContext)) {
+                                && !AppUtil.isWeixinAvailable(mContext)) {
                             showDialogTips("您还没有安装微信，请先安装微信客户端");
                         } else if (platform == SHARE_MEDIA.SINA) {
                             if (!UMShareAPI.get(AppWebViewActivity.this).isInstall(AppWebViewActivity.this, SHARE_MEDIA.SINA)) {

@@ -301,7 +301,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
                 .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE, new boolean[0])//	设备型号
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"), new boolean[0])
                 .params("vehicleId", entity.data.provideVehicleOrder.vehicleId, new boolean[0])//车辆ID
-                .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitue, new boolean[0])//	开始 经度,纬度
+                .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitude, new boolean[0])//	开始 经度,纬度
                 .params("userPosition", mLocationEntity.address, new boolean[0])//详细地址
                 .params("vehicleStartLl", entity.data.provideVehicleOrder.longitude + "," + entity.data.provideVehicleOrder.latitude, new boolean[0])//取车经度,纬度
                 .execute(new StringCallback() {

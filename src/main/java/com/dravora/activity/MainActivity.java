@@ -466,9 +466,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // hidden. The first camera move in VIEW_SEARCH_NORMAL uses exactly 13, which
                     // counts as hidden.
                     if (cameraPosition.zoom < MAP_ZOOM_YUNYING) {
-                        AMapUtil.setPolygonVisivle(true);
+                        AMapUtil.setPolygonVisible(true);
                     } else {
-                        AMapUtil.setPolygonVisivle(false);
+                        AMapUtil.setPolygonVisible(false);
                     }
                 }
             });
@@ -1575,7 +1575,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(View v) {
                 UmengConfigUtil.doEvent(mContext, UmengConfigUtil.booking_guidance);
                 Intent intent = new Intent(MainActivity.this, RouteNaviActivity.class);
-                intent.putExtra("start", new NaviLatLng(mLocationPoint.latitue, mLocationPoint.longitude));
+                intent.putExtra("start", new NaviLatLng(mLocationPoint.latitude, mLocationPoint.longitude));
                 intent.putExtra("end", new NaviLatLng(Double.parseDouble(mVehicleOrderEntity.data.vehicleInfo.latitude), Double.parseDouble(mVehicleOrderEntity.data.vehicleInfo.longitude)));
                 startActivity(intent);
             }
@@ -1838,7 +1838,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
                 .params("vehicleId", vehicleListBean.vehicleId)
-                .params("userStartLl", mLocationPoint.longitude + "," + mLocationPoint.latitue)
+                .params("userStartLl", mLocationPoint.longitude + "," + mLocationPoint.latitude)
                 .params("userPosition", mLocationPoint.address)
                 .params("vehicleStartLl", vehicleListBean.longitude + "," + vehicleListBean.latitude)
                 .execute(new StringCallback() {
@@ -1891,7 +1891,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showDialog();
                 HashMap<String, String> params = getHttpDataMap();
                 params.put("orderId", orderId);
-                OkGo.get(Constant.HTTP_URL_ORDER_CANCLE + HttpUtil.getParams(params))
+                OkGo.get(Constant.HTTP_URL_ORDER_CANCEL + HttpUtil.getParams(params))
                         .tag(this)
                         .execute(new StringCallback() {
                             @Override
@@ -2306,7 +2306,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         UmengConfigUtil.doEvent(mContext, UmengConfigUtil.traveling_finish_yes);
         HashMap<String, String> params = getHttpDataMap();
         params.put("orderId", mVehicleOrderEntity.data.orderInfo.orderId);
-        params.put("userEndLl", mLocationPoint.longitude + "," + mLocationPoint.latitue);
+        params.put("userEndLl", mLocationPoint.longitude + "," + mLocationPoint.latitude);
         params.put("userPosition", mLocationPoint.address);
         OkGo.get(Constant.HTTP_URL_ORDER_FINISH + HttpUtil.getParams(params))
                 .tag(this)

@@ -251,7 +251,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 		}else{
 			// The map values are turned into a list in key order (slot 0, 1, 2), which is the order
 			// the upload expects, whatever the order the slots were picked in.
-			List<String> mapValuesList = StringUtil.covertMapToArrayList(urlMap);
+			List<String> mapValuesList = StringUtil.convertMapToArrayList(urlMap);
 			httpUpLoadPic(mapValuesList);
 		}
 	}

@@ -450,7 +450,7 @@ public class MainService extends Service implements Runnable {
 		if (entity != null) {
 			HashMap<String, String> postparams = MyApplication.getHttpDataMap();
 			postparams.put("longitude", String.valueOf(entity.longitude));
-			postparams.put("latitude", String.valueOf(entity.latitue));
+			postparams.put("latitude", String.valueOf(entity.latitude));
 			GetRequest request = OkGo
 					.get(Constant.HTTP_URL_MEMBER_UPLOAD_LL
 							+ HttpUtil.getParams(postparams)).tag(this);
@@ -489,7 +489,7 @@ public class MainService extends Service implements Runnable {
 			if (vehicleInfo.data != null && vehicleInfo.data.vehicleList != null) {
 				LocationEntity mLocationPoint = MyApplication.getContext()
 						.getLocationEntity();
-				LatLng startPoint = new LatLng(mLocationPoint.latitue,
+				LatLng startPoint = new LatLng(mLocationPoint.latitude,
 						mLocationPoint.longitude);
 				// Compiled once per call rather than once per vehicle.
 				Pattern p = Pattern.compile("[a-zA-Z]");

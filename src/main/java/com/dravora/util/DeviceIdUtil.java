@@ -15,7 +15,7 @@ public class DeviceIdUtil {
      * The ID is computed once and then read from preferences, so it stays the same across
      * launches.
      */
-    public static String getmDeviceID(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = SharedPrefUtil.getString(context, PREFS_DEVICE_ID, "");
         LogUtil.e("deviceId 111-->" + deviceId);
         if (TextUtils.isEmpty(deviceId)) {

@@ -53,7 +53,7 @@ public class NotifycationUtil {
         mBuilder.setNumber(mNotifyCount);
         mBuilder.setContentTitle(title)
                 .setContentText(message)
-                .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, context, it))
+                .setContentIntent(getDefaultIntent(PendingIntent.FLAG_UPDATE_CURRENT, context, it))
                 .setTicker(title)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
@@ -72,10 +72,10 @@ public class NotifycationUtil {
         return this.mNotifyCount;
     }
 
-    private PendingIntent getDefalutIntent(int flags, Context context, Intent it) {
+    private PendingIntent getDefaultIntent(int flags, Context context, Intent it) {
         // The notification's id as request code keeps each notification's own intent and extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, mNotifyId, it, flags);
-        LogUtil.e("getDefalutIntent:" + pendingIntent);
+        LogUtil.e("getDefaultIntent:" + pendingIntent);
         return pendingIntent;
     }
 

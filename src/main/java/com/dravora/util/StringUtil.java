@@ -80,9 +80,9 @@ public class StringUtil {
             return str;
     }
 
-    public static String getNotNullStr(String str, String defalutStr) {
+    public static String getNotNullStr(String str, String defaultStr) {
         if (isEmpty(str))
-            return defalutStr;
+            return defaultStr;
         else
             return str;
     }
@@ -123,7 +123,7 @@ public class StringUtil {
     /**
      * 将Map<Integer, String>转化为ArrayList<String>
      */
-    public static ArrayList<String> covertMapToArrayList(Map<Integer, String> map) {
+    public static ArrayList<String> convertMapToArrayList(Map<Integer, String> map) {
         ArrayList<String> list = new ArrayList<>();
         // Keys are dropped and the order is the map's own iteration order.
         Iterator<Map.Entry<Integer, String>> iterator = map.entrySet().iterator();

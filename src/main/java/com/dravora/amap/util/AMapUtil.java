@@ -40,7 +40,7 @@ public class AMapUtil {
     private static final int SPAN_PADDING = 120;
 
     /**
-     * The operating-area polygon last drawn, which setPolygonVisivle shows or hides; a redrawn
+     * The operating-area polygon last drawn, which setPolygonVisible shows or hides; a redrawn
      * area keeps the visibility last set.
      */
     private static Polygon mYunYingPolygon;
@@ -59,7 +59,7 @@ public class AMapUtil {
     }
 
     public static LatLng convertToLatLng2(LocationEntity location) {
-        return location == null ? null : new LatLng(location.latitue, location.longitude);
+        return location == null ? null : new LatLng(location.latitude, location.longitude);
     }
 
     public static LatLng convertToLatLng(LatLonPoint point) {
@@ -120,7 +120,7 @@ public class AMapUtil {
     /**
      * 运营区域显示或隐藏
      */
-    public static void setPolygonVisivle(boolean visible) {
+    public static void setPolygonVisible(boolean visible) {
         mPolygonVisible = visible;
         if (mYunYingPolygon != null) {
             mYunYingPolygon.setVisible(visible);
