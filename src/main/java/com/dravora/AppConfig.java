@@ -10,7 +10,7 @@ public class AppConfig {
 	public static final String VERSION_NAME			= "2017.5.1";				// 显示版本名称
 	public static final String DEVICE_TYPE			= "ANDROID";				// 设备类型
 	public static final String DEVICE_NO			= DeviceIdUtil.getDeviceId(MyApplication.getContext());		// 设备号
-	public static final String DEVICE_BUILD_TYPE	= android.os.Build.MODEL;			// 设备型号
+	public static final String DEVICE_MODEL		= android.os.Build.MODEL;			// 设备型号
 	public static final String DEVICE_BUILD_VERSION	= android.os.Build.VERSION.RELEASE;	// 设备系统版本号
 
 	public static final boolean APP_IS_RELEASE		= BuildConfig.APP_IS_RELEASE;		// 是否正式版

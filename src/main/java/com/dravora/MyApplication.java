@@ -323,7 +323,7 @@ public class MyApplication extends Application implements OnLocationGetListener 
         map.put("ver", String.valueOf(31));
         map.put("device", "ANDROID");
         map.put("deviceNo", AppConfig.DEVICE_NO);
-        map.put("deviceModel", AppConfig.DEVICE_BUILD_TYPE);
+        map.put("deviceModel", AppConfig.DEVICE_MODEL);
         map.put("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"));
         // The user getCurrentUser returns is kept, so a clearCurrentUser meanwhile cannot empty it.
         UserInfoEntity user = MyApplication.getCurrentUser();

@@ -298,7 +298,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
                 .params("memberId", getCurrentUser().realmGet$memberId(), new boolean[0])
                 .params("device", "ANDROID", new boolean[0])
                 .params("deviceNo", AppConfig.DEVICE_NO, new boolean[0])//设备号
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE, new boolean[0])//	设备型号
+                .params("deviceModel", AppConfig.DEVICE_MODEL, new boolean[0])//	设备型号
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"), new boolean[0])
                 .params("vehicleId", entity.data.provideVehicleOrder.vehicleId, new boolean[0])//车辆ID
                 .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitude, new boolean[0])//	开始 经度,纬度

@@ -242,7 +242,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
                 .params("memberId", getCurrentUser().realmGet$memberId(), new boolean[0])
                 .params("device", "ANDROID", new boolean[0]))
                 .params("deviceNo", AppConfig.DEVICE_NO, new boolean[0]))
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE, new boolean[0]))
+                .params("deviceModel", AppConfig.DEVICE_MODEL, new boolean[0]))
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"), new boolean[0]))
                 .params("flightInfo", map.get("starcity") + "-" + map.get("endcity"), new boolean[0]))
                 .params("flightNo", flightNo.toUpperCase(), new boolean[0]))

@@ -219,7 +219,7 @@ public class EzzyGoSongCheActivity extends BaseActivity implements View.OnClickL
                 .params("memberId", getCurrentUser().realmGet$memberId())
                 .params("device", "ANDROID")
                 .params("deviceNo", AppConfig.DEVICE_NO)
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
+                .params("deviceModel", AppConfig.DEVICE_MODEL)
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
                 .params("position", addressName)
                 .params("longitude", longitude)

@@ -1835,7 +1835,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .params("memberId", getCurrentUser().realmGet$memberId())
                 .params("device", "ANDROID")
                 .params("deviceNo", AppConfig.DEVICE_NO)
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
+                .params("deviceModel", AppConfig.DEVICE_MODEL)
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
                 .params("vehicleId", vehicleListBean.vehicleId)
                 .params("userStartLl", mLocationPoint.longitude + "," + mLocationPoint.latitude)

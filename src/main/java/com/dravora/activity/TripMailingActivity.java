@@ -132,7 +132,7 @@ public class TripMailingActivity extends BaseActivity{
                 .params("memberId", getCurrentUser().realmGet$memberId())
                 .params("device", "ANDROID")
                 .params("deviceNo", AppConfig.DEVICE_NO)
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
+                .params("deviceModel", AppConfig.DEVICE_MODEL)
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"))
                         //特殊参数
                 .params("receiptStr", receiptStr)
