@@ -21,6 +21,7 @@ import com.dravora.amap.util.AMapUtil;
 import com.dravora.entity.UserInfoEntity;
 import com.dravora.service.MainService;
 import com.dravora.service.StateChangeReceiver;
+import com.dravora.service.TaskEntity;
 import com.dravora.util.AppUtil;
 import com.dravora.util.DbUtil;
 import com.dravora.util.LogUtil;
@@ -159,16 +160,16 @@ public class MyApplication extends Application implements OnLocationGetListener 
     }
 
     private void initDataInfo() {
-        // Tasks 0 to 2 always run; 3, 11, 6 and 4, and the driving telematics, only when a user is
-        // stored locally.
-        MainService.newTask(0);
-        MainService.newTask(1);
-        MainService.newTask(2);
+        // The first three tasks always run; the other four, and the driving telematics, only when a
+        // user is stored locally.
+        MainService.newTask(TaskEntity.GET_INIT_INFO);
+        MainService.newTask(TaskEntity.GET_INIT_GUANGGAO_INFO);
+        MainService.newTask(TaskEntity.GET_MAP_LIST);
         if (DbUtil.getUserInfo() != null) {
-            MainService.newTask(3);
-            MainService.newTask(11);
-            MainService.newTask(6);
-            MainService.newTask(4);
+            MainService.newTask(TaskEntity.GET_INIT_USER_INFO);
+            MainService.newTask(TaskEntity.GET_INIT_ORDER_INFO);
+            MainService.newTask(TaskEntity.LOCATION_UPLOAD);
+            MainService.newTask(TaskEntity.JPUSH_LOGIN);
             PJSdkUtil.init(mContext);
         }
     }
@@ -320,11 +321,11 @@ public class MyApplication extends Application implements OnLocationGetListener 
     public static LinkedHashMap<String, String> getHttpDataMap() {
         // Insertion order is kept, so the common fields always come first.
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        map.put("ver", String.valueOf(31));
-        map.put("device", "ANDROID");
+        map.put("ver", String.valueOf(AppConfig.VERSION_CODE));
+        map.put("device", AppConfig.DEVICE_TYPE);
         map.put("deviceNo", AppConfig.DEVICE_NO);
         map.put("deviceModel", AppConfig.DEVICE_MODEL);
-        map.put("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"));
+        map.put("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME));
         // The user getCurrentUser returns is kept, so a clearCurrentUser meanwhile cannot empty it.
         UserInfoEntity user = MyApplication.getCurrentUser();
         if (user != null) {
