@@ -297,9 +297,9 @@ public class MyApplication extends Application implements OnLocationGetListener 
 
 
     private void initMapLoc() {
-        LocationTask mLocationTask = LocationTask.getInstance(mContext);
-        mLocationTask.setOnLocationGetListener(this);
-        mLocationTask.startLocate();
+        LocationTask locationTask = LocationTask.getInstance(mContext);
+        locationTask.setOnLocationGetListener(this);
+        locationTask.startLocate();
     }
 
     @Override

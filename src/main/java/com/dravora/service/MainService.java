@@ -498,11 +498,11 @@ public class MainService extends Service implements Runnable {
 							&& !TextUtils.isEmpty(vehicleModel.longitude)) {
 						if (!TextUtils.isEmpty(vehicleModel.vehicleId)) {
 							if (!TextUtils.isEmpty(vehicleModel.mileage)) {
-								Matcher m1 = p.matcher(vehicleModel.latitude);
-								Matcher m2 = p.matcher(vehicleModel.longitude);
+								Matcher latitudeMatcher = p.matcher(vehicleModel.latitude);
+								Matcher longitudeMatcher = p.matcher(vehicleModel.longitude);
 								// Coordinates containing a letter are dropped here, because
 								// Double.parseDouble below would fail on them.
-								if (m1.find() || m2.find()) {
+								if (latitudeMatcher.find() || longitudeMatcher.find()) {
 									LogUtil.e("垃圾车辆数据过滤 -->");
 									continue;
 								}

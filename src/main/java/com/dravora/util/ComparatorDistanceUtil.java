@@ -14,12 +14,12 @@ public class ComparatorDistanceUtil implements Comparator
 	{
 		// Uses the sign of the difference rather than an int cast, so gaps under 1, such as 0.4,
 		// still count as unequal.
-		float i=((VehicleInfoEntity.DataBean.VehicleListBean)arg0).distance-((VehicleInfoEntity.DataBean.VehicleListBean)arg1).distance;
-		if (i>0)
+		float difference=((VehicleInfoEntity.DataBean.VehicleListBean)arg0).distance-((VehicleInfoEntity.DataBean.VehicleListBean)arg1).distance;
+		if (difference>0)
 		{
 			return 1;
 		}
-		else if (i<0) {
+		else if (difference<0) {
 			return -1;
 		}
 		else

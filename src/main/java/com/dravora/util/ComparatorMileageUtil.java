@@ -14,12 +14,12 @@ public class ComparatorMileageUtil implements Comparator
 	{
 		// Mileage is a string, so a null or non-numeric value throws here. Larger mileage sorts
 		// first.
-		float i=Float.parseFloat(((VehicleInfoEntity.DataBean.VehicleListBean)arg0).mileage)-Float.parseFloat(((VehicleInfoEntity.DataBean.VehicleListBean)arg1).mileage);
-		if (i>0)
+		float difference=Float.parseFloat(((VehicleInfoEntity.DataBean.VehicleListBean)arg0).mileage)-Float.parseFloat(((VehicleInfoEntity.DataBean.VehicleListBean)arg1).mileage);
+		if (difference>0)
 		{
 			return -1;
 		}
-		else if (i<0) {
+		else if (difference<0) {
 			return 1;
 		}
 		else

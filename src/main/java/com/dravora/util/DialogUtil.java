@@ -48,23 +48,23 @@ public class DialogUtil
 	 * 创建不同类型的dialog
 	 *
 	 * @param type 对话框类型
-	 * @param obj  对话框所需数据
+	 * @param data 对话框所需数据
 	 * @param listener 回调函数
 	 */
-	public void showDialog(int type, Object obj, final DialogListener listener)
+	public void showDialog(int type, Object data, final DialogListener listener)
 	{
 
 		// Any other type value shows nothing and never calls listener.
 		switch (type)
 		{
-			// Type 0 takes obj as an image path. Tapping the image only dismisses the dialog and
+			// Type 0 takes data as an image path. Tapping the image only dismisses the dialog and
 			// never touches listener, so listener may be null here.
 			case 0:
 				//只有图片的dialog
 				final SimpleDialog appDialog = new SimpleDialog(mContext);
 				appDialog.setBtnGone()
 						 .setSize(272, 365)
-						 .addImagePath(String.valueOf(obj))
+						 .addImagePath(String.valueOf(data))
 						 .setCustomViewClickListener(new View.OnClickListener()
 						 {
 							 @Override
@@ -81,7 +81,7 @@ public class DialogUtil
 				ImageView ivGuide = (ImageView) childView.findViewById(R.id.app_guide_iv);
 				ivGuide.setImageResource(R.drawable.ezzynow_pay_hongbao_dialog_bg);
 				TextView tvGuide = (TextView) childView.findViewById(R.id.app_guide_tv);
-				tvGuide.setText(String.format("恭喜您!\r\n获得 %s红包奖励!",StringUtil.getMoneySpaceStr(String.valueOf(obj))));
+				tvGuide.setText(String.format("恭喜您!\r\n获得 %s红包奖励!",StringUtil.getMoneySpaceStr(String.valueOf(data))));
 				tvGuide.setVisibility(View.VISIBLE);
 				final SimpleDialog dismissDialog = new SimpleDialog(mContext);
 				dismissDialog.addView(childView).show();
@@ -102,7 +102,7 @@ public class DialogUtil
 				// Type 2 calls next on tap without dismissing, so the listener decides what
 				// happens to the dialog.
 				guideDialog
-						 .addImagePath(String.valueOf(obj))
+						 .addImagePath(String.valueOf(data))
 						 .setCustomViewClickListener(new View.OnClickListener()
 						 {
 							 @Override
@@ -115,7 +115,7 @@ public class DialogUtil
 				break;
 			case 3:
 				//回报dialog
-				HashMap<Integer,String> resultMap = (HashMap<Integer,String>) obj;
+				HashMap<Integer,String> resultMap = (HashMap<Integer,String>) data;
 				View view = LayoutInflater.from(mContext).inflate(R.layout.reward_money, null);
 				TextView tvMoney=(TextView) view.findViewById(R.id.tv_money);
 				ImageView ivIcon=(ImageView) view.findViewById(R.id.iv_icon);

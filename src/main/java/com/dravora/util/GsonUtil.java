@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class GsonUtil
 {
 
-    static String default_str1 = "{\"status\":\"-10000\",\"msg\":\"数据出错,请稍后尝试\"}";
+    static String dataErrorJson = "{\"status\":\"-10000\",\"msg\":\"数据出错,请稍后尝试\"}";
 
-    static String default_str2 = "{\"status\":\"10005\",\"msg\":\"网络故障，请重新登录\"}";
+    static String loginAgainJson = "{\"status\":\"10005\",\"msg\":\"网络故障，请重新登录\"}";
 
     /**
      * Does not throw on malformed or mismatched JSON. It falls back to a fixed error body with
@@ -28,12 +28,12 @@ public class GsonUtil
         {
                 e.printStackTrace();
             //防止数据不匹配报错，返回自定义信息
-            String default_str = default_str1;
+            String default_str = dataErrorJson;
             try
             {
                 JSONObject object = new JSONObject(jsonData);
                 if ("10005".equals(object.optString("status"))) {
-                    default_str = default_str2;
+                    default_str = loginAgainJson;
                 }
             } catch (Exception e1)
             {

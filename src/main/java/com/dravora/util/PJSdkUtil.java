@@ -13,21 +13,21 @@ public class PJSdkUtil {
         // With no current user nothing is configured or started, so this must run again after a
         // user is set.
         if (MyApplication.getCurrentUser() != null) {
-            JourneyConfigData JOURNEYCONFIGDATA = new JourneyConfigData();
-            JOURNEYCONFIGDATA.userId = MyApplication.getCurrentUser().realmGet$memberId();
-            JOURNEYCONFIGDATA.channelId = "YOUR_CHANNEL_ID";
-            JOURNEYCONFIGDATA.secretKey = "YOUR_SECRET_KEY";
-            JOURNEYCONFIGDATA.isAutoMode = true;
-            JOURNEYCONFIGDATA.isLogEnable = true;
-            JOURNEYCONFIGDATA.isForeground = true;
-            JOURNEYCONFIGDATA.title = context.getString(R.string.app_name);
-            JOURNEYCONFIGDATA.message = context.getString(R.string.app_name);
-            JOURNEYCONFIGDATA.smallIcon = R.drawable.icon;
-            JOURNEYCONFIGDATA.largeIcon = R.drawable.icon;
-            JOURNEYCONFIGDATA.noticeId = 766;
+            JourneyConfigData configData = new JourneyConfigData();
+            configData.userId = MyApplication.getCurrentUser().realmGet$memberId();
+            configData.channelId = "YOUR_CHANNEL_ID";
+            configData.secretKey = "YOUR_SECRET_KEY";
+            configData.isAutoMode = true;
+            configData.isLogEnable = true;
+            configData.isForeground = true;
+            configData.title = context.getString(R.string.app_name);
+            configData.message = context.getString(R.string.app_name);
+            configData.smallIcon = R.drawable.icon;
+            configData.largeIcon = R.drawable.icon;
+            configData.noticeId = 766;
 
             // Configuration must be set before the core service is started.
-            JourneyManager.getInstance().setConfigData(JOURNEYCONFIGDATA, context);
+            JourneyManager.getInstance().setConfigData(configData, context);
             JourneyManager.getInstance().initCoreService();
         }
     }
