@@ -103,7 +103,7 @@ public class MyApplication extends Application implements OnLocationGetListener 
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
         // Density is densityDpi / 160, e.g. 320 dpi gives 2.0.
-        DIMEN_RATE = dm.density / 1.0F;
+        DIMEN_RATE = dm.density;
         DIMEN_DPI = dm.densityDpi;
         SCREEN_WIDTH = dm.widthPixels;
         SCREEN_HEIGHT = dm.heightPixels;

@@ -64,8 +64,7 @@ public class NotifycationUtil {
             mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
         LogUtil.e("notify num " + mNotifyCount);
-        int id = mNotifyId;
-        manager.notify(id, mBuilder.build());
+        manager.notify(mNotifyId, mBuilder.build());
     }
 
     public int getNotifyCount() {

@@ -115,9 +115,8 @@ public class StringUtil {
         // At least four comma-separated fields are required, or an index exception follows. A
         // comma inside the text fields shifts the fields after it.
         String[] split = json.split(",");
-        LocationEntity currentAmapLocation = new LocationEntity(Double.parseDouble(split[0]),
+        return new LocationEntity(Double.parseDouble(split[0]),
                 Double.parseDouble(split[1]), split[2], split[3]);
-        return currentAmapLocation;
     }
 
     /**
