@@ -36,7 +36,7 @@ public class LogUtil {
 
     public static String getTag() {
         // The tag is the last dot-separated part of the package name, e.g. "com.dravora" gives
-        // "ezzy". split never returns null, and an empty array only occurs for a name made of
+        // "dravora". split never returns null, and an empty array only occurs for a name made of
         // dots.
         String[] strs = MyApplication.getContext().getPackageName().split("\\.");
         if (strs != null && strs.length != 0)
