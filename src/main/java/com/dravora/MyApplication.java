@@ -21,6 +21,7 @@ import com.dravora.amap.util.AMapUtil;
 import com.dravora.entity.UserInfoEntity;
 import com.dravora.service.MainService;
 import com.dravora.service.StateChangeReceiver;
+import com.dravora.service.TaskEntity;
 import com.dravora.util.AppUtil;
 import com.dravora.util.DbUtil;
 import com.dravora.util.LogUtil;
@@ -102,7 +103,7 @@ public class MyApplication extends Application implements OnLocationGetListener 
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
         // Density is densityDpi / 160, e.g. 320 dpi gives 2.0.
-        DIMEN_RATE = dm.density / 1.0F;
+        DIMEN_RATE = dm.density;
         DIMEN_DPI = dm.densityDpi;
         SCREEN_WIDTH = dm.widthPixels;
         SCREEN_HEIGHT = dm.heightPixels;
@@ -159,16 +160,16 @@ public class MyApplication extends Application implements OnLocationGetListener 
     }
 
     private void initDataInfo() {
-        // Tasks 0 to 2 always run; 3, 11, 6 and 4, and the driving telematics, only when a user is
-        // stored locally.
-        MainService.newTask(0);
-        MainService.newTask(1);
-        MainService.newTask(2);
+        // The first three tasks always run; the other four, and the driving telematics, only when a
+        // user is stored locally.
+        MainService.newTask(TaskEntity.GET_INIT_INFO);
+        MainService.newTask(TaskEntity.GET_INIT_GUANGGAO_INFO);
+        MainService.newTask(TaskEntity.GET_MAP_LIST);
         if (DbUtil.getUserInfo() != null) {
-            MainService.newTask(3);
-            MainService.newTask(11);
-            MainService.newTask(6);
-            MainService.newTask(4);
+            MainService.newTask(TaskEntity.GET_INIT_USER_INFO);
+            MainService.newTask(TaskEntity.GET_INIT_ORDER_INFO);
+            MainService.newTask(TaskEntity.LOCATION_UPLOAD);
+            MainService.newTask(TaskEntity.JPUSH_LOGIN);
             PJSdkUtil.init(mContext);
         }
     }
@@ -296,9 +297,9 @@ public class MyApplication extends Application implements OnLocationGetListener 
 
 
     private void initMapLoc() {
-        LocationTask mLocationTask = LocationTask.getInstance(mContext);
-        mLocationTask.setOnLocationGetListener(this);
-        mLocationTask.startLocate();
+        LocationTask locationTask = LocationTask.getInstance(mContext);
+        locationTask.setOnLocationGetListener(this);
+        locationTask.startLocate();
     }
 
     @Override
@@ -310,7 +311,7 @@ public class MyApplication extends Application implements OnLocationGetListener 
             // location, persist it and notify listeners. Smaller jitter is dropped.
             if (distance > 3) {
                 mLocationEntity = locationEntity;
-                SharedPrefUtil.saveString(mContext, "locationKey", String.format("%s,%s,%s,%s", locationEntity.latitue, locationEntity.longitude, locationEntity.address, locationEntity.city));
+                SharedPrefUtil.saveString(mContext, "locationKey", String.format("%s,%s,%s,%s", locationEntity.latitude, locationEntity.longitude, locationEntity.address, locationEntity.city));
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.dravora.map.location.change"));
             }
         }
@@ -320,11 +321,11 @@ public class MyApplication extends Application implements OnLocationGetListener 
     public static LinkedHashMap<String, String> getHttpDataMap() {
         // Insertion order is kept, so the common fields always come first.
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        map.put("ver", String.valueOf(31));
-        map.put("device", "ANDROID");
+        map.put("ver", String.valueOf(AppConfig.VERSION_CODE));
+        map.put("device", AppConfig.DEVICE_TYPE);
         map.put("deviceNo", AppConfig.DEVICE_NO);
-        map.put("deviceModel", AppConfig.DEVICE_BUILD_TYPE);
-        map.put("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, "2017.5.1"));
+        map.put("deviceModel", AppConfig.DEVICE_MODEL);
+        map.put("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME));
         // The user getCurrentUser returns is kept, so a clearCurrentUser meanwhile cannot empty it.
         UserInfoEntity user = MyApplication.getCurrentUser();
         if (user != null) {

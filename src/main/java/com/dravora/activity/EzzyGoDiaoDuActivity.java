@@ -298,10 +298,10 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
                 .params("memberId", getCurrentUser().realmGet$memberId())
                 .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)//设备号
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)//	设备型号
+                .params("deviceModel", AppConfig.DEVICE_MODEL)//	设备型号
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                 .params("vehicleId", entity.data.provideVehicleOrder.vehicleId)//车辆ID
-                .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitue)//	开始 经度,纬度
+                .params("userStartLl", mLocationEntity.longitude + "," + mLocationEntity.latitude)//	开始 经度,纬度
                 .params("userPosition", mLocationEntity.address)//详细地址
                 .params("vehicleStartLl", entity.data.provideVehicleOrder.longitude + "," + entity.data.provideVehicleOrder.latitude)//取车经度,纬度
                 .execute(new StringCallback() {

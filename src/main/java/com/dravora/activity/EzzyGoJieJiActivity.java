@@ -241,7 +241,7 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
                 .params("memberId", getCurrentUser().realmGet$memberId())
                 .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
+                .params("deviceModel", AppConfig.DEVICE_MODEL)
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                 .params("flightInfo", map.get("starcity") + "-" + map.get("endcity"))
                 .params("flightNo", flightNo.toUpperCase())

@@ -219,7 +219,7 @@ public class EzzyGoSongCheActivity extends BaseActivity implements View.OnClickL
                 .params("memberId", getCurrentUser().realmGet$memberId())
                 .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
+                .params("deviceModel", AppConfig.DEVICE_MODEL)
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                 .params("position", addressName)
                 .params("longitude", longitude)

@@ -132,7 +132,7 @@ public class TripMailingActivity extends BaseActivity{
                 .params("memberId", getCurrentUser().realmGet$memberId())
                 .params("device", AppConfig.DEVICE_TYPE)
                 .params("deviceNo", AppConfig.DEVICE_NO)
-                .params("deviceModel", AppConfig.DEVICE_BUILD_TYPE)
+                .params("deviceModel", AppConfig.DEVICE_MODEL)
                 .params("appVersion", String.format("%s,%s", AppConfig.DEVICE_BUILD_VERSION, AppConfig.VERSION_NAME))
                         //特殊参数
                 .params("receiptStr", receiptStr)

@@ -450,7 +450,7 @@ public class MainService extends Service implements Runnable {
 		if (entity != null) {
 			HashMap<String, String> postparams = MyApplication.getHttpDataMap();
 			postparams.put("longitude", String.valueOf(entity.longitude));
-			postparams.put("latitude", String.valueOf(entity.latitue));
+			postparams.put("latitude", String.valueOf(entity.latitude));
 			GetRequest request = OkGo
 					.get(Constant.HTTP_URL_MEMBER_UPLOAD_LL
 							+ HttpUtil.getParams(postparams)).tag(this);
@@ -489,7 +489,7 @@ public class MainService extends Service implements Runnable {
 			if (vehicleInfo.data != null && vehicleInfo.data.vehicleList != null) {
 				LocationEntity mLocationPoint = MyApplication.getContext()
 						.getLocationEntity();
-				LatLng startPoint = new LatLng(mLocationPoint.latitue,
+				LatLng startPoint = new LatLng(mLocationPoint.latitude,
 						mLocationPoint.longitude);
 				// Compiled once per call rather than once per vehicle.
 				Pattern p = Pattern.compile("[a-zA-Z]");
@@ -498,11 +498,11 @@ public class MainService extends Service implements Runnable {
 							&& !TextUtils.isEmpty(vehicleModel.longitude)) {
 						if (!TextUtils.isEmpty(vehicleModel.vehicleId)) {
 							if (!TextUtils.isEmpty(vehicleModel.mileage)) {
-								Matcher m1 = p.matcher(vehicleModel.latitude);
-								Matcher m2 = p.matcher(vehicleModel.longitude);
+								Matcher latitudeMatcher = p.matcher(vehicleModel.latitude);
+								Matcher longitudeMatcher = p.matcher(vehicleModel.longitude);
 								// Coordinates containing a letter are dropped here, because
 								// Double.parseDouble below would fail on them.
-								if (m1.find() || m2.find()) {
+								if (latitudeMatcher.find() || longitudeMatcher.find()) {
 									LogUtil.e("垃圾车辆数据过滤 -->");
 									continue;
 								}

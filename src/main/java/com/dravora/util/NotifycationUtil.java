@@ -53,7 +53,7 @@ public class NotifycationUtil {
         mBuilder.setNumber(mNotifyCount);
         mBuilder.setContentTitle(title)
                 .setContentText(message)
-                .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, context, it))
+                .setContentIntent(getDefaultIntent(PendingIntent.FLAG_UPDATE_CURRENT, context, it))
                 .setTicker(title)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
@@ -64,18 +64,17 @@ public class NotifycationUtil {
             mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
         LogUtil.e("notify num " + mNotifyCount);
-        int id = mNotifyId;
-        manager.notify(id, mBuilder.build());
+        manager.notify(mNotifyId, mBuilder.build());
     }
 
     public int getNotifyCount() {
         return this.mNotifyCount;
     }
 
-    private PendingIntent getDefalutIntent(int flags, Context context, Intent it) {
+    private PendingIntent getDefaultIntent(int flags, Context context, Intent it) {
         // The notification's id as request code keeps each notification's own intent and extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, mNotifyId, it, flags);
-        LogUtil.e("getDefalutIntent:" + pendingIntent);
+        LogUtil.e("getDefaultIntent:" + pendingIntent);
         return pendingIntent;
     }
 

@@ -80,9 +80,9 @@ public class StringUtil {
             return str;
     }
 
-    public static String getNotNullStr(String str, String defalutStr) {
+    public static String getNotNullStr(String str, String defaultStr) {
         if (isEmpty(str))
-            return defalutStr;
+            return defaultStr;
         else
             return str;
     }
@@ -115,15 +115,14 @@ public class StringUtil {
         // At least four comma-separated fields are required, or an index exception follows. A
         // comma inside the text fields shifts the fields after it.
         String[] split = json.split(",");
-        LocationEntity currentAmapLocation = new LocationEntity(Double.parseDouble(split[0]),
+        return new LocationEntity(Double.parseDouble(split[0]),
                 Double.parseDouble(split[1]), split[2], split[3]);
-        return currentAmapLocation;
     }
 
     /**
      * 将Map<Integer, String>转化为ArrayList<String>
      */
-    public static ArrayList<String> covertMapToArrayList(Map<Integer, String> map) {
+    public static ArrayList<String> convertMapToArrayList(Map<Integer, String> map) {
         ArrayList<String> list = new ArrayList<>();
         // Keys are dropped and the order is the map's own iteration order.
         Iterator<Map.Entry<Integer, String>> iterator = map.entrySet().iterator();
