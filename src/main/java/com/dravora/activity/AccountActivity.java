@@ -45,17 +45,17 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
-        initariable();
+        initVariable();
         initView();
         // Registered before initData because initData may call finish(). onDestroy then still has
         // a registered receiver to remove.
-        initRegisterBordCast();
+        initRegisterBroadcast();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
 
     }
 
-    private void initariable() {
+    private void initVariable() {
 
     }
 
@@ -247,7 +247,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 });
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dravora.userinfo.change");
         receiver = new BroadcastReceiver() {

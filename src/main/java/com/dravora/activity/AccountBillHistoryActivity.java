@@ -43,7 +43,7 @@ public class AccountBillHistoryActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_bill_history);
         // Must run before initView because the adapter is built with title.
-        initariable();
+        initVariable();
         initView();
 
         // Callbacks use list, adapter and loadingLayout, so this comes after initView.
@@ -53,7 +53,7 @@ public class AccountBillHistoryActivity extends BaseActivity implements View.OnC
 
     }
 
-    private void initariable() {
+    private void initVariable() {
         type = getIntent().getStringExtra("type");
 
         // Requires the "type" extra: switching on a null String throws NullPointerException. Codes

@@ -46,12 +46,12 @@ public class AccountBuyVipActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_buy_member);
-        initariable();
+        initVariable();
         initView();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         mAppInitInfoEntity = MainService.getInitInfo();
         mAppInitOrderEntity = MainService.getInitOrderInfo();
         if (!StringUtil.isEmpty(mAppInitOrderEntity.data.priceInfo.vipAmount))

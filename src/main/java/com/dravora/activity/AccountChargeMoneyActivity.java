@@ -65,13 +65,13 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_chargemoney);
-        initariable();
+        initVariable();
         initView();
-        initRegisterBordCast();
+        initRegisterBroadcast();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
     }
 
     private void initView() {
@@ -328,7 +328,7 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
         showToast("支付失败");
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dravora.wx.pay.success");
         intentFilter.addAction("com.dravora.wx.pay.failed");

@@ -71,7 +71,7 @@ public class AccountCouponActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_coupon);
 
-        initariable();
+        initVariable();
         initView();
         initData();
         httpGetCouponList();
@@ -82,7 +82,7 @@ public class AccountCouponActivity extends BaseActivity implements View.OnClickL
      * A missing "type" extra reads as 0, the expired list. Only types 2 to 5 set couponsType and
      * orderType; for any other type both stay null and are not used.
      */
-    private void initariable() {
+    private void initVariable() {
         type = getIntent().getIntExtra("type", 0);
         orderId = getIntent().getStringExtra("orderId");
         memberCouponsId = getIntent().getStringExtra("memberCouponsId");

@@ -45,14 +45,14 @@ public class AccountHuoDongActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_huodong);
 
-        initariable();
+        initVariable();
         initView();
         initData();
         httpGetHuoDongList();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
 
     }
 

@@ -39,13 +39,13 @@ public class AccountNormalInfoActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_normal_info);
         // Order matters: initData reads the entity loaded here and the views found in initView.
-        initariable();
+        initVariable();
         initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         mAppInitOrderEntity = MainService.getInitOrderInfo();
     }
 

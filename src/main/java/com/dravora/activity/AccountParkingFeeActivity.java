@@ -79,12 +79,12 @@ public class AccountParkingFeeActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parking_fee);
-        initariable();
+        initVariable();
         initView();
         initData();
         // The receiver is registered before the request goes out, so the load-finish broadcast
         // that follows a response has a listener.
-        initRegisterBordCast();
+        initRegisterBroadcast();
         checkCameraPermission();
         // Runs after initView because the callbacks use loadingLayout, recyclerView and the
         // buttons.
@@ -92,7 +92,7 @@ public class AccountParkingFeeActivity extends BaseActivity implements View.OnCl
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         orderId = getIntent().getStringExtra("orderId");
     }
 
@@ -304,7 +304,7 @@ public class AccountParkingFeeActivity extends BaseActivity implements View.OnCl
 
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_PIC_LOAD_FINISH);
         receiver = new BroadcastReceiver() {

@@ -70,14 +70,14 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        initariable();
+        initVariable();
         initView();
         initData();
-        initRegisterBordCast();
+        initRegisterBroadcast();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         orderId = getIntent().getStringExtra("orderId");
         orderType = getIntent().getStringExtra("orderType");
         money = getIntent().getStringExtra("money");
@@ -406,7 +406,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
     /**
      * 初始化支付相关的广播的监听
      */
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dravora.wx.pay.success");
         intentFilter.addAction("com.dravora.wx.pay.failed");

@@ -20,7 +20,7 @@ import com.dravora.util.UmengConfigUtil;
 //我 -》具体VIP信息
 public class AccountVipInfoActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Kept as a field so onDestroy can unregister the same instance that initRegisterBordCast
+     * Kept as a field so onDestroy can unregister the same instance that initRegisterBroadcast
      * registered.
      */
     BroadcastReceiver receiver;
@@ -32,17 +32,17 @@ public class AccountVipInfoActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_vip_info);
         //先从activity获取数据
-        initariable();
+        initVariable();
         //初始化View
         initView();
         //初始化数据
         initData();
         //注册广播
-        initRegisterBordCast();
+        initRegisterBroadcast();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);//进入动画
     }
 
-    private void initariable() {
+    private void initVariable() {
 
     }
 
@@ -114,7 +114,7 @@ public class AccountVipInfoActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         //注册用户信息改变
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dravora.userinfo.change");// 添加接收的 Action

@@ -45,13 +45,13 @@ public class AccountWeiZhangActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_weizhang);
         //先从activity获取数据
-        initariable();
+        initVariable();
         //初始化View
         initView();
         //初始化数据
         initData();
         //注册广播
-        initRegisterBordCast();
+        initRegisterBroadcast();
         // Runs after initView because the callback writes to list, adapter and loadingLayout,
         // which initView creates. The receiver is registered before the request, so a status
         // change that arrives later still updates the rows.
@@ -59,7 +59,7 @@ public class AccountWeiZhangActivity extends BaseActivity implements View.OnClic
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);//进入动画
     }
 
-    private void initariable() {
+    private void initVariable() {
 
     }
 
@@ -177,7 +177,7 @@ public class AccountWeiZhangActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         //注册违章状态改变广播，将对应违章更新为处理中
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dravora.weizhang.change");// 添加接收的 Action

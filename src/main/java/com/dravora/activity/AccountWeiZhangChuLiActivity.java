@@ -25,7 +25,7 @@ public class AccountWeiZhangChuLiActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_weizhang_chuli);
-        initariable();
+        initVariable();
         initView();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
@@ -33,7 +33,7 @@ public class AccountWeiZhangChuLiActivity extends BaseActivity {
     /**
      * All three extras are put by AccountWeiZhangInfoActivity from the violation record.
      */
-    private void initariable() {
+    private void initVariable() {
         serviceFee = getIntent().getStringExtra("serviceFee");
         amount = getIntent().getStringExtra("amount");
         peccancyNo = getIntent().getStringExtra("peccancyNo");

@@ -37,7 +37,7 @@ public class AccountWeiZhangInfoActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_weizhang_info);
         //先从activity获取数据
-        initariable();
+        initVariable();
         //初始化View
         initView();
         //初始化数据
@@ -45,7 +45,7 @@ public class AccountWeiZhangInfoActivity extends BaseActivity implements View.On
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);//进入动画
     }
 
-    private void initariable() {
+    private void initVariable() {
         // Same key that AccountWeiZhangActivity writes. If the extra is missing, a toast is shown.
         entity = (AccountWeiZhangInfoEntity.DataBean.PeccancyListBean) getIntent().getSerializableExtra("accountParkingEntity");
         if (entity == null) {

@@ -67,20 +67,20 @@ public class AccountWeiZhangUpLoadActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_weizhang_upload);
-        initariable();
+        initVariable();
         initView();
         initData();
         // Must be registered before httpGetParking starts, or the broadcast from the image-loading
         // task could arrive with no receiver.
-        initRegisterBordCast();
+        initRegisterBroadcast();
         // The camera permission is requested at startup, before the user opens the picker.
         checkCameraPermission();
-        // Needs id from initariable and the views from initView; both run earlier in onCreate.
+        // Needs id from initVariable and the views from initView; both run earlier in onCreate.
         httpGetParking();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
 
         id = getIntent().getStringExtra("id");
     }
@@ -117,7 +117,7 @@ public class AccountWeiZhangUpLoadActivity extends BaseActivity implements View.
         showDialog();
         LinkedHashMap<String, String> dataMap = MyApplication.getHttpDataMap();
         dataMap.put("id", id);
-        // Uses the "id" read in initariable; the tag ties the request to this activity in OkGo.
+        // Uses the "id" read in initVariable; the tag ties the request to this activity in OkGo.
         OkGo.get(Constant.HTTP_URL_PECCANCY_FINDPECCANCY_VOUCHERINFO + HttpUtil.getParams(dataMap)).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -297,7 +297,7 @@ public class AccountWeiZhangUpLoadActivity extends BaseActivity implements View.
         });
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter intentFilter = new IntentFilter();//创建实例
         intentFilter.addAction(ACTION_PIC_LOAD_FINISH);//添加Action
         receiver = new BroadcastReceiver() {

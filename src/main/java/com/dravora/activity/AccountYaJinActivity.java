@@ -105,14 +105,14 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_yajin);
-        initariable();
+        initVariable();
         initView();
-        initRegisterBordCast();
+        initRegisterBroadcast();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         mAppInitInfoEntity = MainService.getInitInfo();
         mAppInitOrderEntity = MainService.getInitOrderInfo();
     }
@@ -555,7 +555,7 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
     }
     
     //注册广播 刷新 个人信息
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dravora.userinfo.change");
         receiver = new BroadcastReceiver() {
@@ -574,7 +574,7 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in initRegisterBordCast, so initData is not called on a
+        // Pairs with the registration in initRegisterBroadcast, so initData is not called on a
         // destroyed activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }

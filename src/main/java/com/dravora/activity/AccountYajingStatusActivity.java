@@ -29,13 +29,13 @@ public class AccountYajingStatusActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yajing_status);
-        initariable();
+        initVariable();
         initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         // type is a deposit status from goYaJinStatusActivity. time is that screen's backTime and
         // may be null or empty.
         type = getIntent().getStringExtra("type");

@@ -49,7 +49,7 @@ public class AccountZhangDanActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_zhangdanmingxi);
-        initariable();
+        initVariable();
         initView();
         // The request must come after initView, because its callback uses list, adapter and
         // loadingLayout, which are set there.
@@ -58,7 +58,7 @@ public class AccountZhangDanActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private void initariable() {
+    private void initVariable() {
 
     }
 

@@ -25,13 +25,13 @@ public class AppErrorActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_error);
-        initariable();
+        initVariable();
         initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         // This is null when the extra is absent. The literal-first equals checks below handle
         // that.
         type = getIntent().getStringExtra("type");

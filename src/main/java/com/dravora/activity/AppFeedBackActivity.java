@@ -70,14 +70,14 @@ public class AppFeedBackActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_feedback);
-        initariable();
+        initVariable();
         initView();
         initData();
         checkCameraPermission();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
 
     }
 

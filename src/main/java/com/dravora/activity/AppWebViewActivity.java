@@ -48,14 +48,14 @@ public class AppWebViewActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview_content);
-        initariable();
+        initVariable();
         initView();
         // Slides the page in from the right while the previous screen stays still.
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
 
-    private void initariable() {
+    private void initVariable() {
         Intent it = getIntent();
         title = it.getStringExtra("title");
         url = it.getStringExtra("url");

@@ -58,7 +58,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ezzygo_diaodu);
-        initariable();
+        initVariable();
         initView();
         // The request runs after initView, because its callbacks write into the views found there.
         httpGetData();
@@ -66,7 +66,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         orderId = getIntent().getStringExtra("id");
 
     }

@@ -84,14 +84,14 @@ public class EzzyGoJieJiActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ezzygo_jieji);
-        initariable();
+        initVariable();
         initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
 
-    private void initariable() {
+    private void initVariable() {
         mAppInitInfoEntity = MainService.getInitInfo();
         mAppInitOrderEntity = MainService.getInitOrderInfo();
         map = new HashMap<>();

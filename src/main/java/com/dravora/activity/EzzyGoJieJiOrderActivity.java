@@ -51,7 +51,7 @@ public class EzzyGoJieJiOrderActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ezzygo_jieji_sureorder);
-        initariable();
+        initVariable();
         initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
@@ -63,7 +63,7 @@ public class EzzyGoJieJiOrderActivity extends BaseActivity implements View.OnCli
      * Both extras are put by EzzyGoJieJiActivity. map carries starcity, endcity, airport,
      * usrcardtime, flightno and type. initData dereferences both without null checks.
      */
-    private void initariable() {
+    private void initVariable() {
         entity = (EzzyGoOrderEntity) getIntent().getSerializableExtra("date");
         map = (Map<String, String>) getIntent().getSerializableExtra("jieji");
     }

@@ -77,14 +77,14 @@ public class EzzyGoSongCheActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ezzygo_zaosongche);
-        initariable();
+        initVariable();
         initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
 
-    private void initariable() {
+    private void initVariable() {
         mAppInitInfoEntity = MainService.getInitInfo();
         mAppInitOrderEntity = MainService.getInitOrderInfo();
 

@@ -49,13 +49,13 @@ public class EzzyGoSongCheOrderActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ezzygo_zaosongji_surerorder);
-        initariable();
+        initVariable();
         initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         entity = (EzzyGoOrderEntity) getIntent().getSerializableExtra("date");
         time = getIntent().getStringExtra("time");
         addressName = getIntent().getStringExtra("addressName");

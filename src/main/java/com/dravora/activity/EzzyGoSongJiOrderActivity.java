@@ -52,13 +52,13 @@ public class EzzyGoSongJiOrderActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ezzygo_songji_surerorder);
-        initariable();
+        initVariable();
         initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         // Neither extra is checked for null, and initData dereferences both.
         entity = (EzzyGoOrderEntity) getIntent().getSerializableExtra("data");
         map = (Map<String, String>) getIntent().getSerializableExtra("song");

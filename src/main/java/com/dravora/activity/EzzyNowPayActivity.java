@@ -53,14 +53,14 @@ public class EzzyNowPayActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ezzynow_pay);
-        initariable();
+        initVariable();
         initView();
         httpGetPayInfo();
         showRedPacketDialog();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         orderId = getIntent().getStringExtra("orderId");
     }
 

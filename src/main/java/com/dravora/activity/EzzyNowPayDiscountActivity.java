@@ -78,7 +78,7 @@ public class EzzyNowPayDiscountActivity extends BaseActivity implements View.OnC
 
     /**
      * Sent by the background path lookup in initData. It is only received through
-     * LocalBroadcastManager, so the action only has to match the filter in initRegisterBordCast.
+     * LocalBroadcastManager, so the action only has to match the filter in initRegisterBroadcast.
      */
     public static final String ACTION_PIC_LOAD_FINISH = "com.dravora.pay.discount.pic.load";
     private static final int REQUEST_SHOW_HONGBAO = 3;
@@ -110,9 +110,9 @@ public class EzzyNowPayDiscountActivity extends BaseActivity implements View.OnC
         // Extras must be read and the receiver registered before initData starts the background
         // task. Otherwise the finish broadcast could arrive with no receiver, and the loading view
         // would never switch to content.
-        initariable();
+        initVariable();
         initView();
-        initRegisterBordCast();
+        initRegisterBroadcast();
         initData();
         checkCameraPermission();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
@@ -122,7 +122,7 @@ public class EzzyNowPayDiscountActivity extends BaseActivity implements View.OnC
      * getExtras() must not be null, or getString throws. The "address" and "urls" extras may be
      * missing; initData handles null for both.
      */
-    private void initariable() {
+    private void initVariable() {
         Bundle bundle = getIntent().getExtras();
         orderId = bundle.getString("orderId");
         address = bundle.getString("address");
@@ -363,7 +363,7 @@ public class EzzyNowPayDiscountActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_PIC_LOAD_FINISH);
         // Runs on the main thread, so it can touch the views the worker thread fills pathslook

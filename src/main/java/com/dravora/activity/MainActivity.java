@@ -272,16 +272,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        initariable();
+        initVariable();
         initView(savedInstanceState);
         initLeftUserInfo();
-        initRegisterBordCast();
+        initRegisterBroadcast();
         initData();
         initGuideAndGuangGao();
 
     }
 
-    private void initariable() {
+    private void initVariable() {
         mLocationPoint = MyApplication.getContext().getLocationEntity();
         mAppInitInfoEntity = MainService.getInitInfo();
         mAppInitOrderEntity = MainService.getInitOrderInfo();
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dravora.userinfo.change"); //当前用户信息发生改变
         intentFilter.addAction("com.dravora.userlogin.success"); //用户登录成功
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // The signed-out user's booking countdown and trip price polling stop.
                         mHandler.removeMessages(HANDLER_UPDATE_PROGRESS);
                         mHandler.removeMessages(HANDLER_UPDATE_MONEY);
-                        initariable();
+                        initVariable();
                         refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                         showTopTipsView(TIPS_CLEAR_ORDER);
                     }
@@ -637,21 +637,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // cars the user is paging through keep their indexes.
                     if (mCurrentViewModel == VIEW_SEARCH_NORMAL && mMiddleBottomPopView.getVisibility() != View.VISIBLE) {
                         LogUtil.e("车辆列表获取成功刷新地图-->");
-                        initariable();
+                        initVariable();
                         refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                     }
                 } else if (action.equals("com.dravora.vehicle.list2.change")) {
                     if (mCurrentViewModel == VIEW_SEARCH_NORMAL) {
-                        initariable();
+                        initVariable();
                         refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                     } else if (mCurrentViewModel == VIEW_SEARCH_NOW || mCurrentViewModel == VIEW_SEARCH_SINGLE) {
                         // In the browsing modes the map is redrawn with index 0 selected, because
                         // the old index may not point at the same car after the reload.
-                        initariable();
+                        initVariable();
                         refreshUIByModel(mCurrentViewModel, 0);
                     } else if (mCurrentViewModel == VIEW_EZZYNOW_ORDER || mCurrentViewModel == VIEW_EZZYNOW_USE) {
                         showToast("EZZYGO 订单状态发生改变");
-                        initariable();
+                        initVariable();
                     } else {
                         LogUtil.e("暂不处理状态");
                     }
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mLocationPoint = MyApplication.getContext().getLocationEntity();
                     if (mCurrentViewModel == VIEW_SEARCH_NORMAL && mMiddleBottomPopView.getVisibility() != View.VISIBLE) {
                         LogUtil.e("地理位置信息刷新地图-->");
-                        initariable();
+                        initVariable();
                         refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                     }
                 } else if (action.equals("com.dravora.net.connected")) {
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (mHandler != null) {
                             mHandler.removeMessages(HANDLER_UPDATE_MONEY);
                         }
-                        initariable();
+                        initVariable();
                         refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                     }
                 } else if (action.equals("com.dravora.bluetooth.off")) {
@@ -2331,7 +2331,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 // null, do nothing for this finished order. orderInfo is kept
                                 // because the delayed runnable below still reads orderId.
                                 mVehicleOrderEntity.data.blueInfo.btInfo = null;
-                                initariable();
+                                initVariable();
                                 refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                                 // The pay screen opens 250 ms after the map has been reset to
                                 // VIEW_SEARCH_NORMAL.
@@ -2380,7 +2380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 CommonDialogUtil.showNoTitleDialog(MainActivity.this, "结束订单成功(无费用)", new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        initariable();
+                                        initVariable();
                                         refreshUIByModel(VIEW_SEARCH_NORMAL, -1);
                                     }
                                 });

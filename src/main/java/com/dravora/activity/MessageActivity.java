@@ -44,7 +44,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         // The setup order matters: initView creates the list and adapter that the request callback
         // writes into, so it must run before httpGetMessageList.
-        initariable();
+        initVariable();
         initView();
         initData();
         httpGetMessageList();
@@ -57,7 +57,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     LoadingLayout loadingLayout;
 
-    private void initariable() {
+    private void initVariable() {
 
     }
 

@@ -51,7 +51,7 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_detail);
-        initariable();
+        initVariable();
         initView(savedInstanceState);
         // This runs after initView, so the loading layout, text views and map all exist before the
         // response arrives.
@@ -61,7 +61,7 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void initariable() {
+    private void initVariable() {
         // This may be null if the intent lacks "orderId". The value is sent unchanged as the
         // request parameter.
         orderId = getIntent().getStringExtra("orderId");

@@ -85,9 +85,9 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
         // The order matters: type must be read before initView, because it indexes titleStr and
         // picks the adapter. The views must exist before initData writes the count and amount
         // labels.
-        initariable();
+        initVariable();
         initView();
-        initRegisterBordCast();
+        initRegisterBroadcast();
         initData();
         // The first page is requested with ACTION at its default, pull-down, so the first response
         // fills an empty list.
@@ -95,7 +95,7 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         type = getIntent().getIntExtra(TYPE,0);
     }
 
@@ -438,7 +438,7 @@ public class TripInvoiceDetailActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void initRegisterBordCast(){
+    private void initRegisterBroadcast(){
         IntentFilter intentFilter = new IntentFilter();
         // The selection-change action. The receiver recounts the totals through initData.
         intentFilter.addAction("com.dravora.trip.invoice.change");

@@ -44,12 +44,12 @@ public class TripMailingActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_invoice_mailing);
-        initariable();
+        initVariable();
         initView();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable(){
+    private void initVariable(){
         type = getIntent().getIntExtra(TripInvoiceDetailActivity.TYPE,0);
         money = getIntent().getFloatExtra("money",0);
         // Comma-joined order ids, sent unchanged as the "ids" parameter.

@@ -74,7 +74,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_drivinglicense_verify);
-		initariable();
+		initVariable();
 		initView();
 		initData();
 
@@ -82,7 +82,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 		overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
 	}
 
-	private void initariable(){
+	private void initVariable(){
 		urlMap = new TreeMap<>();
 	}
 

@@ -71,13 +71,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             tempFile = (File) savedInstanceState.getSerializable("tempFile");
         }
         setContentView(R.layout.activity_user_info);
-        initariable();
+        initVariable();
         initView();
         initData();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
 
     }
 

@@ -45,12 +45,12 @@ public class UserLoginPhoneActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_login_phone);
-        initariable();
+        initVariable();
         initView();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         // Last number saved on submit, or "" when none, so the length check in initView never sees
         // null.
         phoneStr = SharedPrefUtil.getString(mContext, "phone", "");

@@ -58,13 +58,13 @@ public class UserLoginPwdActivity extends BaseActivity implements View.OnClickLi
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_login_pwd);
-        initariable();
+        initVariable();
         initView();
         initTimer();
         overridePendingTransition(R.anim.enter_righttoleft, R.anim.noanim);
     }
 
-    private void initariable() {
+    private void initVariable() {
         // This is an empty string when no phone is stored, and goLogin then does nothing.
         phoneStr = SharedPrefUtil.getString(mContext, "phone", "");
     }

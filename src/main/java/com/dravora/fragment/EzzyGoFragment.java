@@ -54,7 +54,7 @@ public class EzzyGoFragment extends TripBaseFragment {
         adapter = new TripEzzyGoAdapter(list, getActivity());
         // Registered for the fragment's whole life, not just its view, and unregistered in
         // onDestroy.
-        initRegisterBordCast();
+        initRegisterBroadcast();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class EzzyGoFragment extends TripBaseFragment {
         }
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dravora.trip.pay.success");
         receiver = new BroadcastReceiver() {

@@ -62,7 +62,7 @@ public class EzzyNowFragment extends TripBaseFragment {
         list = new ArrayList<>();
         adapter = new TripEzzyNowAdapter(list, getActivity());
         // Registered for the fragment's whole life and unregistered in onDestroy.
-        initRegisterBordCast();
+        initRegisterBroadcast();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class EzzyNowFragment extends TripBaseFragment {
         }
     }
 
-    private void initRegisterBordCast() {
+    private void initRegisterBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dravora.now.pay.success");
         receiver = new BroadcastReceiver() {
