@@ -319,7 +319,7 @@ public class AccountChargeMoneyActivity extends BaseActivity implements View.OnC
         float rechargeBalance = Float.parseFloat(getCurrentUser().realmGet$rechargeBalance())+Float.parseFloat(moneyArray[currentMoneyPos]);
         getCurrentUser().realmSet$rechargeBalance(String.valueOf(rechargeBalance));
         DbUtil.updateUserInfo(getCurrentUser());
-        sendLocalBroadcat("com.dravora.userinfo.change");
+        sendLocalBroadcast("com.dravora.userinfo.change");
         setResult(RESULT_OK);
         finish();
     }

@@ -174,7 +174,7 @@ public class AccountParkingFeeActivity extends BaseActivity implements View.OnCl
                                                 pathslook.add(filePath);
                                             }
                                         }
-                                        sendLocalBroadcat(ACTION_PIC_LOAD_FINISH);
+                                        sendLocalBroadcast(ACTION_PIC_LOAD_FINISH);
                                     }
                                 });
                             }

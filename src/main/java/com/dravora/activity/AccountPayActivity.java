@@ -312,7 +312,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
                                 showToast("支付成功");
                                 DbUtil.insertUserInfo(userInfoEntity);
                                 MyApplication.setCurrentUser();
-                                sendLocalBroadcat("com.dravora.userinfo.change");
+                                sendLocalBroadcast("com.dravora.userinfo.change");
                                 setResult(RESULT_OK);
                                 finish();
                             }

@@ -168,7 +168,7 @@ public class AccountWeiZhangUpLoadActivity extends BaseActivity implements View.
                                                 pathslook.add(filePath);
                                             }
                                         }
-                                        sendLocalBroadcat(ACTION_PIC_LOAD_FINISH);
+                                        sendLocalBroadcast(ACTION_PIC_LOAD_FINISH);
                                     }
                                 });
                             }

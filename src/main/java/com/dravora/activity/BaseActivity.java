@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public void sendLocalBroadcat(String action) {
+    public void sendLocalBroadcast(String action) {
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(action));
     }
 
@@ -146,8 +146,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         DbUtil.clearDb();
         SharedPrefUtil.saveString(mContext, "initOrderInfo", "");
         MainService.newTask(5);
-        sendLocalBroadcat("com.dravora.userinfo.change");
-        sendLocalBroadcat("com.dravora.userinfo.login.out");
+        sendLocalBroadcast("com.dravora.userinfo.change");
+        sendLocalBroadcast("com.dravora.userinfo.login.out");
     }
 
     /**

@@ -396,7 +396,7 @@ public class EzzyGoDiaoDuActivity extends BaseActivity implements View.OnClickLi
             // "01008006", for example 1008006 or 8006; any other result code or a cancelled result
             // leaves the screen as it is. The trip list's EZZY GO tab reloads on the broadcast.
             if ("01008006".contains(String.valueOf(requestCode))) {
-                sendLocalBroadcat("com.dravora.trip.pay.success");
+                sendLocalBroadcast("com.dravora.trip.pay.success");
                 httpGetData();
             }
         }

@@ -270,7 +270,7 @@ public class EzzyNowPayActivity extends BaseActivity implements View.OnClickList
      * MainActivity clears its unpaid-order tip and EzzyNowFragment reloads on this broadcast.
      */
     private void paySuccess() {
-        sendLocalBroadcat("com.dravora.now.pay.success");
+        sendLocalBroadcast("com.dravora.now.pay.success");
         setResult(RESULT_OK);
         finish();
     }

@@ -222,7 +222,7 @@ public class EzzyNowPayDiscountActivity extends BaseActivity implements View.OnC
                         }
                     }
                     // Sent even when no path resolved, so the loading view always ends.
-                    sendLocalBroadcat(ACTION_PIC_LOAD_FINISH);
+                    sendLocalBroadcast(ACTION_PIC_LOAD_FINISH);
                 }
             });
         }else{

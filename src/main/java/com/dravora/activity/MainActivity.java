@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 new PermissionRequestUtil(this, new PermissionRequestUtil.PermissionCallback() {
                     @Override
                     public void onSuccessful() {
-                        sendLocalBroadcat("com.dravora.map.location.change");
+                        sendLocalBroadcast("com.dravora.map.location.change");
                     }
 
                     @Override

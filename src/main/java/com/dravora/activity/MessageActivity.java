@@ -189,7 +189,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         if (wasUnread) {
                             userInfoEntity.realmSet$unReadMsgCount(userInfoEntity.realmGet$unReadMsgCount() - 1);
                             DbUtil.updateUserInfo(getCurrentUser());
-                            sendLocalBroadcat("com.dravora.userinfo.change");
+                            sendLocalBroadcast("com.dravora.userinfo.change");
                         }
                     } else {
                         LogUtil.e("发送消息已读状态失败 -->" + entity.msg);

@@ -353,7 +353,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 														getCurrentUser().realmSet$qualified1(entity.data.memberImg.qualified1);
 														getCurrentUser().realmSet$qualified2(entity.data.memberImg.qualified2);
 														DbUtil.updateUserInfo(getCurrentUser());
-														sendLocalBroadcat("com.dravora.userinfo.change");
+														sendLocalBroadcast("com.dravora.userinfo.change");
 														finish();
 													}
 												});

@@ -273,7 +273,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 // Database is written before the broadcast so a receiver that
                                 // reloads the user sees the new nickname.
                                 DbUtil.updateUserInfo(getCurrentUser());
-                                sendLocalBroadcat("com.dravora.userinfo.change");
+                                sendLocalBroadcast("com.dravora.userinfo.change");
                             } else {
                                 LogUtil.e("昵称修改失败 -->");
                                 doErrorCode(entity.status, entity.msg);
@@ -442,7 +442,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                                 public void onClick(View v) {
                                                     getCurrentUser().realmSet$headUrl(entity.data.memberImg.imgUrl);
                                                     DbUtil.updateUserInfo(getCurrentUser());
-                                                    sendLocalBroadcat("com.dravora.userinfo.change");
+                                                    sendLocalBroadcast("com.dravora.userinfo.change");
                                                 }
                                             });
                                         } else {

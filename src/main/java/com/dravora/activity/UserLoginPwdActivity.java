@@ -254,8 +254,8 @@ public class UserLoginPwdActivity extends BaseActivity implements View.OnClickLi
                                 DbUtil.insertUserInfo(userInfoEntity);
                                 MainService.newTask(4);
                                 PJSdkUtil.init(mContext);
-                                sendLocalBroadcat("com.dravora.userinfo.change");
-                                sendLocalBroadcat("com.dravora.userlogin.success");
+                                sendLocalBroadcast("com.dravora.userinfo.change");
+                                sendLocalBroadcast("com.dravora.userlogin.success");
                                 setResult(RESULT_OK);
                                 finish();
                             } else {

@@ -55,7 +55,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onResp(BaseResp resp) {
         LogUtil.e("微信支付结果 errCode -->" + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            sendLocalBroadcat(resp.errCode == BaseResp.ErrCode.ERR_OK
+            sendLocalBroadcast(resp.errCode == BaseResp.ErrCode.ERR_OK
                     ? "com.dravora.wx.pay.success" : "com.dravora.wx.pay.failed");
         }
         noAnimationFinish();

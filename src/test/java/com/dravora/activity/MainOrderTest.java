@@ -296,7 +296,7 @@ public class MainOrderTest extends MainHost {
         assertNull(dialogText());
 
         signedIn(VIP);
-        main.sendLocalBroadcat("com.dravora.userlogin.success");
+        main.sendLocalBroadcast("com.dravora.userlogin.success");
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll3_btn2).getVisibility());
     }
