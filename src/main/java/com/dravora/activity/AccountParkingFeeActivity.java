@@ -23,7 +23,7 @@ import com.dravora.R;
 import com.dravora.entity.AccountParkingEntity;
 import com.dravora.entity.AccountUpLoadDriverEntity;
 import com.dravora.service.MainService;
-import com.dravora.util.GildeImageLoader;
+import com.dravora.util.GlideImageLoader;
 import com.dravora.util.GsonUtil;
 import com.dravora.util.HttpUtil;
 import com.dravora.util.ImageCompressUtil;
@@ -157,19 +157,19 @@ public class AccountParkingFeeActivity extends BaseActivity implements View.OnCl
                                     @Override
                                     public void run() {
                                         if (!TextUtils.isEmpty(dataItem.parkRecord.imgUrl1)) {
-                                            String filePath = GildeImageLoader.getPath(AccountParkingFeeActivity.this, dataItem.parkRecord.imgUrl1);
+                                            String filePath = GlideImageLoader.getPath(AccountParkingFeeActivity.this, dataItem.parkRecord.imgUrl1);
                                             if (!TextUtils.isEmpty(filePath)) {
                                                 pathslook.add(filePath);
                                             }
                                         }
                                         if (!TextUtils.isEmpty(dataItem.parkRecord.imgUrl2)) {
-                                            String filePath = GildeImageLoader.getPath(AccountParkingFeeActivity.this, dataItem.parkRecord.imgUrl2);
+                                            String filePath = GlideImageLoader.getPath(AccountParkingFeeActivity.this, dataItem.parkRecord.imgUrl2);
                                             if (!TextUtils.isEmpty(filePath)) {
                                                 pathslook.add(filePath);
                                             }
                                         }
                                         if (!TextUtils.isEmpty(dataItem.parkRecord.imgUrl3)) {
-                                            String filePath = GildeImageLoader.getPath(AccountParkingFeeActivity.this, dataItem.parkRecord.imgUrl3);
+                                            String filePath = GlideImageLoader.getPath(AccountParkingFeeActivity.this, dataItem.parkRecord.imgUrl3);
                                             if (!TextUtils.isEmpty(filePath)) {
                                                 pathslook.add(filePath);
                                             }

@@ -23,7 +23,7 @@ import com.dravora.MyApplication;
 import com.dravora.R;
 import com.dravora.entity.AccountUpLoadDriverEntity;
 import com.dravora.entity.AccountWeiZhangUpLoadEntity;
-import com.dravora.util.GildeImageLoader;
+import com.dravora.util.GlideImageLoader;
 import com.dravora.util.GsonUtil;
 import com.dravora.util.HttpUtil;
 import com.dravora.util.ImageCompressUtil;
@@ -151,19 +151,19 @@ public class AccountWeiZhangUpLoadActivity extends BaseActivity implements View.
                                         // keeps the order 1, 2, 3 but may hold fewer than three
                                         // entries.
                                         if (!TextUtils.isEmpty(dataItem.voucherInfo.imgUrl1)) {
-                                            String filePath = GildeImageLoader.getPath(AccountWeiZhangUpLoadActivity.this, dataItem.voucherInfo.imgUrl1);
+                                            String filePath = GlideImageLoader.getPath(AccountWeiZhangUpLoadActivity.this, dataItem.voucherInfo.imgUrl1);
                                             if (!TextUtils.isEmpty(filePath)) {
                                                 pathslook.add(filePath);
                                             }
                                         }
                                         if (!TextUtils.isEmpty(dataItem.voucherInfo.imgUrl2)) {
-                                            String filePath = GildeImageLoader.getPath(AccountWeiZhangUpLoadActivity.this, dataItem.voucherInfo.imgUrl2);
+                                            String filePath = GlideImageLoader.getPath(AccountWeiZhangUpLoadActivity.this, dataItem.voucherInfo.imgUrl2);
                                             if (!TextUtils.isEmpty(filePath)) {
                                                 pathslook.add(filePath);
                                             }
                                         }
                                         if (!TextUtils.isEmpty(dataItem.voucherInfo.imgUrl3)) {
-                                            String filePath = GildeImageLoader.getPath(AccountWeiZhangUpLoadActivity.this, dataItem.voucherInfo.imgUrl3);
+                                            String filePath = GlideImageLoader.getPath(AccountWeiZhangUpLoadActivity.this, dataItem.voucherInfo.imgUrl3);
                                             if (!TextUtils.isEmpty(filePath)) {
                                                 pathslook.add(filePath);
                                             }

@@ -27,7 +27,7 @@ import com.dravora.amap.LocationEntity;
 import com.dravora.entity.EzzyNowPayAddressEntity;
 import com.dravora.service.MainService;
 import com.dravora.util.DialogUtil;
-import com.dravora.util.GildeImageLoader;
+import com.dravora.util.GlideImageLoader;
 import com.dravora.util.GsonUtil;
 import com.dravora.util.ImageCompressUtil;
 import com.dravora.util.LogUtil;
@@ -216,7 +216,7 @@ public class EzzyNowPayDiscountActivity extends BaseActivity implements View.OnC
                 @Override
                 public void run() {
                     for(String imgUrl : urls){
-                        String filePath = GildeImageLoader.getPath(EzzyNowPayDiscountActivity.this, imgUrl);
+                        String filePath = GlideImageLoader.getPath(EzzyNowPayDiscountActivity.this, imgUrl);
                         if(!TextUtils.isEmpty(filePath)){
                             pathslook.add(filePath);
                         }

@@ -79,7 +79,7 @@ import com.dravora.util.ComparatorDistanceUtil;
 import com.dravora.util.ComparatorMileageUtil;
 import com.dravora.util.DateUtil;
 import com.dravora.util.DialogUtil;
-import com.dravora.util.GildeImageLoader;
+import com.dravora.util.GlideImageLoader;
 import com.dravora.util.GsonUtil;
 import com.dravora.util.HttpUtil;
 import com.dravora.util.LogUtil;
@@ -575,9 +575,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mLeftLogoutTv.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(getCurrentUser().realmGet$headUrl())) {
-                GildeImageLoader.loadUserImage(this, mLeftIv, getCurrentUser().realmGet$headUrl());
+                GlideImageLoader.loadUserImage(this, mLeftIv, getCurrentUser().realmGet$headUrl());
             } else {
-                GildeImageLoader.loadUserImage(this, mLeftIv, R.drawable.icon_default_avatar);
+                GlideImageLoader.loadUserImage(this, mLeftIv, R.drawable.icon_default_avatar);
             }
 
             // The unread badge shows the count only when it is above zero.
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ThreadPoolUtil.newInstance().addExecuteTask(new Runnable() {
             @Override
             public void run() {
-                final String filePath = GildeImageLoader.getPath(MainActivity.this, guangGaoEntity.data.advertisementPageUrl);
+                final String filePath = GlideImageLoader.getPath(MainActivity.this, guangGaoEntity.data.advertisementPageUrl);
                 // The count and time are saved only after the image has been fetched, so a failed
                 // download does not use up one of the two daily showings. The dialog is built on
                 // the UI thread because this code runs on the thread pool.
@@ -1541,20 +1541,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 iv1.setVisibility(View.VISIBLE);
                 iv2.setVisibility(View.INVISIBLE);
                 iv3.setVisibility(View.INVISIBLE);
-                GildeImageLoader.loadSmallImage(this, iv1, entity.data.imgInfo.urls.get(0));
+                GlideImageLoader.loadSmallImage(this, iv1, entity.data.imgInfo.urls.get(0));
             } else if (entity.data.imgInfo.urls.size() == 2) {
                 iv1.setVisibility(View.VISIBLE);
                 iv2.setVisibility(View.VISIBLE);
                 iv3.setVisibility(View.INVISIBLE);
-                GildeImageLoader.loadSmallImage(this, iv1, entity.data.imgInfo.urls.get(0));
-                GildeImageLoader.loadSmallImage(this, iv2, entity.data.imgInfo.urls.get(1));
+                GlideImageLoader.loadSmallImage(this, iv1, entity.data.imgInfo.urls.get(0));
+                GlideImageLoader.loadSmallImage(this, iv2, entity.data.imgInfo.urls.get(1));
             } else if (entity.data.imgInfo.urls.size() == 3) {
                 iv1.setVisibility(View.VISIBLE);
                 iv2.setVisibility(View.VISIBLE);
                 iv3.setVisibility(View.VISIBLE);
-                GildeImageLoader.loadSmallImage(this, iv1, entity.data.imgInfo.urls.get(0));
-                GildeImageLoader.loadSmallImage(this, iv2, entity.data.imgInfo.urls.get(1));
-                GildeImageLoader.loadSmallImage(this, iv3, entity.data.imgInfo.urls.get(2));
+                GlideImageLoader.loadSmallImage(this, iv1, entity.data.imgInfo.urls.get(0));
+                GlideImageLoader.loadSmallImage(this, iv2, entity.data.imgInfo.urls.get(1));
+                GlideImageLoader.loadSmallImage(this, iv3, entity.data.imgInfo.urls.get(2));
             }
             ivLayout.setVisibility(View.VISIBLE);
         } else {

@@ -17,7 +17,7 @@ import com.dravora.Constant;
 import com.dravora.R;
 import com.dravora.entity.AccountUpLoadDriverEntity;
 import com.dravora.util.DbUtil;
-import com.dravora.util.GildeImageLoader;
+import com.dravora.util.GlideImageLoader;
 import com.dravora.util.GsonUtil;
 import com.dravora.util.LogUtil;
 import com.dravora.util.StringUtil;
@@ -119,13 +119,13 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 		}else if("01001002".equals(getCurrentUser().realmGet$status())){
 			titleView.setText("驾照审核中，工作人员会在 24 小时内完成审核，请耐心等待。");
 			if(!TextUtils.isEmpty(getCurrentUser().realmGet$imgUrl())){
-				GildeImageLoader.loadDrivingLicenseImage(this,img1,getCurrentUser().realmGet$imgUrl());
+				GlideImageLoader.loadDrivingLicenseImage(this,img1,getCurrentUser().realmGet$imgUrl());
 			}
 			if(!TextUtils.isEmpty(getCurrentUser().realmGet$imgUrl1())){
-				GildeImageLoader.loadDrivingLicenseImage(this,img2,getCurrentUser().realmGet$imgUrl1());
+				GlideImageLoader.loadDrivingLicenseImage(this,img2,getCurrentUser().realmGet$imgUrl1());
 			}
 			if(!TextUtils.isEmpty(getCurrentUser().realmGet$imgUrl2())){
-				GildeImageLoader.loadDrivingLicenseImage(this,img3,getCurrentUser().realmGet$imgUrl2());
+				GlideImageLoader.loadDrivingLicenseImage(this,img3,getCurrentUser().realmGet$imgUrl2());
 			}
 			view1.setVisibility(View.INVISIBLE);
 			view2.setVisibility(View.INVISIBLE);
@@ -135,13 +135,13 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 		}else if("01001003".equals(getCurrentUser().realmGet$status())){
 			titleView.setText("驾照审核通过！您可以正常使用 EZZY 的各项服务 :)");
 			if(!TextUtils.isEmpty(getCurrentUser().realmGet$imgUrl())){
-				GildeImageLoader.loadDrivingLicenseImage(this,img1,getCurrentUser().realmGet$imgUrl());
+				GlideImageLoader.loadDrivingLicenseImage(this,img1,getCurrentUser().realmGet$imgUrl());
 			}
 			if(!TextUtils.isEmpty(getCurrentUser().realmGet$imgUrl1())){
-				GildeImageLoader.loadDrivingLicenseImage(this,img2,getCurrentUser().realmGet$imgUrl1());
+				GlideImageLoader.loadDrivingLicenseImage(this,img2,getCurrentUser().realmGet$imgUrl1());
 			}
 			if(!TextUtils.isEmpty(getCurrentUser().realmGet$imgUrl2())){
-				GildeImageLoader.loadDrivingLicenseImage(this,img3,getCurrentUser().realmGet$imgUrl2());
+				GlideImageLoader.loadDrivingLicenseImage(this,img3,getCurrentUser().realmGet$imgUrl2());
 			}
 			view1.setVisibility(View.INVISIBLE);
 			view2.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 			}else{
 				view1.setVisibility(View.INVISIBLE);
 				if(!TextUtils.isEmpty(getCurrentUser().realmGet$imgUrl())){
-					GildeImageLoader.loadDrivingLicenseImage(this,img1,getCurrentUser().realmGet$imgUrl());
+					GlideImageLoader.loadDrivingLicenseImage(this,img1,getCurrentUser().realmGet$imgUrl());
 				}
 			}
 
@@ -174,7 +174,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 			}else{
 				view2.setVisibility(View.INVISIBLE);
 				if(!TextUtils.isEmpty(getCurrentUser().realmGet$imgUrl1())){
-					GildeImageLoader.loadDrivingLicenseImage(this,img2,getCurrentUser().realmGet$imgUrl1());
+					GlideImageLoader.loadDrivingLicenseImage(this,img2,getCurrentUser().realmGet$imgUrl1());
 				}
 			}
 
@@ -183,7 +183,7 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 			}else{
 				view3.setVisibility(View.INVISIBLE);
 				if(!TextUtils.isEmpty(getCurrentUser().realmGet$imgUrl2())){
-					GildeImageLoader.loadDrivingLicenseImage(this,img3,getCurrentUser().realmGet$imgUrl2());
+					GlideImageLoader.loadDrivingLicenseImage(this,img3,getCurrentUser().realmGet$imgUrl2());
 				}
 			}
 			btn.setVisibility(View.VISIBLE);
@@ -267,15 +267,15 @@ public class UserDrivingVerifyActivity extends BaseActivity implements View.OnCl
 				if (requestCode == REQUEST_PIC_ONE){
 					LogUtil.e("REQUEST_PIC_ONE path-->" + pathList.get(0));
 					urlMap.put(0,pathList.get(0));
-					GildeImageLoader.loadDrivingLicenseImage(this,img1,pathList.get(0));
+					GlideImageLoader.loadDrivingLicenseImage(this,img1,pathList.get(0));
 				}else if(requestCode == REQUEST_PIC_TWO){
 					LogUtil.e("REQUEST_PIC_TWO path-->" + pathList.get(0));
 					urlMap.put(1,pathList.get(0));
-					GildeImageLoader.loadDrivingLicenseImage(this,img2,pathList.get(0));
+					GlideImageLoader.loadDrivingLicenseImage(this,img2,pathList.get(0));
 				}else if(requestCode == REQUEST_PIC_THREE){
 					LogUtil.e("REQUEST_PIC_THREE path-->" + pathList.get(0));
 					urlMap.put(2,pathList.get(0));
-					GildeImageLoader.loadDrivingLicenseImage(this,img3,pathList.get(0));
+					GlideImageLoader.loadDrivingLicenseImage(this,img3,pathList.get(0));
 				}
 			}
 		}

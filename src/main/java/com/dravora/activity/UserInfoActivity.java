@@ -23,7 +23,7 @@ import com.dravora.R;
 import com.dravora.entity.AccountUpLoadDriverEntity;
 import com.dravora.entity.BaseEntity;
 import com.dravora.util.DbUtil;
-import com.dravora.util.GildeImageLoader;
+import com.dravora.util.GlideImageLoader;
 import com.dravora.util.GsonUtil;
 import com.dravora.util.KeyBoardUtil;
 import com.dravora.util.LogUtil;
@@ -125,10 +125,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             // 头像
             if (!TextUtils.isEmpty(getCurrentUser().realmGet$headUrl())) {
-                GildeImageLoader.loadUserImage(this, img, getCurrentUser().realmGet$headUrl());
+                GlideImageLoader.loadUserImage(this, img, getCurrentUser().realmGet$headUrl());
             } else {
                 // Default avatar when headUrl is empty.
-                GildeImageLoader.loadUserImage(this, img, R.drawable.icon_default_avatar);
+                GlideImageLoader.loadUserImage(this, img, R.drawable.icon_default_avatar);
             }
 
 
@@ -325,7 +325,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     showToast("上传图片数据出错，请重新选择图片");
                     return;
                 }
-                GildeImageLoader.load(this, newPathStr, img);
+                GlideImageLoader.load(this, newPathStr, img);
                 httpUpLoadPic(newPathStr);
             } else if (requestCode == REQUEST_TAKE_PHOTO) {
                 try {
@@ -336,7 +336,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     showToast("上传图片数据出错，请重新选择图片");
                     return;
                 }
-                GildeImageLoader.load(this, newPathStr, img);
+                GlideImageLoader.load(this, newPathStr, img);
                 httpUpLoadPic(newPathStr);
 
             }

@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * Image loading through Glide 3: views are filled asynchronously, getPath blocks.
  */
-public class GildeImageLoader {
+public class GlideImageLoader {
 
     /**
      * The avatar from a URL. No cross-fade, since the avatar views are round image views that
