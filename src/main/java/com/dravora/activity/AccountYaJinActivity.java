@@ -28,7 +28,7 @@ import com.dravora.entity.AccountYaJingStatusEntity;
 import com.dravora.entity.AppInitInfoEntity;
 import com.dravora.entity.AppInitOrderInfoEntity;
 import com.dravora.entity.BaseEntity;
-import com.dravora.entity.ViewAccountYaJingDialogEntitiy;
+import com.dravora.entity.ViewAccountYaJingDialogEntity;
 import com.dravora.service.MainService;
 import com.dravora.util.EmojiUtil;
 import com.dravora.util.GsonUtil;
@@ -73,7 +73,7 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
     AppInitInfoEntity mAppInitInfoEntity;
     String backReason = "";
     private EditText editText;
-    private ArrayList<ViewAccountYaJingDialogEntitiy> list;
+    private ArrayList<ViewAccountYaJingDialogEntity> list;
     BroadcastReceiver receiver;
 
     //防止Handler内存泄漏
@@ -280,7 +280,7 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
                 //每次确认时重新拼接退款原因
                 backReason = "";
                 if (list != null) {
-                    for (ViewAccountYaJingDialogEntitiy reason : list) {
+                    for (ViewAccountYaJingDialogEntity reason : list) {
                         if (reason.isSelected) {
                             if (!TextUtils.isEmpty(backReason)) {
                                 backReason += ",";
@@ -325,15 +325,15 @@ public class AccountYaJinActivity extends BaseActivity implements View.OnClickLi
             for (String str : strlist) {
                 LogUtil.e("===="+str);
                 if (!TextUtils.isEmpty(str)&&!"null".equals(str)) {
-                    list.add(new ViewAccountYaJingDialogEntitiy(str, false));
+                    list.add(new ViewAccountYaJingDialogEntity(str, false));
                 }
             }
         } else {
-            list.add(new ViewAccountYaJingDialogEntitiy("单价高", false));
-            list.add(new ViewAccountYaJingDialogEntitiy("车辆少", false));
-            list.add(new ViewAccountYaJingDialogEntitiy("押金高", false));
-            list.add(new ViewAccountYaJingDialogEntitiy("超区费", false));
-            list.add(new ViewAccountYaJingDialogEntitiy("运营区域", false));
+            list.add(new ViewAccountYaJingDialogEntity("单价高", false));
+            list.add(new ViewAccountYaJingDialogEntity("车辆少", false));
+            list.add(new ViewAccountYaJingDialogEntity("押金高", false));
+            list.add(new ViewAccountYaJingDialogEntity("超区费", false));
+            list.add(new ViewAccountYaJingDialogEntity("运营区域", false));
         }
         final RecyclerGridViewAdapter recyclerGridViewAdapter = new RecyclerGridViewAdapter(this, list);
         mRecyclerView.setAdapter(recyclerGridViewAdapter);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravora.R;
-import com.dravora.entity.ViewAccountYaJingDialogEntitiy;
+import com.dravora.entity.ViewAccountYaJingDialogEntity;
 
 import java.util.List;
 
@@ -20,10 +20,10 @@ import java.util.List;
 public class RecyclerGridViewAdapter extends RecyclerView.Adapter<RecyclerGridViewAdapter.ViewHolder> {
 
     private Context mContext;
-    private List<ViewAccountYaJingDialogEntitiy> list;
+    private List<ViewAccountYaJingDialogEntity> list;
     private OnRecyclerViewItemListener listener;
 
-    public RecyclerGridViewAdapter(Context context, List<ViewAccountYaJingDialogEntitiy> list) {
+    public RecyclerGridViewAdapter(Context context, List<ViewAccountYaJingDialogEntity> list) {
         this.mContext = context;
         this.list = list;
     }
@@ -39,7 +39,7 @@ public class RecyclerGridViewAdapter extends RecyclerView.Adapter<RecyclerGridVi
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ViewAccountYaJingDialogEntitiy entity = list.get(position);
+        ViewAccountYaJingDialogEntity entity = list.get(position);
         holder.contentTv.setText(entity.content);
         holder.contentTv.setTextColor(ContextCompat.getColor(mContext, entity.isSelected ? R.color.own_chip_selected_text : R.color.own_chip_text));
         holder.contentTv.setBackgroundColor(ContextCompat.getColor(mContext, entity.isSelected ? R.color.own_chip_selected_bg : R.color.own_chip_bg));
