@@ -14,7 +14,7 @@ public class DbUtil
 	 * Overwrites the first stored row and creates one only when none exists, so repeated calls
 	 * never add a second row.
 	 */
-	public static void insertUserInfo(final UserInfoEntity oldSqlEntity) {
+	public static void insertUserInfo(final UserInfoEntity newUserInfo) {
 		Realm realm = Realm.getDefaultInstance();
 		// executeTransaction commits all field writes together and rolls them back if any setter
 		// throws, so readers never see a half-copied row.
@@ -29,32 +29,32 @@ public class DbUtil
 
 				// Every field copied here must also be copied in updateUserInfo and getUserInfo. A
 				// field left out of any of the three is silently dropped or goes stale.
-				userInfoEntity.realmSet$memberId(oldSqlEntity.realmGet$memberId());
-				userInfoEntity.realmSet$tokenId(oldSqlEntity.realmGet$tokenId());
-				userInfoEntity.realmSet$birthday(oldSqlEntity.realmGet$birthday());
-				userInfoEntity.realmSet$phone(oldSqlEntity.realmGet$phone());
-				userInfoEntity.realmSet$age(oldSqlEntity.realmGet$age());
-				userInfoEntity.realmSet$memberTypeCode(oldSqlEntity.realmGet$memberTypeCode());
-				userInfoEntity.realmSet$memberTypeName(oldSqlEntity.realmGet$memberTypeName());
-				userInfoEntity.realmSet$headUrl(oldSqlEntity.realmGet$headUrl());
-				userInfoEntity.realmSet$nickName(oldSqlEntity.realmGet$nickName());
-				userInfoEntity.realmSet$status(oldSqlEntity.realmGet$status());
-				userInfoEntity.realmSet$rechargeBalance(oldSqlEntity.realmGet$rechargeBalance());
-				userInfoEntity.realmSet$deposit(oldSqlEntity.realmGet$deposit());
-				userInfoEntity.realmSet$peccancyCount(oldSqlEntity.realmGet$peccancyCount());
+				userInfoEntity.realmSet$memberId(newUserInfo.realmGet$memberId());
+				userInfoEntity.realmSet$tokenId(newUserInfo.realmGet$tokenId());
+				userInfoEntity.realmSet$birthday(newUserInfo.realmGet$birthday());
+				userInfoEntity.realmSet$phone(newUserInfo.realmGet$phone());
+				userInfoEntity.realmSet$age(newUserInfo.realmGet$age());
+				userInfoEntity.realmSet$memberTypeCode(newUserInfo.realmGet$memberTypeCode());
+				userInfoEntity.realmSet$memberTypeName(newUserInfo.realmGet$memberTypeName());
+				userInfoEntity.realmSet$headUrl(newUserInfo.realmGet$headUrl());
+				userInfoEntity.realmSet$nickName(newUserInfo.realmGet$nickName());
+				userInfoEntity.realmSet$status(newUserInfo.realmGet$status());
+				userInfoEntity.realmSet$rechargeBalance(newUserInfo.realmGet$rechargeBalance());
+				userInfoEntity.realmSet$deposit(newUserInfo.realmGet$deposit());
+				userInfoEntity.realmSet$peccancyCount(newUserInfo.realmGet$peccancyCount());
 
-				userInfoEntity.realmSet$imgUrl(oldSqlEntity.realmGet$imgUrl());
-				userInfoEntity.realmSet$imgUrl1(oldSqlEntity.realmGet$imgUrl1());
-				userInfoEntity.realmSet$imgUrl2(oldSqlEntity.realmGet$imgUrl2());
-				userInfoEntity.realmSet$qualified(oldSqlEntity.realmGet$qualified());
-				userInfoEntity.realmSet$qualified1(oldSqlEntity.realmGet$qualified1());
-				userInfoEntity.realmSet$qualified2(oldSqlEntity.realmGet$qualified2());
-				userInfoEntity.realmSet$balance(oldSqlEntity.realmGet$balance());
-				userInfoEntity.realmSet$startDate(oldSqlEntity.realmGet$startDate());
-				userInfoEntity.realmSet$endDate(oldSqlEntity.realmGet$endDate());
-				userInfoEntity.realmSet$unReadMsgCount(oldSqlEntity.realmGet$unReadMsgCount());
-                userInfoEntity.realmSet$remarks(oldSqlEntity.realmGet$remarks());
-				userInfoEntity.realmSet$couponsCount(oldSqlEntity.realmGet$couponsCount());
+				userInfoEntity.realmSet$imgUrl(newUserInfo.realmGet$imgUrl());
+				userInfoEntity.realmSet$imgUrl1(newUserInfo.realmGet$imgUrl1());
+				userInfoEntity.realmSet$imgUrl2(newUserInfo.realmGet$imgUrl2());
+				userInfoEntity.realmSet$qualified(newUserInfo.realmGet$qualified());
+				userInfoEntity.realmSet$qualified1(newUserInfo.realmGet$qualified1());
+				userInfoEntity.realmSet$qualified2(newUserInfo.realmGet$qualified2());
+				userInfoEntity.realmSet$balance(newUserInfo.realmGet$balance());
+				userInfoEntity.realmSet$startDate(newUserInfo.realmGet$startDate());
+				userInfoEntity.realmSet$endDate(newUserInfo.realmGet$endDate());
+				userInfoEntity.realmSet$unReadMsgCount(newUserInfo.realmGet$unReadMsgCount());
+                userInfoEntity.realmSet$remarks(newUserInfo.realmGet$remarks());
+				userInfoEntity.realmSet$couponsCount(newUserInfo.realmGet$couponsCount());
 			}
 		});
 		realm.close();
@@ -63,7 +63,7 @@ public class DbUtil
 	/**
 	 * Unlike insertUserInfo, this creates nothing when no row is stored yet. It only logs.
 	 */
-	public static void updateUserInfo(final UserInfoEntity oldSqlEntity) {
+	public static void updateUserInfo(final UserInfoEntity newUserInfo) {
 		Realm realm = Realm.getDefaultInstance();
 		realm.executeTransaction(new Realm.Transaction() {
 			@Override
@@ -71,32 +71,32 @@ public class DbUtil
 				LogUtil.e("==updateUserInfo==");
 				UserInfoEntity userInfoEntity = realm.where(UserInfoEntity.class).findFirst();
 				if (userInfoEntity != null) {
-					userInfoEntity.realmSet$memberId(oldSqlEntity.realmGet$memberId());
-					userInfoEntity.realmSet$tokenId(oldSqlEntity.realmGet$tokenId());
-					userInfoEntity.realmSet$birthday(oldSqlEntity.realmGet$birthday());
-					userInfoEntity.realmSet$phone(oldSqlEntity.realmGet$phone());
-					userInfoEntity.realmSet$age(oldSqlEntity.realmGet$age());
-					userInfoEntity.realmSet$memberTypeCode(oldSqlEntity.realmGet$memberTypeCode());
-					userInfoEntity.realmSet$memberTypeName(oldSqlEntity.realmGet$memberTypeName());
-					userInfoEntity.realmSet$headUrl(oldSqlEntity.realmGet$headUrl());
-					userInfoEntity.realmSet$nickName(oldSqlEntity.realmGet$nickName());
-					userInfoEntity.realmSet$status(oldSqlEntity.realmGet$status());
-					userInfoEntity.realmSet$rechargeBalance(oldSqlEntity.realmGet$rechargeBalance());
-					userInfoEntity.realmSet$deposit(oldSqlEntity.realmGet$deposit());
-					userInfoEntity.realmSet$peccancyCount(oldSqlEntity.realmGet$peccancyCount());
+					userInfoEntity.realmSet$memberId(newUserInfo.realmGet$memberId());
+					userInfoEntity.realmSet$tokenId(newUserInfo.realmGet$tokenId());
+					userInfoEntity.realmSet$birthday(newUserInfo.realmGet$birthday());
+					userInfoEntity.realmSet$phone(newUserInfo.realmGet$phone());
+					userInfoEntity.realmSet$age(newUserInfo.realmGet$age());
+					userInfoEntity.realmSet$memberTypeCode(newUserInfo.realmGet$memberTypeCode());
+					userInfoEntity.realmSet$memberTypeName(newUserInfo.realmGet$memberTypeName());
+					userInfoEntity.realmSet$headUrl(newUserInfo.realmGet$headUrl());
+					userInfoEntity.realmSet$nickName(newUserInfo.realmGet$nickName());
+					userInfoEntity.realmSet$status(newUserInfo.realmGet$status());
+					userInfoEntity.realmSet$rechargeBalance(newUserInfo.realmGet$rechargeBalance());
+					userInfoEntity.realmSet$deposit(newUserInfo.realmGet$deposit());
+					userInfoEntity.realmSet$peccancyCount(newUserInfo.realmGet$peccancyCount());
 
-					userInfoEntity.realmSet$imgUrl(oldSqlEntity.realmGet$imgUrl());
-					userInfoEntity.realmSet$imgUrl1(oldSqlEntity.realmGet$imgUrl1());
-					userInfoEntity.realmSet$imgUrl2(oldSqlEntity.realmGet$imgUrl2());
-					userInfoEntity.realmSet$qualified(oldSqlEntity.realmGet$qualified());
-					userInfoEntity.realmSet$qualified1(oldSqlEntity.realmGet$qualified1());
-					userInfoEntity.realmSet$qualified2(oldSqlEntity.realmGet$qualified2());
-					userInfoEntity.realmSet$balance(oldSqlEntity.realmGet$balance());
-					userInfoEntity.realmSet$startDate(oldSqlEntity.realmGet$startDate());
-					userInfoEntity.realmSet$endDate(oldSqlEntity.realmGet$endDate());
-					userInfoEntity.realmSet$unReadMsgCount(oldSqlEntity.realmGet$unReadMsgCount());
-					userInfoEntity.realmSet$remarks(oldSqlEntity.realmGet$remarks());
-					userInfoEntity.realmSet$couponsCount(oldSqlEntity.realmGet$couponsCount());
+					userInfoEntity.realmSet$imgUrl(newUserInfo.realmGet$imgUrl());
+					userInfoEntity.realmSet$imgUrl1(newUserInfo.realmGet$imgUrl1());
+					userInfoEntity.realmSet$imgUrl2(newUserInfo.realmGet$imgUrl2());
+					userInfoEntity.realmSet$qualified(newUserInfo.realmGet$qualified());
+					userInfoEntity.realmSet$qualified1(newUserInfo.realmGet$qualified1());
+					userInfoEntity.realmSet$qualified2(newUserInfo.realmGet$qualified2());
+					userInfoEntity.realmSet$balance(newUserInfo.realmGet$balance());
+					userInfoEntity.realmSet$startDate(newUserInfo.realmGet$startDate());
+					userInfoEntity.realmSet$endDate(newUserInfo.realmGet$endDate());
+					userInfoEntity.realmSet$unReadMsgCount(newUserInfo.realmGet$unReadMsgCount());
+					userInfoEntity.realmSet$remarks(newUserInfo.realmGet$remarks());
+					userInfoEntity.realmSet$couponsCount(newUserInfo.realmGet$couponsCount());
 				}else{
 					LogUtil.e("用户表修改失败");
 				}
@@ -111,36 +111,36 @@ public class DbUtil
 	 */
 	public static UserInfoEntity getUserInfo() {
 		Realm realm = Realm.getDefaultInstance();
-		UserInfoEntity oldSqlEntity = realm.where(UserInfoEntity.class).findFirst();
+		UserInfoEntity newUserInfo = realm.where(UserInfoEntity.class).findFirst();
 		UserInfoEntity userInfoEntity = null;
-		if(oldSqlEntity!=null){
+		if(newUserInfo!=null){
 			userInfoEntity = new UserInfoEntity();
-			userInfoEntity.realmSet$memberId(oldSqlEntity.realmGet$memberId());
-			userInfoEntity.realmSet$tokenId(oldSqlEntity.realmGet$tokenId());
-			userInfoEntity.realmSet$birthday(oldSqlEntity.realmGet$birthday());
-			userInfoEntity.realmSet$phone(oldSqlEntity.realmGet$phone());
-			userInfoEntity.realmSet$age(oldSqlEntity.realmGet$age());
-			userInfoEntity.realmSet$memberTypeCode(oldSqlEntity.realmGet$memberTypeCode());
-			userInfoEntity.realmSet$memberTypeName(oldSqlEntity.realmGet$memberTypeName());
-			userInfoEntity.realmSet$headUrl(oldSqlEntity.realmGet$headUrl());
-			userInfoEntity.realmSet$nickName(oldSqlEntity.realmGet$nickName());
-			userInfoEntity.realmSet$status(oldSqlEntity.realmGet$status());
-			userInfoEntity.realmSet$rechargeBalance(oldSqlEntity.realmGet$rechargeBalance());
-			userInfoEntity.realmSet$deposit(oldSqlEntity.realmGet$deposit());
-			userInfoEntity.realmSet$peccancyCount(oldSqlEntity.realmGet$peccancyCount());
+			userInfoEntity.realmSet$memberId(newUserInfo.realmGet$memberId());
+			userInfoEntity.realmSet$tokenId(newUserInfo.realmGet$tokenId());
+			userInfoEntity.realmSet$birthday(newUserInfo.realmGet$birthday());
+			userInfoEntity.realmSet$phone(newUserInfo.realmGet$phone());
+			userInfoEntity.realmSet$age(newUserInfo.realmGet$age());
+			userInfoEntity.realmSet$memberTypeCode(newUserInfo.realmGet$memberTypeCode());
+			userInfoEntity.realmSet$memberTypeName(newUserInfo.realmGet$memberTypeName());
+			userInfoEntity.realmSet$headUrl(newUserInfo.realmGet$headUrl());
+			userInfoEntity.realmSet$nickName(newUserInfo.realmGet$nickName());
+			userInfoEntity.realmSet$status(newUserInfo.realmGet$status());
+			userInfoEntity.realmSet$rechargeBalance(newUserInfo.realmGet$rechargeBalance());
+			userInfoEntity.realmSet$deposit(newUserInfo.realmGet$deposit());
+			userInfoEntity.realmSet$peccancyCount(newUserInfo.realmGet$peccancyCount());
 
-			userInfoEntity.realmSet$imgUrl(oldSqlEntity.realmGet$imgUrl());
-			userInfoEntity.realmSet$imgUrl1(oldSqlEntity.realmGet$imgUrl1());
-			userInfoEntity.realmSet$imgUrl2(oldSqlEntity.realmGet$imgUrl2());
-			userInfoEntity.realmSet$qualified(oldSqlEntity.realmGet$qualified());
-			userInfoEntity.realmSet$qualified1(oldSqlEntity.realmGet$qualified1());
-			userInfoEntity.realmSet$qualified2(oldSqlEntity.realmGet$qualified2());
-			userInfoEntity.realmSet$balance(oldSqlEntity.realmGet$balance());
-			userInfoEntity.realmSet$startDate(oldSqlEntity.realmGet$startDate());
-			userInfoEntity.realmSet$endDate(oldSqlEntity.realmGet$endDate());
-			userInfoEntity.realmSet$unReadMsgCount(oldSqlEntity.realmGet$unReadMsgCount());
-            userInfoEntity.realmSet$remarks(oldSqlEntity.realmGet$remarks());
-			userInfoEntity.realmSet$couponsCount(oldSqlEntity.realmGet$couponsCount());
+			userInfoEntity.realmSet$imgUrl(newUserInfo.realmGet$imgUrl());
+			userInfoEntity.realmSet$imgUrl1(newUserInfo.realmGet$imgUrl1());
+			userInfoEntity.realmSet$imgUrl2(newUserInfo.realmGet$imgUrl2());
+			userInfoEntity.realmSet$qualified(newUserInfo.realmGet$qualified());
+			userInfoEntity.realmSet$qualified1(newUserInfo.realmGet$qualified1());
+			userInfoEntity.realmSet$qualified2(newUserInfo.realmGet$qualified2());
+			userInfoEntity.realmSet$balance(newUserInfo.realmGet$balance());
+			userInfoEntity.realmSet$startDate(newUserInfo.realmGet$startDate());
+			userInfoEntity.realmSet$endDate(newUserInfo.realmGet$endDate());
+			userInfoEntity.realmSet$unReadMsgCount(newUserInfo.realmGet$unReadMsgCount());
+            userInfoEntity.realmSet$remarks(newUserInfo.realmGet$remarks());
+			userInfoEntity.realmSet$couponsCount(newUserInfo.realmGet$couponsCount());
 		}
 		// Closed only after every field has been copied, because reading a managed Realm object
 		// after close throws.
