@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dravora.activity.AppNavigateActivity;
-import com.dravora.util.NotifycationUtil;
+import com.dravora.util.NotificationUtil;
 
 import org.junit.Test;
 
@@ -53,7 +53,7 @@ public class PushJobsTest extends AppTest {
     @Test
     public void eachNotificationOpensItsOwnIntent() {
         for (String id : new String[]{"8", "9"}) {
-            NotifycationUtil.getInstance().showDefaultNotify(app(), "消息" + id, "内容",
+            NotificationUtil.getInstance().showDefaultNotify(app(), "消息" + id, "内容",
                     new Intent(app(), AppNavigateActivity.class).putExtra("id", id));
         }
         int seen = 0;

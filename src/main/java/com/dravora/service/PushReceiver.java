@@ -11,7 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.dravora.entity.PushEntity;
 import com.dravora.util.GsonUtil;
 import com.dravora.util.LogUtil;
-import com.dravora.util.NotifycationUtil;
+import com.dravora.util.NotificationUtil;
 
 /**
  * 极光推送自定义消息：消息内容是 PushEntity 的 JSON。它的 type 交给应用的对应处理（见 handOn），
@@ -39,7 +39,7 @@ public class PushReceiver extends BroadcastReceiver {
         handOn(context, String.valueOf(entity.type));
         if (!TextUtils.isEmpty(entity.title)) {
             Intent it = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            NotifycationUtil.getInstance().showDefaultNotify(context, entity.title, entity.intro, it);
+            NotificationUtil.getInstance().showDefaultNotify(context, entity.title, entity.intro, it);
         }
     }
 

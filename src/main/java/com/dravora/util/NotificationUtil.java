@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dravora.R;
 
-public class NotifycationUtil {
+public class NotificationUtil {
 
     private NotificationManager manager = null;
     private int mNotifyCount;
@@ -20,16 +20,16 @@ public class NotifycationUtil {
      * This is a lazy singleton with double-checked locking. volatile makes other threads see the
      * instance fully constructed.
      */
-    private static volatile NotifycationUtil instance = null;
+    private static volatile NotificationUtil instance = null;
 
-    private NotifycationUtil() {
+    private NotificationUtil() {
     }
 
-    public static NotifycationUtil getInstance() {
+    public static NotificationUtil getInstance() {
         if (instance == null) {
-            synchronized (NotifycationUtil.class) {
+            synchronized (NotificationUtil.class) {
                 if (instance == null) {
-                    instance = new NotifycationUtil();
+                    instance = new NotificationUtil();
                 }
             }
         }
